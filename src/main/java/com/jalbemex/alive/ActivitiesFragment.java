@@ -1,0 +1,297 @@
+package com.jalbemex.alive;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalbemex.alive.tools.AppUtils;
+import com.jalbemex.alive.tools.database.DbPaths;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
+
+/**
+ * A fragment for user activities categories
+ */
+
+public class ActivitiesFragment extends Fragment
+{
+    public ActivityMain activity;
+
+
+    private LineChartView chart;
+    private Viewport viewport;
+    private LineChartData chartData;
+    private DatabaseReference historyRef;
+    /**
+     * Indexed by activity id, which is the first digit of each history key. Reallocated in
+     * onResume to match activityTypes.
+     */
+    public int[] counts;
+    public long[] latestTimes;
+    private ArrayList<PointValue> points;
+    private ArrayList<AxisValue> axisValues;
+    private ValueEventListener historyListener;
+    private View.OnClickListener defaultClickListener;
+
+    RecyclerView list;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+
+        activity = (ActivityMain)getActivity();
+        if(activity.user == null)
+            return;
+
+        historyRef = DbPaths.activitiesRef(activity.user.getUid()).a("history");
+        historyListener = new ActivitiesDataListener(this);
+        defaultClickListener = v -> activity.openFragment(activity.fragments.getHappyFragment());
+    }
+
+    /**
+     * Rebuilds per-activity totals and latest timestamps from the whole history snapshot. Both
+     * arrays are zeroed first, so repeated snapshots replace the totals rather than add to them.
+     */
+    void updateCounts(DataSnapshot snapshot)
+    {
+        Arrays.fill(counts, 0);
+        Arrays.fill(latestTimes, 0);
+        if(snapshot != null && snapshot.a())
+        {
+            for (DataSnapshot data : snapshot.g())
+            {
+                // Only the first character of the key is read, so ids are 0-9 and must be below
+                // counts.length. A non-digit makes parseInt throw NumberFormatException.
+                int actId = Integer.parseInt(data.f().substring(0, 1));
+                counts[actId]++;
+
+                // Each history value is a timestamp, and the largest one per activity is kept.
+                Long hisDate = data.getValue(Long.class);
+                if (latestTimes[actId] < hisDate)
+                    latestTimes[actId] = hisDate;
+            }
+            // The list is refreshed only inside the guarded branch, so a failing check leaves the
+            // rows showing the zeroed arrays without a redraw.
+            list.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.frag_exes, container, false);
+
+        list = (RecyclerView) v.findViewById(R.id.rv_activities);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new HorizontalActivityAdapter(activity.activityTypes, this));
+        list.addOnItemTouchListener(new ActivitiesTouchListener(this));
+
+        //Chart for displaying activity counts in the last 7 days
+        chart = (LineChartView) v.findViewById(R.id.chartCounts);
+        chart.c(true);
+        setupChart();
+
+
+        return v;
+    }
+
+    /**
+     * Sets up the 7-day activity count chart
+     */
+    private void setupChart()
+    {
+        //Chart data
+        ArrayList<Line> lines = new ArrayList<>();
+
+        points = new ArrayList<>();
+        // Seven fixed slots at x 0-6. updateChartData rewrites their values but never adds or
+        // removes points.
+        for(int i = 0; i < 7; i++)
+            points.add(new PointValue(i, 0));
+
+        Line line = new Line(points);
+        line.a(getResources().getColor(R.color.blue500));
+        line.setShape(ValueShape.CIRCLE);
+        line.e(false);
+        line.g(false);
+        line.c(false);
+        line.d(true);
+        line.b(true);
+        line.a(true);
+        lines.add(line);
+
+        chartData = new LineChartData(lines);
+
+        //X
+        lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis();
+        //Y
+        lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis().a(true);
+
+        //Days, 0-6
+        axisValues = new ArrayList<>();
+        for(int i = 0; i < 7; i++)
+            axisValues.add(new AxisValue(i));
+        axisX.setValues(axisValues);
+        axisX.setName((String)null);
+
+        //Counts
+        ArrayList<AxisValue> yAxisValues = new ArrayList<>();
+        yAxisValues.add(new AxisValue(0f));
+        axisY.setValues(yAxisValues);
+        axisY.setName((String)null);
+
+        chartData.a(axisX);
+        chartData.b(axisY);
+        chartData.c(axisY);
+
+        viewport = new Viewport(chart.f());
+        viewport.d = 0;
+        // Starting value only. updateChartData overwrites viewport.b with the week's highest daily
+        // count.
+        viewport.b = 4f;
+        viewport.a = 0;
+        viewport.c = 6f;
+        chart.a(viewport);
+        chart.b(viewport);
+        chart.b(false);
+        chartData.b(0f);
+
+        chart.setLineChartData(chartData);
+        chart.a(false);
+    }
+
+    /**
+     * Updates the day counts chart
+     * @param snapshot The datasnapshot of user activity history
+     */
+    void updateChartData(DataSnapshot snapshot)
+    {
+        // Slot 6 is today and slot 0 is six days ago.
+        long todayInd = AppUtils.toLocalDayNumber(new Date().getTime());
+        long[] dayCounts = new long[7];
+        long[] latestDays = new long[7];
+
+        if(snapshot != null && snapshot.a())
+        {
+            for(DataSnapshot data : snapshot.g())
+            {
+                Long hisDate = data.getValue(Long.class);
+                // For example, with today's day number 19000 and an entry on day 18998, the slot
+                // is 6 - 19000 + 18998 = 4. Entries older than six days or in the future fall
+                // outside 0-6 and are skipped.
+                int daysDiff = (int) (6 - todayInd + AppUtils.toLocalDayNumber(hisDate));
+                if(daysDiff >= 0 && daysDiff < 7)
+                {
+                    dayCounts[daysDiff]++;
+                    latestDays[daysDiff] = hisDate;
+                }
+            }
+        }
+
+        for(int i = 0; i < 7; i++)
+            points.get(i).a(i, activity.random.nextInt(3));
+
+
+        long maxLevel = 0;
+        for(int i = 0; i < 7; i++)
+        {
+            //Points
+            points.get(i).b(i, dayCounts[i]);
+            if(dayCounts[i] > maxLevel)
+                maxLevel = dayCounts[i];
+
+            //Dates
+            if (dayCounts[i] == 0)
+                axisValues.get(i).setLabel("X");
+            else
+                axisValues.get(i).setLabel(AppUtils.formatDayMonth(latestDays[i] * 86400000L));
+        }
+
+        // Keeps viewport.b at least 1 when the week has no entries.
+        if(maxLevel == 0)
+            maxLevel = 1;
+        viewport.b = maxLevel;
+
+        chartData.b().a().get(0).setValue(maxLevel);
+        chart.a(viewport);
+        chart.b(viewport);
+        chart.startDataAnimation(1000);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        activity.unlockAppBar(getView());
+        activity.getStats().actPage++;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        activity.showFab(R.drawable.ic_favorite, defaultClickListener);
+
+        activity.setToolbarTitle(getString(R.string.frag_name_activities));
+        activity.setHeaderImage(R.drawable.pic_forest_dash);
+
+        // The arrays are sized before historyRef gets the listener, because its callback writes
+        // into them by activity id.
+        counts = new int[activity.activityTypes.length];
+        latestTimes = new long[activity.activityTypes.length];
+
+        historyRef.a(historyListener);
+        activity.logScreen(getClass().getSimpleName());
+        activity.onFragmentShown();
+    }
+
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        historyRef.c(historyListener);
+    }
+
+
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.activities, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        if (id == R.id.action_def_happy)
+        {
+            activity.openFragment(activity.fragments.getHappyFragment());
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalbemex.alive;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+class ChannelCountListener implements ValueEventListener {
+  final FragChannel channel;
+
+  ChannelCountListener(FragChannel channel) {
+    this.channel = channel;
+  }
+
+  @Override
+  public void onDataChange(DataSnapshot dataSnapshot) {
+    // Null snapshots, and snapshots for which b() is false, leave the nav bar count unchanged.
+    if (dataSnapshot == null || !dataSnapshot.b())
+      return;
+
+    channel.navBar.count = dataSnapshot.getValue(Integer.class);
+    channel.navBar.refresh();
+  }
+
+  @Override
+  public void onCancelled(DatabaseError databaseError) {
+
+  }
+}

@@ -1,0 +1,49 @@
+package com.jalbemex.alive;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalbemex.alive.data.PlayProgram;
+import com.jalbemex.alive.tools.AppUtils;
+import com.jalbemex.alive.tools.SimpleViewHolder;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+
+/**
+ * Adapter for play history rows that use the completed-run note. Versions are shown one-based.
+ */
+class FragProgDet$8 extends FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolder> {
+    final ProgramDetailFragment outer;
+
+    FragProgDet$8(final ProgramDetailFragment outer, final FirebaseRecyclerOptions<PlayProgram> options) {
+        super(options);
+        this.outer = outer;
+    }
+
+    @Override
+    public SimpleViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        return new SimpleViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_prog_play_hist, viewGroup, false));
+    }
+
+    @Override
+    protected void onBindViewHolder(final SimpleViewHolder simpleViewHolder, final int position, final PlayProgram playProgram) {
+        long timestampLastChange;
+        // A zero last-change time falls back to the creation time.
+        if ((timestampLastChange = playProgram.getTimestampLastChange()) == 0L) {
+            timestampLastChange = playProgram.getTimestampCreated();
+        }
+        final String itemsDone = playProgram.getItemsDone();
+        // Number of entries in the dash-separated list
+        int skippedCount = 0;
+        if (!TextUtils.isEmpty(itemsDone)) {
+            // The count is the number of dashes plus one, so "4-9" gives 1 + 1 = 2. A non-empty
+            // string with no dash still counts as one, and a null or empty string gives 0. The
+            // completed count shown is itemsCount minus this.
+            skippedCount = itemsDone.length() - itemsDone.replace("-", "").length() + 1;
+        }
+        ((TextView) simpleViewHolder.view.findViewById(R.id.txt_date)).setText(AppUtils.formatDateTime(timestampLastChange));
+        ((TextView) simpleViewHolder.view.findViewById(R.id.txt_note)).setText(String.format(this.outer.getString(R.string.note_played_det_complete), playProgram.getVersion() + 1, playProgram.getItemsCount() - skippedCount, playProgram.getItemsCount(), skippedCount));
+    }
+}

@@ -1,0 +1,48 @@
+package com.jalbemex.alive;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.jalbemex.alive.tools.ItemClickCallback;
+
+/**
+ * Выбран раздел библиотеки
+ */
+class LibraryItemClickListener implements ItemClickCallback {
+
+    final LibraryFragment2 libraryFragment;
+    LibraryItemClickListener(LibraryFragment2 lf) {
+        this.libraryFragment = lf;
+    }
+
+    @Override
+    public void onItemClick(View view, int pos) {
+        Bundle bundle = new Bundle();
+        // The value read for this position must parse as an int, otherwise Integer.parseInt throws
+        // NumberFormatException.
+        bundle.putInt("curItem", Integer.parseInt(libraryFragment.adapter.b(pos).e()));
+        bundle.putString("curText", libraryFragment.adapter.a(pos).getTitle());
+        // Position 0 opens the news list. Every other position opens the sparks list with the same
+        // two arguments.
+        if (pos == 0) {
+            try {
+                libraryFragment.newsFragment.setArguments(bundle);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            libraryFragment.activity.showFragment(libraryFragment.newsFragment);
+        } else {
+            try {
+                libraryFragment.sparksFragment.setArguments(bundle);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            libraryFragment.activity.showFragment(libraryFragment.sparksFragment);
+        }
+    }
+
+    @Override
+    public void onItemLongClick(View view, int pos) {
+        // not implemented
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalbemex.alive;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+
+/**
+ * Keeps owner.positions and the program list in step with countsRef; only a does anything.
+ */
+class ProgChildListener implements ChildEventListener {
+
+  final FragProgList owner;
+
+  ProgChildListener(FragProgList progList) {
+    owner = progList;
+  }
+
+  @Override
+  public void a(DataSnapshot dataSnapshot, String s) {
+    // A repeated key overwrites its earlier value.
+    owner.positions.put(dataSnapshot.f(), dataSnapshot.getValue(Integer.class));
+
+    owner.activity.counts.update(owner.activity.auth, owner.positions);
+    owner.adapter.notifyDataSetChanged();
+  }
+
+  @Override public void onChildRemoved(DataSnapshot _1) {}
+  @Override public void b(DataSnapshot _1, String _2) {}
+  @Override public void c(DataSnapshot _1, String _2) {}
+  @Override public void onCancelled(DatabaseError _1) {}
+
+}

@@ -1,0 +1,41 @@
+package com.jalbemex.alive;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.google.firebase.database.DatabaseReference;
+
+class ProgramSelectListener implements AdapterView.OnItemSelectedListener
+{
+    final PeersFragment fragment;
+
+    ProgramSelectListener(PeersFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
+    {
+        // lc must be set before getPRef, which reads it. fragment.listener is the one created in
+        // onResume.
+        fragment.lc = position;
+        DatabaseReference progRef = fragment.getPRef();
+        // With no program reference the previous list stays bound.
+        if (progRef == null)
+        {
+            return;
+        }
+        progRef.a(fragment.activity.user.getUid())
+                .a(fragment.listener);
+
+        fragment.bindPeers(progRef);
+        fragment.pl.setAdapter(fragment.adapter);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView)
+    {
+
+    }
+}

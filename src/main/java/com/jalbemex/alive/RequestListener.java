@@ -1,0 +1,34 @@
+package com.jalbemex.alive;
+
+import com.jalbemex.alive.data.Request;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+class RequestListener implements ValueEventListener {
+    final ActivityMain activity;
+
+    RequestListener(ActivityMain activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        // The list is cleared on every change. The menu item and adapter are refreshed only when
+        // the snapshot is non-null and a() holds.
+        activity.requests.clear();
+        if (dataSnapshot != null && dataSnapshot.a()) {
+            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                Request request = snapshot.getValue(Request.class);
+                activity.requests.add(request);
+            }
+
+            activity.updateRequests(activity.requestsItem);
+            activity.requestsAdapter.setRequests(activity.requests);
+        }
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+    }
+}

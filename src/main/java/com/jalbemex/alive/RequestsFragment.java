@@ -1,0 +1,133 @@
+package com.jalbemex.alive;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalbemex.alive.data.Peer;
+import com.jalbemex.alive.data.Request;
+import com.jalbemex.alive.tools.DialogUtils;
+import com.jalbemex.alive.tools.ResourceIds;
+import com.jalbemex.alive.tools.SimpleViewHolder;
+import com.jalbemex.alive.tools.database.DbPaths;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.f;
+import com.firebase.ui.database.h;
+import com.google.firebase.database.p;
+
+public class RequestsFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+
+    private FirebaseRecyclerAdapter<Request, SimpleViewHolder> adapter;
+    private p query;
+
+    ActivityMain activity;
+
+    View.OnClickListener deleteListener;
+    View.OnClickListener agreeListener;
+    View.OnClickListener refuseListener;
+    View.OnClickListener openListener;
+
+    private RequestAnswerDialog answerDialog;
+
+
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        activity = (ActivityMain) getActivity ();
+
+        query = DbPaths.requestRef(activity.currentUser.getUid())
+                .e("timestampLastChanged/timestamp");
+        answerDialog = new RequestAnswerDialog(this);
+
+        deleteListener = v -> {
+            Request r = (Request) v.getTag();
+            if (r == null) return;
+            // Removes the request on both sides
+            DialogUtils.createResourceMessageDialog(
+                    activity, R.string.del_req, R.string.are_you_sure,
+                    ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
+                        DbPaths.requestRef(activity.currentUser.getUid()).a(r.getReqId()).b();
+                        DbPaths.friendRequestRef(r.getPeerId()).a(r.getReqId()).b();
+                    }).show();
+        };
+        refuseListener = v -> {
+            Request r = (Request) v.getTag();
+            if (r == null) return;
+            answerDialog.showRequest(r,2);
+        };
+        agreeListener = v -> {
+            Request r = (Request) v.getTag();
+            if (r == null) return;
+            answerDialog.showRequest(r,1);
+        };
+        openListener = v -> {
+            Request r = (Request) v.getTag();
+            openPeerChat(r);
+        };
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.frag_reqs, container, false);
+
+        recyclerView = (RecyclerView) v.findViewById(R.id.rv_reqs);
+        LinearLayoutManager llm = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(llm);
+        llm.a(true);
+        llm.b(true);
+
+        return v;
+    }
+
+    private void buildAdapter(p query) {
+        f<Request> options = new h<Request>().a(query, Request.class).a();
+
+        adapter = new FirebaseRecyclerAdapter<Request,SimpleViewHolder>(options) {
+
+            @Override public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                return new SimpleViewHolder(inflater.inflate(R.layout.item_req, parent, false));
+            }
+
+            @Override protected void onBindViewHolder(@NonNull SimpleViewHolder holder, int position, @NonNull Request req) {
+
+                holder.bind(req, activity);
+                holder.delButton.setOnClickListener(deleteListener);
+                holder.delIcon.setOnClickListener((v)->v.getRootView().performLongClick());
+                holder.btnAgree.setOnClickListener(agreeListener);
+                holder.btnRefuse.setOnClickListener(refuseListener);
+                holder.btnSend.setOnClickListener(openListener);
+                holder.itemView.setOnClickListener(openListener);
+            }
+        };
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+        adapter.stopListening();
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        activity.resetAppBar();
+        activity.setScreenTitle(getString(R.string.frag_name_reqs));
+
+        buildAdapter(query);
+        recyclerView.setAdapter(adapter);
+        adapter.startListening();
+    }
+
+    void openPeerChat(Request r) {
+        if(r == null) return;
+        PeerSelection c = activity.screens.getPeerSelection();
+        c.peer = new Peer(r.getPeerId(), r.getPeerName(), r.getPeerImg());
+        activity.showPeerSelection(c);
+    }
+}

@@ -1,0 +1,52 @@
+package com.jalbemex.alive;
+
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.view.View;
+
+/**
+ * Floating action button behavior that hides the popup and refreshes the options menu while
+ * content scrolls.
+ */
+class ScrollBehavior extends FloatingActionButton.Behavior {
+
+    final ActivityMain activity;
+
+    ScrollBehavior(ActivityMain activity) { this.activity = activity; }
+
+    @Override
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dx, int dy, int[] consumed, int type) {
+        // The cast assumes this behavior is attached only to a FloatingActionButton.
+        handleNestedPreScroll(coordinatorLayout, (FloatingActionButton) child, target, dx, dy, consumed, type);
+    }
+
+    @Override
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
+        return shouldStartNestedScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target, axes, type);
+    }
+
+    public void handleNestedPreScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dx, int dy, int[] consumed, int type) {
+        // The super call keeps the default button reaction to scrolling.
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
+        if (activity.screens.popupFragment().isVisible()) {
+            activity.screens.popupFragment().hidePopup();
+        }
+        // The last condition needs both a non-null child and a visible child, because && binds
+        // tighter than ||.
+        if (activity.screens.journalFragment().isVisible()
+                || activity.screens.goalsFragment().isVisible()
+                || activity.screens.statsFragment().isVisible()
+                || activity.screens.remindersFragment().isVisible()
+                || activity.screens.waterFragment().isVisible()
+                || activity.screens.sleepFragment().isVisible()
+                || activity.screens.hostFragment().child != null && activity.screens.hostFragment().child.isVisible()) {
+            // Rebuilds the options menu for the screens listed above.
+            activity.invalidateOptionsMenu();
+        }
+    }
+
+    public boolean shouldStartNestedScroll (CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes, int type) {
+        // Accepting every axis and type means pre-scroll callbacks arrive for all nested scrolls.
+        return true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.jalbemex.alive;
+
+import com.jalbemex.alive.data.UserProfile;
+import com.jalbemex.alive.tools.database.DbPaths;
+import com.jalbemex.alive.tools.AppUtils;
+import com.google.firebase.database.b;
+import com.google.firebase.database.e;
+
+/**
+ * Прочитан профиль
+ * */
+class UserProfileListener implements com.google.firebase.database.y {
+
+    final LoginFragment fragment;
+
+    UserProfileListener(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDataChange(b snapshot) {
+        UserProfile up = snapshot.a(UserProfile.class);
+        // A missing profile is treated as a first login: a default profile is written back and the
+        // log is reset.
+        if (up == null) {
+            up = new UserProfile(
+                    fragment.activity.user.g(),
+                    AppUtils.getPhotoUrl(fragment.activity.user),
+                    "",
+                    0L
+            );
+            fragment.profileQuery.a(up);
+            DbPaths.resetLog(fragment.activity.user.a());
+        }
+        // Both stored and newly created profiles pass through normalize before being applied to
+        // settings.
+        up.normalize();
+        AppUtils.applyProfile(fragment.activity.settings, up, fragment.activity.prefs);
+        // This is one of the seven steps the login progress needs to reach 100.
+        fragment.advanceProgress();
+    }
+
+    @Override
+    public void onCancelled(e error) {
+        // not implemented
+    }
+}

@@ -1,0 +1,42 @@
+package com.jalbemex.alive;
+
+import com.jalbemex.alive.data.UserProfile;
+import com.jalbemex.alive.tools.AppUtils;
+import com.jalbemex.alive.tools.database.DbPaths;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.f;
+
+class UserProfileListener2 implements ValueEventListener {
+    final ActivityMain activity;
+    final f userRef;
+
+    UserProfileListener2(ActivityMain activity, f userRef) {
+        this.activity = activity;
+        this.userRef = userRef;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        activity.userProfile = dataSnapshot.getValue(UserProfile.class);
+        if (activity.userProfile == null) {
+            // No stored profile yet: create and save a default one
+            activity.userProfile = new UserProfile(activity.user.g(), AppUtils.getPhotoUrl(activity.user), "", 0L);
+            // Only on this first-load path is the default profile written through userRef and the
+            // user's log reset.
+            userRef.a(activity.userProfile);
+            DbPaths.resetLog(activity.user.a());
+        }
+        // This runs for loaded and newly created profiles alike. It runs before the header is
+        // filled and onProfileLoaded is called.
+        activity.userProfile.normalize();
+        AppUtils.applyProfile(activity.headerView, activity.userProfile, activity.avatarView);
+        activity.onProfileLoaded();
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+        activity.showError(databaseError.b());
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalbemex.alive.prefs;
+
+public class BasePrefs {
+}

@@ -1,0 +1,57 @@
+package com.jalbemex.alive.tools;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.jalbemex.alive.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ *
+ * BitmapSaver
+ * saves a loaded thumbnail as JPEG on external storage
+ */
+
+final class BitmapSaver extends com.bumptech.glide.f.a.f<Bitmap> {
+
+    final ResultCallback callback;
+    final Context context;
+
+    BitmapSaver(int width, int height, Context context, ResultCallback resultCallback) {
+        super(width, height);
+        this.context = context;
+        callback = resultCallback;
+    }
+
+    @Override
+    public void a(Bitmap resource, com.bumptech.glide.f.b.c<? super Bitmap> glideAnimation) {
+        String path = null;
+        if (resource != null) {
+            String ecw = Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + File.separator + context.getString(R.string.app_name);
+            (new File(ecw)).mkdir();
+            File fullizeFile = new File(ecw, System.currentTimeMillis() + ".jpg");
+            path = fullizeFile.getAbsolutePath();
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(fullizeFile);
+                resource.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        callback.onResult(0, path);
+    }
+}

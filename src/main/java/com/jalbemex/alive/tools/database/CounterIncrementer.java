@@ -1,0 +1,43 @@
+package com.jalbemex.alive.tools.database;
+
+import com.jalbemex.alive.ActivityMain;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
+
+/**
+ * Transaction that adds one to an integer node and queues "2|:|id" on error.
+ */
+final class CounterIncrementer implements Transaction.Handler {
+    final String programId;
+    final ActivityMain activity;
+
+    CounterIncrementer(ActivityMain activity, String programId) {
+        this.activity = activity;
+        this.programId = programId;
+    }
+
+    @Override
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        Integer value = mutableData.getValue(Integer.class);
+
+        // A missing node is not created at 1. Null can also be the unsynced cache, after which
+        // Firebase reruns with the server value.
+        if (value == null)
+            return Transaction.success(mutableData);
+
+        value = value + 1;
+
+        mutableData.setValue(value);
+
+        return Transaction.success(mutableData);
+    }
+
+    @Override
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+        if (databaseError != null)
+            activity.transactionQueue.enqueue("2|:|" + programId);
+    }
+
+}

@@ -91,8 +91,8 @@ public class ActionFragment extends Fragment {
         int px16 = (int) (16 * activity.density);
         editText.setPadding(px16, px16, px16, px16);
         editText.setBackgroundResource(R.drawable.background);
-        dlg.b(editText);
-        dlg.a(selected == null ? R.string.add : R.string.modify, (dialog, whichButton) -> {
+        dlg.setView(editText);
+        dlg.setPositiveButton(selected == null ? R.string.add : R.string.modify, (dialog, whichButton) -> {
             // With encryption on, the note is encrypted before it is saved, for both new and
             // edited entries.
             if (activity.settings.encryptNotes) {
@@ -104,25 +104,25 @@ public class ActionFragment extends Fragment {
             // status, and counts one more entry.
             if (selected == null) {
                 HActivity value = new HActivity(itemIndex, note);
-                DbPaths.saveActivity(value, activity.currentUser.a());
-                DbPaths.saveActivityHistory(value, activity.currentUser.a());
-                DbPaths.saveLog(2, "", itemIndex, activity.currentUser.a());
-                DbPaths.syncStatus(activity, activity.tasks[itemIndex].getStatusKey(), activity.tasks[itemIndex].getStatusValue(), activity.currentUser.a());
+                DbPaths.saveActivity(value, activity.currentUser.getUid());
+                DbPaths.saveActivityHistory(value, activity.currentUser.getUid());
+                DbPaths.saveLog(2, "", itemIndex, activity.currentUser.getUid());
+                DbPaths.syncStatus(activity, activity.tasks[itemIndex].getStatusKey(), activity.tasks[itemIndex].getStatusValue(), activity.currentUser.getUid());
 
                 activity.syncManager.recordEntry(getString(activity.tasks[itemIndex].getTitle()));
                 activity.getInfoWeb().activities.get(itemIndex).incEntries();
             } else {
                 // An edit changes only the "note" field of the selected entry under this task's
                 // index; other fields stay as they are.
-                DatabaseReference fbItem = DbPaths.activitiesRef(((ActivityMain)getActivity()).currentUser.a()).a("" + itemIndex).a(selected.getKey());
+                DatabaseReference fbItem = DbPaths.activitiesRef(((ActivityMain)getActivity()).currentUser.getUid()).child("" + itemIndex).child(selected.getKey());
                 Map<String, Object> updates = new HashMap<>();
                 updates.put("note", note);
-                fbItem.a(updates);
+                fbItem.updateChildren(updates);
                 activity.getInfoWeb().activities.get(itemIndex).incEdits();
             }
         });
-        dlg.b(R.string.cancel, (dialog, whichButton) -> dialog.cancel());
-        final AlertDialog confirmDialog = dlg.b();
+        dlg.setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.cancel());
+        final AlertDialog confirmDialog = dlg.create();
         // Buttons are styled on show because getButton returns them only once the dialog is shown;
         // with 8dp padding, density 3 gives 24px.
         confirmDialog.setOnShowListener((DialogInterface dialogInterface) -> {
@@ -207,7 +207,7 @@ public class ActionFragment extends Fragment {
         helpShortText.setText(getString(activity.tasks[itemIndex].getShortHelp()));
         // A new adapter and query are built on each resume and start listening here; onStop stops
         // them.
-        buildAdapter(DbPaths.activitiesRef(activity.currentUser.a()).a("" + itemIndex).e("newFirst"));
+        buildAdapter(DbPaths.activitiesRef(activity.currentUser.getUid()).child("" + itemIndex).orderByChild("newFirst"));
 
         recyclerView.setAdapter(adapter);
         adapter.startListening();

@@ -78,13 +78,13 @@ public class ActivitiesFragment extends Fragment
     {
         Arrays.fill(counts, 0);
         Arrays.fill(latestTimes, 0);
-        if(snapshot != null && snapshot.a())
+        if(snapshot != null && snapshot.hasChildren())
         {
-            for (DataSnapshot data : snapshot.g())
+            for (DataSnapshot data : snapshot.getChildren())
             {
                 // Only the first character of the key is read, so ids are 0-9 and must be below
                 // counts.length. A non-digit makes parseInt throw NumberFormatException.
-                int actId = Integer.parseInt(data.f().substring(0, 1));
+                int actId = Integer.parseInt(data.getKey().substring(0, 1));
                 counts[actId]++;
 
                 // Each history value is a timestamp, and the largest one per activity is kept.
@@ -109,7 +109,7 @@ public class ActivitiesFragment extends Fragment
 
         //Chart for displaying activity counts in the last 7 days
         chart = (LineChartView) v.findViewById(R.id.chartCounts);
-        chart.c(true);
+        chart.setValueSelectionEnabled(true);
         setupChart();
 
 
@@ -131,14 +131,14 @@ public class ActivitiesFragment extends Fragment
             points.add(new PointValue(i, 0));
 
         Line line = new Line(points);
-        line.a(getResources().getColor(R.color.blue500));
+        line.setColor(getResources().getColor(R.color.blue500));
         line.setShape(ValueShape.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(false);
-        line.d(true);
-        line.b(true);
-        line.a(true);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(false);
+        line.setHasLabelsOnlyForSelected(true);
+        line.setHasLines(true);
+        line.setHasPoints(true);
         lines.add(line);
 
         chartData = new LineChartData(lines);
@@ -146,7 +146,7 @@ public class ActivitiesFragment extends Fragment
         //X
         lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis();
         //Y
-        lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis().a(true);
+        lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
 
         //Days, 0-6
         axisValues = new ArrayList<>();
@@ -161,24 +161,24 @@ public class ActivitiesFragment extends Fragment
         axisY.setValues(yAxisValues);
         axisY.setName((String)null);
 
-        chartData.a(axisX);
-        chartData.b(axisY);
-        chartData.c(axisY);
+        chartData.setAxisXBottom(axisX);
+        chartData.setAxisYLeft(axisY);
+        chartData.setAxisYRight(axisY);
 
-        viewport = new Viewport(chart.f());
-        viewport.d = 0;
+        viewport = new Viewport(chart.getMaximumViewport());
+        viewport.bottom = 0;
         // Starting value only. updateChartData overwrites viewport.b with the week's highest daily
         // count.
-        viewport.b = 4f;
-        viewport.a = 0;
-        viewport.c = 6f;
-        chart.a(viewport);
-        chart.b(viewport);
-        chart.b(false);
-        chartData.b(0f);
+        viewport.top = 4f;
+        viewport.left = 0;
+        viewport.right = 6f;
+        chart.setMaximumViewport(viewport);
+        chart.setCurrentViewport(viewport);
+        chart.setViewportCalculationEnabled(false);
+        chartData.setBaseValue(0f);
 
         chart.setLineChartData(chartData);
-        chart.a(false);
+        chart.setInteractive(false);
     }
 
     /**
@@ -192,9 +192,9 @@ public class ActivitiesFragment extends Fragment
         long[] dayCounts = new long[7];
         long[] latestDays = new long[7];
 
-        if(snapshot != null && snapshot.a())
+        if(snapshot != null && snapshot.hasChildren())
         {
-            for(DataSnapshot data : snapshot.g())
+            for(DataSnapshot data : snapshot.getChildren())
             {
                 Long hisDate = data.getValue(Long.class);
                 // For example, with today's day number 19000 and an entry on day 18998, the slot
@@ -210,14 +210,14 @@ public class ActivitiesFragment extends Fragment
         }
 
         for(int i = 0; i < 7; i++)
-            points.get(i).a(i, activity.random.nextInt(3));
+            points.get(i).set(i, activity.random.nextInt(3));
 
 
         long maxLevel = 0;
         for(int i = 0; i < 7; i++)
         {
             //Points
-            points.get(i).b(i, dayCounts[i]);
+            points.get(i).setTarget(i, dayCounts[i]);
             if(dayCounts[i] > maxLevel)
                 maxLevel = dayCounts[i];
 
@@ -231,11 +231,11 @@ public class ActivitiesFragment extends Fragment
         // Keeps viewport.b at least 1 when the week has no entries.
         if(maxLevel == 0)
             maxLevel = 1;
-        viewport.b = maxLevel;
+        viewport.top = maxLevel;
 
-        chartData.b().a().get(0).setValue(maxLevel);
-        chart.a(viewport);
-        chart.b(viewport);
+        chartData.getAxisYLeft().getValues().get(0).setValue(maxLevel);
+        chart.setMaximumViewport(viewport);
+        chart.setCurrentViewport(viewport);
         chart.startDataAnimation(1000);
     }
 
@@ -260,7 +260,7 @@ public class ActivitiesFragment extends Fragment
         counts = new int[activity.activityTypes.length];
         latestTimes = new long[activity.activityTypes.length];
 
-        historyRef.a(historyListener);
+        historyRef.addValueEventListener(historyListener);
         activity.logScreen(getClass().getSimpleName());
         activity.onFragmentShown();
     }
@@ -270,7 +270,7 @@ public class ActivitiesFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        historyRef.c(historyListener);
+        historyRef.removeEventListener(historyListener);
     }
 
 

@@ -121,7 +121,7 @@ public class ActivityLogin extends AppCompatActivity {
         try {
             Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalbemex.alive.activity.ActivityInfo;
 import com.jalbemex.alive.activity.ForgivenessActivity;
 import com.jalbemex.alive.activity.FutureActivity;
@@ -82,7 +82,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.p;
+import com.google.firebase.database.Query;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,7 +102,7 @@ public class ActivityMain extends AppCompatActivity
 	public final int[][] moodGrid = new int[8][15];
 	public final ArrayList<PlayProgram> playPrograms = new ArrayList<>();
 	public final ArrayList<Request> requests = new ArrayList<>();
-	public final com.bumptech.glide.load.c.a.i imageCache = new com.bumptech.glide.load.c.a.i();
+	public final com.bumptech.glide.load.resource.bitmap.CircleCrop imageCache = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
 	public float density;
 	public Random random;
 	public Handler handler;
@@ -111,8 +111,8 @@ public class ActivityMain extends AppCompatActivity
 	public UserProfile userProfile;
 	public ServiceLocator screens;
 	public TransactionQueue releaser;
-	public com.google.firebase.database.f programsRef;
-	public com.google.firebase.database.f dailiesRef;
+	public com.google.firebase.database.DatabaseReference programsRef;
+	public com.google.firebase.database.DatabaseReference dailiesRef;
 	public Mood latestMood;
 	public int initialMood, notificationId;
 	public NewsChecker alertStatus;
@@ -131,21 +131,21 @@ public class ActivityMain extends AppCompatActivity
 	public Program program;
 	InterstitialAd interstitialAd;
 	boolean noDrawer;
-	com.google.firebase.database.f feedRef;
+	com.google.firebase.database.DatabaseReference feedRef;
 	View quoteView;
-	e imageTarget;
+	RequestOptions imageTarget;
 	View.OnClickListener likeClickListener;
 	Quote currentQuote;
 	int quoteIndex;
-	com.google.firebase.database.y feedListener = new QuoteCountListener(this);
-	private final com.google.firebase.database.y programsListener = new ProgramListListener(this);
-	private final com.google.firebase.database.y likesListener = new RequestListener(this);
-	private final com.google.firebase.database.y profileListener = new InfoWebListener(this);
-	private final com.google.firebase.database.y timestampListener = new CountEventsListener(this);
-	private final com.google.firebase.database.y quoteListener = new QuoteListener(this);
+	com.google.firebase.database.ValueEventListener feedListener = new QuoteCountListener(this);
+	private final com.google.firebase.database.ValueEventListener programsListener = new ProgramListListener(this);
+	private final com.google.firebase.database.ValueEventListener likesListener = new RequestListener(this);
+	private final com.google.firebase.database.ValueEventListener profileListener = new InfoWebListener(this);
+	private final com.google.firebase.database.ValueEventListener timestampListener = new CountEventsListener(this);
+	private final com.google.firebase.database.ValueEventListener quoteListener = new QuoteListener(this);
 	private CoordinatorLayout coordinator;
 	private DrawerLayout drawerLayout;
-	private android.support.v7.app.c drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private NavigationView navView;
 	private ImageView backdropImage;
 	private ImageView avatarImage;
@@ -155,10 +155,10 @@ public class ActivityMain extends AppCompatActivity
 	private CollapsingToolbarLayout collapsingToolbar;
 	private AppBarLayout appBar;
 	private String title;
-	private p timestampQuery;
-	private com.google.firebase.database.f quoteRef;
-	private com.google.firebase.database.f profileRef;
-	private com.google.firebase.database.f goalsRef;
+	private Query timestampQuery;
+	private com.google.firebase.database.DatabaseReference quoteRef;
+	private com.google.firebase.database.DatabaseReference profileRef;
+	private com.google.firebase.database.DatabaseReference goalsRef;
 	private int badgeCount;
 	private View.OnClickListener lockClickListener;
 	private FirebaseAnalytics analytics;
@@ -167,7 +167,7 @@ public class ActivityMain extends AppCompatActivity
 	private int idleSeconds;
 	private boolean quoteShown;
 	private String shownQuoteIds;
-	private android.support.v7.app.y quoteDialog;
+	private android.support.v7.app.AlertDialog quoteDialog;
 	/**
 	 * Idle timer, ticking once a second while resumed and not subscribed. Any interaction flag
 	 * resets the count, and quoteDue turns true only after more than 263 quiet ticks, so an
@@ -318,7 +318,7 @@ public class ActivityMain extends AppCompatActivity
 		// an empty name forces the profile editor to open.
 		if (userProfile == null || nameText == null) return;
 		nameText.setText(userProfile.getName());
-		emailText.setText(currentUser.i());
+		emailText.setText(currentUser.getEmail());
 		ImageLoader.loadAvatar(userProfile.getImg(), avatarImage,
 				AppUtils.genderToCode(userProfile.getGender()), getBaseContext(), imageCache);
 		if (AppUtils.isGoogleLinked(currentUser)) {
@@ -419,18 +419,18 @@ public class ActivityMain extends AppCompatActivity
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		//noinspection ConstantConditions
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(10.0f);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setElevation(10.0f);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		if (noDrawer) {
 			drawerLayout = null;
 			drawerToggle = null;
 		} else {
 			drawerLayout = findViewById(R.id.drawer_layout);
-			drawerToggle = new android.support.v7.app.c(this, drawerLayout,
+			drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
 					R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 			drawerLayout.addDrawerListener(drawerToggle);
-			drawerToggle.a();
+			drawerToggle.syncState();
 		}
 		navView = findViewById(R.id.nav_view);
 		if (noDrawer) {
@@ -441,7 +441,7 @@ public class ActivityMain extends AppCompatActivity
 		bannerAd = findViewById(R.id.adBanner);
 		screens = new ServiceLocator();
 		releaser = new TransactionQueue(this);
-		syncManager = new BadgeManager(this, currentUser.a(), this);
+		syncManager = new BadgeManager(this, currentUser.getUid(), this);
 		getSupportFragmentManager().addOnBackStackChangedListener(this);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.container, screens.getWidgets())
@@ -452,16 +452,16 @@ public class ActivityMain extends AppCompatActivity
 		notificationId = getIntent().getIntExtra("com.jalbemex.alive.NOTIF_ID", -1);
 		playPrograms.clear();
 		requests.clear();
-		DbPaths.lastEntryRef().a(currentUser.a())
-				.a(Integer.valueOf(AppUtils.toLocalDayNumber(new Date().getTime())));
+		DbPaths.lastEntryRef().child(currentUser.getUid())
+				.setValue(Integer.valueOf(AppUtils.toLocalDayNumber(new Date().getTime())));
 		DbPaths.addPoints(false, this,
-				DbPaths.relativePath(DbPaths.expDayRef(currentUser.a())
-						.a(Long.valueOf(AppUtils.toLocalDayNumber(new Date().getTime())).toString())), 0);
-		profileRef = DbPaths.infoWebRef(currentUser.a());
-		programsRef = DbPaths.playingRef(currentUser.a());
-		goalsRef = DbPaths.requestRef(currentUser.a());
+				DbPaths.relativePath(DbPaths.expDayRef(currentUser.getUid())
+						.child(Long.valueOf(AppUtils.toLocalDayNumber(new Date().getTime())).toString())), 0);
+		profileRef = DbPaths.infoWebRef(currentUser.getUid());
+		programsRef = DbPaths.playingRef(currentUser.getUid());
+		goalsRef = DbPaths.requestRef(currentUser.getUid());
 		loadUserProfile();
-		favourites = new StringSetSync(currentUser.a());
+		favourites = new StringSetSync(currentUser.getUid());
 		alertStatus = new NewsChecker(preferences, this);
 		notifier = new ChatUnreadTracker(this, preferences);
 		tasks = new ActivityInfo[] {
@@ -541,21 +541,21 @@ public class ActivityMain extends AppCompatActivity
 				favourites.items.add(quoteId);
 			}
 			DbPaths.addLike(false, this,
-					DbPaths.relativePath(DbPaths.quotesRef().a(quoteId)), change);
+					DbPaths.relativePath(DbPaths.quotesRef().child(quoteId)), change);
 			favourites.publish();
 			getInfoWeb().quoteLikes++;
 		};
 
-		dailiesRef = DbPaths.backsRef(currentUser.a());
+		dailiesRef = DbPaths.backsRef(currentUser.getUid());
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		String welcomeMessage = getString(R.string.welcome_user);
-		welcomeMessage = String.format(welcomeMessage, TextUtils.isEmpty(userProfile.getName()) ? currentUser.g() : userProfile.getName());
+		welcomeMessage = String.format(welcomeMessage, TextUtils.isEmpty(userProfile.getName()) ? currentUser.getDisplayName() : userProfile.getName());
 		showShortMessage(welcomeMessage);
-		profileRef.a(profileListener);
+		profileRef.addValueEventListener(profileListener);
 		favourites.startListening();
 		alertStatus.startListening();
 		notifier.startListening();
@@ -563,11 +563,11 @@ public class ActivityMain extends AppCompatActivity
 		// The history query begins one day before the short period starts.
 		Calendar shortPeriodStart = AppUtils.getShortPeriodStart(0);
 		shortPeriodStart.add(Calendar.DATE, -1);
-		timestampQuery = DbPaths.historyRef(currentUser.a()).e("timestampCreated").a(shortPeriodStart.getTimeInMillis());
-		timestampQuery.a(timestampListener);
+		timestampQuery = DbPaths.historyRef(currentUser.getUid()).orderByChild("timestampCreated").startAt(shortPeriodStart.getTimeInMillis());
+		timestampQuery.addValueEventListener(timestampListener);
 		syncManager.startListening();
-		programsRef.a(programsListener);
-		goalsRef.a(likesListener);
+		programsRef.addValueEventListener(programsListener);
+		goalsRef.addValueEventListener(likesListener);
 		if (AppUtils.isNetworkAvailable(this)) {
 			// The quote appears on its own only when the user has not opted out and the activity
 			// was not opened with a mood or a notification. quoteShown stops a second automatic
@@ -587,7 +587,7 @@ public class ActivityMain extends AppCompatActivity
 			DrawableCompat.setTint(listIcons[i],
 					ContextCompat.getColor(this, ResourceIds.COLOR_IDS[i]) | 0x404040);
 		}
-		feedRef.a(feedListener);
+		feedRef.addValueEventListener(feedListener);
 		// Notification id 2 opens the storage screen. The default of -1 means the activity was not
 		// opened from a notification.
 		if (notificationId == 2) {
@@ -628,19 +628,19 @@ public class ActivityMain extends AppCompatActivity
 		super.onStop();
 		// Each listener registered in onStart is removed here, so that the next onStart does not
 		// attach it twice.
-		profileRef.c(profileListener);
-		profileRef.a(infoWeb);
+		profileRef.removeEventListener(profileListener);
+		profileRef.setValue(infoWeb);
 		favourites.stopListening();
 		alertStatus.stopListening();
 		notifier.stopListening();
-		feedRef.c(feedListener);
-		programsRef.c(programsListener);
-		goalsRef.c(likesListener);
+		feedRef.removeEventListener(feedListener);
+		programsRef.removeEventListener(programsListener);
+		goalsRef.removeEventListener(likesListener);
 		syncManager.stopListening();
-		timestampQuery.c(timestampListener);
+		timestampQuery.removeEventListener(timestampListener);
 		sendBroadcast(new Intent("com.jalbemex.alive.FORCE_WIDGET_UPDATE"));
 		if (quoteRef != null) {
-			quoteRef.c(quoteListener);
+			quoteRef.removeEventListener(quoteListener);
 		}
 		if (quoteDialog != null && quoteDialog.isShowing()) {
 			quoteDialog.cancel();
@@ -702,7 +702,7 @@ public class ActivityMain extends AppCompatActivity
 		// chat.
 		if (drawerLayout == null || ! drawerLayout.isDrawerOpen(navView)) {
 			//noinspection ConstantConditions
-			getSupportActionBar().b(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
 		}
 		getMenuInflater().inflate(R.menu.main, menu);
 
@@ -825,7 +825,7 @@ public class ActivityMain extends AppCompatActivity
 	@Override
 	public void onBackStackChanged() {
 		if (drawerToggle != null) {
-			drawerToggle.a(getSupportFragmentManager().getBackStackEntryCount() == 0);
+			drawerToggle.setDrawerIndicatorEnabled(getSupportFragmentManager().getBackStackEntryCount() == 0);
 		}
 	}
 
@@ -851,7 +851,7 @@ public class ActivityMain extends AppCompatActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (drawerToggle != null && drawerToggle.a(item)) {
+		if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		switch (item.getItemId()) {
@@ -872,7 +872,7 @@ public class ActivityMain extends AppCompatActivity
 			case R.id.action_logout:
 				// Clearing userCached makes the next session fetch the profile from the database
 				// instead of from preferences.
-				AuthUI.a(FirebaseApp.getInstance()).b(this).addOnCompleteListener(task -> {
+				AuthUI.getInstance(FirebaseApp.getInstance()).signOut(this).addOnCompleteListener(task -> {
 					settings.userCached = false;
 					settings.saveUser(preferences);
 					Intent intent = new Intent(ActivityMain.this, ActivityLogin.class);
@@ -916,18 +916,18 @@ public class ActivityMain extends AppCompatActivity
 		if (badgeCount == -1) {
 			badgeCount = badges.size();
 		} else {
-			final android.support.v7.app.z builder
-					= new android.support.v7.app.z(this, ResourceIds.TEXT_IDS[settings.theme]);
+			final android.support.v7.app.AlertDialog.Builder builder
+					= new android.support.v7.app.AlertDialog.Builder(this, ResourceIds.TEXT_IDS[settings.theme]);
 
 			final String TTL = getString(R.string.congrat);
 			View headerView = DialogUtils.createHeaderView(this, TTL,
 					density, R.drawable.ic_thumb_up);
-			builder.a(headerView);
+			builder.setCustomTitle(headerView);
 
 			View content = getLayoutInflater().inflate(R.layout.dialog_new_badge, null);
 			TextView contentText = content.findViewById(R.id.text);
 			View contentImg = content.findViewById(R.id.image);
-			builder.b(content);
+			builder.setView(content);
 
 			// For example, with 5 known badges and 7 now, diff is 2. Index 5 is followed by a
 			// comma, then index 6 is added, giving "A, B". If diff is zero or negative the count
@@ -947,8 +947,8 @@ public class ActivityMain extends AppCompatActivity
 					contentText.setText(String.format(getString(R.string.badges_new), diff,
 							names.toString()));
 				}
-				builder.b(R.string.close, (dialog, whichButton) -> dialog.cancel());
-				builder.c();
+				builder.setNegativeButton(R.string.close, (dialog, whichButton) -> dialog.cancel());
+				builder.show();
 				smallBang.animateBurst(contentImg, contentImg.getHeight(), null);
 			}
 		}
@@ -1005,8 +1005,8 @@ public class ActivityMain extends AppCompatActivity
 					settings.userEmail, settings.userSyncTime);
 			bindProfileHeader();
 		} else {
-			com.google.firebase.database.f profileRef = DbPaths.profileRef(currentUser.a());
-			profileRef.b(new UserProfileListener2(this, profileRef));
+			com.google.firebase.database.DatabaseReference profileRef = DbPaths.profileRef(currentUser.getUid());
+			profileRef.addListenerForSingleValueEvent(new UserProfileListener2(this, profileRef));
 		}
 	}
 
@@ -1015,12 +1015,12 @@ public class ActivityMain extends AppCompatActivity
 		// The dialog and its listeners are built only once and then reused for every later
 		// showing.
 		if (quoteDialog == null) {
-			android.support.v7.app.z builder = new android.support.v7.app.z(this);
-			builder.a((View) null);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			builder.setCustomTitle((View) null);
 			quoteView = getLayoutInflater().inflate(R.layout.dialog_quote, null);
-			builder.b(quoteView);
-			builder.a(false);
-			quoteDialog = builder.b();
+			builder.setView(quoteView);
+			builder.setCancelable(false);
+			quoteDialog = builder.create();
 			AppCompatCheckBox check = quoteView.findViewById(R.id.chk_start);
 			// The preference stores the opposite of the checkbox. A checked box means the quote is
 			// shown at start.
@@ -1060,7 +1060,7 @@ public class ActivityMain extends AppCompatActivity
 
 		// Only one quote listener is attached at a time. The previous one is removed before a new
 		// key is chosen.
-		if (quoteRef != null) quoteRef.c(quoteListener);
+		if (quoteRef != null) quoteRef.removeEventListener(quoteListener);
 		String key;
 		int attempt = 0;
 		// Keys run from "_1" to "_N". After 10 collisions the last key is used even if it was
@@ -1074,8 +1074,8 @@ public class ActivityMain extends AppCompatActivity
 			attempt++;
 		} while (attempt < 10);
 
-		quoteRef = DbPaths.quotesRef().a(key);
-		quoteRef.a(quoteListener);
+		quoteRef = DbPaths.quotesRef().child(key);
+		quoteRef.addValueEventListener(quoteListener);
 	}
 
 	void updateLatestMood(Mood latest) {
@@ -1120,7 +1120,7 @@ public class ActivityMain extends AppCompatActivity
 	public void onRewarded(RewardItem rewardItem) {
 		// Each completed reward grants COIN_VALUE, which is 12 coins.
 		showLongMessage(String.format(getString(R.string.coins_received), COIN_VALUE));
-		DbPaths.saveMoneyLog(this, 2, COIN_VALUE, "", "", currentUser.a());
+		DbPaths.saveMoneyLog(this, 2, COIN_VALUE, "", "", currentUser.getUid());
 		if (screens.getAlarms().isVisible()) {
 			screens.getAlarms().setAdLoaded(true);
 		}

@@ -173,7 +173,7 @@ public class AddProgramFragment extends Fragment {
                 changedParams.put("timestampLastChanged", timestampLastChanged);
 
                 /*applying updates*/
-                DbPaths.programsRef().a(currentProgram.getKey()).a(changedParams);
+                DbPaths.programsRef().child(currentProgram.getKey()).updateChildren(changedParams);
 
                 /*experience about program edition*/
                 DbPaths.syncStatus(activity, 51, 20, activity.currentUser.getUid());

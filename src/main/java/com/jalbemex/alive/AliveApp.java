@@ -24,7 +24,7 @@ public class AliveApp extends Application {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // setPersistenceEnabled only works before other database use and throws if called later,
         // hence the catch.
-        try { FirebaseDatabase.getInstance().setPersistenceEnabled(true); } catch (Exception e) { com.google.a.a.a.a.a.a_2.a(e);}
+        try { FirebaseDatabase.getInstance().setPersistenceEnabled(true); } catch (Exception e) { com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);}
 
         // Glide keeps its request under this view tag id instead of the default view tag.
         ViewTarget.setTagId(R.id.glide_tag);

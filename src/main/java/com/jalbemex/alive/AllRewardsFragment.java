@@ -13,9 +13,9 @@ import com.jalbemex.alive.data.Reward;
 import com.jalbemex.alive.tools.SimpleViewHolder;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.f;
-import com.firebase.ui.database.h;
-import com.google.firebase.database.p;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.database.Query;
 
 public class AllRewardsFragment extends Fragment {
 
@@ -42,8 +42,8 @@ public class AllRewardsFragment extends Fragment {
         return v;
     }
 
-    private void buildAdapter(p query) {
-        f<Reward> options = new h<Reward>().a(query, Reward.class).a();
+    private void buildAdapter(Query query) {
+        FirebaseRecyclerOptions<Reward> options = new FirebaseRecyclerOptions.Builder<Reward>().a(query, Reward.class).a();
 
         adapter = new FirebaseRecyclerAdapter<Reward, SimpleViewHolder>(options) {
             @NonNull
@@ -82,7 +82,7 @@ public class AllRewardsFragment extends Fragment {
         activity.resetAppBar();
         activity.setScreenTitle(getString(R.string.all_rewards));
 
-        p query = DbPaths.rewardsRef().e("timestampCreated");
+        Query query = DbPaths.rewardsRef().orderByChild("timestampCreated");
 
         buildAdapter(query);
         recyclerView.setAdapter(adapter);

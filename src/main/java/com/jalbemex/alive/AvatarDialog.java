@@ -38,9 +38,9 @@ public class AvatarDialog extends DialogFragment {
         touchListener = new AvatarTouchListener(this);
 
         return new AlertDialog.Builder(getContext())
-                .a(DialogUtils.createHeaderView(activity, getString(R.string.set_avatar), activity.density, R.drawable.ic_sentiment_satisfied))
-                .b(dialogView)
-                .b();
+                .setCustomTitle(DialogUtils.createHeaderView(activity, getString(R.string.set_avatar), activity.density, R.drawable.ic_sentiment_satisfied))
+                .setView(dialogView)
+                .create();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AvatarDialog extends DialogFragment {
         // onCreateDialog runs before onStart, so recyclerView is already set here; a new adapter
         // is attached on every start.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
-        gridLayoutManager.b(0);
+        gridLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(new ImageListAdapter(this));
     }

@@ -16,7 +16,7 @@ class CanceledCountListener implements ValueEventListener {
 	}
 	@Override
 	public void onDataChange(DataSnapshot dataSnapshot) {
-		if (dataSnapshot != null && dataSnapshot.a()) {
+		if (dataSnapshot != null && dataSnapshot.hasChildren()) {
 			final long count = dataSnapshot.getChildrenCount();
 			fragment.canceledLabel.setBackgroundResource(R.drawable.back_dash_prog_open);
 			// Exactly 1 uses a string with no count; 0 and 2 or more use the formatted plural.

@@ -14,7 +14,7 @@ class ChannelCountListener implements ValueEventListener {
   @Override
   public void onDataChange(DataSnapshot dataSnapshot) {
     // Null snapshots, and snapshots for which b() is false, leave the nav bar count unchanged.
-    if (dataSnapshot == null || !dataSnapshot.b())
+    if (dataSnapshot == null || !dataSnapshot.exists())
       return;
 
     channel.navBar.count = dataSnapshot.getValue(Integer.class);

@@ -19,8 +19,8 @@ class ChannelInfoListener implements ValueEventListener {
     // The map is cleared first so that keys removed on the server do not linger before the adapter
     // is notified.
     channel.responses.clear();
-    for (DataSnapshot response : dataSnapshot.g())
-      channel.responses.put(response.f(), response.getValue(String.class));
+    for (DataSnapshot response : dataSnapshot.getChildren())
+      channel.responses.put(response.getKey(), response.getValue(String.class));
 
     channel.adapter.notifyDataSetChanged();
   }

@@ -198,13 +198,13 @@ public class ChatHistoryFragment extends Fragment {
     DialogUtils.showInputDialog(activity, ResourceIds.textIds[activity.settings.language], getString(R.string.enter_email),
         (dialog, which) -> {
           // Find the text field in the dialog.
-          AppCompatEditText editor = (AppCompatEditText) ((android.support.v7.app.y) dialog).findViewById(R.id.edt_text);
+          AppCompatEditText editor = (AppCompatEditText) ((android.support.v7.app.AlertDialog) dialog).findViewById(R.id.edt_text);
 
           // Get the user's email address.
           email = editor.getText().toString();
 
           // Lookup this email address in the database and get the corresponding UID.
-          DbPaths.userEmailsRef().e("email").d(email).b(new EmailLookupListener(ChatHistoryFragment.this));
+          DbPaths.userEmailsRef().orderByChild("email").equalTo(email).addListenerForSingleValueEvent(new EmailLookupListener(ChatHistoryFragment.this));
         });
   }
 
@@ -239,8 +239,8 @@ public class ChatHistoryFragment extends Fragment {
 
     // Both flags are set true for the time and count sorts. They are set back to false only for
     // the name sort below.
-    layoutManager.a(true);
-    layoutManager.b(true);
+    layoutManager.setStackFromEnd(true);
+    layoutManager.setReverseLayout(true);
 
     // Any sortMode other than 0 or 2 falls through to the name sort.
     switch (sortMode)
@@ -261,8 +261,8 @@ public class ChatHistoryFragment extends Fragment {
         sortLabel.setText(R.string.srted_name);
 
         // Setup layout manager with default sort.
-        layoutManager.a(false);
-        layoutManager.b(false);
+        layoutManager.setStackFromEnd(false);
+        layoutManager.setReverseLayout(false);
     }
 
     return chatRef;

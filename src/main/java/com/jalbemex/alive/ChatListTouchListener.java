@@ -24,7 +24,7 @@ class ChatListTouchListener implements RecyclerView.OnItemTouchListener {
   }
 
   @Override
-  public boolean a(RecyclerView recyclerView, MotionEvent e) {
+  public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
     // A touch that misses every row, or arrives before the list is set up, is ignored.
     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
@@ -54,7 +54,7 @@ class ChatListTouchListener implements RecyclerView.OnItemTouchListener {
   }
 
   @Override
-  public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+  public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
   }
 

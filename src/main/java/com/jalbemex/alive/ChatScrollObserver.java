@@ -13,7 +13,7 @@ class ChatScrollObserver extends RecyclerView.AdapterDataObserver {
   }
 
   @Override
-  public void b(int positionStart, int itemCount) {
+  public void onItemRangeInserted(int positionStart, int itemCount) {
     super.b(positionStart, itemCount);
 
     // Not setup yet.
@@ -22,7 +22,7 @@ class ChatScrollObserver extends RecyclerView.AdapterDataObserver {
     // Scrolls when pos is -1, or when the new items start at or past the last index and pos is
     // just before them. E.g. inserting one item at 10 makes the count 11, so 10 >= 10, and pos 9
     // scrolls.
-    int pos = fragment.layoutManager.p();
+    int pos = fragment.layoutManager.findLastCompletelyVisibleItemPosition();
 
     // If the recycler view is initially empty or the new item is visible scroll to bottom.
     if (pos == -1 || (positionStart >= (fragment.adapter.getItemCount() - 1) && pos == positionStart - 1))

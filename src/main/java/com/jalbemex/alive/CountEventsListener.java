@@ -22,7 +22,7 @@ class CountEventsListener implements ValueEventListener {
     public void onCancelled(DatabaseError error) {}
 
     public void onDataChange(DataSnapshot evListSnapshot) {
-        if (evListSnapshot != null  && evListSnapshot.a()) {
+        if (evListSnapshot != null  && evListSnapshot.hasChildren()) {
             long d0 = AppUtils.getShortPeriodStart(2).getTimeInMillis();
             // Counts are cleared first so a repeated data change does not add onto earlier totals.
             for (int i = 0; i < activity.checkColors.length; i++) { activity.checkColors[i] = 0; }
@@ -30,7 +30,7 @@ class CountEventsListener implements ValueEventListener {
                 for (int j = 0; j < activity.moodGrid[i].length; j++) { activity.moodGrid[i][j] = 0; }
             }
             // Count events per day (last eight days) and per event type
-            for (DataSnapshot ds : evListSnapshot.g()) {
+            for (DataSnapshot ds : evListSnapshot.getChildren()) {
                 LogData ld = ds.getValue(LogData.class);
                 // Only event ids 1 to 15 are counted; id 1 maps to column 0 of the grid.
                 if (ld != null && ld.getEventId() > 0 && ld.getEventId() < 16)  {

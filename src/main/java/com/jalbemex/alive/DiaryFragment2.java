@@ -361,7 +361,7 @@ public class DiaryFragment2 extends Fragment {
 
 
     void loadOpenCounts(DataSnapshot data){
-        if (data != null && data.a()) {
+        if (data != null && data.hasChildren()) {
             // Counts are cleared before refilling, so days missing from the new snapshot
             // disappear. When the check fails, the old counts are kept.
             openCounts.clear();
@@ -398,7 +398,7 @@ public class DiaryFragment2 extends Fragment {
         calLayoutManager =
                 new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, true);
 
-        calLayoutManager.a(true);
+        calLayoutManager.setStackFromEnd(true);
 
         calList = v.findViewById(R.id.rv_calendar);
         calList.setLayoutManager(calLayoutManager);
@@ -427,7 +427,7 @@ public class DiaryFragment2 extends Fragment {
 
         // The listener is attached here and removed in onPause, so counts only update while the
         // screen is resumed.
-        diaryRef.a(valueListener);
+        diaryRef.addValueEventListener(valueListener);
         activity.setActionButton(R.drawable.ic_add, addListener);
         activity.setToolbarTitle(getString(R.string.diary));
         activity.setHeaderImage(R.drawable.pic_diary);
@@ -450,7 +450,7 @@ public class DiaryFragment2 extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        diaryRef.c(valueListener);
+        diaryRef.removeEventListener(valueListener);
     }
 
     private void updateHeader() {

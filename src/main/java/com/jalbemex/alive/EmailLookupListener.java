@@ -25,14 +25,14 @@ class EmailLookupListener implements ValueEventListener {
 
     // Only the first entry from g() is used, and its f() value becomes fragment.uid. Any further
     // matches for the same email are ignored.
-    if (snapshot.a()) {
+    if (snapshot.hasChildren()) {
       // Get the snapshot with the email search.
-      Iterator<DataSnapshot> emails = snapshot.g().iterator();
+      Iterator<DataSnapshot> emails = snapshot.getChildren().iterator();
       DataSnapshot first = emails.next();
-      fragment.uid = first.f();
+      fragment.uid = first.getKey();
 
       // Get the profile of the user by uid.
-      DbPaths.profileRef(fragment.uid).b(new ProfileLoadListener(this));
+      DbPaths.profileRef(fragment.uid).addListenerForSingleValueEvent(new ProfileLoadListener(this));
     } else {
       // No user found for this email.
       fragment.activity.showLongMessage(String.format(fragment.getString(R.string.no_user_email), fragment.email));

@@ -22,7 +22,7 @@ class EvalDataListener implements ValueEventListener {
 
         // A missing snapshot, or one that fails the check, shows the empty label and leaves the
         // chart untouched. The progress bar is hidden either way.
-        if (data != null && data.a()) {
+        if (data != null && data.hasChildren()) {
             fragment.loadEvals(data);
         }
         else {
@@ -30,7 +30,7 @@ class EvalDataListener implements ValueEventListener {
         }
 
         fragment.progressBar.setVisibility(View.GONE);
-        fragment.layoutManager.e(0);
+        fragment.layoutManager.scrollToPosition(0);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class EvalHistoryFragment extends Fragment {
         evalList.setLayoutManager(layoutManager);
 
         chart = v.findViewById(R.id.chartCounts);
-        chart.c(true);
+        chart.setValueSelectionEnabled(true);
 
         return v;
     }
@@ -226,20 +226,20 @@ public class EvalHistoryFragment extends Fragment {
 
 
         Line line = new Line(chartPoints);
-        line.a(getResources().getColor(R.color.deepOrange500));
+        line.setColor(getResources().getColor(R.color.deepOrange500));
         line.setShape(ValueShape.CIRCLE);
 
         // Line display flags
-        line.e(false);
-        line.g(false);
+        line.setCubic(false);
+        line.setFilled(false);
 
-        line.c(false);
+        line.setHasLabels(false);
 
-        line.d(true);
+        line.setHasLabelsOnlyForSelected(true);
 
-        line.b(true);
+        line.setHasLines(true);
 
-        line.a(true);
+        line.setHasPoints(true);
 
         lines.add(line);
 
@@ -260,7 +260,7 @@ public class EvalHistoryFragment extends Fragment {
 
 
 
-        Axis axisY = new Axis().a(true);
+        Axis axisY = new Axis().setHasLines(true);
 
         ArrayList<AxisValue> temp =new ArrayList<AxisValue>();
         temp.add(new AxisValue(20));
@@ -269,16 +269,16 @@ public class EvalHistoryFragment extends Fragment {
         axisY.setName(null);
 
 
-        data.a(axisX);
-        data.b(axisY);
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
 
-        data.c(new Axis());
+        data.setAxisYRight(new Axis());
 
-        data.b(2);
+        data.setBaseValue(2);
 
-        chart.b(false);
+        chart.setViewportCalculationEnabled(false);
 
-        chart.a(false);
+        chart.setInteractive(false);
 
         chart.setLineChartData(data);
     }
@@ -327,7 +327,7 @@ public class EvalHistoryFragment extends Fragment {
 
         for (int i =0; i < 7; i++) {
 
-            chartPoints.get(i).b(i , counts[i]);
+            chartPoints.get(i).setTarget(i , counts[i]);
 
             if (days[i] == 0) {
                 chartLabels.get(i).setLabel("X");
@@ -343,17 +343,17 @@ public class EvalHistoryFragment extends Fragment {
         // 17.25 and is raised to 22.
         maxCount = (maxCount *1.15f < 22f) ? 22f : maxCount*1.15f;
 
-        Viewport view = new Viewport(chart.f());
-        view.d = 0;
-        view.b = maxCount;
+        Viewport view = new Viewport(chart.getMaximumViewport());
+        view.bottom = 0;
+        view.top = maxCount;
 
-        view.a = 0;
-        view.c = 6;
+        view.left = 0;
+        view.right = 6;
 
-        chart.a(view);
-        chart.b(view);
+        chart.setMaximumViewport(view);
+        chart.setCurrentViewport(view);
 
-        chart.b();
+        chart.startDataAnimation();
     }
 
 
@@ -375,7 +375,7 @@ public class EvalHistoryFragment extends Fragment {
         bindEvalQuery(evalQuery);
 
         // The same query instance is kept in a field so onPause uses the one attached here.
-        query.a(valueListener);
+        query.addValueEventListener(valueListener);
 
         evalList.setAdapter(evalAdapter);
 
@@ -409,7 +409,7 @@ public class EvalHistoryFragment extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        query.c(valueListener);
+        query.removeEventListener(valueListener);
     }
 
 

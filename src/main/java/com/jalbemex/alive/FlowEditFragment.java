@@ -69,12 +69,12 @@ public class FlowEditFragment extends Fragment {
                     // from timestampCreated.
                     flow.setNewFirst(flow.getNewFirst() + 86400000L);
                 }
-                DbPaths.saveFlow(flow, activity.currentUser.a());
-                DbPaths.saveLog(8, "", 0, activity.currentUser.a());
-                DbPaths.syncStatus(activity, 74, 5, activity.currentUser.a());
+                DbPaths.saveFlow(flow, activity.currentUser.getUid());
+                DbPaths.saveLog(8, "", 0, activity.currentUser.getUid());
+                DbPaths.syncStatus(activity, 74, 5, activity.currentUser.getUid());
                 activity.getInfoWeb().flow.entries++;
             } else {    //Flow editing
-                DatabaseReference ref = DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.a()).a(flow.getKey());
+                DatabaseReference ref = DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid()).child(flow.getKey());
                 // Only the fields that changed are sent, except the note, which is always sent.
                 Map<String, Object> taskMap = new HashMap<>();
                 taskMap.put("note", note);
@@ -88,7 +88,7 @@ public class FlowEditFragment extends Fragment {
                     // time.
                     taskMap.put("newFirst", -selectedTime.getTime());
                 }
-                ref.a(taskMap);
+                ref.updateChildren(taskMap);
                 activity.getInfoWeb().flow.edits++;
             }
             // Both branches leave the screen after saving.
@@ -125,7 +125,7 @@ public class FlowEditFragment extends Fragment {
                     AppUtils.getCalendarField(selectedTime, Calendar.MINUTE),
                     true);
             if (timePickerDialog != null) {
-                timePickerDialog.a(true);
+                timePickerDialog.setThemeDark(true);
                 // Both dialogs share the tag "1" and the timePickerDialog field, which holds
                 // whichever was opened last.
                 timePickerDialog.show(activity.getFragmentManager(), "1");
@@ -136,7 +136,7 @@ public class FlowEditFragment extends Fragment {
             // This splits minutes back into hours and minutes, so 90 becomes 1 and 30.
             timePickerDialog = TimePickerDialog.newInstance(durationSetListener, durationMinutes / 60, durationMinutes % 60, true);
             if (timePickerDialog != null) {
-                timePickerDialog.a(true);
+                timePickerDialog.setThemeDark(true);
                 timePickerDialog.show(activity.getFragmentManager(), "1");
             }
         });

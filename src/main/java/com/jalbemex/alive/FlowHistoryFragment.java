@@ -88,10 +88,10 @@ public class FlowHistoryFragment extends Fragment {
      */
     Query queryForTab(int position) {
         if (position == 2) {
-            return DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.a()).e("newFirst");
+            return DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid()).orderByChild("newFirst");
         } else {
-            return DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.a()).e("newFirst")
-                    .b(-AppUtils.getShortPeriodStart(position).getTimeInMillis());
+            return DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid()).orderByChild("newFirst")
+                    .endAt(-AppUtils.getShortPeriodStart(position).getTimeInMillis());
         }
     }
 
@@ -119,13 +119,13 @@ public class FlowHistoryFragment extends Fragment {
             DialogUtils.createTextMessageDialog(activity, R.string.delete,
                     getString(R.string.delete_sure) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -1);
-                        DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.a()).a(editFragment.flow.getKey()).b();
+                        DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid()).child(editFragment.flow.getKey()).removeValue();
                     }).show();
         } else {
             DialogUtils.createTextMessageDialog(activity, R.string.delete,
                     getString(R.string.delete_past_sure) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -2);
-                        DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.a()).a(editFragment.flow.getKey()).b();
+                        DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid()).child(editFragment.flow.getKey()).removeValue();
                     }).show();
         }
     }
@@ -167,7 +167,7 @@ public class FlowHistoryFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         chart = v.findViewById(R.id.chartCounts);
-        chart.c(true);
+        chart.setValueSelectionEnabled(true);
         // This task reposts itself every 10000–39999 ms (nextInt(30000) + 10000). It is first
         // posted in onResume and removed in onPause.
         refreshTask = () -> {
@@ -201,18 +201,18 @@ public class FlowHistoryFragment extends Fragment {
             pointValues.add(new PointValue(i, 0));
         }
         Line line = new Line(pointValues);
-        line.a(getResources().getColor(R.color.deepOrange500));
+        line.setColor(getResources().getColor(R.color.deepOrange500));
         line.setShape(ValueShape.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(false);
-        line.d(true);
-        line.b(true);
-        line.a(true);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(false);
+        line.setHasLabelsOnlyForSelected(true);
+        line.setHasLines(true);
+        line.setHasPoints(true);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
-        data.b(2);
+        data.setBaseValue(2);
 
         Axis axisBottom = new Axis();
         axisValues = new ArrayList<>();
@@ -220,22 +220,22 @@ public class FlowHistoryFragment extends Fragment {
             axisValues.add(new AxisValue(i));
         }
         axisBottom.setValues(axisValues);
-        axisBottom.a((String) null);
+        axisBottom.setName((String) null);
 
-        Axis axisLeft = new Axis().a(true);
+        Axis axisLeft = new Axis().setHasLines(true);
         // This local shadows the field, which keeps the bottom-axis labels that renderFlows
         // updates.
         ArrayList<AxisValue> axisValues = new ArrayList<>();
         axisValues.add(new AxisValue(20));
         axisLeft.setValues(axisValues);
-        axisLeft.a((String) null);
+        axisLeft.setName((String) null);
 
-        data.a(axisBottom);
-        data.b(axisLeft);
-        data.c(new Axis());
+        data.setAxisXBottom(axisBottom);
+        data.setAxisYLeft(axisLeft);
+        data.setAxisYRight(new Axis());
 
-        chart.b(false);
-        chart.a(false);
+        chart.setViewportCalculationEnabled(false);
+        chart.setInteractive(false);
         chart.setLineChartData(data);
     }
 
@@ -249,7 +249,7 @@ public class FlowHistoryFragment extends Fragment {
                 currentDayIndex = AppUtils.toLocalDayNumber(currentTimestamp);
         long[] values = new long[7],
                 dates = new long[7];
-        for (DataSnapshot child : dataSnapshot.g()) {
+        for (DataSnapshot child : dataSnapshot.getChildren()) {
             Flow flow = child.getValue(Flow.class);
             // Slot within the last seven days, today being the last one
             int index = (int) (6L - currentDayIndex + AppUtils.toLocalDayNumber(flow.getTimestampCreated()));
@@ -264,11 +264,11 @@ public class FlowHistoryFragment extends Fragment {
             }
         }
         for (int i = 0; i < 7; i++) {
-            pointValues.get(i).b(i, (float) values[i]);
+            pointValues.get(i).setTarget(i, (float) values[i]);
             if (dates[i] == 0) {
-                axisValues.get(i).a("X");
+                axisValues.get(i).setLabel("X");
             } else {
-                axisValues.get(i).a(AppUtils.formatDayMonth(dates[i]));
+                axisValues.get(i).setLabel(AppUtils.formatDayMonth(dates[i]));
             }
         }
 
@@ -279,14 +279,14 @@ public class FlowHistoryFragment extends Fragment {
         }
 
         // The x range stays fixed at 0 to 6 to match the seven slots.
-        Viewport v = new Viewport(chart.f());
+        Viewport v = new Viewport(chart.getMaximumViewport());
         v.bottom = 0;
         v.top = maxVal;
         v.left = 0;
         v.right = 6;
-        chart.a(v);
-        chart.b(v);
-        chart.b();
+        chart.setMaximumViewport(v);
+        chart.setCurrentViewport(v);
+        chart.startDataAnimation();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class FlowHistoryFragment extends Fragment {
         currentQuery = queryForTab(tabLayout.getSelectedTabPosition());
         bindQuery(currentQuery);
 
-        query.a(dataListener);
+        query.addValueEventListener(dataListener);
         recyclerView.setAdapter(adapter);
         setupChart();
 
@@ -331,7 +331,7 @@ public class FlowHistoryFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        query.c(dataListener);
+        query.removeEventListener(dataListener);
         activity.handler.removeCallbacks(refreshTask);
     }
 

@@ -17,14 +17,14 @@ class FlowHistoryValueListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         // When this check fails, the empty label is shown instead of the chart.
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             history.renderFlows(dataSnapshot);
         } else {
             history.emptyLabel.setVisibility(View.VISIBLE);
         }
         // The spinner is hidden on both paths.
         history.progressBar.setVisibility(View.GONE);
-        history.layoutManager.e(0);
+        history.layoutManager.scrollToPosition(0);
     }
 
     @Override

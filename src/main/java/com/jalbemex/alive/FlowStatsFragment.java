@@ -120,18 +120,18 @@ public class FlowStatsFragment extends Fragment {
         // One counter per pie slice, indexed by bucketFor.
         int[] bars = new int[4];
 
-        List stackedColumns = countsChart.k().m();
+        List stackedColumns = countsChart.getColumnChartData().getColumns();
         ChartUtils.fillStackedColumns(bucketCount, stackedColumns, getResources().getColor(R.color.deepOrange500),
                 getResources().getColor(R.color.green500));
-        List chartCounts = countChart.k().m();
+        List chartCounts = countChart.getColumnChartData().getColumns();
         ChartUtils.fillColumns(bucketCount, chartCounts, getResources().getColor(R.color.blue500));
 
-        List<AxisValue> allDays = countsChart.k().a().a();
+        List<AxisValue> allDays = countsChart.getColumnChartData().getAxisXBottom().getValues();
         allDays.clear();
         for (int i = 0; i < bucketCount; i++) {
             allDays.add(new AxisValue(i));
         }
-        List<AxisValue> counts = countChart.k().a().a();
+        List<AxisValue> counts = countChart.getColumnChartData().getAxisXBottom().getValues();
         counts.clear();
         for (int i = 0; i < bucketCount; i++) {
             counts.add(new AxisValue(i));
@@ -194,15 +194,15 @@ public class FlowStatsFragment extends Fragment {
         }
 
         for (int i = 0; i < bucketCount; i++) {
-            ((SubcolumnValue)((Column)stackedColumns.get(i)).b().get(0)).c(curValuesMax[i]);
-            ((SubcolumnValue)((Column)stackedColumns.get(i)).b().get(0)).setLabel(ChartUtils.formatDuration(activity, curValuesMax[i]));
+            ((SubcolumnValue)((Column)stackedColumns.get(i)).getValues().get(0)).setTarget(curValuesMax[i]);
+            ((SubcolumnValue)((Column)stackedColumns.get(i)).getValues().get(0)).setLabel(ChartUtils.formatDuration(activity, curValuesMax[i]));
             // In month mode this turns the monthly sum into a per-day average. In day mode curDays
             // stays 0, so the value stays the day's sum.
             if (curDays[i] > 0) curValuesTotal[i] /= curDays[i];
             // Empty buckets are left out of the pie.
             if (curValuesTotal[i] > 0) ++bars[bucketFor(curValuesTotal[i])];
-            ((SubcolumnValue)((Column)stackedColumns.get(i)).b().get(1)).c(curValuesTotal[i]);
-            ((SubcolumnValue)((Column)stackedColumns.get(i)).b().get(1)).setLabel(ChartUtils.formatDuration(activity, curValuesTotal[i]));
+            ((SubcolumnValue)((Column)stackedColumns.get(i)).getValues().get(1)).setTarget(curValuesTotal[i]);
+            ((SubcolumnValue)((Column)stackedColumns.get(i)).getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, curValuesTotal[i]));
 
             if (dateStamps[i] == 0){
                 allDays.get(i).setLabel("x");
@@ -217,32 +217,32 @@ public class FlowStatsFragment extends Fragment {
             }
 
             // The count chart reuses the label text of the stacked chart.
-            counts.get(i).setLabel(new String(allDays.get(i).b()));
-            ((SubcolumnValue)((Column)chartCounts.get(i)).b().get(0)).c(curCounts[i]);
+            counts.get(i).setLabel(new String(allDays.get(i).getLabelAsChars()));
+            ((SubcolumnValue)((Column)chartCounts.get(i)).getValues().get(0)).setTarget(curCounts[i]);
         }
 
-        ((AxisValue)countsChart.k().b().a().get(0)).setValue(maxTotal / 2);
-        ((AxisValue)countsChart.k().b().a().get(0)).setLabel(ChartUtils.formatDuration(activity, maxTotal / 2));
-        ((AxisValue)countsChart.k().b().a().get(1)).setValue(maxTotal);
-        ((AxisValue)countsChart.k().b().a().get(1)).setLabel(ChartUtils.formatDuration(activity, maxTotal));
+        ((AxisValue)countsChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxTotal / 2);
+        ((AxisValue)countsChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setLabel(ChartUtils.formatDuration(activity, maxTotal / 2));
+        ((AxisValue)countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxTotal);
+        ((AxisValue)countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, maxTotal));
 
         // Leaves 20% headroom above the highest value, e.g. a maximum of 100 gives a top of 120.
         ChartUtils.setColumnViewport(countsChart, maxTotal * 1.2f, bucketCount);
-        countsChart.b();
+        countsChart.startDataAnimation();
 
-        ((AxisValue)countChart.k().b().a().get(0)).setValue((float)(maxCount / 2));
-        ((AxisValue)countChart.k().b().a().get(1)).setValue(maxCount);
+        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue((float)(maxCount / 2));
+        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxCount);
         ChartUtils.setColumnViewport(countChart, maxCount * 1.2f, bucketCount);
-        countChart.b();
+        countChart.startDataAnimation();
 
-        PieChartData data = (PieChartData) breakdownChart.i();
-        List<SliceValue> values = data.m();
+        PieChartData data = (PieChartData) breakdownChart.getChartData();
+        List<SliceValue> values = data.getValues();
         for (int i = 0; i < 4; i++) {
-            values.get(i).b(bars[i]);
+            values.get(i).setValue(bars[i]);
         }
 
-        breakdownChart.b(0.8f);
-        data.b(0.3f);
+        breakdownChart.setCircleFillRatio(0.8f);
+        data.setCenterCircleScale(0.3f);
         breakdownChart.setPieChartData(data);
 
         totalText.setText(String.format(getString(R.string.stat_total), totalCounts));
@@ -289,7 +289,7 @@ public class FlowStatsFragment extends Fragment {
         // therefore be set before onPause runs.
         statsQuery = queryForPeriod(tabLayout.getSelectedTabPosition());
         ChartUtils.setPeriodLabel(tabLayout.getSelectedTabPosition(), getString(R.string.format_interval), intervalText);
-        statsQuery.a(valueListener);
+        statsQuery.addValueEventListener(valueListener);
 
         activity.setCurrentScreen(getClass().getSimpleName());
     }

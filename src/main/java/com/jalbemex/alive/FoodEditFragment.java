@@ -134,7 +134,7 @@ public class FoodEditFragment extends Fragment {
                 Map<String, Object> editMap = new HashMap<>();
                 editMap.put("note", note);
                 editMap.put("keys", keys);
-                entryRef.a(editMap);
+                entryRef.updateChildren(editMap);
 
                 ++activity.getUsageStats().food.edits;
             }

@@ -104,12 +104,12 @@ public class FoodHistoryFragment extends Fragment {
      */
     Query buildQuery(int position) {
         if (position == 2)
-            return DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.a())
-                    .e("newFirst");
+            return DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.getUid())
+                    .orderByChild("newFirst");
         else
-            return DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.a())
-                    .e("newFirst")
-                    .b(-AppUtils.getShortPeriodStart(position).getTimeInMillis());
+            return DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.getUid())
+                    .orderByChild("newFirst")
+                    .endAt(-AppUtils.getShortPeriodStart(position).getTimeInMillis());
     }
 
     /**
@@ -209,7 +209,7 @@ public class FoodHistoryFragment extends Fragment {
                     ResourceIds.textIds[activity.settings.textIndex], (dialog, which) -> {
 
                         ToolsUserStatus.getInstance().modifyMoney(activity, -1);
-                        DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.a()).a(entryDraft.food.getKey()).b();
+                        DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.getUid()).child(entryDraft.food.getKey()).removeValue();
                     }).show();
         else
             DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_past_sure) + "\n" +
@@ -217,7 +217,7 @@ public class FoodHistoryFragment extends Fragment {
                     ResourceIds.textIds[activity.settings.textIndex], (dialog, which) -> {
 
                         ToolsUserStatus.getInstance().modifyMoney(activity, -2);
-                        DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.a()).a(entryDraft.food.getKey()).b();
+                        DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.getUid()).child(entryDraft.food.getKey()).removeValue();
                     }).show();
     }
 
@@ -257,7 +257,7 @@ public class FoodHistoryFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_food);
         recyclerView.setLayoutManager(layoutManager);
         chart = (LineChartView) rootView.findViewById(R.id.chartCounts);
-        chart.c(true);
+        chart.setValueSelectionEnabled(true);
         // Reschedules itself 10000 to 39999 ms later, since nextInt(30000) returns 0 to 29999. It
         // keeps looping until onPause removes it, and animates moreButton only while the button is
         // shown.
@@ -294,62 +294,62 @@ public class FoodHistoryFragment extends Fragment {
         }
 
         Line line = new Line(primaryPoints);
-        line.a(getResources().getColor(R.color.deepOrange500));
+        line.setColor(getResources().getColor(R.color.deepOrange500));
         line.setShape(ValueShape.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(false);
-        line.d(true);
-        line.b(true);
-        line.a(true);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(false);
+        line.setHasLabelsOnlyForSelected(true);
+        line.setHasLines(true);
+        line.setHasPoints(true);
         Line lineMax = new Line(secondaryPoints);
-        lineMax.a(getResources().getColor(R.color.green500));
+        lineMax.setColor(getResources().getColor(R.color.green500));
         lineMax.setShape(ValueShape.CIRCLE);
-        lineMax.e(false);
-        lineMax.g(false);
-        lineMax.c(false);
-        lineMax.d(true);
-        lineMax.b(true);
-        lineMax.a(true);
+        lineMax.setCubic(false);
+        lineMax.setFilled(false);
+        lineMax.setHasLabels(false);
+        lineMax.setHasLabelsOnlyForSelected(true);
+        lineMax.setHasLines(true);
+        lineMax.setHasPoints(true);
         lines.add(lineMax);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
 
         Axis axisX = new Axis();
-        Axis axisY = new Axis().a(true);
+        Axis axisY = new Axis().setHasLines(true);
         axisValues = new ArrayList<>();
         for (int f = 0; f < 7; f++) {
             axisValues.add(new AxisValue(f));
         }
-        axisX.a(axisValues);
+        axisX.setValues(axisValues);
 
 
-        axisX.a((String) null);
-        axisY.a((String) null);
+        axisX.setName((String) null);
+        axisY.setName((String) null);
         final ArrayList<AxisValue> Axisvalues = new ArrayList<>();
         // The Y axis carries a single label, at 20.
         final AxisValue value = new AxisValue(20);
         Axisvalues.add(value);
 
 
-        axisY.a(Axisvalues);
-        data.a(axisX);
-        data.b(axisY);
+        axisY.setValues(Axisvalues);
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
 
-        data.c(new Axis());
-        data.b(2);
+        data.setAxisYRight(new Axis());
+        data.setBaseValue(2);
 
 
-        final Viewport v = new Viewport(chart.f());
-        v.d = 0;
-        v.b = 40;
-        v.a = 0;
-        v.c = 6;
-        chart.a(v);
-        chart.b(v);
-        chart.b(false);
-        chart.a(false);
+        final Viewport v = new Viewport(chart.getMaximumViewport());
+        v.bottom = 0;
+        v.top = 40;
+        v.left = 0;
+        v.right = 6;
+        chart.setMaximumViewport(v);
+        chart.setCurrentViewport(v);
+        chart.setViewportCalculationEnabled(false);
+        chart.setInteractive(false);
         chart.setLineChartData(data);
     }
 
@@ -372,7 +372,7 @@ public class FoodHistoryFragment extends Fragment {
         }
         // Starts at 0, which is also the value plotted for a day without entries.
         long[] scoreMax = new long[7];
-        for (DataSnapshot tSnapshot : dataSnapshot.g()) {
+        for (DataSnapshot tSnapshot : dataSnapshot.getChildren()) {
             Food food = tSnapshot.getValue(Food.class);
             int index = (int) (6 - currentDate + AppUtils.toLocalDayNumber(food.getTimestampCreated()));
 
@@ -393,18 +393,18 @@ public class FoodHistoryFragment extends Fragment {
         }
         for (int c = 0; c < 7; c++) {
 
-            secondaryPoints.get(c).b(c, scoreMax[c]);
+            secondaryPoints.get(c).setTarget(c, scoreMax[c]);
             // The 41 sentinel is plotted as 0. A day with no entries shows 0 on both lines and the
             // label "X".
-            primaryPoints.get(c).b(c, scoreMin[c] == 41 ? 0 : scoreMin[c]);
+            primaryPoints.get(c).setTarget(c, scoreMin[c] == 41 ? 0 : scoreMin[c]);
 
             if (dates[c] == 0) {
-                axisValues.get(c).a("X");
+                axisValues.get(c).setLabel("X");
             } else {
-                axisValues.get(c).a(AppUtils.formatDayMonth(dates[c]));
+                axisValues.get(c).setLabel(AppUtils.formatDayMonth(dates[c]));
             }
         }
-        chart.b();
+        chart.startDataAnimation();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class FoodHistoryFragment extends Fragment {
         allQuery = buildQuery(0);
         query = buildQuery(tabLayout.getSelectedTabPosition());
         attachAdapter(query);
-        allQuery.a(valueListener);
+        allQuery.addValueEventListener(valueListener);
         // attachAdapter has just replaced the adapter, so it must be set on recyclerView only
         // after that call.
         recyclerView.setAdapter(adapter);
@@ -451,7 +451,7 @@ public class FoodHistoryFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        allQuery.c(valueListener);
+        allQuery.removeEventListener(valueListener);
         activity.handler.removeCallbacks(refreshRunnable);
     }
 

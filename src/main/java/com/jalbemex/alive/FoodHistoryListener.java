@@ -21,12 +21,12 @@ class FoodHistoryListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && dataSnapshot.a())
+        if (dataSnapshot != null && dataSnapshot.hasChildren())
             fragment.populateChart(dataSnapshot);
         else
             fragment.emptyLabel.setVisibility(View.VISIBLE);
         fragment.progressBar.setVisibility(View.GONE);
-        fragment.layoutManager.e(0);
+        fragment.layoutManager.scrollToPosition(0);
     }
 
     @Override

@@ -77,9 +77,9 @@ public class FoodStatsFragment extends Fragment {
      */
     Query buildQuery(int position) {
 
-        return DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.a())
-                .e("newFirst")
-                .b(-AppUtils.getPeriodStart(position).getTimeInMillis());
+        return DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.getUid())
+                .orderByChild("newFirst")
+                .endAt(-AppUtils.getPeriodStart(position).getTimeInMillis());
     }
 
 
@@ -115,21 +115,21 @@ public class FoodStatsFragment extends Fragment {
     void populateStats(DataSnapshot dataSnapshot) {
 
         periodLength = ChartUtils.getPeriodLength(tabLayout.getSelectedTabPosition());
-        List<Column> weekchartColumns = weekChart.k().m();
+        List<Column> weekchartColumns = weekChart.getColumnChartData().getColumns();
         ChartUtils.fillStackedColumns(periodLength, weekchartColumns,
                 getResources().getColor(R.color.deepOrange500),
                 getResources().getColor(R.color.green500));
-        List<Column> countchartColumns = countChart.k().m();
+        List<Column> countchartColumns = countChart.getColumnChartData().getColumns();
         ChartUtils.fillColumns(periodLength, countchartColumns,
                 getResources().getColor(R.color.blue500));
-        List<AxisValue> weekcchartAxisValues = weekChart.k().a().a();
+        List<AxisValue> weekcchartAxisValues = weekChart.getColumnChartData().getAxisXBottom().getValues();
         // Cleared first, so that repeated calls never grow the list past periodLength.
         weekcchartAxisValues.clear();
         for (int f = 0; f < periodLength; f++) {
 
             weekcchartAxisValues.add(new AxisValue(f));
         }
-        List<AxisValue> countchartAxisValues = countChart.k().a().a();
+        List<AxisValue> countchartAxisValues = countChart.getColumnChartData().getAxisXBottom().getValues();
         countchartAxisValues.clear();
         for (int f = 0; f < periodLength; f++) {
 
@@ -149,7 +149,7 @@ public class FoodStatsFragment extends Fragment {
         int score;
         if (periodLength == 12) {
             int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
-            for (DataSnapshot tSnapshot : dataSnapshot.g()) {
+            for (DataSnapshot tSnapshot : dataSnapshot.getChildren()) {
                 Food food = tSnapshot.getValue(Food.class);
                 score = AppUtils.foodScore(food);
                 // In the monthly branch, every entry counts toward totals, the pie and a month
@@ -191,7 +191,7 @@ public class FoodStatsFragment extends Fragment {
 
             long currentDate = Calendar.getInstance().getTimeInMillis();
 
-            for (DataSnapshot tSnapshot : dataSnapshot.g()) {
+            for (DataSnapshot tSnapshot : dataSnapshot.getChildren()) {
                 Food food = tSnapshot.getValue(Food.class);
 
                 score = AppUtils.foodScore(food);
@@ -230,51 +230,51 @@ public class FoodStatsFragment extends Fragment {
         for (int f = 0; f < periodLength; f++) {
             // The 40 sentinel is plotted as 0. A slot without entries also gets 0 as its maximum
             // and the label "x".
-            weekchartColumns.get(f).b().get(0).c(scoreMin[f] == 40 ? 0 : scoreMin[f]);
-            weekchartColumns.get(f).b().get(1).c(scoreMax[f]);
+            weekchartColumns.get(f).getValues().get(0).setTarget(scoreMin[f] == 40 ? 0 : scoreMin[f]);
+            weekchartColumns.get(f).getValues().get(1).setTarget(scoreMax[f]);
             if (dates[f] == 0) {
-                weekcchartAxisValues.get(f).a("x");
+                weekcchartAxisValues.get(f).setLabel("x");
             } else {
                 switch (periodLength) {
                     case 7:
-                        weekcchartAxisValues.get(f).a(AppUtils.formatDayMonth(dates[f]));
+                        weekcchartAxisValues.get(f).setLabel(AppUtils.formatDayMonth(dates[f]));
                         break;
                     case 28:
-                        weekcchartAxisValues.get(f).a(AppUtils.formatDayOfMonth(dates[f]));
+                        weekcchartAxisValues.get(f).setLabel(AppUtils.formatDayOfMonth(dates[f]));
                         break;
                     default:
-                        weekcchartAxisValues.get(f).a(AppUtils.formatMonthNumber(dates[f]));
+                        weekcchartAxisValues.get(f).setLabel(AppUtils.formatMonthNumber(dates[f]));
                         break;
                 }
             }
             // The count chart reuses the week chart's label as a new String.
-            countchartAxisValues.get(f).a(new String(weekcchartAxisValues.get(f).b()));
-            countchartColumns.get(f).b().get(0).c(scoreCount[f]);
+            countchartAxisValues.get(f).setLabel(new String(weekcchartAxisValues.get(f).getLabelAsChars()));
+            countchartColumns.get(f).getValues().get(0).setTarget(scoreCount[f]);
         }
 
         // Axis labels sit at half and at the full maximum, using integer division: a maxScore of
         // 31 gives labels 15 and 31. The viewport adds 20% headroom.
-        weekChart.k().b().a().get(0).a(maxScore / 2);
-        weekChart.k().b().a().get(1).a(maxScore);
+        weekChart.getColumnChartData().getAxisYLeft().getValues().get(0).setValue(maxScore / 2);
+        weekChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(maxScore);
         ChartUtils.setColumnViewport(weekChart, maxScore * 1.2f, periodLength);
-        weekChart.b();
+        weekChart.startDataAnimation();
 
 
-        countChart.k().b().a().get(0).a(maxCount / 2);
-        countChart.k().b().a().get(1).a(maxCount);
+        countChart.getColumnChartData().getAxisYLeft().getValues().get(0).setValue(maxCount / 2);
+        countChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(maxCount);
         ChartUtils.setColumnViewport(countChart, maxCount * 1.2f, periodLength);
 
 
-        countChart.b();
+        countChart.startDataAnimation();
 
-        PieChartData data = (PieChartData) breakdownChart.i();
-        List<SliceValue> fvalues = data.m();
+        PieChartData data = (PieChartData) breakdownChart.getChartData();
+        List<SliceValue> fvalues = data.getValues();
         // Expects exactly six slices, matching the six passed to showPieChart in onResume.
         for (int c = 0; c < 6; c++)
-            fvalues.get(c).b(scoreTable[c]);
+            fvalues.get(c).setValue(scoreTable[c]);
 
-        breakdownChart.b(.8f);
-        data.b(.3f);
+        breakdownChart.setCircleFillRatio(.8f);
+        data.setCenterCircleScale(.3f);
         breakdownChart.setPieChartData(data);
 
         totalLabel.setText(String.format(getString(R.string.stat_total), totalCount));
@@ -308,7 +308,7 @@ public class FoodStatsFragment extends Fragment {
         query = buildQuery(tabLayout.getSelectedTabPosition());
         ChartUtils.setPeriodLabel(tabLayout.getSelectedTabPosition(), getString(R.string.format_interval), intervalLabel);
         // Released in onPause. The tab listener moves it whenever the query is replaced.
-        query.a(valueListener);
+        query.addValueEventListener(valueListener);
         activity.trackScreen(this.getClass().getSimpleName());
     }
 
@@ -329,7 +329,7 @@ public class FoodStatsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        query.c(valueListener);
+        query.removeEventListener(valueListener);
     }
 
 

@@ -21,7 +21,7 @@ class FoodStatsListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             statsFragment.emptyLabel.setVisibility(View.GONE);
             statsFragment.chartsContainer.setVisibility(View.VISIBLE);
             statsFragment.populateStats(dataSnapshot);

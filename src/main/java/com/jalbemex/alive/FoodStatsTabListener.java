@@ -20,9 +20,9 @@ class FoodStatsTabListener implements TabLayout.OnTabSelectedListener {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
 
-        statsFragment.query.c(statsFragment.valueListener);
+        statsFragment.query.removeEventListener(statsFragment.valueListener);
         statsFragment.query = statsFragment.buildQuery(tab.getPosition());
-        statsFragment.query.a(statsFragment.valueListener);
+        statsFragment.query.addValueEventListener(statsFragment.valueListener);
         ChartUtils.setPeriodLabel(tab.getPosition(), statsFragment.getString(R.string.format_interval), statsFragment.intervalLabel);
 
 

@@ -6,16 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalbemex.alive.data.MessageData;
 import com.jalbemex.alive.data.Peer;
 import com.jalbemex.alive.data.ViewHolderMessage;
 import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.ResourceIds;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.f;
-import com.google.a.a.a.a.a.a_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Binds channel messages. The first bound row hides the fragment's loading view and refreshes its
@@ -25,7 +25,7 @@ class ChannelFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<MessageData
 
         final FragChannel fragment;
 
-        ChannelFirebaseRecyclerAdapter(FragChannel fragment, f options) {
+        ChannelFirebaseRecyclerAdapter(FragChannel fragment, FirebaseRecyclerOptions options) {
             super(options);
             this.fragment = fragment;
         }
@@ -37,7 +37,7 @@ class ChannelFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<MessageData
         }
 
         @Override
-        protected void a(ViewHolderMessage holder, int position, MessageData msg) {
+        protected void onBindViewHolder(ViewHolderMessage holder, int position, MessageData msg) {
             fragment.loadingView.setVisibility(View.GONE);
             // Page bounds are read once per load, when row 0 binds.
             if (position == 0)
@@ -46,7 +46,7 @@ class ChannelFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<MessageData
             holder.txtText.setText(msg.getText());
             holder.txtTitle.setText(msg.getTitle());
 
-            String msgId = b(position).e();
+            String msgId = getRef(position).getKey();
             // Stored likes are negative, so a stored -5 shows as 5.
             holder.txtCount.setText(String.format(fragment.getString(R.string.cnt_likes), -msg.getLikes()));
 
@@ -57,8 +57,8 @@ class ChannelFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<MessageData
             holder.imgUser.setImageDrawable(ContextCompat.getDrawable(fragment.activity, R.mipmap.unk_unkn));
             if (!TextUtils.isEmpty(msg.getUserImg())) {
 
-                e options = new e()
-                        .a(fragment.activity.imageCache);
+                RequestOptions options = new RequestOptions()
+                        .transform(fragment.activity.imageCache);
 
                 // A "drawable:N" value indexes ResourceIds.layoutIds, e.g. "drawable:3" uses
                 // layoutIds[3]. A bad number or index leaves iconId at 0, which is still loaded.
@@ -68,11 +68,11 @@ class ChannelFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<MessageData
                         iconId = ResourceIds.layoutIds[
                                 Integer.parseInt(msg.getUserImg().substring("drawable:".length()))];
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
-                    c_2.a(fragment.activity).a(iconId).a(options).a(holder.imgUser);
+                    Glide.with(fragment.activity).load(iconId).apply(options).into(holder.imgUser);
                 } else
-                    c_2.a(fragment.activity)
+                    Glide.with(fragment.activity)
                             .a(msg.getUserImg())
                             .a(options)
                             .a(holder.imgUser);
@@ -90,7 +90,7 @@ class ChannelFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<MessageData
             // For an own message, a null vote tag blocks liking. The edit tag carries the message
             // with its id so the edit dialog can update it.
             if (fragment.activity.currentUser != null &&
-                    fragment.activity.currentUser.a().equals(msg.getUserId())) {
+                    fragment.activity.currentUser.getUid().equals(msg.getUserId())) {
                 holder.imgVote.setTag(null);//mark that item is not for voting
 
                 holder.vOwner.setVisibility(View.VISIBLE);

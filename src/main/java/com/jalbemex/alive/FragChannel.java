@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.y;
-import android.support.v7.app.z;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -27,10 +27,10 @@ import com.jalbemex.alive.tools.DialogUtils;
 import com.jalbemex.alive.tools.ResourceIds;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.h;
-import com.google.firebase.database.f;
-import com.google.firebase.database.p;
-import com.google.firebase.database.t;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,9 +51,9 @@ public class FragChannel extends Fragment implements PageChangeListener {
     final HashMap<String, String> responses = new HashMap<>();
     private View.OnClickListener addListener;
     View.OnClickListener editListener, likeListener, peerListener;
-    private f countRef, channelRef;
-    private f channelInfoRef;
-    private com.google.firebase.database.y channelInfoListener, countListener;
+    private DatabaseReference countRef, channelRef;
+    private DatabaseReference channelInfoRef;
+    private com.google.firebase.database.ValueEventListener channelInfoListener, countListener;
     private int currentItem;
     private String currentText;
     private RecyclerView messageList;
@@ -92,7 +92,7 @@ public class FragChannel extends Fragment implements PageChangeListener {
             }
 
             //update count of likes for the message
-            DbPaths.changeLikes(false, activity, DbPaths.relativePath(channelRef.a(msgId)), likeChange);
+            DbPaths.changeLikes(false, activity, DbPaths.relativePath(channelRef.child(msgId)), likeChange);
 
             activity.favourites.save();//write liked message ids list
             activity.getInfoWeb().ideasExchangeLikes++; //for statistics
@@ -121,7 +121,7 @@ public class FragChannel extends Fragment implements PageChangeListener {
         }
 
         // Built once per creation from currentItem; nothing below rebuilds these references.
-        countRef = DbPaths.channelRef(currentItem).a("count");
+        countRef = DbPaths.channelRef(currentItem).child("count");
         channelRef = DbPaths.channelDataRef(currentItem);
         channelInfoRef = DbPaths.channelResponsesRef(currentItem);
         channelInfoListener = new ChannelInfoListener(this);
@@ -224,8 +224,8 @@ public class FragChannel extends Fragment implements PageChangeListener {
 
         // Attached here and detached in onPause. Keep the pair symmetric, or listeners pile up
         // across resumes.
-        channelInfoRef.a(channelInfoListener);
-        countRef.a(countListener);
+        channelInfoRef.addValueEventListener(channelInfoListener);
+        countRef.addValueEventListener(countListener);
 
         activity.trackScreen(getClass().getSimpleName());
 
@@ -238,8 +238,8 @@ public class FragChannel extends Fragment implements PageChangeListener {
     @Override
     public void onPause() {
         super.onPause();
-        channelInfoRef.c(channelInfoListener);
-        countRef.c(countListener);
+        channelInfoRef.removeEventListener(channelInfoListener);
+        countRef.removeEventListener(countListener);
     }
 
     @Override
@@ -257,13 +257,13 @@ public class FragChannel extends Fragment implements PageChangeListener {
         adapter.stopListening();
     }
 
-    private void startAdapter(p ref) {
+    private void startAdapter(Query ref) {
         // Stop the old adapter first so it no longer receives updates once replaced.
         if (adapter != null)
             adapter.stopListening();
 
-        com.firebase.ui.database.f<MessageData> options
-                = new h<MessageData>()
+        com.firebase.ui.database.FirebaseRecyclerOptions<MessageData> options
+                = new FirebaseRecyclerOptions.Builder<MessageData>()
                 .a(ref, MessageData.class).a();
 
         adapter = new ChannelFirebaseRecyclerAdapter(this, options);
@@ -283,27 +283,27 @@ public class FragChannel extends Fragment implements PageChangeListener {
         final TextInputLayout wrpText = rootView.findViewById(R.id.wrp_text);
         final TextInputLayout wrpTitle = rootView.findViewById(R.id.wrp_title);
 
-        final y dialog = new z(activity, ResourceIds.textIds[activity.settings.theme])
-                .a(DialogUtils.createHeaderView(activity,
+        final AlertDialog dialog = new AlertDialog.Builder(activity, ResourceIds.textIds[activity.settings.theme])
+                .setCustomTitle(DialogUtils.createHeaderView(activity,
                         activity.getString(curMsgData == null ? R.string.add_msg : R.string.edt_msg),
                         activity.density, R.drawable.ic_edit))
-                .b(rootView)
-                .a(android.R.string.ok, null)
-                .b(android.R.string.cancel, null)
-                .b();
+                .setView(rootView)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
 
         dialog.setOnShowListener(dialogInterface -> {
-            DialogUtils.styleButton(dialog.a(y.BUTTON_POSITIVE),
+            DialogUtils.styleButton(dialog.getButton(AlertDialog.BUTTON_POSITIVE),
                     (int) (8 * activity.density), R.drawable.ic_check);
 
-            DialogUtils.styleButton(dialog.a(y.BUTTON_NEGATIVE),
+            DialogUtils.styleButton(dialog.getButton(AlertDialog.BUTTON_NEGATIVE),
                     (int) (8 * activity.density), R.drawable.ic_cancel);
         });
         dialog.show();
 
         // The handler is set after show(). Every early return below keeps the dialog open, and
         // only a successful save reaches dismiss().
-        dialog.a(y.BUTTON_POSITIVE).setOnClickListener(view -> {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
             // Clear both errors so only the first failing field is marked; the text is checked
             // before the title.
             wrpText.setError(null);
@@ -336,22 +336,22 @@ public class FragChannel extends Fragment implements PageChangeListener {
                 // A single "timestamp" entry, the shape the chat adapters read back with
                 // get("timestamp").
                 HashMap<String, Object> timestampCreated = new HashMap<>();
-                timestampCreated.put("timestamp", t.a);
-                DbPaths.saveLog(13, newTitle, 0, activity.currentUser.a());
-                channelRef.a().a(new MessageData(0, newText, activity.currentUser.g(),//push new object
-                        activity.currentUser.a(), activity.userProfile.getImg(), newTitle, timestampCreated));
+                timestampCreated.put("timestamp", ServerValue.TIMESTAMP);
+                DbPaths.saveLog(13, newTitle, 0, activity.currentUser.getUid());
+                channelRef.push().a(new MessageData(0, newText, activity.currentUser.getDisplayName(),//push new object
+                        activity.currentUser.getUid(), activity.userProfile.getImg(), newTitle, timestampCreated));
                 DbPaths.addCount(false, activity, DbPaths.relativePath(DbPaths.channelRef(currentItem)));
             } else {
-                f ref = channelRef.a(curMsgData.getMsgId());
+                DatabaseReference ref = channelRef.a(curMsgData.getMsgId());
                 // Only title, text and the change time are sent, so likes, author and creation
                 // time stay as stored.
                 Map<String, Object> msgUpdate = new HashMap<>();
                 msgUpdate.put("/title", newTitle);
                 msgUpdate.put("/text", newText);
                 HashMap<String, Object> timestampLastChanged = new HashMap<>();
-                timestampLastChanged.put("timestamp", t.a);
+                timestampLastChanged.put("timestamp", ServerValue.TIMESTAMP);
                 msgUpdate.put("/" + "timestampLastChanged", timestampLastChanged);
-                ref.a(msgUpdate);
+                ref.updateChildren(msgUpdate);
             }
             dialog.dismiss();
         });
@@ -365,7 +365,7 @@ public class FragChannel extends Fragment implements PageChangeListener {
 
         //make progress visible as dataset has been completely changed
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.c();
+        loadingView.playAnimation();
 
         Bundle args = getArguments();
 
@@ -380,7 +380,7 @@ public class FragChannel extends Fragment implements PageChangeListener {
             int requestLimit = newsFilter > 10 ? 10 : newsFilter;
             filterText.setVisibility(View.VISIBLE);
             filterText.setText(String.format(getString(R.string.channel_filter), getString(R.string.news)));
-            startAdapter(channelRef.b(requestLimit));
+            startAdapter(channelRef.limitToLast(requestLimit));
             // A hidden nav bar also makes updateScrollBounds return early, so the filtered list
             // never touches paging bounds.
             navBar.root.setVisibility(View.GONE);
@@ -389,18 +389,18 @@ public class FragChannel extends Fragment implements PageChangeListener {
             // end. Any other action behaves like 2.
             switch (navBar.action) {
                 case 1:
-                    startAdapter(channelRef.f().b(navBar.lastKey).a(11));
+                    startAdapter(channelRef.orderByKey().b(navBar.lastKey).a(11));
                     break;
                 case 2:
                 default:
-                    startAdapter(channelRef.f().c(navBar.firstKey)
+                    startAdapter(channelRef.orderByKey().c(navBar.firstKey)
                             .b(11));
                     break;
                 case 3:
-                    startAdapter(channelRef.b(11));
+                    startAdapter(channelRef.limitToLast(11));
                     break;
                 case 0:
-                    startAdapter(channelRef.a(11));
+                    startAdapter(channelRef.limitToFirst(11));
                     break;
             }
         } else {
@@ -408,21 +408,21 @@ public class FragChannel extends Fragment implements PageChangeListener {
             // the key.
             switch (navBar.action) {
                 case 1:
-                    startAdapter(channelRef.e("likes")
+                    startAdapter(channelRef.orderByChild("likes")
                             .a(navBar.lastLikes, navBar.lastKey)
                             .a(11));
                     break;
                 case 2:
                 default:
-                    startAdapter(channelRef.e("likes")
+                    startAdapter(channelRef.orderByChild("likes")
                             .b(navBar.firstLikes, navBar.firstKey)
                             .b(11));
                     break;
                 case 3:
-                    startAdapter(channelRef.e("likes").b(11));
+                    startAdapter(channelRef.orderByChild("likes").limitToLast(11));
                     break;
                 case 0:
-                    startAdapter(channelRef.e("likes").a(11));
+                    startAdapter(channelRef.orderByChild("likes").limitToFirst(11));
                     break;
             }
         }

@@ -11,7 +11,7 @@ import com.jalbemex.alive.data.ChatMsg;
 import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.SimpleViewHolder;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.f;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 /**
  * Chat bubbles: own messages sit on the right and the peer's on the left.
@@ -20,7 +20,7 @@ class ChatMessagesAdapter extends FirebaseRecyclerAdapter<ChatMsg, SimpleViewHol
 
                 final FragChat fragment;
 
-                ChatMessagesAdapter(FragChat fragment, f options) {
+                ChatMessagesAdapter(FragChat fragment, FirebaseRecyclerOptions options) {
                     super(options);
                     this.fragment = fragment;
                 }
@@ -34,7 +34,7 @@ class ChatMessagesAdapter extends FirebaseRecyclerAdapter<ChatMsg, SimpleViewHol
                 }
 
                 @Override
-                protected void a(SimpleViewHolder holder, int position, ChatMsg msg) {
+                protected void onBindViewHolder(SimpleViewHolder holder, int position, ChatMsg msg) {
 
                     LinearLayout whole = (LinearLayout) holder.a.findViewById(R.id.whole);
                     LinearLayout body = (LinearLayout) holder.a.findViewById(R.id.msg_body);

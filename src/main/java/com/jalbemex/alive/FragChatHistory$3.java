@@ -12,13 +12,13 @@ import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.ImageLoader;
 import com.jalbemex.alive.tools.SimpleViewHolder;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.f;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 class ChatHistoryAdapter extends FirebaseRecyclerAdapter<Chat, SimpleViewHolder> {
 
         final FragChatHistory fragment;
 
-        ChatHistoryAdapter(FragChatHistory fragment, f options) {
+        ChatHistoryAdapter(FragChatHistory fragment, FirebaseRecyclerOptions options) {
             super(options);
             this.fragment = fragment;
         }
@@ -32,7 +32,7 @@ class ChatHistoryAdapter extends FirebaseRecyclerAdapter<Chat, SimpleViewHolder>
         }
 
         @Override
-        protected void a(SimpleViewHolder holder, int position, Chat model) {
+        protected void onBindViewHolder(SimpleViewHolder holder, int position, Chat model) {
 
             TextView txtName = (TextView) holder.a.findViewById(R.id.txt_name);
             TextView txtTime = (TextView) holder.a.findViewById(R.id.txt_time);

@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.jalbemex.alive.data.ChannelsData;
 import com.jalbemex.alive.data.ViewHolderChannel;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.f;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 /**
  * Lists channels; the first bound row hides the fragment's progress bar.
@@ -18,7 +18,7 @@ class CommunityChannelsAdapter extends FirebaseRecyclerAdapter<ChannelsData, Vie
 
         final FragCommunity fragment;
 
-        CommunityChannelsAdapter(FragCommunity fragment, f options) {
+        CommunityChannelsAdapter(FragCommunity fragment, FirebaseRecyclerOptions options) {
             super(options);
             this.fragment = fragment;
         }
@@ -32,7 +32,7 @@ class CommunityChannelsAdapter extends FirebaseRecyclerAdapter<ChannelsData, Vie
         }
 
         @Override
-        protected void a(ViewHolderChannel holder, int position, ChannelsData model) {
+        protected void onBindViewHolder(ViewHolderChannel holder, int position, ChannelsData model) {
             fragment.progressBar.setVisibility(View.GONE);
 
             holder.txtTitle.setText(model.getTitle());
@@ -44,7 +44,7 @@ class CommunityChannelsAdapter extends FirebaseRecyclerAdapter<ChannelsData, Vie
             if (model.getPhotoUrl() == null) {
                 holder.imgChannel.setImageDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.ic_group));
             } else
-                c_2.a(fragment.activity)
+                Glide.with(fragment.activity)
                         .a(model.getPhotoUrl())
                         .a(holder.imgChannel);
         }

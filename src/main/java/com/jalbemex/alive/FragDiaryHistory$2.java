@@ -97,14 +97,14 @@ class FragDiaryHistory$2 extends FirebaseRecyclerAdapter {
             this.fragment.selection.diary = (Diary)v.getTag();
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.activity);
             View view = this.fragment.activity.getLayoutInflater().inflate(R.layout.dialog_edit_delete, null);
-            builder.a(DialogUtils.createHeaderView(this.fragment.activity, this.fragment.activity.getString(R.string.edit), this.fragment.activity.density, R.drawable.ic_edit)).b(view).a(R.string.cancel, (dialog, which) -> {
+            builder.setCustomTitle(DialogUtils.createHeaderView(this.fragment.activity, this.fragment.activity.getString(R.string.edit), this.fragment.activity.density, R.drawable.ic_edit)).setView(view).setPositiveButton(R.string.cancel, (dialog, which) -> {
                dialog.cancel();
-            }).b(R.string.delete, (dialog, which) -> {
+            }).setNegativeButton(R.string.delete, (dialog, which) -> {
                this.fragment.confirmDelete();
-            }).c(R.string.edit, (dialog, which) -> {
+            }).setNeutralButton(R.string.edit, (dialog, which) -> {
                this.fragment.confirmEdit();
             });
-            AlertDialog alert = builder.b();
+            AlertDialog alert = builder.create();
             // Dialog buttons exist only once the dialog is shown, so styling waits for the show
             // listener. Padding is 8 dp, which is 16 px at density 2.0. Button -1 (positive) gets
             // the cancel icon, and -2 and -3 get none.

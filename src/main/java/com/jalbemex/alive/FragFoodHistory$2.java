@@ -73,14 +73,14 @@ class FragFoodHistory$2 extends FirebaseRecyclerAdapter {
             this.fragment.entryDraft.food = (Food)v.getTag();
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.activity);
             View view = this.fragment.activity.getLayoutInflater().inflate(R.layout.dialog_edit_delete, null);
-            builder.a(DialogUtils.createHeaderView(this.fragment.activity, this.fragment.activity.getString(R.string.edit), this.fragment.activity.density, R.drawable.ic_edit)).b(view).a(R.string.cancel, (dialog, which) -> {
+            builder.setCustomTitle(DialogUtils.createHeaderView(this.fragment.activity, this.fragment.activity.getString(R.string.edit), this.fragment.activity.density, R.drawable.ic_edit)).setView(view).setPositiveButton(R.string.cancel, (dialog, which) -> {
                dialog.cancel();
-            }).b(R.string.delete, (dialog, which) -> {
+            }).setNegativeButton(R.string.delete, (dialog, which) -> {
                this.fragment.confirmDelete();
-            }).c(R.string.edit, (dialog, which) -> {
+            }).setNeutralButton(R.string.edit, (dialog, which) -> {
                this.fragment.confirmEdit();
             });
-            AlertDialog alert = builder.b();
+            AlertDialog alert = builder.create();
             // Buttons exist only after show, so styling waits for this listener. Padding is 8 dp,
             // which is 16 px at density 2.0. Only -1 (positive) gets the cancel icon.
             alert.setOnShowListener((d) -> {

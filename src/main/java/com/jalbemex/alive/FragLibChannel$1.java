@@ -90,7 +90,7 @@ class FragLibChannel$1 extends FirebaseRecyclerAdapter {
       holder.imgEdit.setOnClickListener(this.fragment.editListener);
       // When currentUser.a() equals the item's user id, the like tag is null and the edit tag
       // carries the item with its key as msgId. For all other rows the like tag is the key.
-      if(this.fragment.activity.currentUser != null && this.fragment.activity.currentUser.a().equals(lib.getUserId())) {
+      if(this.fragment.activity.currentUser != null && this.fragment.activity.currentUser.getUid().equals(lib.getUserId())) {
          holder.imgVote.setTag(null);
          holder.vOwner.setVisibility(0);
          holder.txtUser.setVisibility(8);

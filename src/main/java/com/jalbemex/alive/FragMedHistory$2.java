@@ -55,11 +55,11 @@ class FragMedHistory$2 extends FirebaseRecyclerAdapter<Meditation, ViewHolderMed
                 this.outer.request.meditation = (Meditation) view.getTag();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this.outer.activity);
                 final View editView = this.outer.activity.getLayoutInflater().inflate(R.layout.dialog_edit_delete, null);
-                builder.a(DialogUtils.createHeaderView(this.outer.activity, this.outer.activity.getString(R.string.edit), this.outer.activity.density, R.drawable.ic_edit)).b(editView)
-                        .a(R.string.cancel, (dialogInterface, which) -> dialogInterface.cancel())
-                        .b(R.string.delete, (dialogInterface, which) -> this.outer.confirmDelete())
-                        .c(R.string.edit, (dialogInterface, which) -> this.outer.confirmEdit());
-                final AlertDialog dialog = builder.b();
+                builder.setCustomTitle(DialogUtils.createHeaderView(this.outer.activity, this.outer.activity.getString(R.string.edit), this.outer.activity.density, R.drawable.ic_edit)).setView(editView)
+                        .setPositiveButton(R.string.cancel, (dialogInterface, which) -> dialogInterface.cancel())
+                        .setNegativeButton(R.string.delete, (dialogInterface, which) -> this.outer.confirmDelete())
+                        .setNeutralButton(R.string.edit, (dialogInterface, which) -> this.outer.confirmEdit());
+                final AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(dialogInterface -> {
                     // -3, -2 and -1 are the neutral, negative and positive dialog buttons. The
                     // padding is 8 dp converted with the screen density.

@@ -49,7 +49,7 @@ class FragProgList$3 extends FirebaseRecyclerAdapter<Program, ViewHolderProg> {
             AppUtils.setInitialAvatar(viewHolderProg.imgProg, program.getName(), this.outer.activity.avatarColors, this.outer.activity.avatarStyle);
         }
         else {
-            final RequestOptions options = new RequestOptions().a(new Transformation[]{this.outer.activity.imageTransformation});
+            final RequestOptions options = new RequestOptions().transforms(new Transformation[]{this.outer.activity.imageTransformation});
             Glide.with(this.outer.activity).load(program.getImg()).apply(options).into(viewHolderProg.imgProg);
         }
         // Programs that have a play record are named in deep orange, and all others in white.

@@ -238,13 +238,13 @@ public class FragProgList extends Fragment implements IDbRefChange {
     // the plain programs ref.
     switch (filterTabs.getSelectedTabPosition()) {
       case 0:
-        q = DbPaths.programsRef().e("played");
+        q = DbPaths.programsRef().orderByChild("played");
         break;
       case 1:
-        q = DbPaths.programsRef().e("backers");
+        q = DbPaths.programsRef().orderByChild("backers");
         break;
       case 2:
-        q = DbPaths.programsRef().e("value");
+        q = DbPaths.programsRef().orderByChild("value");
         break;
       default:
         q = DbPaths.programsRef();
@@ -269,19 +269,19 @@ public class FragProgList extends Fragment implements IDbRefChange {
       filterText.setText(String.format(
           getString(R.string.channel_filter), getString(R.string.news)));
       // The news branch ignores both tab and filterMode.
-      return DbPaths.programsRef().b(count);
+      return DbPaths.programsRef().limitToLast(count);
     }
 
     // Mode 0 passes 10 to a, mode 1 passes 10 to b, any other mode keeps the whole query. Every
     // status text formats activity.dates.current.get(2).
     switch (filterMode) {
       case 0:
-        q = q.a(10);
+        q = q.limitToFirst(10);
         statusText.setText(String.format(getString(R.string.f10_progs),
             activity.dates.current.get(2)));
         break;
       case 1:
-        q = q.b(10);
+        q = q.limitToLast(10);
         statusText.setText(String.format(getString(R.string.l10_progs),
             activity.dates.current.get(2)));
         break;

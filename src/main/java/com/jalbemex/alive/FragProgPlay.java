@@ -103,11 +103,11 @@ public class FragProgPlay extends Fragment {
           new AlertDialog.Builder(
               activity,
               ResourceIds.textIds[activity.settings.theme]).
-              a(DialogUtils.createHeaderView(
+              setCustomTitle(DialogUtils.createHeaderView(
                   activity, activity.getString(R.string.frag_name_peer),
                   activity.density, R.drawable.ic_group)).
               setAdapter(peerAdapter, (dialog, id) -> selectPeer(id)).
-              c();
+              show();
           break;
       }
     };
@@ -338,7 +338,7 @@ public class FragProgPlay extends Fragment {
                         DbPaths.finishedRef(activity.auth.getUid()).a().e()));
 
             DbPaths.addPlayed(
-                false, activity, DbPaths.readProgram(DbPaths.programsRef().a(playId)));
+                false, activity, DbPaths.readProgram(DbPaths.programsRef().child(playId)));
             DbPaths.syncStatus(activity, 60, play.getFinishExp(), activity.auth.getUid());
 
             activity.onBackPressed();

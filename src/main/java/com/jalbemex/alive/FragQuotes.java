@@ -53,7 +53,7 @@ public class FragQuotes extends Fragment implements PageChangeListener {
         sortByPopularity = true;
 
         requestOptions = new RequestOptions()
-                .a(new Transformation[]{activity.imageCache});
+                .transforms(new Transformation[]{activity.imageCache});
 
         // Rows put the quote id in the view tag. A view with no tag is ignored.
         likeListener = view -> {
@@ -68,7 +68,7 @@ public class FragQuotes extends Fragment implements PageChangeListener {
                 delta = -1;
                 activity.favourites.ids.add(id);
             }
-            DbPaths.addLike(false, activity, DbPaths.relativePath(DbPaths.quotesRef().a(id)), delta);
+            DbPaths.addLike(false, activity, DbPaths.relativePath(DbPaths.quotesRef().child(id)), delta);
             activity.favourites.save();
             activity.getInfoWeb().quoteLikes++;
         };
@@ -165,30 +165,30 @@ public class FragQuotes extends Fragment implements PageChangeListener {
         // binds.
         recyclerView.setAdapter(null);
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.c();
+        progressBar.playAnimation();
 
         // Case 1 anchors on pageLabel and pageIndex, taken from the last row of the current page.
         // Every action other than 0, 1 and 3 takes the default branch and anchors on textLabel and
         // selectedIndex, taken from the first row. The else branch orders by the "likes" child.
         if (sortByPopularity) {
             switch (navigator.action) {
-                case 0: loadQuotes(baseQuery.a(11)); break;
-                case 1: loadQuotes(baseQuery.f()
-                        .b(navigator.pageLabel).a(11)); break;
-                default: loadQuotes(baseQuery.f()
-                        .c(navigator.textLabel).b(11)); break;
+                case 0: loadQuotes(baseQuery.limitToFirst(11)); break;
+                case 1: loadQuotes(baseQuery.orderByKey()
+                        .startAt(navigator.pageLabel).limitToFirst(11)); break;
+                default: loadQuotes(baseQuery.orderByKey()
+                        .endAt(navigator.textLabel).limitToLast(11)); break;
                 case 3: loadQuotes(baseQuery
-                        .b(11)); break;
+                        .limitToLast(11)); break;
             }
         } else {
             switch (navigator.action) {
-                case 0: loadQuotes(baseQuery.e("likes").a(11)); break;
-                case 1: loadQuotes(baseQuery.e("likes")
-                        .a(navigator.pageIndex, navigator.pageLabel).a(11)); break;
-                default: loadQuotes(baseQuery.e("likes")
-                        .b(navigator.selectedIndex, navigator.textLabel).b(11)); break;
-                case 3: loadQuotes(baseQuery.e("likes")
-                        .b(11)); break;
+                case 0: loadQuotes(baseQuery.orderByChild("likes").limitToFirst(11)); break;
+                case 1: loadQuotes(baseQuery.orderByChild("likes")
+                        .startAt(navigator.pageIndex, navigator.pageLabel).limitToFirst(11)); break;
+                default: loadQuotes(baseQuery.orderByChild("likes")
+                        .endAt(navigator.selectedIndex, navigator.textLabel).limitToLast(11)); break;
+                case 3: loadQuotes(baseQuery.orderByChild("likes")
+                        .limitToLast(11)); break;
             }
         }
 
@@ -203,8 +203,8 @@ public class FragQuotes extends Fragment implements PageChangeListener {
     void updatePageKeys() {
         if (!navigator.root.isShown()) return;
         navigator.perPage = adapter.getItemCount();
-        navigator.textLabel = ((DataSnapshot)adapter.b().a(0)).f();
-        navigator.pageLabel = ((DataSnapshot)adapter.b().a(navigator.perPage - 1)).f();
+        navigator.textLabel = ((DataSnapshot)adapter.b().a(0)).getKey();
+        navigator.pageLabel = ((DataSnapshot)adapter.b().a(navigator.perPage - 1)).getKey();
         navigator.selectedIndex = adapter.a(0).getLikes();
         navigator.pageIndex = adapter.a(navigator.perPage - 1).getLikes();
         navigator.updateButtons();

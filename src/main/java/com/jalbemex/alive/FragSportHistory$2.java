@@ -76,19 +76,19 @@ class FragSportHistory$2 extends FirebaseRecyclerAdapter {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.activity);
                 LayoutInflater inflater = this.fragment.activity.getLayoutInflater();
                 View content = inflater.inflate(R.layout.dialog_edit_delete, null);
-                builder.a(DialogUtils.createHeaderView(this.fragment.activity, this.fragment.activity.getString(R.string.edit), this.fragment.activity.density, R.drawable.ic_edit)).b(content).a(R.string.cancel, (dialog, which) -> {
+                builder.setCustomTitle(DialogUtils.createHeaderView(this.fragment.activity, this.fragment.activity.getString(R.string.edit), this.fragment.activity.density, R.drawable.ic_edit)).setView(content).setPositiveButton(R.string.cancel, (dialog, which) -> {
                     dialog.cancel();
-                }).b(R.string.delete, (dialog, which) -> {
+                }).setNegativeButton(R.string.delete, (dialog, which) -> {
                     this.fragment.confirmDelete();
-                }).c(R.string.edit, (dialog, which) -> {
+                }).setNeutralButton(R.string.edit, (dialog, which) -> {
                     this.fragment.confirmEdit();
                 });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.setOnShowListener((dialog) -> {
                     // Padding is 8 dp converted to pixels: at density 2.0 that is 16.
-                    DialogUtils.styleButton(alertDialog.a(-3), (int)(8.0F * this.fragment.activity.density), 0);
-                    DialogUtils.styleButton(alertDialog.a(-2), (int)(8.0F * this.fragment.activity.density), 0);
-                    DialogUtils.styleButton(alertDialog.a(-1), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
+                    DialogUtils.styleButton(alertDialog.getButton(-3), (int)(8.0F * this.fragment.activity.density), 0);
+                    DialogUtils.styleButton(alertDialog.getButton(-2), (int)(8.0F * this.fragment.activity.density), 0);
+                    DialogUtils.styleButton(alertDialog.getButton(-1), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
                 });
                 alertDialog.show();
             });

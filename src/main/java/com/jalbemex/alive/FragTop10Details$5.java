@@ -70,7 +70,7 @@ class FragTop10Details$5 extends FirebaseRecyclerAdapter {
     }
 
     @Override
-    public void a() {
+    public void onDataChanged() {
         super.a();
         // With no items no row is ever bound, so the spinner is hidden here and the empty view
         // shown instead.

@@ -23,7 +23,7 @@ class HistoryDataListener
     public void onDataChange (DataSnapshot snapshot)
     {
         // Any snapshot that fails this check, including null, shows the empty label instead.
-        if (snapshot != null && snapshot.a())
+        if (snapshot != null && snapshot.hasChildren())
         {
             owner.loadMoods(snapshot);
         }
@@ -34,7 +34,7 @@ class HistoryDataListener
 
         // The progress bar hides whether or not there was data.
         owner.progressBar.setVisibility(View.GONE);
-        owner.layoutManager.e(0);
+        owner.layoutManager.scrollToPosition(0);
     }
 
     @Override

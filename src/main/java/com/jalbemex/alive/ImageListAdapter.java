@@ -38,7 +38,7 @@ class ImageListAdapter extends RecyclerView.Adapter {
     public void bindHolder(SimpleViewHolder holder, int position) {
         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);
         RequestOptions options = new RequestOptions()
-                .e();
+                .centerCrop();
         // Glide is bound to the fragment, so loads follow the fragment's lifecycle rather than the
         // activity's.
         Glide.with(fragment)

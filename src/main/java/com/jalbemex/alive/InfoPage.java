@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.z;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -23,9 +23,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Transformation;
 import com.jalbemex.alive.data.Program;
 import com.jalbemex.alive.callbacks.ItemCallback;
 import com.jalbemex.alive.tools.ChooserAdapter;
@@ -253,7 +253,7 @@ public class InfoPage implements ItemCallback, ResultCallback {
                 matrix.setRotate(orientation, (float) wd / 2, ht / 2);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, wd, ht, matrix, true);
             }
-            imageView.setImageBitmap(com.bumptech.glide.load.c.a.al.d(c_2.a((Context) owner.activity).a(),
+            imageView.setImageBitmap(com.bumptech.glide.load.resource.bitmap.TransformationUtils.centerCrop(Glide.get((Context) owner.activity).getBitmapPool(),
                 bitmap, imageView.getWidth(), imageView.getHeight()));
             saveBitmap();
         } catch (FileNotFoundException e) {
@@ -294,7 +294,7 @@ public class InfoPage implements ItemCallback, ResultCallback {
         if (size == 0) {
             loadScaledImage();
         } else {
-            new z(owner.activity, ResourceIds.textIds[owner.activity.settings.themeIndex]).
+            new AlertDialog.Builder(owner.activity, ResourceIds.textIds[owner.activity.settings.themeIndex]).
                     a(DialogUtils.createHeaderView(owner.activity, owner.activity.getString(R.string.want_crop), owner.activity.headerStyle, R.drawable.ic_action_crop)).
                     b(R.string.txt_want_crop).
                     a(android.R.string.yes, (dialog, which) -> {
@@ -349,7 +349,7 @@ public class InfoPage implements ItemCallback, ResultCallback {
                                 }
                             };
                             final ChooserAdapter adapter = new ChooserAdapter(owner.activity.getApplicationContext(), chooserList);
-                            new z(owner.activity, ResourceIds.textIds[owner.activity.settings.themeIndex]).
+                            new AlertDialog.Builder(owner.activity, ResourceIds.textIds[owner.activity.settings.themeIndex]).
                                     a(DialogUtils.createHeaderView(owner.activity, owner.activity.getString(R.string.choose_crop_app), owner.activity.headerStyle, R.drawable.ic_action_crop)).
                                     a(adapter, listener).
                                     a(cancelListener).
@@ -378,8 +378,8 @@ public class InfoPage implements ItemCallback, ResultCallback {
             keysEdit.setText(owner.activity.currentProgram.getKeys());
             if (TextUtils.isEmpty(owner.activity.currentProgram.getImg())) imageView.setImageResource(R.drawable.ic_checked_list);
             else {
-                e options = new e().a(new p[]{owner.activity.imageTransformation});
-                c_2.a(owner.activity).a(owner.activity.currentProgram.getImg()).a(options).a(imageView);
+                RequestOptions options = new RequestOptions().transforms(new Transformation[]{owner.activity.imageTransformation});
+                Glide.with(owner.activity).a(owner.activity.currentProgram.getImg()).a(options).a(imageView);
             }
         }
     }
@@ -404,7 +404,7 @@ public class InfoPage implements ItemCallback, ResultCallback {
                     loadScaledImage();
                 } else {
                     bitmap = extras.getParcelable("data");
-                    imageView.setImageBitmap(com.bumptech.glide.load.c.a.al.d(c_2.a((Context) owner.activity).a(),
+                    imageView.setImageBitmap(com.bumptech.glide.load.resource.bitmap.TransformationUtils.centerCrop(Glide.get((Context) owner.activity).getBitmapPool(),
                             bitmap, imageView.getWidth(), imageView.getHeight()));
                     saveBitmap();
                 }

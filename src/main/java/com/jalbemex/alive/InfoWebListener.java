@@ -17,7 +17,7 @@ class InfoWebListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // A null or failing snapshot gets a fresh default InfoWeb rather than keeping the previous
         // one.
-        if (dataSnapshot != null && dataSnapshot.b()) {
+        if (dataSnapshot != null && dataSnapshot.exists()) {
             activity.infoWeb = dataSnapshot.getValue(InfoWeb.class);
         } else {
             activity.infoWeb = new InfoWeb();

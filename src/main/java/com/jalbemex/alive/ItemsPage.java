@@ -2,7 +2,7 @@ package com.jalbemex.alive;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fi;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +23,8 @@ public class ItemsPage implements DragStartListener, ItemCallback {
 
     ProgItemAdapter adapter;
     int nextId;
-    private android.support.v7.widget.a.g dragCallback;
-    private android.support.v7.widget.a.a_2 touchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper.Callback dragCallback;
+    private android.support.v7.widget.helper.ItemTouchHelper touchHelper;
     private TextView countLabel;
 
     public ItemsPage(ActivityMain activity) {
@@ -65,8 +65,8 @@ public class ItemsPage implements DragStartListener, ItemCallback {
         rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.setAdapter(adapter);
         dragCallback = new ItemTouchCallback(adapter);
-        touchHelper = new android.support.v7.widget.a.a_2(dragCallback);
-        touchHelper.a(rv);
+        touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(dragCallback);
+        touchHelper.attachToRecyclerView(rv);
         v.findViewById(R.id.btn_add_item).setOnClickListener(view -> {
             // Index -1 opens the dialog in add mode.
             dialog.open(-1);
@@ -74,8 +74,8 @@ public class ItemsPage implements DragStartListener, ItemCallback {
     }
 
     @Override
-    public void startDrag(fi holder) {
-        touchHelper.b(holder);
+    public void startDrag(RecyclerView.ViewHolder holder) {
+        touchHelper.startDrag(holder);
     }
 
     @Override

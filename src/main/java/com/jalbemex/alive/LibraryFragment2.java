@@ -13,7 +13,7 @@ import com.jalbemex.alive.data.ViewHolderChannel;
 import com.jalbemex.alive.tools.RecyclerItemClickListener;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.h;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 /**
  * Экран показа и выбора разделов библиотеки
@@ -37,8 +37,8 @@ public class LibraryFragment2 extends Fragment {
 
         activity = (ActivityMain) getActivity();
 
-        com.firebase.ui.database.f<ChannelsData> options =
-                new h<ChannelsData>()
+        com.firebase.ui.database.FirebaseRecyclerOptions<ChannelsData> options =
+                new FirebaseRecyclerOptions.Builder<ChannelsData>()
                 .a(DbPaths.channelsEndQuery(), ChannelsData.class)
                 .a();
 

@@ -16,7 +16,7 @@ class LikeListener implements ChildEventListener {
 		this.fragment = fragment;
 	}
 	@Override
-	public void a(DataSnapshot dataSnapshot, String s) {
+	public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 		fragment.backedKeys.put(dataSnapshot.getKey(), dataSnapshot.getValue(Integer.class));
 		fragment.activity.syncManager.onBacksChanged(fragment.activity.currentUser, fragment.backedKeys);
 		if (fragment.isBacked(fragment.program.getKey())) {
@@ -27,7 +27,7 @@ class LikeListener implements ChildEventListener {
 	}
 
 	@Override
-	public void b(DataSnapshot dataSnapshot, String s) {
+	public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
 	}
 
@@ -37,7 +37,7 @@ class LikeListener implements ChildEventListener {
 	}
 
 	@Override
-	public void c(DataSnapshot dataSnapshot, String s) {
+	public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
 	}
 

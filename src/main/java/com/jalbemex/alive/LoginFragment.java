@@ -15,10 +15,10 @@ import com.jalbemex.alive.tools.DialogUtils;
 import com.jalbemex.alive.tools.ResourceIds;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.auth.AuthUI;
-import com.firebase.ui.auth.h;
-import com.firebase.ui.auth.i;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.database.f;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.Arrays;
 
@@ -35,9 +35,9 @@ public class LoginFragment extends Fragment {
 
     // данные
     int queryIndex;
-    f[] queries;
-    f profileQuery;
-    com.google.firebase.database.y valueListener;
+    DatabaseReference[] queries;
+    DatabaseReference profileQuery;
+    com.google.firebase.database.ValueEventListener valueListener;
 
     private ProgressBar progressBar;
     private TextView loadingLabel;
@@ -63,14 +63,14 @@ public class LoginFragment extends Fragment {
         loginButton = view.findViewById(R.id.btn_login);
         loginButton.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
-            analytics.a(FirebaseAnalytics.Event.LOGIN, bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
             // Request code 100 must match the check in onActivityResult.
             startActivityForResult(
-                    AuthUI.b()
-                            .d()
-                            .a(Arrays.asList(
-                                    new h().b(),
-                                    new i().b()))
+                    AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(Arrays.asList(
+                                    new AuthUI.IdpConfig.EmailBuilder().build(),
+                                    new AuthUI.IdpConfig.GoogleBuilder().build()))
                             .a(ResourceIds.styleIds[activity.settings.themeIndex])
                             .a(),
                     100
@@ -128,28 +128,28 @@ public class LoginFragment extends Fragment {
             valueListener = new LoginQueryListener(this);
 
             // Задать email пользователя
-            DbPaths.userEmailsRef().a(activity.user.a()).a("email").a((Object) activity.user.i());
+            DbPaths.userEmailsRef().child(activity.user.getUid()).child("email").setValue((Object) activity.user.getEmail());
 
             // и вот запросы, их массив
             queryIndex = 0;
             // These are read one after another; queryIndex is the next one to start. Five queries
             // plus the first read give six progress steps.
-            queries = new f[]{
-                    DbPaths.badgesCountRef(activity.user.a()),
-                    DbPaths.moodRef(activity.user.a()),
-                    DbPaths.activitiesRef(activity.user.a()),
-                    DbPaths.expCatRef(activity.user.a()),
-                    DbPaths.expDayRef(activity.user.a()),
+            queries = new DatabaseReference[]{
+                    DbPaths.badgesCountRef(activity.user.getUid()),
+                    DbPaths.moodRef(activity.user.getUid()),
+                    DbPaths.activitiesRef(activity.user.getUid()),
+                    DbPaths.expCatRef(activity.user.getUid()),
+                    DbPaths.expDayRef(activity.user.getUid()),
             };
 
             // первое чтение, дальше запросы идут по цепочке
-            DbPaths.playingRef(activity.user.a()).b(valueListener);
+            DbPaths.playingRef(activity.user.getUid()).addListenerForSingleValueEvent(valueListener);
 
             // Читаем данные профиля
-            profileQuery = DbPaths.profileRef(activity.user.a());
+            profileQuery = DbPaths.profileRef(activity.user.getUid());
             // The profile read runs beside the chain and adds the seventh 15-point step that lets
             // progress pass 100.
-            profileQuery.b(new UserProfileListener(this));
+            profileQuery.addListenerForSingleValueEvent(new UserProfileListener(this));
 
             // Анимация прогресс-бара
             activity.handler.postDelayed(progressTicker, 200);

@@ -1,12 +1,12 @@
 package com.jalbemex.alive;
 
-import com.google.firebase.database.b;
-import com.google.firebase.database.e;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 /*
   * Общий прослушиватель
  */
-class LoginQueryListener implements com.google.firebase.database.y {
+class LoginQueryListener implements com.google.firebase.database.ValueEventListener {
 
     final LoginFragment fragment;
 
@@ -15,20 +15,20 @@ class LoginQueryListener implements com.google.firebase.database.y {
     }
 
     @Override
-    public void onDataChange(b snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         // сдвинуть прогресс-бар
         fragment.advanceProgress();
         // запустить следующий запрос
         if (fragment.queryIndex < fragment.queries.length) {
             // The same listener is attached to each query in turn, so each result starts the next
             // read. After the last query the chain stops.
-            fragment.queries[fragment.queryIndex].b(fragment.valueListener);
+            fragment.queries[fragment.queryIndex].addListenerForSingleValueEvent(fragment.valueListener);
             fragment.queryIndex++;
         }
     }
 
     @Override
-    public void onCancelled(e error) {
+    public void onCancelled(DatabaseError error) {
         // not implemented
     }
 }

@@ -23,7 +23,7 @@ import com.jalbemex.alive.tools.ResourceIds;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.firebase.ui.database.h;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
@@ -104,9 +104,9 @@ public class MedHistoryFragment extends Fragment {
      */
     void bindAdapter(Query query) {
         if (adapter != null) adapter.stopListening();
-        FirebaseRecyclerOptions<Meditation> options = new h<Meditation>()
-                .a(query, Meditation.class)
-                .a();
+        FirebaseRecyclerOptions<Meditation> options = new FirebaseRecyclerOptions.Builder<Meditation>()
+                .setQuery(query, Meditation.class)
+                .build();
         adapter = new FirebaseRecyclerAdapter<Meditation, ViewHolderMeditation>(options) {
             @NonNull @Override public ViewHolderMeditation onCreateViewHolder(ViewGroup viewGroup, int type) {
                 return new ViewHolderMeditation(LayoutInflater.from(viewGroup.getContext())
@@ -183,7 +183,7 @@ public class MedHistoryFragment extends Fragment {
         historyRecycler = (RecyclerView) view.findViewById(R.id.rv_med);
         historyRecycler.setLayoutManager(layoutManager);
         chart = (LineChartView) view.findViewById(R.id.chartCounts);
-        chart.c(true);
+        chart.setValueSelectionEnabled(true);
 
         // animates the "more" label at random intervals while it is visible
         refresher = () -> {
@@ -215,35 +215,35 @@ public class MedHistoryFragment extends Fragment {
         chartPoints = new ArrayList<>();
         for (int i = 0; i < 7; i++) chartPoints.add(new PointValue(i, 0));
         Line line = new Line(chartPoints);
-        line.a(getResources().getColor(R.color.deepOrange500));
-        line.a(ValueShape.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(false);
-        line.d(true);
-        line.b(true);
-        line.a(true);
+        line.setColor(getResources().getColor(R.color.deepOrange500));
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(false);
+        line.setHasLabelsOnlyForSelected(true);
+        line.setHasLines(true);
+        line.setHasPoints(true);
         lines.add(line);
         LineChartData lineData = new LineChartData(lines);
         Axis axisX = new Axis();
         dayLabels = new ArrayList<>();
         for (int i = 0; i < 7; i++) dayLabels.add(new AxisValue(i));
-        axisX.a(dayLabels);
-        axisX.a((String) null);
+        axisX.setValues(dayLabels);
+        axisX.setName((String) null);
         Axis axisYL = new Axis()
-                .a(true)
+                .setHasLines(true)
                 ;
         ArrayList<AxisValue> labels = new ArrayList<>();
         labels.add(new AxisValue(20.0F));
-        axisYL.a(labels);
-        axisYL.a((String) null);
-        lineData.a(axisX);
-        lineData.b(axisYL);
-        lineData.c(new Axis());
-        lineData.b(2.0F);
-        chart.b(false);
-        chart.a(false);
-        chart.a(lineData);
+        axisYL.setValues(labels);
+        axisYL.setName((String) null);
+        lineData.setAxisXBottom(axisX);
+        lineData.setAxisYLeft(axisYL);
+        lineData.setAxisYRight(new Axis());
+        lineData.setBaseValue(2.0F);
+        chart.setViewportCalculationEnabled(false);
+        chart.setInteractive(false);
+        chart.setLineChartData(lineData);
     }
 
     /**
@@ -255,8 +255,8 @@ public class MedHistoryFragment extends Fragment {
         long[] dates = new long[7];
         long[] values = new long[7];
         float max = 0;
-        for (DataSnapshot v : data.g()) {
-            Meditation post = v.a(Meditation.class);
+        for (DataSnapshot v : data.getChildren()) {
+            Meditation post = v.getValue(Meditation.class);
             // index 6 is today, 0 is six days ago
             int index = (int) (6 - today + AppUtils.toLocalDayNumber(post.getTimestampCreated()));
             // Example: today is day 19000 and a record is on day 18996, so index = 6 - 19000 +
@@ -270,12 +270,12 @@ public class MedHistoryFragment extends Fragment {
             }
         }
         for (int i = 0; i < 7; i++) {
-            chartPoints.get(i).b(i, values[i]);
+            chartPoints.get(i).setTarget(i, values[i]);
             // A day with no record keeps timestamp 0.
             if (dates[i] == 0) {
-                dayLabels.get(i).a("X");
+                dayLabels.get(i).setLabel("X");
             } else {
-                dayLabels.get(i).a(AppUtils.formatDayMonth(dates[i]));
+                dayLabels.get(i).setLabel(AppUtils.formatDayMonth(dates[i]));
             }
         }
         // The top of the chart sits 15% above the largest daily total, with a floor of 22. A max
@@ -284,14 +284,14 @@ public class MedHistoryFragment extends Fragment {
         if (padding < 22.0F) padding = 22.0F;
         // The same viewport, x from 0 to 6 and y from 0 to the padded top, is passed to both
         // setters.
-        Viewport v = new Viewport(chart.f());
-        v.d = 0.0F;
-        v.b = padding;
-        v.a = 0;
-        v.c = 6;
-        chart.a(v);
-        chart.b(v);
-        chart.b();
+        Viewport v = new Viewport(chart.getMaximumViewport());
+        v.bottom = 0.0F;
+        v.top = padding;
+        v.left = 0;
+        v.right = 6;
+        chart.setMaximumViewport(v);
+        chart.setCurrentViewport(v);
+        chart.startDataAnimation();
     }
 
     @Override public void onResume() {
@@ -306,7 +306,7 @@ public class MedHistoryFragment extends Fragment {
         allQuery = queryForTab(0);
         currentQuery = queryForTab(tabs.getSelectedTabPosition());
         bindAdapter(currentQuery);
-        allQuery.a(valueListener);
+        allQuery.addValueEventListener(valueListener);
         historyRecycler.setAdapter(adapter);
         setupChart();
         activity.trackScreen(getClass().getSimpleName());
@@ -330,7 +330,7 @@ public class MedHistoryFragment extends Fragment {
 
     @Override public void onPause() {
         super.onPause();
-        allQuery.c(valueListener);
+        allQuery.removeEventListener(valueListener);
         activity.handler.removeCallbacks(refresher);
     }
 

@@ -18,14 +18,14 @@ class MedHistoryListener implements ValueEventListener {
     }
 
     @Override public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             fragment.onDataLoaded(dataSnapshot);
         } else {
             fragment.emptyLabel.setVisibility(View.VISIBLE);
         }
         // Every event, empty or not, hides the progress bar.
         fragment.progressBar.setVisibility(View.GONE);
-        fragment.layoutManager.e(0);
+        fragment.layoutManager.scrollToPosition(0);
     }
 
     @Override public void onCancelled(DatabaseError error) {

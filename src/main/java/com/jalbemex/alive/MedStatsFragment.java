@@ -99,19 +99,19 @@ public class MedStatsFragment extends Fragment {
         // dayCount is the number of columns for the tab. A value of 12 means one column per month,
         // and any other value means one column per day.
         dayCount = ChartUtils.getPeriodLength(tabs.getSelectedTabPosition());
-        List<Column> countColumns = countChart.k().m();
+        List<Column> countColumns = countChart.getColumnChartData().getColumns();
         ChartUtils.fillStackedColumns(dayCount, countColumns,
                 getResources().getColor(R.color.deepOrange500), getResources().getColor(R.color.green500));
-        List<Column> durationColumns = durationChart.k().m();
+        List<Column> durationColumns = durationChart.getColumnChartData().getColumns();
         ChartUtils.fillColumns(dayCount, durationColumns, getResources().getColor(R.color.blue500));
 
-        List<AxisValue> countLabels = countChart.k().a().a();
+        List<AxisValue> countLabels = countChart.getColumnChartData().getAxisXBottom().getValues();
         countLabels.clear();
         for (int i = 0; i < dayCount; i++) {
             countLabels.add(new AxisValue(i));
         }
 
-        List<AxisValue> durationLabels = durationChart.k().a().a();
+        List<AxisValue> durationLabels = durationChart.getColumnChartData().getAxisXBottom().getValues();
         durationLabels.clear();
         for (int i = 0; i < dayCount; i++) {
             durationLabels.add(new AxisValue(i));
@@ -130,8 +130,8 @@ public class MedStatsFragment extends Fragment {
         if (dayCount == 12) {
             long lastDate = 0;
             long currentMonth = Calendar.getInstance().get(Calendar.MONTH);
-            for (DataSnapshot v : data.g()) {
-                Sleep post = v.a(Sleep.class);
+            for (DataSnapshot v : data.getChildren()) {
+                Sleep post = v.getValue(Sleep.class);
                 ++sessionCount;
                 // the current month is the last column, earlier months wrap around
                 int index = (int) (dayCount - 1 - currentMonth + ChartUtils.getMonthOfYear(post.getTimestampCreated()));
@@ -156,8 +156,8 @@ public class MedStatsFragment extends Fragment {
             }
         } else {
             long today = Calendar.getInstance().getTimeInMillis();
-            for (DataSnapshot v : data.g()) {
-                Sleep post = v.a(Sleep.class);
+            for (DataSnapshot v : data.getChildren()) {
+                Sleep post = v.getValue(Sleep.class);
                 ++sessionCount;
                 // Example with dayCount 7: a record from two days ago lands at 7 - 1 - 2 = 4, and
                 // today lands at 6. Older records only add to sessionCount.
@@ -174,50 +174,50 @@ public class MedStatsFragment extends Fragment {
         }
 
         for (int i = 0; i < dayCount; i++) {
-            ((SubcolumnValue) countColumns.get(i).b().get(0)).c(maxes[i]);
-            ((SubcolumnValue) countColumns.get(i).b().get(0)).a(ChartUtils.formatDuration(activity, maxes[i]));
+            ((SubcolumnValue) countColumns.get(i).getValues().get(0)).setTarget(maxes[i]);
+            ((SubcolumnValue) countColumns.get(i).getValues().get(0)).a(ChartUtils.formatDuration(activity, maxes[i]));
             // Month columns divide the sum by their session days, so 90 over 3 days gives 30. In
             // day mode sessions stays 0, so each column keeps its plain sum.
             sums[i] = sessions[i] > 0 ? sums[i] / sessions[i] : sums[i];
             // Only columns with a positive value feed the pie. A value of 25 goes to bucket 2.
             if (sums[i] > 0) partsRange[getBucket(sums[i])]++;
-            ((SubcolumnValue) countColumns.get(i).b().get(1)).c(sums[i]);
-            ((SubcolumnValue) countColumns.get(i).b().get(1)).a(ChartUtils.formatDuration(activity, sums[i]));
+            ((SubcolumnValue) countColumns.get(i).getValues().get(1)).setTarget(sums[i]);
+            ((SubcolumnValue) countColumns.get(i).getValues().get(1)).a(ChartUtils.formatDuration(activity, sums[i]));
             if (dates[i] == 0) {
-                countLabels.get(i).a("x");
+                countLabels.get(i).setLabel("x");
             } else {
                 switch (dayCount) {
-                    case (7): countLabels.get(i).a(AppUtils.formatDayMonth(dates[i])); break;
-                    case (28): countLabels.get(i).a(AppUtils.formatDayOfMonth(dates[i])); break;
-                    default: countLabels.get(i).a(AppUtils.formatMonthNumber(dates[i]));
+                    case (7): countLabels.get(i).setLabel(AppUtils.formatDayMonth(dates[i])); break;
+                    case (28): countLabels.get(i).setLabel(AppUtils.formatDayOfMonth(dates[i])); break;
+                    default: countLabels.get(i).setLabel(AppUtils.formatMonthNumber(dates[i]));
                 }
             }
             // Copies the label text so both charts label each column the same way.
-            durationLabels.get(i).a(new String(countLabels.get(i).b()));
-            ((SubcolumnValue) durationColumns.get(i).b().get(0)).c(counts[i]);
+            durationLabels.get(i).setLabel(new String(countLabels.get(i).getLabelAsChars()));
+            ((SubcolumnValue) durationColumns.get(i).getValues().get(0)).setTarget(counts[i]);
         }
-        ((AxisValue)countChart.k().b().a().get(0)).a(maxTotalSum / 2);
-        ((AxisValue)countChart.k().b().a().get(1)).a(maxTotalSum);
-        ((AxisValue)countChart.k().b().a().get(0)).a(ChartUtils.formatDuration(activity, maxTotalSum / 2));
-        ((AxisValue)countChart.k().b().a().get(1)).a(ChartUtils.formatDuration(activity, maxTotalSum));
+        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxTotalSum / 2);
+        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxTotalSum);
+        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).a(ChartUtils.formatDuration(activity, maxTotalSum / 2));
+        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).a(ChartUtils.formatDuration(activity, maxTotalSum));
         // The top is 20% above the largest record, with axis labels at half and full. A max of 50
         // gives labels 25 and 50 and a top of 60. The halving is integer division, so 25 becomes
         // 12.
         ChartUtils.setColumnViewport(countChart, maxTotalSum * 1.2F, dayCount);
-        countChart.b();
+        countChart.startDataAnimation();
 
-        ((AxisValue)durationChart.k().b().a().get(0)).a(maxCounts / 2);
-        ((AxisValue)durationChart.k().b().a().get(1)).a(maxCounts);
+        ((AxisValue)durationChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxCounts / 2);
+        ((AxisValue)durationChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxCounts);
         ChartUtils.setColumnViewport(durationChart, maxCounts * 1.2F, dayCount);
-        durationChart.b();
+        durationChart.startDataAnimation();
 
         // Four slices are filled from the bucket counts, matching chartColors.
-        PieChartData durData = (PieChartData) breakdownChart.i();
-        List<SliceValue> parts = durData.m();
-        for (int i = 0; i < 4; i++) parts.get(i).b(partsRange[i]);
-        breakdownChart.b(0.8F);
-        durData.b(0.3F);
-        breakdownChart.a(durData);
+        PieChartData durData = (PieChartData) breakdownChart.getChartData();
+        List<SliceValue> parts = durData.getValues();
+        for (int i = 0; i < 4; i++) parts.get(i).setValue(partsRange[i]);
+        breakdownChart.setCircleFillRatio(0.8F);
+        durData.setCenterCircleScale(0.3F);
+        breakdownChart.setPieChartData(durData);
 
         totalLabel.setText(String.format(getString(R.string.stat_total), sessionCount));
         // Year mode averages over 365 days, not 12 columns. For example, 73 records give 0.2 per
@@ -261,7 +261,7 @@ public class MedStatsFragment extends Fragment {
         ChartUtils.setPeriodLabel(tabs.getSelectedTabPosition(), getString(R.string.format_interval), intervalLabel);
         // The listener attached here is removed in onPause. Tab changes swap it in
         // MedStatsTabListener.
-        query.a(valueListener);
+        query.addValueEventListener(valueListener);
         activity.trackScreen(getClass().getSimpleName());
     }
 
@@ -279,7 +279,7 @@ public class MedStatsFragment extends Fragment {
 
     @Override public void onPause() {
         super.onPause();
-        query.c(valueListener);
+        query.removeEventListener(valueListener);
     }
 
     /**

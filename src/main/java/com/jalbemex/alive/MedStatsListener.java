@@ -18,7 +18,7 @@ class MedStatsListener implements ValueEventListener {
     }
 
     @Override public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             fragment.emptyLabel.setVisibility(View.GONE);
             fragment.chartsContainer.setVisibility(View.VISIBLE);
             fragment.showStats(dataSnapshot);

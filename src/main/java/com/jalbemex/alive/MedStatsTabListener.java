@@ -14,9 +14,9 @@ class MedStatsTabListener implements TabLayout.OnTabSelectedListener {
     @Override public void onTabSelected(TabLayout.Tab tab) {
         // Detaches from the old query before replacing it, so the previous period can't send data
         // to showStats after the tab changes.
-        fragment.query.c(fragment.valueListener);
+        fragment.query.removeEventListener(fragment.valueListener);
         fragment.query = fragment.queryForInterval(tab.getPosition());
-        fragment.query.a(fragment.valueListener);
+        fragment.query.addValueEventListener(fragment.valueListener);
         ChartUtils.setPeriodLabel(tab.getPosition(), fragment.getString(R.string.format_interval), fragment.intervalLabel);
     }
 

@@ -15,8 +15,8 @@ import com.jalbemex.alive.data.ToolsUserStatus;
 import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.LocalCipher;
 import com.jalbemex.alive.tools.database.DbPaths;
-import com.google.firebase.database.f;
-import com.wdullaer.materialdatetimepicker.time.r;
+import com.google.firebase.database.DatabaseReference;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -41,10 +41,10 @@ public class MeditationEditFragment extends Fragment {
     private TextView timeText, durationText;
     private View.OnClickListener saveClickListener;
     private ImageView lockIcon;
-    private r timePicker;
+    private TimePickerDialog timePicker;
     private Button saveButton;
 
-    private com.wdullaer.materialdatetimepicker.time.aa startTimeListener, durationListener;
+    private com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener startTimeListener, durationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MeditationEditFragment extends Fragment {
                 DbPaths.syncStatus(activity, 71, 5, activity.user.a());
                 activity.getUsageStats().meditation.entries++;
             } else {
-                f query = DbPaths.meditationRef(((ActivityMain) getActivity()).user.a()).a(meditation.getKey());
+                DatabaseReference query = DbPaths.meditationRef(((ActivityMain) getActivity()).user.a()).a(meditation.getKey());
                 // An update sends the note every time, but duration and time only when they differ
                 // from the stored entry.
                 Map<String, Object> result = new HashMap<>();
@@ -95,7 +95,7 @@ public class MeditationEditFragment extends Fragment {
                     result.put("timestampCreated", startDate.getTime());
                     result.put("newFirst", -startDate.getTime());
                 }
-                query.a(result);
+                query.updateChildren(result);
                 activity.getUsageStats().meditation.edits++;
             }
             // The screen is left after both insert and update.
@@ -126,14 +126,14 @@ public class MeditationEditFragment extends Fragment {
 
         timeText = view.findViewById(R.id.actionTime);
         timeText.setOnClickListener(v -> {
-            timePicker = r.a(
+            timePicker = TimePickerDialog.newInstance(
                     startTimeListener,
                     AppUtils.getCalendarField(startDate, Calendar.HOUR_OF_DAY),
                     AppUtils.getCalendarField(startDate, Calendar.MINUTE),
                     true
             );
             if (timePicker != null) {
-                timePicker.a(true);
+                timePicker.setThemeDark(true);
                 // Both pickers share the tag "1" and the timePicker field.
                 timePicker.show(activity.getFragmentManager(), "1");
             }
@@ -141,14 +141,14 @@ public class MeditationEditFragment extends Fragment {
 
         durationText = view.findViewById(R.id.actionDuration);
         durationText.setOnClickListener(v -> {
-            timePicker = r.a(
+            timePicker = TimePickerDialog.newInstance(
                     durationListener,
                     durationMinutes / 60,
                     durationMinutes % 60,
                     true
             );
             if (timePicker != null) {
-                timePicker.a(true);
+                timePicker.setThemeDark(true);
                 timePicker.show(activity.getFragmentManager(), "1");
             }
         });

@@ -135,7 +135,7 @@ public class MoodHistoryFragment
         historyList.setLayoutManager(layoutManager);
 
         chartView = (LineChartView)view.findViewById(R.id.chartCounts);
-        chartView.c(true);
+        chartView.setValueSelectionEnabled(true);
 
         View iconLibrary = view.findViewById(R.id.img_lib);
         iconLibrary.setOnClickListener((v) ->
@@ -169,24 +169,24 @@ public class MoodHistoryFragment
         }
 
         Line minLine = new Line(minPoints);
-        minLine.a(getResources().getColor(R.color.deepOrange500));
+        minLine.setColor(getResources().getColor(R.color.deepOrange500));
         minLine.setShape(ValueShape.CIRCLE);
-        minLine.e(false);
-        minLine.g(false);
-        minLine.c(false);
-        minLine.d(true);
-        minLine.b(true);
-        minLine.a(true);
+        minLine.setCubic(false);
+        minLine.setFilled(false);
+        minLine.setHasLabels(false);
+        minLine.setHasLabelsOnlyForSelected(true);
+        minLine.setHasLines(true);
+        minLine.setHasPoints(true);
 
         Line maxLine = new Line(maxPoints);
-        maxLine.a(getResources().getColor(R.color.green500));
+        maxLine.setColor(getResources().getColor(R.color.green500));
         maxLine.setShape(ValueShape.CIRCLE);
-        maxLine.e(false);
-        maxLine.g(false);
-        maxLine.c(false);
-        maxLine.d(true);
-        maxLine.b(true);
-        maxLine.a(true);
+        maxLine.setCubic(false);
+        maxLine.setFilled(false);
+        maxLine.setHasLabels(false);
+        maxLine.setHasLabelsOnlyForSelected(true);
+        maxLine.setHasLines(true);
+        maxLine.setHasPoints(true);
 
         lines.add(maxLine);
         lines.add(minLine);
@@ -194,31 +194,31 @@ public class MoodHistoryFragment
         LineChartData data = new LineChartData(lines);
 
         Axis axisX = new Axis();
-        Axis axisY = new Axis().a(true);
+        Axis axisY = new Axis().setHasLines(true);
         axisLabels = new ArrayList<AxisValue>();
         for (int i = 0; i < 7; ++i)
             axisLabels.add(new AxisValue(i));
         axisX.setValues(axisLabels);
         axisX.setName((String)null);
         axisY.setName((String)null);
-        data.a(axisX);
-        data.b(axisY);
-        data.c(new Axis());
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setAxisYRight(new Axis());
 
-        data.b(2.0f);
+        data.setBaseValue(2.0f);
 
-        Viewport viewport = new Viewport(chartView.f());
-        viewport.d = 0f;
-        viewport.b = 4f;
-        viewport.a = 0;
-        viewport.c = 6f;
-        chartView.a(viewport);
-        chartView.b(viewport);
+        Viewport viewport = new Viewport(chartView.getMaximumViewport());
+        viewport.bottom = 0f;
+        viewport.top = 4f;
+        viewport.left = 0;
+        viewport.right = 6f;
+        chartView.setMaximumViewport(viewport);
+        chartView.setCurrentViewport(viewport);
 
-        chartView.b(false);
-        chartView.a(false);
+        chartView.setViewportCalculationEnabled(false);
+        chartView.setInteractive(false);
 
-        chartView.a(data);
+        chartView.setLineChartData(data);
     }
 
     void loadMoods (DataSnapshot snapshot)
@@ -254,17 +254,17 @@ public class MoodHistoryFragment
 
         for (int i = 0; i < 7; ++i)
         {
-            maxPoints.get(i).b(i, moodMax[i]);
+            maxPoints.get(i).setTarget(i, moodMax[i]);
             // Days without moods plot 0 on both lines. Levels 1 and 3 on one day plot a min of 1
             // and a max of 3.
-            minPoints.get(i).b(i, moodMin[i] == 7 ? 0 : moodMin[i]);
+            minPoints.get(i).setTarget(i, moodMin[i] == 7 ? 0 : moodMin[i]);
             if (moodDays[i] == 0)
                 axisLabels.get(i).setLabel("X");
             else
                 axisLabels.get(i).setLabel(AppUtils.formatDayMonth(moodDays[i]));
         }
 
-        chartView.b();
+        chartView.startDataAnimation();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class MoodHistoryFragment
         // before dataListener is passed to allQuery.
         setupChart();
 
-        allQuery.a(dataListener);
+        allQuery.addValueEventListener(dataListener);
 
         historyList.setAdapter(historyAdapter);
 
@@ -321,7 +321,7 @@ public class MoodHistoryFragment
     {
         super.onPause();
 
-        allQuery.c(dataListener);
+        allQuery.removeEventListener(dataListener);
     }
 
     @Override

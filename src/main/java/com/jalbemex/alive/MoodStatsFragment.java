@@ -149,23 +149,23 @@ public class MoodStatsFragment extends Fragment
         dc = ChartUtils.getPeriodLength(tabLayout.getSelectedTabPosition());
         applyEmojiDrawables();
         // lowest and highest level per column
-        List<Column> cs = levelChart.k().m();
+        List<Column> cs = levelChart.getColumnChartData().getColumns();
         ChartUtils.fillStackedColumns(dc,
                 cs,
                 getResources().getColor(R.color.deepOrange500),
                 getResources().getColor(R.color.green500)
                                      );
-        List<Column> cs2 = countChart.k().m();
+        List<Column> cs2 = countChart.getColumnChartData().getColumns();
         ChartUtils.fillColumns(dc, cs2, getResources().getColor(R.color.blue500));
-        List<AxisValue> columnOuterLabels = levelChart.k().a()
-                .a();
+        List<AxisValue> columnOuterLabels = levelChart.getColumnChartData().getAxisXBottom()
+                .getValues();
         columnOuterLabels.clear();
         for (int i = 0; i < dc; i++)
         {
             columnOuterLabels.add(new AxisValue(i));
         }
-        List<AxisValue> columnLabels = countChart.k().a()
-                .a();
+        List<AxisValue> columnLabels = countChart.getColumnChartData().getAxisXBottom()
+                .getValues();
         columnLabels.clear();
         for (int i = 0; i < dc; i++)
         {
@@ -187,7 +187,7 @@ public class MoodStatsFragment extends Fragment
         if (dc == 12)
         {
             long currentMonth = Calendar.getInstance().get(Calendar.MONTH);
-            for (DataSnapshot child : ds.g())
+            for (DataSnapshot child : ds.getChildren())
             {
                 Mood mood = child.getValue(Mood.class);
                 activity.prepareMood(mood);
@@ -224,7 +224,7 @@ public class MoodStatsFragment extends Fragment
         else
         {
             long currentDay = Calendar.getInstance().getTimeInMillis();
-            for (DataSnapshot child : ds.g())
+            for (DataSnapshot child : ds.getChildren())
             {
                 Mood mood = child.getValue(Mood.class);
                 activity.prepareMood(mood);
@@ -261,11 +261,11 @@ public class MoodStatsFragment extends Fragment
         for (int i = 0; i < dc; i++)
         {
             ((SubcolumnValue) cs.get(i)
-                  .b()
-                  .get(0)).c(minMoods[i] == 7 ? 0 : minMoods[i]);
+                  .getValues()
+                  .get(0)).setTarget(minMoods[i] == 7 ? 0 : minMoods[i]);
             ((SubcolumnValue) cs.get(i)
-                  .b()
-                  .get(1)).c(maxMoods[i]);
+                  .getValues()
+                  .get(1)).setTarget(maxMoods[i]);
             // Columns without moods are labelled "x".
             if (dayTimes[i] == 0)
             {
@@ -294,37 +294,37 @@ public class MoodStatsFragment extends Fragment
             }
             columnLabels.get(i)
                     .setLabel(new String(columnOuterLabels.get(i)
-                                          .b()));
+                                          .getLabelAsChars()));
             ((SubcolumnValue) cs2.get(i)
-                  .b()
-                  .get(0)).c(dayCounts[i]);
+                  .getValues()
+                  .get(0)).setTarget(dayCounts[i]);
         }
-        ((AxisValue) countChart.k()
-                .b()
-                .a()
+        ((AxisValue) countChart.getColumnChartData()
+                .getAxisYLeft()
+                .getValues()
                 .get(0)).setValue(maxCount / 2);
-        ((AxisValue) countChart.k()
-                .b()
-                .a()
+        ((AxisValue) countChart.getColumnChartData()
+                .getAxisYLeft()
+                .getValues()
                 .get(1)).setValue(maxCount);
         ChartUtils.setColumnViewport(levelChart, 4.8f, dc);
-        levelChart.b();
+        levelChart.startDataAnimation();
         // 20 percent headroom over the busiest column, e.g. 10 moods gives a top of 12. The axis
         // ticks set above use maxCount / 2 in integer math, so 5 gives 2.
         ChartUtils.setColumnViewport(countChart, maxCount * 1.2f, dc);
-        countChart.b();
+        countChart.startDataAnimation();
         // level breakdown
-        PieChartData data = (PieChartData) breakdownChart.i();
-        List<SliceValue> vs = data.m();
+        PieChartData data = (PieChartData) breakdownChart.getChartData();
+        List<SliceValue> vs = data.getValues();
         // Slice i gets the count of level i.
         for (int i = 0; i < 5; i++)
         {
             vs.get(i)
-                    .b((float) counts[i]);
+                    .setValue((float) counts[i]);
         }
-        breakdownChart.b(1f);
-        data.b(0.3f);
-        breakdownChart.a(data);
+        breakdownChart.setCircleFillRatio(1f);
+        data.setCenterCircleScale(0.3f);
+        breakdownChart.setPieChartData(data);
         totalLabel.setText(String.format(getString(R.string.stat_total), moodCount));
         // Daily average over the columns. A year has month columns, not day columns, so it divides
         // by 365 instead; e.g. 73 moods in a year gives 0.2 a day.
@@ -392,7 +392,7 @@ public class MoodStatsFragment extends Fragment
         // show filtered
         query = periodQuery(tabLayout.getSelectedTabPosition());
         ChartUtils.setPeriodLabel(tabLayout.getSelectedTabPosition(), getString(R.string.format_interval), il);
-        query.a(listener);
+        query.addValueEventListener(listener);
         activity.trackScreen(getClass().getSimpleName());
     }
 
@@ -418,6 +418,6 @@ public class MoodStatsFragment extends Fragment
     public void onPause()
     {
         super.onPause();
-        query.c(listener);
+        query.removeEventListener(listener);
     }
 }

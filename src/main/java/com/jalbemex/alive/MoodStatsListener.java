@@ -22,7 +22,7 @@ class MoodStatsListener implements ValueEventListener
     @Override
     public void onDataChange(DataSnapshot dataSnapshot)
     {
-        if (dataSnapshot != null && dataSnapshot.a())
+        if (dataSnapshot != null && dataSnapshot.hasChildren())
         {
             fragment.np.setVisibility(View.GONE);
             fragment.ac.setVisibility(View.VISIBLE);

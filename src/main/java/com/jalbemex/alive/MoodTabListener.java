@@ -18,9 +18,9 @@ class MoodTabListener implements TabLayout.OnTabSelectedListener
     {
         // The old query gets c(listener) before the field is replaced, since onPause only reaches
         // the query held in the field.
-        fragment.query.c(fragment.listener);
+        fragment.query.removeEventListener(fragment.listener);
         fragment.query = fragment.periodQuery(tab.getPosition());
-        fragment.query.a(fragment.listener);
+        fragment.query.addValueEventListener(fragment.listener);
         ChartUtils.setPeriodLabel(tab.getPosition(), fragment.getString(R.string.format_interval), fragment.il);
     }
 

@@ -21,8 +21,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalbemex.alive.activity.ActivityInfo;
 import com.jalbemex.alive.data.IDbRefChange;
 import com.jalbemex.alive.data.PlayProgram;
@@ -43,12 +43,12 @@ import java.util.Date;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.b;
-import lecho.lib.hellocharts.model.c;
-import lecho.lib.hellocharts.model.j;
-import lecho.lib.hellocharts.model.k;
-import lecho.lib.hellocharts.model.m;
-import lecho.lib.hellocharts.model.r;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
@@ -120,9 +120,9 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
     private ValueEventListener newFirstListener;
     private LineChartView chartView;
     private Viewport viewport;
-    private ArrayList<c> chartColumns;
-    private List<m> chartPoints;
-    private k lineData;
+    private ArrayList<AxisValue> chartColumns;
+    private List<PointValue> chartPoints;
+    private LineChartData lineData;
     private Query recentQuery;
     private ValueEventListener recentListener;
     private Query historyQuery;
@@ -183,10 +183,10 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         bestAdvices = getResources().getStringArray(R.array.best);
 
         consumedQuery = DbPaths.backHistoryRef(activity.currentUser.getUid())
-                .e("consumed").c(false);
+                .orderByChild("consumed").equalTo(false);
         chartQuery = DbPaths.expCatRef(activity.currentUser.getUid());
         recentQuery = DbPaths.expDayRef(activity.currentUser.getUid())
-                .b(30);
+                .limitToLast(30);
         playQuery = DbPaths.diaryQuery(activity.currentUser.getUid());
 
         // Day number times 86,400,000 gives the millisecond start of that day. Day 19000 becomes
@@ -194,11 +194,11 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         // fragment was created.
         long dayStart = AppUtils.toLocalDayNumber(new Date().getTime()) * 86_400_000L;
         newFirstQuery = DbPaths.moodRef(activity.currentUser.getUid())
-                .e("newFirst").b(-dayStart);
+                .orderByChild("newFirst").endAt(-dayStart);
         historyQuery = DbPaths.activitiesRef(activity.currentUser.getUid())
-                .a("history").b(100);
+                .child("history").limitToLast(100);
         timestampQuery = DbPaths.historyRef(activity.currentUser.getUid())
-                .e("timestampCreated").a(dayStart);
+                .orderByChild("timestampCreated").startAt(dayStart);
 
         customizeCheckListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -346,7 +346,7 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         diaryDescText = (TextView) root.findViewById(R.id.txt_diary_desc);
 
         chartView = (LineChartView) root.findViewById(R.id.chartCounts);
-        chartView.c(true);
+        chartView.setValueSelectionEnabled(true);
         sectionTitles = new View[]{
                 root.findViewById(R.id.mood_title),
                 root.findViewById(R.id.happy_title),
@@ -470,9 +470,9 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         // Each query given a listener here gets the same listener again in onStop. Keep the two
         // lists matched so listeners are not added twice.
         ToolsUserStatus
-                .getInstance().dbRefStatus.a(userStatusListener);
-        consumedQuery.a(progressListener);
-        playQuery.a(playingListener);
+                .getInstance().dbRefStatus.addValueEventListener(userStatusListener);
+        consumedQuery.addValueEventListener(progressListener);
+        playQuery.addValueEventListener(playingListener);
     }
 
     @Override
@@ -484,11 +484,11 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         activity.bindProfileHeader();
         // These five are paired with the calls in onPause, so they only run while the fragment is
         // resumed.
-        chartQuery.a(chartListener);
-        recentQuery.a(recentListener);
-        newFirstQuery.a(newFirstListener);
-        historyQuery.a(historyListener);
-        timestampQuery.a(timestampListener);
+        chartQuery.addValueEventListener(chartListener);
+        recentQuery.addValueEventListener(recentListener);
+        newFirstQuery.addValueEventListener(newFirstListener);
+        historyQuery.addValueEventListener(historyListener);
+        timestampQuery.addValueEventListener(timestampListener);
         activity.settings.loadMainDashVisibility(activity.preferences);
         // If refreshProgramList throws, the badge and visibility refresh after it are skipped. The
         // exception is only printed, so onResume itself goes on.
@@ -525,8 +525,8 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
                 }
                 PlayProgram play;
                 int i = -1;
-                e options = new e()
-                        .a(new com.bumptech.glide.load.p[]{activity.imageCache});
+                RequestOptions options = new RequestOptions()
+                        .transforms(new com.bumptech.glide.load.Transformation[]{activity.imageCache});
                 for (PlayProgram playProgram : activity.playPrograms) {
                     play = playProgram;
                     // The index advances on null entries too, as in refreshProgramList, so i
@@ -542,8 +542,8 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
                                 activity.random, activity.listIcons);
                     }
                     else {
-                        c_2.a(activity)
-                                .a(play.getImg()).a(options).a(programImages[i]);
+                        Glide.with(activity)
+                                .load(play.getImg()).apply(options).into(programImages[i]);
                     }
                 }
             }
@@ -555,20 +555,20 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
     @Override
     public void onPause() {
         super.onPause();
-        chartQuery.c(chartListener);
-        recentQuery.c(recentListener);
-        newFirstQuery.c(newFirstListener);
-        historyQuery.c(historyListener);
-        timestampQuery.c(timestampListener);
+        chartQuery.removeEventListener(chartListener);
+        recentQuery.removeEventListener(recentListener);
+        newFirstQuery.removeEventListener(newFirstListener);
+        historyQuery.removeEventListener(historyListener);
+        timestampQuery.removeEventListener(timestampListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         ToolsUserStatus
-                .getInstance().dbRefStatus.c(userStatusListener);
-        consumedQuery.c(progressListener);
-        playQuery.c(playingListener);
+                .getInstance().dbRefStatus.removeEventListener(userStatusListener);
+        consumedQuery.removeEventListener(progressListener);
+        playQuery.removeEventListener(playingListener);
     }
 
     @Override
@@ -617,19 +617,19 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
             checkBox.setOnCheckedChangeListener(customizeCheckListener);
         }
 
-        android.support.v7.app.z builder = new android.support.v7.app.z(activity,
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity,
                 ResourceIds.textIds[activity.settings.theme]);
-        builder.a(DialogUtils.createHeaderView(activity, getString(R.string.customize), activity.density, R.drawable.ic_build))
-                .b(view)
-                .a(android.R.string.ok, null)
-                .b(android.R.string.cancel, null);
-        final android.support.v7.app.y dialog = builder.b();
+        builder.setCustomTitle(DialogUtils.createHeaderView(activity, getString(R.string.customize), activity.density, R.drawable.ic_build))
+                .setView(view)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(android.R.string.cancel, null);
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                DialogUtils.styleButton(dialog.a(DialogInterface.BUTTON_POSITIVE),
+                DialogUtils.styleButton(dialog.getButton(DialogInterface.BUTTON_POSITIVE),
                         (int) (8 * activity.density), R.drawable.ic_check);
-                DialogUtils.styleButton(dialog.a(DialogInterface.BUTTON_NEGATIVE),
+                DialogUtils.styleButton(dialog.getButton(DialogInterface.BUTTON_NEGATIVE),
                         (int) (8 * activity.density), R.drawable.ic_cancel);
             }
         });
@@ -637,15 +637,15 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
 
 
         // override for validation
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (activity.settings.mainDashVisibility == 0) {
-                    android.support.v7.app.z builder = new android.support.v7.app.z(activity,
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity,
                             ResourceIds.textIds[activity.settings.theme]);
-                    builder.b(R.string.must_selected)
-                            .c(R.string.close, null)
-                            .c();
+                    builder.setMessage(R.string.must_selected)
+                            .setNeutralButton(R.string.close, null)
+                            .show();
                     return;
                 }
                 UserPrefs.setInt(activity.preferences, "hMainDashVisibility",
@@ -755,9 +755,9 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
 
         ActivityInfo adv = activity.tasks[advice];
         happyAdviceText.setText(adv.getText());
-        e options = new e()
-                .a(new com.bumptech.glide.load.p[]{activity.imageCache});
-        c_2.a(activity)
+        RequestOptions options = new RequestOptions()
+                .transforms(new com.bumptech.glide.load.Transformation[]{activity.imageCache});
+        Glide.with(activity)
                 .a(Integer.valueOf(adv.getImageRes())).a(options).a(happyAdviceImage);
         // cardClickListener reads this index back as "cur_item". A card with no tag does nothing.
         happyAdviceCard.setTag(advice);
@@ -856,54 +856,54 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
     }
 
     private void setupChart() {
-        List<j> lines = new ArrayList<>();
+        List<Line> lines = new ArrayList<>();
         chartPoints = new ArrayList<>();
         // Seven points at x 0–6 match the seven day slots of onHistoryLoaded, all starting at
         // zero.
         for (int i = 0; i < 7; ++i) {
-            chartPoints.add(new m(i, 0));
+            chartPoints.add(new PointValue(i, 0));
         }
-        j points = new j(chartPoints);
-        points.a(getResources().getColor(R.color.blue500));
-        points.a(r.CIRCLE);
-        points.e(false);
-        points.g(false);
-        points.c(false);
-        points.d(true);
-        points.b(true);
-        points.a(true);
+        Line points = new Line(chartPoints);
+        points.setColor(getResources().getColor(R.color.blue500));
+        points.setShape(ValueShape.CIRCLE);
+        points.setCubic(false);
+        points.setFilled(false);
+        points.setHasLabels(false);
+        points.setHasLabelsOnlyForSelected(true);
+        points.setHasLines(true);
+        points.setHasPoints(true);
         lines.add(points);
-        lineData = new k(lines);
+        lineData = new LineChartData(lines);
 
-        b axisX = new b();
+        Axis axisX = new Axis();
         chartColumns = new ArrayList<>();
         for (int i = 0; i < 7; ++i) {
-            chartColumns.add(new c(i));
+            chartColumns.add(new AxisValue(i));
         }
-        axisX.a(chartColumns);
-        axisX.a((String) null);
-        lineData.a(axisX);
+        axisX.setValues(chartColumns);
+        axisX.setName((String) null);
+        lineData.setAxisXBottom(axisX);
 
-        b axisY = new b();
-        ArrayList<c> counters = new ArrayList<>();
-        counters.add(new c(0.0F));
-        axisY.a(counters);
-        axisY.a((String) null);
-        axisY.a(true);
-        lineData.b(axisY);
-        lineData.c(axisY);
+        Axis axisY = new Axis();
+        ArrayList<AxisValue> counters = new ArrayList<>();
+        counters.add(new AxisValue(0.0F));
+        axisY.setValues(counters);
+        axisY.setName((String) null);
+        axisY.setHasLines(true);
+        lineData.setAxisYLeft(axisY);
+        lineData.setAxisYRight(axisY);
 
         // The horizontal range 0–6 covers the seven points.
-        viewport = new Viewport(chartView.f());
-        viewport.d = 0f;
-        viewport.b = 4;
-        viewport.a = 0f;
-        viewport.c = 6f;
-        chartView.a(viewport);
-        chartView.b(viewport);
-        chartView.b(false);
-        chartView.a(lineData);
-        chartView.a(false);
+        viewport = new Viewport(chartView.getMaximumViewport());
+        viewport.bottom = 0f;
+        viewport.top = 4;
+        viewport.left = 0f;
+        viewport.right = 6f;
+        chartView.setMaximumViewport(viewport);
+        chartView.setCurrentViewport(viewport);
+        chartView.setViewportCalculationEnabled(false);
+        chartView.setLineChartData(lineData);
+        chartView.setInteractive(false);
     }
 
     void onHistoryLoaded(DataSnapshot snapshot) {
@@ -912,10 +912,10 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         long[] counts = new long[7];
         long maxCount = 0;
         List<Long> historyDays = new ArrayList<>();
-        if (!(snapshot == null || !snapshot.a())) {
-            for (DataSnapshot child : snapshot.g()) {
+        if (!(snapshot == null || !snapshot.hasChildren())) {
+            for (DataSnapshot child : snapshot.getChildren()) {
                 // Child keys must be decimal day numbers, or parseLong throws.
-                long day = Long.parseLong(child.f());
+                long day = Long.parseLong(child.getKey());
                 // dayStart here is a day number, not milliseconds as in onCreate. Today maps to
                 // slot 6 and six days ago to slot 0. With today = 19000, key "18996" lands in slot
                 // 2, and older or future keys are dropped.
@@ -923,9 +923,9 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
                 if (ix >= 0 && ix < 7) {
                     dates[ix] = day;
                     historyDays.add(day);
-                    long value = child.a(Long.class);
+                    long value = child.getValue(Long.class);
                     counts[ix] = value;
-                    chartPoints.get(ix).b(ix, value);
+                    chartPoints.get(ix).setTarget(ix, value);
                     if (maxCount < value) {
                         maxCount = value;
                     }
@@ -966,20 +966,20 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
             // Days with no entry keep date 0 and are labelled "X". For the same reason dates[0] is
             // 0 when the oldest day is missing.
             if (dates[i] == 0) {
-                chartColumns.get(i).a("X");
+                chartColumns.get(i).setLabel("X");
             }
             else {
                 // Turns the day number back into milliseconds for the label, 86,400,000 per day.
-                chartColumns.get(i).a(AppUtils.formatDayMonth(dates[i] * 86_400_000L));
+                chartColumns.get(i).setLabel(AppUtils.formatDayMonth(dates[i] * 86_400_000L));
             }
         }
         // The top of the vertical range and the single Y-axis value both follow the week's highest
         // count, replacing the 4 set in setupChart.
-        viewport.b = (float) maxCount;
-        ((c) lineData.b().a().get(0)).a(viewport.b);
-        chartView.a(viewport);
-        chartView.b(viewport);
-        chartView.b();
+        viewport.top = (float) maxCount;
+        ((AxisValue) lineData.getAxisYLeft().getValues().get(0)).setValue(viewport.top);
+        chartView.setMaximumViewport(viewport);
+        chartView.setCurrentViewport(viewport);
+        chartView.startDataAnimation();
     }
 
     void onUserStatusChanged(UserStatus status) {

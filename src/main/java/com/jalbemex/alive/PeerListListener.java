@@ -20,7 +20,7 @@ class PeerListListener implements ValueEventListener
     {
         // A null c() gives tag 0 and the add icon, anything else tag 1 and the clear icon;
         // PeersFragment's click handler acts on that tag.
-        if (dataSnapshot.c() == null)
+        if (dataSnapshot.getValue() == null)
         {
             fragment.sl.setText(R.string.no_peer_list);
             fragment.addButton.setTag(0);

@@ -68,7 +68,7 @@ public class PeerSelection extends Fragment {
       }
 
       // Send the message.
-      msgsRef.a().a(new ChatMsg(activity.currentUser.getId(), text));
+      msgsRef.push().a(new ChatMsg(activity.currentUser.getId(), text));
       DbPaths.sendChatMessage(activity, peer, activity.userProfile, activity.currentUser.getId());
 
       input.setText(null); // Start over with fresh text.
@@ -97,8 +97,8 @@ public class PeerSelection extends Fragment {
     messageList = (RecyclerView) fragView.findViewById(R.id.rv_chat);
 
     layoutManager = new LinearLayoutManager(activity);
-    layoutManager.b(true);
-    layoutManager.a(true);
+    layoutManager.setReverseLayout(true);
+    layoutManager.setStackFromEnd(true);
     messageList.setLayoutManager(layoutManager);
 
     // Editor

@@ -93,8 +93,8 @@ public class PeersFragment extends Fragment
         View v = inflater.inflate(R.layout.frag_peers, container, false);
         pl = (RecyclerView) v.findViewById(R.id.rv_peers);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         pl.setLayoutManager(layoutManager);
         addButton = (ImageView) v.findViewById(R.id.btn_peer);
         // Hidden until PeerListListener sets its tag and shows it; the click handler below casts
@@ -155,7 +155,7 @@ public class PeersFragment extends Fragment
         {
             return null;
         }
-        return ref.a(program.getProgId());
+        return ref.child(program.getProgId());
     }
 
     /**

@@ -26,7 +26,7 @@ class PlayTouchListener implements RecyclerView.OnItemTouchListener {
   }
 
   @Override
-  public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+  public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
     final View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
     // SingleTapListener reports only a single tap up, so scrolls and long presses never open the
@@ -45,31 +45,31 @@ class PlayTouchListener implements RecyclerView.OnItemTouchListener {
         final ProgItem item = owner.adapter.a(idx);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
-        builder.a(DialogUtils.createHeaderView(
+        builder.setCustomTitle(DialogUtils.createHeaderView(
             owner.activity, owner.activity.getString(R.string.play_check),
             owner.activity.density, R.drawable.ic_play));
 
         View v = owner.activity.getLayoutInflater().inflate(R.layout.dialog_note_play, null);
         final AppCompatEditText edtNote = (AppCompatEditText) v.findViewById(R.id.ed_note);
-        builder.b(v);
+        builder.setView(v);
 
         // OK records pos and Skip records -pos, both with the typed note.
-        builder.a(R.string.ok, (dialog, id) ->
+        builder.setPositiveButton(R.string.ok, (dialog, id) ->
             owner.markDone(pos, edtNote, item));
 
-        builder.b(R.string.skip, (dialog, id) ->
+        builder.setNegativeButton(R.string.skip, (dialog, id) ->
             owner.markDone(-pos, edtNote, item));
 
-        builder.c(R.string.cancel, (dialog, id) -> dialog.cancel());
+        builder.setNeutralButton(R.string.cancel, (dialog, id) -> dialog.cancel());
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         // Buttons get density * 8 px, e.g. 16 px at density 2.
         dialog.setOnShowListener(dialog1 -> {
-          DialogUtils.styleButton(dialog.a(DialogInterface.BUTTON_POSITIVE),
+          DialogUtils.styleButton(dialog.getButton(DialogInterface.BUTTON_POSITIVE),
               (int) (owner.activity.density * 8F), R.drawable.ic_check);
-          DialogUtils.styleButton(dialog.a(DialogInterface.BUTTON_NEGATIVE),
+          DialogUtils.styleButton(dialog.getButton(DialogInterface.BUTTON_NEGATIVE),
               (int) (owner.activity.density * 8F), 0);
-          DialogUtils.styleButton(dialog.a(DialogInterface.BUTTON_NEUTRAL),
+          DialogUtils.styleButton(dialog.getButton(DialogInterface.BUTTON_NEUTRAL),
               (int) (owner.activity.density * 8F), R.drawable.ic_cancel);
         });
 
@@ -82,7 +82,7 @@ class PlayTouchListener implements RecyclerView.OnItemTouchListener {
   }
 
   @Override
-  public void b(RecyclerView recyclerView, MotionEvent motionEvent) {}
+  public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {}
   @Override
   public void onRequestDisallowInterceptTouchEvent(boolean disallow) {}
 }

@@ -64,7 +64,7 @@ public class ProfileEditFragment extends Fragment implements PickListener {
             updateDobText();
         };
         datePicker = DatePickerDialog.newInstance(dateSetListener);
-        datePicker.a(true);
+        datePicker.setThemeDark(true);
 
         dobText.setOnClickListener(v -> {
             if (datePicker != null) {

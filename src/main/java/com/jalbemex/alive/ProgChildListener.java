@@ -16,17 +16,17 @@ class ProgChildListener implements ChildEventListener {
   }
 
   @Override
-  public void a(DataSnapshot dataSnapshot, String s) {
+  public void onChildAdded(DataSnapshot dataSnapshot, String s) {
     // A repeated key overwrites its earlier value.
-    owner.positions.put(dataSnapshot.f(), dataSnapshot.getValue(Integer.class));
+    owner.positions.put(dataSnapshot.getKey(), dataSnapshot.getValue(Integer.class));
 
     owner.activity.counts.update(owner.activity.auth, owner.positions);
     owner.adapter.notifyDataSetChanged();
   }
 
   @Override public void onChildRemoved(DataSnapshot _1) {}
-  @Override public void b(DataSnapshot _1, String _2) {}
-  @Override public void c(DataSnapshot _1, String _2) {}
+  @Override public void onChildChanged(DataSnapshot _1, String _2) {}
+  @Override public void onChildMoved(DataSnapshot _1, String _2) {}
   @Override public void onCancelled(DatabaseError _1) {}
 
 }

@@ -1,8 +1,8 @@
 package com.jalbemex.alive;
 
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.y;
-import android.support.v7.app.z;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.jalbemex.alive.tools.DialogUtils;
  */
 class ProgItemDialog {
     final ItemsPage owner;
-    private final y dialog;
+    private final AlertDialog dialog;
     private final AppCompatEditText nameEdit;
     private final AppCompatEditText descEdit;
     private final SeekBar expSeek;
@@ -30,9 +30,9 @@ class ProgItemDialog {
     ProgItemDialog(ItemsPage owner) {
         this.owner = owner;
         this.editIndex = -1;
-        z builder = new z(owner.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
         titleView = DialogUtils.createHeaderView(owner.activity, null, owner.activity.headerStyle, R.drawable.ic_video_library);
-        builder.a(titleView);
+        builder.setCustomTitle(titleView);
 
         final View dialogView = owner.activity.getLayoutInflater().inflate(R.layout.dialog_prog_item, null);
         this.nameEdit = (AppCompatEditText) dialogView.findViewById(R.id.edt_name);
@@ -46,11 +46,11 @@ class ProgItemDialog {
         ((TextView)dialogView.findViewById(R.id.txt_min_val)).setText(Integer.toString(expFromProgress(0)));
         ((TextView)dialogView.findViewById(R.id.txt_max_val)).setText(Integer.toString(expFromProgress(2)));
         expSeek.setOnSeekBarChangeListener(new ProgItemSeekListener(this, owner, expLabel));
-        builder.b(dialogView);
+        builder.setView(dialogView);
         // No listener is set here; the save handler is attached in open().
-        builder.a(R.string.ok, null);
-        builder.b(R.string.cancel, (dlg, i) -> dlg.cancel());
-        dialog = builder.b();
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setNegativeButton(R.string.cancel, (dlg, i) -> dlg.cancel());
+        dialog = builder.create();
 
         // Validates the input, then either appends a new item or edits one in place. Edits mark
         // the adapter dirty only when a value actually changed.
@@ -109,7 +109,7 @@ class ProgItemDialog {
             expSeek.setProgress(progressFromExp(item.getExp()));
         }
         // Replace the positive button's handler so invalid input keeps the dialog open
-        dialog.a(-1).setOnClickListener(saveClick);
+        dialog.getButton(-1).setOnClickListener(saveClick);
     }
 
     /**

@@ -33,7 +33,7 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.p;
+import com.google.firebase.database.Query;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class ProgramDetailFragment extends Fragment {
 	private ValueEventListener canceledListener, completedListener;
 	private FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolder> canceledAdapter, completedAdapter;
 	private RecyclerView canceledList, completedList;
-	private p canceledQuery, completedQuery;
+	private Query canceledQuery, completedQuery;
 	TextView canceledLabel, completedLabel;
 
 	@Override
@@ -75,7 +75,7 @@ public class ProgramDetailFragment extends Fragment {
 			try {
 				activity.onBackPressed();
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			return;
 		}
@@ -150,7 +150,7 @@ public class ProgramDetailFragment extends Fragment {
 							activity.getResources().getStringArray(R.array.program_flagging)[item.getFlags() - 1]));
 				} else if (activity.currentUser.getUid().equals(item.getFlager())) {
 					DialogUtils.createAlert(activity, R.string.alert, R.string.flag_body, ResourceIds.themeIds[activity.settings.themeIndex], (dialog, which) -> {
-						DbPaths.addWithNote(false, activity, DbPaths.relativePath(DbPaths.programsRef().a(item.getKey())), 0, null);
+						DbPaths.addWithNote(false, activity, DbPaths.relativePath(DbPaths.programsRef().child(item.getKey())), 0, null);
 						program.setFlags(0);
 						program.setFlager(activity.currentUser.getUid());
 						updateFlagDisplay();
@@ -188,7 +188,7 @@ public class ProgramDetailFragment extends Fragment {
 					.a(R.string.send, (dialog, id) -> {
 						// Stored as position + 1 so the first reason does not read as 0, which
 						// means unflagged.
-						DbPaths.addWithNote(false, activity, DbPaths.relativePath(DbPaths.programsRef().a(item.getKey())), selected[0] + 1, activity.currentUser.getUid());
+						DbPaths.addWithNote(false, activity, DbPaths.relativePath(DbPaths.programsRef().child(item.getKey())), selected[0] + 1, activity.currentUser.getUid());
 						program.setFlags(selected[0] + 1);
 						program.setFlager(activity.currentUser.getUid());
 						activity.getInfoWeb().programs.flagged.add(item.getKey());
@@ -217,9 +217,9 @@ public class ProgramDetailFragment extends Fragment {
 				final PlayProgram program = activity.findPlayProgram(item.getKey());
 				// The play record is handed to the user's canceled path before null is handed to
 				// the running and playing-items entries.
-				DbPaths.canceledRef(activity.currentUser.getUid()).a().a(program);
-				activity.programsRef.a(item.getKey()).a((Object) null);
-				DbPaths.playingItemsRef(activity.currentUser.getUid()).a(item.getKey()).a((Object) null);
+				DbPaths.canceledRef(activity.currentUser.getUid()).push().setValue(program);
+				activity.programsRef.child(item.getKey()).setValue((Object) null);
+				DbPaths.playingItemsRef(activity.currentUser.getUid()).child(item.getKey()).setValue((Object) null);
 			}).show();
 		} else if (hasFreeSlot()) {
 			DialogUtils.createMessageAlert(activity, R.string.start_prog, getString(R.string.start_msg) + "\n" + getString(R.string.are_you_sure), ResourceIds.themeIds[activity.settings.themeIndex], (dialog, which) -> startProgram(item, false)).show();
@@ -238,8 +238,8 @@ public class ProgramDetailFragment extends Fragment {
 		// at this moment.
 		final PlayProgram play = new PlayProgram(item.getKey(), item.getName(), new Date().getTime(),
 				rent, item.getItems().size(), "", item.getFinishExp(), item.getVersion(), item.getImg());
-		activity.programsRef.a(item.getKey()).a(play);
-		DbPaths.playingItemsRef(activity.currentUser.getUid()).a(item.getKey()).a(item.getItems());
+		activity.programsRef.child(item.getKey()).setValue(play);
+		DbPaths.playingItemsRef(activity.currentUser.getUid()).child(item.getKey()).a(item.getItems());
 		if (rent) {
 			// A rented slot also writes a money log entry of -20.
 			DbPaths.saveMoneyLog(activity, 20, -20, "", "", activity.currentUser.getUid());
@@ -497,14 +497,14 @@ public class ProgramDetailFragment extends Fragment {
 		}
 		activity.invalidateOptionsMenu();
 		activity.setTitleText(getString(R.string.prog_det));
-		activity.dailiesRef.a(likeListener);
+		activity.dailiesRef.addChildEventListener(likeListener);
 		// listenCanceled replaces canceledAdapter, so it must run before setAdapter or the list
 		// would keep the old adapter.
 		listenCanceled();
-		canceledQuery.a(canceledListener);
+		canceledQuery.addValueEventListener(canceledListener);
 		canceledList.setAdapter(canceledAdapter);
 		listenCompleted();
-		completedQuery.a(completedListener);
+		completedQuery.addValueEventListener(completedListener);
 		completedList.setAdapter(completedAdapter);
 		activity.setBackdropResource(R.drawable.pic_build_nest);
 		populateViews();
@@ -521,9 +521,9 @@ public class ProgramDetailFragment extends Fragment {
 		// likeListener is set only when onCreate passed the null check, together with both queries
 		// and count listeners, so it guards all three calls below.
 		if (likeListener != null) {
-			activity.dailiesRef.b(likeListener);
-			canceledQuery.c(canceledListener);
-			completedQuery.c(completedListener);
+			activity.dailiesRef.removeEventListener(likeListener);
+			canceledQuery.removeEventListener(canceledListener);
+			completedQuery.removeEventListener(completedListener);
 		}
 		super.onPause();
 	}

@@ -17,7 +17,7 @@ class ProgramListListener implements ValueEventListener {
         // The list is cleared first, so a null or failing snapshot leaves it empty. Both fragments
         // are still told to refresh.
         activity.programs.clear();
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                 PlayProgram program = snapshot.getValue(PlayProgram.class);
                 activity.programs.add(program);

@@ -22,10 +22,10 @@ class QuoteCountListener implements ValueEventListener {
         // quoteIndex goes 0, 1, 2 to 3 over three calls, so the fourth and later calls take this
         // branch.
         if (activity.quoteIndex > 2) {
-            activity.feedRef.c(activity.feedListener);
+            activity.feedRef.removeEventListener(activity.feedListener);
         } else {
             activity.quoteIndex++;
-            if (ds != null && ds.b()) {
+            if (ds != null && ds.exists()) {
                 int max = ds.getValue(Integer.class);
                 // A zero or negative count leaves the stored value unchanged.
                 if (max > 0) {

@@ -29,7 +29,7 @@ class QuoteListener implements ValueEventListener {
     public void onCancelled(DatabaseError error) {}
 
     public void onDataChange(DataSnapshot ds) {
-        if (ds != null && ds.b()) {
+        if (ds != null && ds.exists()) {
             // The quote is stored even when the view is hidden, so only the on-screen update is
             // skipped.
             activity.currentQuote = ds.getValue(Quote.class);
@@ -46,7 +46,7 @@ class QuoteListener implements ValueEventListener {
                     imgAuthor.setVisibility(View.VISIBLE);
                     // Request options are built once and reused for every later quote image.
                     if (activity.imageTarget == null) {
-                        activity.imageTarget = new RequestOptions().a(new Transformation[]{activity.imageCache}).a(R.drawable.ic_photo_camera);
+                        activity.imageTarget = new RequestOptions().transforms(new Transformation[]{activity.imageCache}).placeholder(R.drawable.ic_photo_camera);
                     }
                     // A random icon is set as the background behind the author image that Glide
                     // loads.

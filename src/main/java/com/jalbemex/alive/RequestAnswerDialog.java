@@ -1,7 +1,7 @@
 package com.jalbemex.alive;
 
-import android.support.v7.app.y;
-import android.support.v7.app.z;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.jalbemex.alive.data.Request;
 import com.jalbemex.alive.tools.DialogUtils;
 import com.jalbemex.alive.tools.database.DbPaths;
-import com.google.firebase.database.f;
+import com.google.firebase.database.DatabaseReference;
 
 class RequestAnswerDialog {
     final RequestsFragment fragment;
-    private final y dialog;
+    private final AlertDialog dialog;
     private final TextView titleView;
     private final AppCompatEditText noteInput;
 
@@ -24,21 +24,21 @@ class RequestAnswerDialog {
     RequestAnswerDialog(final RequestsFragment fragment) {
         this.fragment = fragment;
 
-        z builder = new z(fragment.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
 
         titleView = DialogUtils.createHeaderView(fragment.activity, null, fragment.activity.headerColor,R.drawable.ic_group);
-        builder.a(titleView);
+        builder.setCustomTitle(titleView);
 
         LayoutInflater inflater = fragment.activity.getLayoutInflater();
         View content = inflater.inflate(R.layout.dialog_note, null);
         noteInput = (AppCompatEditText) content.findViewById(R.id.ed_note);
-        builder.b(content);
+        builder.setView(content);
 
-        builder.a(R.string.ok, (dialog, i) -> {
+        builder.setPositiveButton(R.string.ok, (dialog, i) -> {
             request.setStatus(status);
             request.setAnswNote(noteInput.getText().toString());
-            f query = DbPaths.requestRef(fragment.activity.currentUser.getUid()).a(request.getReqId());
-            query.a(request);
+            DatabaseReference query = DbPaths.requestRef(fragment.activity.currentUser.getUid()).a(request.getReqId());
+            query.setValue(request);
 
             Request r = new Request();
             r.setPeerId(request.getPeerId());
@@ -51,13 +51,13 @@ class RequestAnswerDialog {
             request.setPeerName(fragment.activity.userProfile.getName());
             request.setPeerId(fragment.activity.currentUser.getUid());
             request.setPeerImg(fragment.activity.userProfile.getImg());
-            query = DbPaths.friendRequestRef(peerId).a(request.getReqId());
-            query.a(request);
+            query = DbPaths.friendRequestRef(peerId).child(request.getReqId());
+            query.setValue(request);
 
             if(status == 1)fragment.openPeerChat(r);
         });
-        builder.b(R.string.cancel, (dialog, i) -> dialog.cancel());
-        dialog = builder.b();
+        builder.setNegativeButton(R.string.cancel, (dialog, i) -> dialog.cancel());
+        dialog = builder.create();
     }
 
     void showRequest (Request req, int status) {

@@ -17,7 +17,7 @@ class RequestListener implements ValueEventListener {
         // The list is cleared on every change. The menu item and adapter are refreshed only when
         // the snapshot is non-null and a() holds.
         activity.requests.clear();
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                 Request request = snapshot.getValue(Request.class);
                 activity.requests.add(request);

@@ -16,16 +16,16 @@ import com.jalbemex.alive.tools.ResourceIds;
 import com.jalbemex.alive.tools.SimpleViewHolder;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.f;
-import com.firebase.ui.database.h;
-import com.google.firebase.database.p;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.database.Query;
 
 public class RequestsFragment extends Fragment {
 
     private RecyclerView recyclerView;
 
     private FirebaseRecyclerAdapter<Request, SimpleViewHolder> adapter;
-    private p query;
+    private Query query;
 
     ActivityMain activity;
 
@@ -55,7 +55,7 @@ public class RequestsFragment extends Fragment {
                     activity, R.string.del_req, R.string.are_you_sure,
                     ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
                         DbPaths.requestRef(activity.currentUser.getUid()).a(r.getReqId()).b();
-                        DbPaths.friendRequestRef(r.getPeerId()).a(r.getReqId()).b();
+                        DbPaths.friendRequestRef(r.getPeerId()).child(r.getReqId()).removeValue();
                     }).show();
         };
         refuseListener = v -> {
@@ -80,14 +80,14 @@ public class RequestsFragment extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_reqs);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(llm);
-        llm.a(true);
-        llm.b(true);
+        llm.setStackFromEnd(true);
+        llm.setReverseLayout(true);
 
         return v;
     }
 
-    private void buildAdapter(p query) {
-        f<Request> options = new h<Request>().a(query, Request.class).a();
+    private void buildAdapter(Query query) {
+        FirebaseRecyclerOptions<Request> options = new FirebaseRecyclerOptions.Builder<Request>().setQuery(query, Request.class).build();
 
         adapter = new FirebaseRecyclerAdapter<Request,SimpleViewHolder>(options) {
 

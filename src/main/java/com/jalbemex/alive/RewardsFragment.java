@@ -16,9 +16,9 @@ import com.jalbemex.alive.tools.ResourceIds;
 import com.jalbemex.alive.tools.SimpleViewHolder;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.f;
-import com.firebase.ui.database.h;
-import com.google.firebase.database.p;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.database.Query;
 
 public class RewardsFragment extends Fragment {
 
@@ -59,8 +59,8 @@ public class RewardsFragment extends Fragment {
         return v;
     }
 
-    private void buildAdapter(p query) {
-        f<Reward> options = new h<Reward>().a(query, Reward.class).a();
+    private void buildAdapter(Query query) {
+        FirebaseRecyclerOptions<Reward> options = new FirebaseRecyclerOptions.Builder<Reward>().a(query, Reward.class).a();
 
         adapter = new FirebaseRecyclerAdapter<Reward, SimpleViewHolder>(options) {
             @NonNull
@@ -102,8 +102,8 @@ public class RewardsFragment extends Fragment {
         activity.resetAppBar();
         activity.setScreenTitle(getString(R.string.frag_name_your_rewards));
 
-        p query = DbPaths.rewardsUserRef(activity.currentUser.getUid())
-                .e("timestampCreated");
+        Query query = DbPaths.rewardsUserRef(activity.currentUser.getUid())
+                .orderByChild("timestampCreated");
 
         buildAdapter(query);
         recyclerView.setAdapter(adapter);

@@ -22,7 +22,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        b(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
     }
 
     @Override
@@ -32,8 +32,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         activity.setPageTitle(getString(R.string.settings));
         activity.prepareSettingsPage();
         activity.onPageResumed();
-        a()
-                .c()
+        getPreferenceManager()
+                .getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -50,8 +50,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onPause()
     {
         super.onPause();
-        a()
-                .c()
+        getPreferenceManager()
+                .getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
         // Leaving the page reloads activity.settings from preferences, then broadcasts
         // "com.jalbemex.alive.ACTION".
@@ -68,8 +68,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             case "hPrivateKey":
                 if (TextUtils.isEmpty(sharedPreferences.getString("hPrivateKey", "")))
                 {
-                    ((SwitchPreferenceCompat) findPreference("hLocalEncryption")).d(false);
-                    ((SwitchPreferenceCompat) findPreference("hEnterPin")).d(false);
+                    ((SwitchPreferenceCompat) findPreference("hLocalEncryption")).setChecked(false);
+                    ((SwitchPreferenceCompat) findPreference("hEnterPin")).setChecked(false);
                 }
                 break;
             case "hLocalEncryption":
@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 {
                     if (sharedPreferences.getBoolean(key, false))
                     {
-                        ((SwitchPreferenceCompat) findPreference(key)).d(false);
+                        ((SwitchPreferenceCompat) findPreference(key)).setChecked(false);
                         // The alert's text id is picked by hTheme, which must be a valid index
                         // into ResourceIds.textIds.
                         DialogUtils.showAlertText(getContext(),

@@ -16,8 +16,8 @@ import com.jalbemex.alive.data.ToolsUserStatus;
 import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.LocalCipher;
 import com.jalbemex.alive.tools.database.DbPaths;
-import com.google.firebase.database.f;
-import com.wdullaer.materialdatetimepicker.time.r;
+import com.google.firebase.database.DatabaseReference;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -39,9 +39,9 @@ public class SleepFragment extends Fragment {
     public Sleep sleep;
     private int duration;
 
-    private com.wdullaer.materialdatetimepicker.time.aa timeSetListener;
-    private com.wdullaer.materialdatetimepicker.time.aa durationSetListener;
-    private r timePicker;
+    private com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener timeSetListener;
+    private com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener durationSetListener;
+    private TimePickerDialog timePicker;
     private View.OnClickListener saveListener;
 
     @Override
@@ -71,7 +71,7 @@ public class SleepFragment extends Fragment {
                 DbPaths.syncStatus(activity, 72, 5, activity.currentUser.getUid());
                 activity.getStats().sleep.entries++;
             } else {
-                f query = DbPaths.sleepRef(((ActivityMain) getActivity()).currentUser.getUid()).a(sleep.getKey());
+                DatabaseReference query = DbPaths.sleepRef(((ActivityMain) getActivity()).currentUser.getUid()).child(sleep.getKey());
                 Map<String, Object> d = new HashMap<>();
                 d.put("note", note);
                 if(duration != sleep.getDurate())d.put("durate", duration);
@@ -79,7 +79,7 @@ public class SleepFragment extends Fragment {
                     d.put("timestampCreated", date.getTime());
                     d.put("newFirst", -date.getTime());
                 }
-                query.a(d);
+                query.updateChildren(d);
                 activity.getStats().sleep.edits++;
             }
             activity.onBackPressed();
@@ -107,19 +107,19 @@ public class SleepFragment extends Fragment {
         };
         timeText = v.findViewById(R.id.actionTime);
         timeText.setOnClickListener(v12 -> {
-            timePicker = r.a(timeSetListener,
+            timePicker = TimePickerDialog.newInstance(timeSetListener,
                     AppUtils.getCalendarField(date, Calendar.HOUR_OF_DAY),
                     AppUtils.getCalendarField(date, Calendar.MINUTE), true);
             if (timePicker != null) {
-                timePicker.a(true);
+                timePicker.setThemeDark(true);
                 timePicker.show(activity.getFragmentManager(), "1");
             }
         });
         durationText = v.findViewById(R.id.actionDuration);
         durationText.setOnClickListener(v13 -> {
-            timePicker = r.a(durationSetListener, duration / 60, duration % 60, true);
+            timePicker = TimePickerDialog.newInstance(durationSetListener, duration / 60, duration % 60, true);
             if (timePicker != null) {
-                timePicker.a(true);
+                timePicker.setThemeDark(true);
                 timePicker.show(activity.getFragmentManager(), "1");
             }
         });

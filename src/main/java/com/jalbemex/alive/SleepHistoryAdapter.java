@@ -58,7 +58,7 @@ class SleepHistoryAdapter extends FirebaseRecyclerAdapter<Sleep, ViewHolderSleep
             holder.btnEdit.setVisibility(View.VISIBLE);
             // The entry gets its key here, so the Sleep read back from the tag in the click
             // handler carries it.
-            entry.setKey(b(position).e());
+            entry.setKey(getRef(position).getKey());
             holder.itemView.setTag(entry);
 
             holder.itemView.setOnClickListener(view -> {
@@ -67,30 +67,30 @@ class SleepHistoryAdapter extends FirebaseRecyclerAdapter<Sleep, ViewHolderSleep
                 fragment.editor.editRequest = (Sleep) view.getTag();
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
                 View dialogView = fragment.activity.getLayoutInflater().inflate(R.layout.dialog_edit_delete, null);
-                builder.a(DialogUtils.createHeaderView(fragment.activity,
+                builder.setCustomTitle(DialogUtils.createHeaderView(fragment.activity,
                         fragment.activity.getString(R.string.edit), fragment.activity.density, R.drawable.ic_edit))
-                        .b(dialogView)
-                        .a(R.string.cancel, (dialog, which) -> {
+                        .setView(dialogView)
+                        .setPositiveButton(R.string.cancel, (dialog, which) -> {
                             dialog.cancel();
                         })
-                        .b(R.string.delete, (dialog, which) -> {
+                        .setNegativeButton(R.string.delete, (dialog, which) -> {
                             fragment.deleteEntry();
                         })
-                        .c(R.string.edit, (dialog, which) -> {
+                        .setNeutralButton(R.string.edit, (dialog, which) -> {
                             fragment.editEntry();
                         });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 // Buttons are styled in the show listener because an AlertDialog creates its
                 // buttons only when shown. Padding is 8 scaled by activity.density, e.g. 16 at
                 // 2.0.
                 alert.setOnShowListener(dialogInterface -> {
-                    DialogUtils.styleButton(alert.a(
+                    DialogUtils.styleButton(alert.getButton(
                             DialogInterface.BUTTON_NEUTRAL),
                             (int)(8 * fragment.activity.density), 0);
-                    DialogUtils.styleButton(alert.a(
+                    DialogUtils.styleButton(alert.getButton(
                             DialogInterface.BUTTON_NEGATIVE),
                             (int)(8 * fragment.activity.density), 0);
-                    DialogUtils.styleButton(alert.a(
+                    DialogUtils.styleButton(alert.getButton(
                             DialogInterface.BUTTON_POSITIVE),
                             (int)(8 * fragment.activity.density), R.drawable.ic_cancel);
                 });

@@ -22,7 +22,7 @@ class SleepHistoryDataListener implements ValueEventListener {
     public void onDataChange (DataSnapshot dataSnapshot) {
         // A null snapshot, or one failing the a() check, shows the empty label instead of the
         // chart data.
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             // Show content
             historyFragment.loadHistory(dataSnapshot);
         } else
@@ -31,7 +31,7 @@ class SleepHistoryDataListener implements ValueEventListener {
         // Hide progress bar
         historyFragment.progressBar.setVisibility(View.GONE);
         // Scroll to top
-        historyFragment.layoutManager.e(0);
+        historyFragment.layoutManager.scrollToPosition(0);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.jalbemex.alive.tools.ResourceIds;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.firebase.ui.database.h;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
@@ -94,10 +94,10 @@ public class SleepHistoryFragment extends Fragment {
      */
     Query buildQuery (int period) {
         if (period == 2)
-            return DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).e("newFirst");
+            return DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).orderByChild("newFirst");
         else
-            return DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).e("newFirst")
-                    .b(-AppUtils.getShortPeriodStart(period).getTimeInMillis());
+            return DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).orderByChild("newFirst")
+                    .endAt(-AppUtils.getShortPeriodStart(period).getTimeInMillis());
     }
 
     /**
@@ -107,9 +107,9 @@ public class SleepHistoryFragment extends Fragment {
     void bindQuery (Query query) {
         if (adapter != null)
             adapter.stopListening();
-        FirebaseRecyclerOptions<Sleep> options = new h<Sleep>()
-                .a(query, Sleep.class)
-                .a();
+        FirebaseRecyclerOptions<Sleep> options = new FirebaseRecyclerOptions.Builder<Sleep>()
+                .setQuery(query, Sleep.class)
+                .build();
         adapter = new FirebaseRecyclerAdapter<Sleep, ViewHolderSleep>(options) {
 
             @NonNull
@@ -142,14 +142,14 @@ public class SleepHistoryFragment extends Fragment {
                     + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     (dialog, which) -> {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -1);
-                        DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).a(editRequest.sleep.getKey()).b();
+                        DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).child(editRequest.sleep.getKey()).removeValue();
                     }).show();
         } else
             DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_past_sure)
                     + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     (dialog, which) -> {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -2);
-                        DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).a(editRequest.sleep.getKey()).b();
+                        DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).child(editRequest.sleep.getKey()).removeValue();
                     }).show();
     }
 
@@ -190,7 +190,7 @@ public class SleepHistoryFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         // Chart settings
         chart = (LineChartView) view.findViewById(R.id.chartCounts);
-        chart.c(true);
+        chart.setValueSelectionEnabled(true);
         // Library
         view.findViewById(R.id.img_lib).setOnClickListener(v -> {
             Bundle bundle = new Bundle();
@@ -217,14 +217,14 @@ public class SleepHistoryFragment extends Fragment {
         }
         // Line
         Line line = new Line(points);
-        line.a(getResources().getColor(R.color.deepOrange500));
-        line.a(ValueShape.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(false);
-        line.d(true);
-        line.b(true);
-        line.a(true);
+        line.setColor(getResources().getColor(R.color.deepOrange500));
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(false);
+        line.setHasLabelsOnlyForSelected(true);
+        line.setHasLines(true);
+        line.setHasPoints(true);
         lines.add(line);
         LineChartData data = new LineChartData(lines);
         // Create bottom axis
@@ -232,24 +232,24 @@ public class SleepHistoryFragment extends Fragment {
         axisLabels = new ArrayList<>();
         for (int i=0; i<7; i++)
             axisLabels.add(new AxisValue(i));
-        axisX.a(axisLabels);
-        axisX.a((String) null);
+        axisX.setValues(axisLabels);
+        axisX.setName((String) null);
         // Create left axis
-        Axis axisY = new Axis().a(true);
+        Axis axisY = new Axis().setHasLines(true);
         ArrayList<AxisValue> axisLabelsY = new ArrayList<>();
         // Add 1st label
         axisLabelsY.add(new AxisValue(8));
-        axisLabelsY.get(0).a("8h");
-        axisY.a(axisLabelsY);
-        axisY.a((String) null);
-        data.a(axisX);
-        data.b(axisY);
-        data.c(new Axis());
-        data.b(2);
-        chart.b(false);
-        chart.a(false);
+        axisLabelsY.get(0).setLabel("8h");
+        axisY.setValues(axisLabelsY);
+        axisY.setName((String) null);
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setAxisYRight(new Axis());
+        data.setBaseValue(2);
+        chart.setViewportCalculationEnabled(false);
+        chart.setInteractive(false);
         // Set data to chart
-        chart.a(data);
+        chart.setLineChartData(data);
     }
 
     /**
@@ -262,8 +262,8 @@ public class SleepHistoryFragment extends Fragment {
         float durations[] = new float[7];
         float max = 0;
         // Iterate over all documents
-        for (DataSnapshot snapshot : dataSnapshot.g()) {
-            Sleep sleep = snapshot.a(Sleep.class);
+        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+            Sleep sleep = snapshot.getValue(Sleep.class);
             // With today as day number 100, a record from day 100 maps to slot 6, day 94 to slot
             // 0, and day 93 to -1, which is skipped.
             int i = (int) (6 - today + AppUtils.toLocalDayNumber(sleep.getTimestampCreated()));
@@ -277,26 +277,26 @@ public class SleepHistoryFragment extends Fragment {
         }
         // Load data to chart
         for (int i=0; i<7; i++) {
-            points.get(i).b(i, durations[i]);
+            points.get(i).setTarget(i, durations[i]);
             // Days with no record show "X" and keep the value 0.
             if (timestamps[i] == 0)
-                axisLabels.get(i).a("X");
+                axisLabels.get(i).setLabel("X");
             else
-                axisLabels.get(i).a(AppUtils.formatDayMonth(timestamps[i]));
+                axisLabels.get(i).setLabel(AppUtils.formatDayMonth(timestamps[i]));
         }
         // Set viewport
         max = max * 1.15f;
         // After the 15% padding, the top is raised to at least 9. A peak of 10 becomes 11.5, and a
         // peak of 6 becomes 6.9 and then 9.
         if (max < 9) max = 9;
-        Viewport v = new Viewport(chart.f());
-        v.d = 0;
-        v.b = max;
-        v.a = 0;
-        v.c = 6;
-        chart.a(v);
-        chart.b(v);
-        chart.b();
+        Viewport v = new Viewport(chart.getMaximumViewport());
+        v.bottom = 0;
+        v.top = max;
+        v.left = 0;
+        v.right = 6;
+        chart.setMaximumViewport(v);
+        chart.setCurrentViewport(v);
+        chart.startDataAnimation();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class SleepHistoryFragment extends Fragment {
         tabQuery = buildQuery(tabs.getSelectedTabPosition());
         bindQuery(tabQuery);
         // Attached here and detached in onPause, so the chart only updates while resumed.
-        allQuery.a(dataListener);
+        allQuery.addValueEventListener(dataListener);
         // bindQuery created a new adapter, so the view must be pointed at it again.
         recyclerView.setAdapter(adapter);
         // Show the chart
@@ -339,7 +339,7 @@ public class SleepHistoryFragment extends Fragment {
     @Override
     public void onPause () {
         super.onPause();
-        allQuery.c(dataListener);
+        allQuery.removeEventListener(dataListener);
     }
 
     @Override

@@ -21,7 +21,7 @@ class SleepStatsDataListener implements ValueEventListener {
     @Override
     public void onDataChange (DataSnapshot dataSnapshot) {
         // A null snapshot, or one failing the a() check, counts as no data.
-        if (dataSnapshot == null || !dataSnapshot.a()) {
+        if (dataSnapshot == null || !dataSnapshot.hasChildren()) {
             // No data
             statsFragment.emptyLabel.setVisibility(View.VISIBLE);
             statsFragment.allCharts.setVisibility(View.GONE);

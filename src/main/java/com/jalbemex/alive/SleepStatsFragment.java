@@ -75,8 +75,8 @@ public class SleepStatsFragment extends Fragment {
      * getPeriodStart.
      */
     Query buildQuery (int period) {
-        return DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).e("newFirst")
-                .b(-AppUtils.getPeriodStart(period).getTimeInMillis());
+        return DbPaths.sleepRef(((ActivityMain)getActivity()).currentUser.getUid()).orderByChild("newFirst")
+                .endAt(-AppUtils.getPeriodStart(period).getTimeInMillis());
     }
 
     @Override
@@ -119,18 +119,18 @@ public class SleepStatsFragment extends Fragment {
         long timestamps[] = new long[periodDays];
         long cTimestamp = 0, offset;
         // Stack chart
-        List<Column> columns = countsChart.k().m();
+        List<Column> columns = countsChart.getColumnChartData().getColumns();
         ChartUtils.fillStackedColumns(periodDays, columns, getResources().getColor(R.color.deepOrange500), getResources().getColor(R.color.green500));
         // Count chart
-        List<Column> counts = countChart.k().m();
+        List<Column> counts = countChart.getColumnChartData().getColumns();
         ChartUtils.fillColumns(periodDays, counts, getResources().getColor(R.color.blue500));
         // Labels
-        List<AxisValue> aCount = countsChart.k().a().a();
+        List<AxisValue> aCount = countsChart.getColumnChartData().getAxisXBottom().getValues();
         aCount.clear();
         for (int i=0; i<periodDays; i++) {
             aCount.add(new AxisValue(i));
         }
-        List<AxisValue> aCounts = countChart.k().a().a();
+        List<AxisValue> aCounts = countChart.getColumnChartData().getAxisXBottom().getValues();
         aCounts.clear();
         for (int i=0; i<periodDays; i++) {
             aCounts.add(new AxisValue(i));
@@ -152,8 +152,8 @@ public class SleepStatsFragment extends Fragment {
         if (periodDays == 12) {
             // Yearly reports
             long thisMonth = Calendar.getInstance().get(Calendar.MONTH);
-            for (DataSnapshot snapshot : dataSnapshot.g()) {
-                Sleep sleep = snapshot.a(Sleep.class);
+            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                Sleep sleep = snapshot.getValue(Sleep.class);
                 totalImined++;
                 // Get element offset in months
                 offset = periodDays - 1 - thisMonth + ChartUtils.getMonthIndex(sleep.getTimestampCreated());
@@ -184,8 +184,8 @@ public class SleepStatsFragment extends Fragment {
             // Other reports
             long today = Calendar.getInstance().getTimeInMillis();
             // Iterate over dateTimes
-            for (DataSnapshot snapshot : dataSnapshot.g()) {
-                Sleep sleep = snapshot.a(Sleep.class);
+            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                Sleep sleep = snapshot.getValue(Sleep.class);
                 // This counts every record in the snapshot, including ones outside the window and
                 // skipped below.
                 totalImined++;
@@ -213,8 +213,8 @@ public class SleepStatsFragment extends Fragment {
         // Print data
         for (int i=0; i<periodDays; i++) {
             // Columns
-            ((SubcolumnValue) columns.get(i).b().get(0)).c(curDurate[i]);
-            ((SubcolumnValue) columns.get(i).b().get(0)).a(ChartUtils.formatDuration(activity, curDurate[i]));
+            ((SubcolumnValue) columns.get(i).getValues().get(0)).setTarget(curDurate[i]);
+            ((SubcolumnValue) columns.get(i).getValues().get(0)).a(ChartUtils.formatDuration(activity, curDurate[i]));
             // In yearly mode this turns a month's sum into a per-day average. For example, 900
             // over 2 days gives 450.
             if (dCount[i] > 0) {
@@ -225,53 +225,53 @@ public class SleepStatsFragment extends Fragment {
                 int index = durationBucket(totalDurate[i]);
                 pieData[index]++;
             }
-            ((SubcolumnValue) columns.get(i).b().get(1)).c(totalDurate[i]);
-            ((SubcolumnValue) columns.get(i).b().get(1)).a(ChartUtils.formatDuration(activity, totalDurate[i]));
+            ((SubcolumnValue) columns.get(i).getValues().get(1)).setTarget(totalDurate[i]);
+            ((SubcolumnValue) columns.get(i).getValues().get(1)).a(ChartUtils.formatDuration(activity, totalDurate[i]));
             // Set labels
             if (timestamps[i] == 0)
-                aCount.get(i).a("x");
+                aCount.get(i).setLabel("x");
             else {
                 switch (periodDays) {
                     case 7:
-                        aCount.get(i).a(AppUtils.formatDayMonth(timestamps[i]));
+                        aCount.get(i).setLabel(AppUtils.formatDayMonth(timestamps[i]));
                         break;
                     case 28:
-                        aCount.get(i).a(AppUtils.formatDayOfMonth(timestamps[i]));
+                        aCount.get(i).setLabel(AppUtils.formatDayOfMonth(timestamps[i]));
                         break;
                     default:
-                        aCount.get(i).a(AppUtils.formatMonthNumber(timestamps[i]));
+                        aCount.get(i).setLabel(AppUtils.formatMonthNumber(timestamps[i]));
                         break;
                 }
             }
             // The count chart takes the same label text as the duration chart.
-            aCounts.get(i).a(new String(aCount.get(i).b()));
+            aCounts.get(i).setLabel(new String(aCount.get(i).getLabelAsChars()));
             // Counts chart
-            ((SubcolumnValue) counts.get(i).b().get(0)).c(imines[i]);
+            ((SubcolumnValue) counts.get(i).getValues().get(0)).setTarget(imines[i]);
         }
         // Set all labels
-        ((AxisValue) countsChart.k().b().a().get(0)).a(maxDurate / 2);
-        ((AxisValue) countsChart.k().b().a().get(0)).a(ChartUtils.formatDuration(activity, maxDurate / 2));
-        ((AxisValue) countsChart.k().b().a().get(1)).a(maxDurate);
-        ((AxisValue) countsChart.k().b().a().get(1)).a(ChartUtils.formatDuration(activity, maxDurate));
+        ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxDurate / 2);
+        ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(0)).a(ChartUtils.formatDuration(activity, maxDurate / 2));
+        ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxDurate);
+        ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).a(ChartUtils.formatDuration(activity, maxDurate));
         // The y marks sit at half and full maxDurate. The viewport adds 20%, so 600 gives marks at
         // 300 and 600 and a top of 720.
         ChartUtils.setColumnViewport(countsChart, maxDurate * 1.2f, periodDays);
         // Show chart updates
-        countsChart.b();
-        ((AxisValue) countChart.k().b().a().get(0)).a(maxImines / 2);
-        ((AxisValue) countChart.k().b().a().get(1)).a(maxImines);
+        countsChart.startDataAnimation();
+        ((AxisValue) countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxImines / 2);
+        ((AxisValue) countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxImines);
         ChartUtils.setColumnViewport(countChart, maxImines * 1.2f, periodDays);
-        countChart.b();
+        countChart.startDataAnimation();
         // Pie
-        PieChartData pieChartData = (PieChartData) breakdownChart.i();
-        List<SliceValue> slices = pieChartData.m();
+        PieChartData pieChartData = (PieChartData) breakdownChart.getChartData();
+        List<SliceValue> slices = pieChartData.getValues();
         // Needs at least six slices, one per bucket.
         for (int i=0; i<6; i++) {
-            slices.get(i).b(pieData[i]);
+            slices.get(i).setValue(pieData[i]);
         }
-        breakdownChart.b(.8f);
-        pieChartData.b(.3f);
-        breakdownChart.a(pieChartData);
+        breakdownChart.setCircleFillRatio(.8f);
+        pieChartData.setCenterCircleScale(.3f);
+        breakdownChart.setPieChartData(pieChartData);
         // Print totals and averages
         totalText.setText(String.format(getString(R.string.stat_total), totalImined));
         // Records per day. Yearly mode divides by 365 rather than by the 12 columns. For example,
@@ -330,7 +330,7 @@ public class SleepStatsFragment extends Fragment {
         // Set tab label appearance
         ChartUtils.setPeriodLabel(tabs.getSelectedTabPosition(), getString(R.string.format_interval), intervalText);
         // Attached here and detached in onPause.
-        query.a(dataListener);
+        query.addValueEventListener(dataListener);
         activity.trackScreen(this.getClass().getSimpleName());
     }
 
@@ -351,6 +351,6 @@ public class SleepStatsFragment extends Fragment {
     @Override
     public void onPause () {
         super.onPause();
-        query.c(dataListener);
+        query.removeEventListener(dataListener);
     }
 }

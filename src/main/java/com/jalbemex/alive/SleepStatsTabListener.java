@@ -19,9 +19,9 @@ class SleepStatsTabListener implements TabLayout.OnTabSelectedListener {
     public void onTabSelected (TabLayout.Tab tab) {
         // The old query loses the listener before being replaced, so only one query feeds
         // renderStats, and onPause detaches from the current one.
-        statsFragment.query.c(statsFragment.dataListener);
+        statsFragment.query.removeEventListener(statsFragment.dataListener);
         statsFragment.query = statsFragment.buildQuery(tab.getPosition());
-        statsFragment.query.a(statsFragment.dataListener);
+        statsFragment.query.addValueEventListener(statsFragment.dataListener);
         ChartUtils.setPeriodLabel(tab.getPosition(), statsFragment.getString(R.string.format_interval), statsFragment.intervalText);
     }
 

@@ -22,12 +22,12 @@ class SmileDataListener implements ValueEventListener {
 
 		// Shows the empty label for a null snapshot or when snapshot.a() is false. The spinner is
 		// hidden either way.
-		if (snapshot == null || !snapshot.a())
+		if (snapshot == null || !snapshot.hasChildren())
 			fragment.noRecsLabel.setVisibility(View.VISIBLE);
 
 		fragment.progressBar.setVisibility(View.GONE);
 
-		fragment.layoutManager.e(0);
+		fragment.layoutManager.scrollToPosition(0);
 
 	}
 

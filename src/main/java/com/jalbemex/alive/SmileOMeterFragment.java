@@ -131,8 +131,8 @@ public class SmileOMeterFragment extends Fragment {
 		noRecsLabel.setVisibility(View.GONE);
 
 		layoutManager = new LinearLayoutManager(activity);
-		layoutManager.b(true);
-		layoutManager.a(true);
+		layoutManager.setReverseLayout(true);
+		layoutManager.setStackFromEnd(true);
 
 		recyclerView = (RecyclerView) v.findViewById(R.id.rv_smile);
 
@@ -160,7 +160,7 @@ public class SmileOMeterFragment extends Fragment {
 		query = buildQuery(tabLayout.getSelectedTabPosition());
 
 		// Attached here and detached from the query field in onPause.
-		query.a(dataListener);
+		query.addValueEventListener(dataListener);
 
 		bindQuery(query);
 
@@ -202,7 +202,7 @@ public class SmileOMeterFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		activity.handler.removeCallbacks(hintTicker);
-		query.c(dataListener);
+		query.removeEventListener(dataListener);
 	}
 
 	// Create an options menu

@@ -13,9 +13,9 @@ import com.jalbemex.alive.data.SparkData;
 import com.jalbemex.alive.data.ViewHolderSpark;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.h;
-import com.google.firebase.database.f;
-import com.google.firebase.database.p;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 
 /**
  * Lists the sparks of one channel, or of one news item when the "news_news" argument is above
@@ -31,7 +31,7 @@ public class SparksFragment extends Fragment {
     private TextView filterText;
     private String currentText;
     private int currentItem, newsId;
-    private f query;
+    private DatabaseReference query;
 
     /**
      * One detail fragment is reused for every click, and its arguments are replaced each time.
@@ -167,15 +167,15 @@ public class SparksFragment extends Fragment {
             if (newsId <= 0) {
                 createAdapter(query);
             } else {
-                createAdapter(query.b(newsId));
+                createAdapter(query.limitToLast(newsId));
             }
         }
     }
 
     /* Собственно, адаптер для получения данных Искры ...Data */
-    private void createAdapter(p ref) {
-        com.firebase.ui.database.f<SparkData> options =
-                new h<SparkData>().a(ref, SparkData.class).a();
+    private void createAdapter(Query ref) {
+        com.firebase.ui.database.FirebaseRecyclerOptions<SparkData> options =
+                new FirebaseRecyclerOptions.Builder<SparkData>().a(ref, SparkData.class).a();
         // This replaces the adapter without stopping the previous one, so callers must stop the
         // old adapter first.
         adapter = new FragLibSparks(this, options);

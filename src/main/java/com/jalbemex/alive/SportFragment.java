@@ -102,7 +102,7 @@ public class SportFragment extends Fragment {
 					vals.put("newFirst", -startDate.getTime());
 				}
 
-				ref.a(vals);
+				ref.updateChildren(vals);
 
 				activity.getStats().sport.edits++;
 
@@ -154,7 +154,7 @@ public class SportFragment extends Fragment {
 							true);
 
 			if (timePicker != null) {
-				timePicker.a(true);
+				timePicker.setThemeDark(true);
 				timePicker.show(activity.getFragmentManager(), "1");
 			}
 		});
@@ -169,7 +169,7 @@ public class SportFragment extends Fragment {
 							true);
 
 			if (timePicker != null) {
-				timePicker.a(true);
+				timePicker.setThemeDark(true);
 				timePicker.show(activity.getFragmentManager(), "1");
 			}
 		});

@@ -210,7 +210,7 @@ public class SportHistoryFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         chart = (LineChartView) view.findViewById(R.id.chartCounts);
-        chart.c(true);
+        chart.setValueSelectionEnabled(true);
 
         view.findViewById(R.id.img_lib).setOnClickListener(view1 -> {
             Bundle args1 = new Bundle();
@@ -246,14 +246,14 @@ public class SportHistoryFragment extends Fragment {
 
         Line line = new Line(chartPoints);
 
-        line.a(getResources().getColor(R.color.deepOrange500));
-        line.a(ValueShape.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(false);
-        line.d(true);
-        line.b(true);
-        line.a(true);
+        line.setColor(getResources().getColor(R.color.deepOrange500));
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(false);
+        line.setHasLabelsOnlyForSelected(true);
+        line.setHasLines(true);
+        line.setHasPoints(true);
 
         lines.add(line);
 
@@ -266,25 +266,25 @@ public class SportHistoryFragment extends Fragment {
         for (int i = 0; i < 7; i++)
             axisLabels.add(new AxisValue(i));
 
-        axisX.a(axisLabels);
-        axisX.a((String) null);
+        axisX.setValues(axisLabels);
+        axisX.setName((String) null);
 
-        Axis axisY = new Axis().a(true);
+        Axis axisY = new Axis().setHasLines(true);
         ArrayList<AxisValue> yAxisValues = new ArrayList<>();
         // A single Y-axis value at 30. The 33 floor in loadSports keeps this line inside the
         // viewport.
         yAxisValues.add(new AxisValue(30));
-        axisY.a(yAxisValues);
-        axisY.a((String) null);
+        axisY.setValues(yAxisValues);
+        axisY.setName((String) null);
 
-        data.a(axisX);
-        data.b(axisY);
-        data.c(new Axis());
-        data.b(2);
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setAxisYRight(new Axis());
+        data.setBaseValue(2);
 
-        chart.b(false);
-        chart.a(false);
-        chart.a(data);
+        chart.setViewportCalculationEnabled(false);
+        chart.setInteractive(false);
+        chart.setLineChartData(data);
     }
 
     /**
@@ -328,11 +328,11 @@ public class SportHistoryFragment extends Fragment {
 
         for (int i = 0; i < 7; i++) {
 
-            chartPoints.get(i).b(i, sumValues[i]);
+            chartPoints.get(i).setTarget(i, sumValues[i]);
 
             // "X" marks a day with no records.
-            if (dates[i] == 0) axisLabels.get(i).a("X");
-            else axisLabels.get(i).a(AppUtils.formatDayMonth(dates[i]));
+            if (dates[i] == 0) axisLabels.get(i).setLabel("X");
+            else axisLabels.get(i).setLabel(AppUtils.formatDayMonth(dates[i]));
 
         }
 
@@ -342,7 +342,7 @@ public class SportHistoryFragment extends Fragment {
         max = max * scaleFactor;
         if (max < minPad) max = minPad;
 
-        Viewport viewport = new Viewport(chart.f());
+        Viewport viewport = new Viewport(chart.getMaximumViewport());
 
         viewport.bottom = 0;
         viewport.top = max;
@@ -351,12 +351,12 @@ public class SportHistoryFragment extends Fragment {
         // Fixed to the seven slots, 0..6.
         viewport.left = 0;
         viewport.right = 6;
-        chart.a(viewport);
+        chart.setMaximumViewport(viewport);
 
 
-        chart.b(viewport);
+        chart.setCurrentViewport(viewport);
 
-        chart.b();
+        chart.startDataAnimation();
 
 
     }
@@ -373,7 +373,7 @@ public class SportHistoryFragment extends Fragment {
         query = buildQuery(tabs.getSelectedTabPosition());
         // bindQuery replaces the adapter, so it must run before setAdapter.
         bindQuery(query);
-        allQuery.a(valueListener);
+        allQuery.addValueEventListener(valueListener);
         recyclerView.setAdapter(adapter);
         // Runs before the listener's first callback can arrive, so loadSports finds the lists it
         // writes into.
@@ -409,7 +409,7 @@ public class SportHistoryFragment extends Fragment {
         super.onPause();
         // Paired with the call in onResume. allQuery is rebuilt on every resume, so each pause
         // acts on the matching instance.
-        allQuery.c(valueListener);
+        allQuery.removeEventListener(valueListener);
     }
 
     @Override

@@ -20,14 +20,14 @@ class SportHistoryValueListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Null or empty snapshots skip loadSports, so the chart keeps the zeros set by
         // updateChart.
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             owner.loadSports(dataSnapshot);
         } else {
             owner.noRecordsLabel.setVisibility(View.VISIBLE);
         }
         // Hidden on every callback, with or without data.
         owner.progressBar.setVisibility(View.GONE);
-        owner.layoutManager.e(0);
+        owner.layoutManager.scrollToPosition(0);
     }
 
     @Override

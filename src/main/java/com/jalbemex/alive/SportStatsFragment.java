@@ -117,20 +117,20 @@ public class SportStatsFragment extends Fragment {
 
         dayCount = ChartUtils.getPeriodLength(tabs.getSelectedTabPosition());
 
-        List<Column> columns = columnChart.k().m();
+        List<Column> columns = columnChart.getColumnChartData().getColumns();
         ChartUtils.fillStackedColumns(dayCount, columns,
                 getResources().getColor(R.color.deepOrange500),
                 getResources().getColor(R.color.green500));
-        List<Column> countColumns = countChart.k().m();
+        List<Column> countColumns = countChart.getColumnChartData().getColumns();
 
         ChartUtils.fillColumns(dayCount, countColumns, getResources().getColor(R.color.blue500));
 
-        List<AxisValue> labels = columnChart.k().a().a();
+        List<AxisValue> labels = columnChart.getColumnChartData().getAxisXBottom().getValues();
         labels.clear();
 
         for (int i = 0; i < dayCount; i++) labels.add(new AxisValue(i));
 
-        List<AxisValue> labels2 = countChart.k().a().a();
+        List<AxisValue> labels2 = countChart.getColumnChartData().getAxisXBottom().getValues();
         labels2.clear();
 
         for (int i = 0; i < dayCount; i++) labels2.add(new AxisValue(i));
@@ -192,8 +192,8 @@ public class SportStatsFragment extends Fragment {
 
             for (int i = 0; i < dayCount; i++) {
 
-                columns.get(i).b().get(0).c(maxValues[i]);
-                columns.get(i).b().get(0).a(ChartUtils.formatDuration(activity, maxValues[i]));
+                columns.get(i).getValues().get(0).setTarget(maxValues[i]);
+                columns.get(i).getValues().get(0).a(ChartUtils.formatDuration(activity, maxValues[i]));
 
                 // Turns a month's sum into a per-recorded-day average. For example, 120 over 4
                 // days gives 30.
@@ -201,46 +201,46 @@ public class SportStatsFragment extends Fragment {
                 // Counts slots, not records, and skips empty slots.
                 if (sumValues[i] > 0) breakDownValues[durationBucket(sumValues[i])]++;
 
-                columns.get(i).b().get(1).c(sumValues[i]);
-                columns.get(i).b().get(1).a(ChartUtils.formatDuration(activity, sumValues[i]));
+                columns.get(i).getValues().get(1).setTarget(sumValues[i]);
+                columns.get(i).getValues().get(1).a(ChartUtils.formatDuration(activity, sumValues[i]));
 
 
-                if (lastDates[i] == 0) labels.get(i).a("x");
+                if (lastDates[i] == 0) labels.get(i).setLabel("x");
                 else {
                     switch (dayCount) {
                         case 7:
-                            labels.get(i).a(AppUtils.formatDayMonth(lastDates[i]));
+                            labels.get(i).setLabel(AppUtils.formatDayMonth(lastDates[i]));
                             break;
                         case 28:
-                            labels.get(i).a(AppUtils.formatDayOfMonth(lastDates[i]));
+                            labels.get(i).setLabel(AppUtils.formatDayOfMonth(lastDates[i]));
                             break;
                         default:
-                            labels.get(i).a(AppUtils.formatMonthNumber(lastDates[i]));
+                            labels.get(i).setLabel(AppUtils.formatMonthNumber(lastDates[i]));
                     }
                 }
 
                 // Both charts show the same label for each slot.
-                labels2.get(i).a(new String(labels.get(i).b()));
-                countColumns.get(i).b().get(0).c(counts[i]);
+                labels2.get(i).setLabel(new String(labels.get(i).getLabelAsChars()));
+                countColumns.get(i).getValues().get(0).setTarget(counts[i]);
 
             }
 
             // customize labels
-            columnChart.k().b().a().get(0).a(max / 2);
-            columnChart.k().b().a().get(0).a(ChartUtils.formatDuration(activity, max / 2));
-            columnChart.k().b().a().get(1).a(max);
-            columnChart.k().b().a().get(1).a(ChartUtils.formatDuration(activity, max));
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).setValue(max / 2);
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).a(ChartUtils.formatDuration(activity, max / 2));
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(max);
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).a(ChartUtils.formatDuration(activity, max));
             // customize viewport
             ChartUtils.setColumnViewport(columnChart, max * 1.2f, dayCount);
             // update chart
-            columnChart.b();
+            columnChart.startDataAnimation();
 
-            countChart.k().b().a().get(0).a(maxCount / 2);
-            countChart.k().b().a().get(1).a(maxCount);
+            countChart.getColumnChartData().getAxisYLeft().getValues().get(0).setValue(maxCount / 2);
+            countChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(maxCount);
             // customize viewport
             ChartUtils.setColumnViewport(countChart, maxCount * 1.2f, dayCount);
             // update chart
-            countChart.b();
+            countChart.startDataAnimation();
 
         } else {
 
@@ -270,56 +270,56 @@ public class SportStatsFragment extends Fragment {
             }
             for (int i = 0; i < dayCount; i++) {
 
-                columns.get(i).b().get(0).c(maxValues[i]);
-                columns.get(i).b().get(0).a(ChartUtils.formatDuration(activity, maxValues[i]));
+                columns.get(i).getValues().get(0).setTarget(maxValues[i]);
+                columns.get(i).getValues().get(0).a(ChartUtils.formatDuration(activity, maxValues[i]));
 
                 // Each slot here is a single day. dayCounts stays zero, so the division is skipped
                 // and the slot keeps its total.
                 if (dayCounts[i] > 0) sumValues[i] /= dayCounts[i];
                 if (sumValues[i] > 0) breakDownValues[durationBucket(sumValues[i])]++;
 
-                columns.get(i).b().get(1).c(sumValues[i]);
-                columns.get(i).b().get(1).a(ChartUtils.formatDuration(activity, sumValues[i]));
-                if (lastDates[i] == 0) labels.get(i).a("x");
+                columns.get(i).getValues().get(1).setTarget(sumValues[i]);
+                columns.get(i).getValues().get(1).a(ChartUtils.formatDuration(activity, sumValues[i]));
+                if (lastDates[i] == 0) labels.get(i).setLabel("x");
                 else {
-                    if (dayCount == 7) labels.get(i).a(AppUtils.formatDayMonth(lastDates[i]));
-                    else if (dayCount == 28) labels.get(i).a(AppUtils.formatDayOfMonth(lastDates[i]));
+                    if (dayCount == 7) labels.get(i).setLabel(AppUtils.formatDayMonth(lastDates[i]));
+                    else if (dayCount == 28) labels.get(i).setLabel(AppUtils.formatDayOfMonth(lastDates[i]));
                     else
                         labels.get(i)
-                                .a(AppUtils.formatMonthNumber(lastDates[i]));
+                                .setLabel(AppUtils.formatMonthNumber(lastDates[i]));
                 }
-                labels2.get(i).a(new String(labels.get(i).b()));
-                countColumns.get(i).b().get(0).c(counts[i]);
+                labels2.get(i).setLabel(new String(labels.get(i).getLabelAsChars()));
+                countColumns.get(i).getValues().get(0).setTarget(counts[i]);
             }
             // customize labels
-            columnChart.k().b().a().get(0).a(max / 2);
-            columnChart.k().b().a().get(0).a(ChartUtils.formatDuration(activity, max / 2));
-            columnChart.k().b().a().get(1).a(max);
-            columnChart.k().b().a().get(1).a(ChartUtils.formatDuration(activity, max));
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).setValue(max / 2);
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).a(ChartUtils.formatDuration(activity, max / 2));
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(max);
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).a(ChartUtils.formatDuration(activity, max));
             // customize viewport
             ChartUtils.setColumnViewport(columnChart, max * 1.2f, dayCount);
             // update chart
-            columnChart.b();
+            columnChart.startDataAnimation();
 
-            countChart.k().b().a().get(0).a(maxCount / 2);
-            countChart.k().b().a().get(1).a(maxCount);
+            countChart.getColumnChartData().getAxisYLeft().getValues().get(0).setValue(maxCount / 2);
+            countChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(maxCount);
             // customize viewport
             ChartUtils.setColumnViewport(countChart, maxCount * 1.2f, dayCount);
             // update chart
-            countChart.b();
+            countChart.startDataAnimation();
 
 
         }
 
-        PieChartData pieChartData = (PieChartData) breakdownChart.i();
+        PieChartData pieChartData = (PieChartData) breakdownChart.getChartData();
 
-        List<SliceValue> values = pieChartData.m();
+        List<SliceValue> values = pieChartData.getValues();
 
-        for (int i = 0; i < 4; i++) values.get(i).b(breakDownValues[i]);
+        for (int i = 0; i < 4; i++) values.get(i).setValue(breakDownValues[i]);
 
-        breakdownChart.b(0.8f);
-        pieChartData.b(0.3f);
-        breakdownChart.a(pieChartData);
+        breakdownChart.setCircleFillRatio(0.8f);
+        pieChartData.setCenterCircleScale(0.3f);
+        breakdownChart.setPieChartData(pieChartData);
 
         totalLabel.setText(String.format(getString(R.string.stat_total), sleepCount));
 
@@ -374,7 +374,7 @@ public class SportStatsFragment extends Fragment {
         query = buildQuery(tabs.getSelectedTabPosition());
         ChartUtils.setPeriodLabel(tabs.getSelectedTabPosition(), getString(R.string.format_interval), intervalLabel);
         // Paired with the call in onPause on the same query field.
-        query.a(valueListener);
+        query.addValueEventListener(valueListener);
         activity.trackScreen(getClass().getSimpleName());
     }
 
@@ -398,7 +398,7 @@ public class SportStatsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        query.c(valueListener);
+        query.removeEventListener(valueListener);
     }
 
     // maps an average duration to one of the four breakdown slices

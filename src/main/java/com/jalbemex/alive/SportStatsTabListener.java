@@ -18,9 +18,9 @@ class SportStatsTabListener implements TabLayout.OnTabSelectedListener {
     public void onTabSelected(TabLayout.Tab tab) {
         // Must run before owner.query is replaced, because no reference to the old query remains
         // afterwards. onPause later acts on whatever query is current.
-        owner.query.c(owner.valueListener);
+        owner.query.removeEventListener(owner.valueListener);
         owner.query = owner.buildQuery(tab.getPosition());
-        owner.query.a(owner.valueListener);
+        owner.query.addValueEventListener(owner.valueListener);
         ChartUtils.setPeriodLabel(tab.getPosition(), owner.getString(R.string.format_interval), owner.intervalLabel);
     }
 

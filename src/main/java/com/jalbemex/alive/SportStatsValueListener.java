@@ -20,7 +20,7 @@ class SportStatsValueListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // loadStats only runs on a non-empty snapshot. Empty or null data hides the charts
         // instead.
-        if (dataSnapshot != null && dataSnapshot.a()) {
+        if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             owner.noRecordsLabel.setVisibility(View.GONE);
             owner.allCharts.setVisibility(View.VISIBLE);
             owner.loadStats(dataSnapshot);

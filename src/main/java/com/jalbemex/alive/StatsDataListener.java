@@ -21,7 +21,7 @@ class StatsDataListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // A null snapshot, or one failing the check, shows the no-records label instead of the
         // charts.
-        if (dataSnapshot == null || !dataSnapshot.a()) {
+        if (dataSnapshot == null || !dataSnapshot.hasChildren()) {
             owner.noRecordsLabel.setVisibility(View.VISIBLE);
             owner.chartsContainer.setVisibility(View.GONE);
         } else {

@@ -65,7 +65,7 @@ public class SuggestionsFragment extends Fragment {
 
         populateRunnable = () -> {
             if (isDetached()) return;
-            progressView.f();
+            progressView.cancelAnimation();
             progressView.setVisibility(View.GONE);
             resultView.setVisibility(View.VISIBLE);
 
@@ -238,7 +238,7 @@ public class SuggestionsFragment extends Fragment {
 
         resultView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
-        progressView.c();
+        progressView.playAnimation();
 
         // Showing the latest record
         if (activity.lastMood != null && AppUtils.isToday(activity.lastMood.getTimestampCreated())) {

@@ -1,13 +1,13 @@
 package com.jalbemex.alive;
 
-import com.google.firebase.database.b;
-import com.google.firebase.database.e;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 /**
  * Keeps supportCount in step with the count location and refreshes the status text. Cancellation
  * is ignored.
  */
-class SupportCountListener implements com.google.firebase.database.y {
+class SupportCountListener implements com.google.firebase.database.ValueEventListener {
     final SupportPhotoFragment outer;
 
     SupportCountListener(SupportPhotoFragment outer) {
@@ -15,16 +15,16 @@ class SupportCountListener implements com.google.firebase.database.y {
     }
 
     @Override
-    public void onDataChange(b dataSnapshot) {
-        if (dataSnapshot == null || !dataSnapshot.b()) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (dataSnapshot == null || !dataSnapshot.exists()) {
             return;
         }
 
-        outer.supportCount = dataSnapshot.a(Integer.class);
+        outer.supportCount = dataSnapshot.getValue(Integer.class);
         outer.updateStatusText();
     }
 
     @Override
-    public void onCancelled(e databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.bumptech.glide.f.a.a_2;
-import com.bumptech.glide.f.a.g;
-import com.bumptech.glide.f.b.c;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import java.util.Date;
  * Receives the preview bitmap, writes it as a JPEG at quality 80 into the app's pictures folder,
  * and makes that copy the pending upload.
  */
-class SupportImageTarget extends a_2<BitmapDrawable> {
+class SupportImageTarget extends BaseTarget<BitmapDrawable> {
     final SupportPhotoFragment outer;
 
     SupportImageTarget(SupportPhotoFragment outer) {
@@ -27,17 +27,17 @@ class SupportImageTarget extends a_2<BitmapDrawable> {
     }
 
     @Override
-    public void a(g cb) {
+    public void getSize(SizeReadyCallback cb) {
         try {
             // Asks for a 400 by 400 result. A failure shows the save error.
-            cb.a(400, 400);
+            cb.onSizeReady(400, 400);
         } catch (Exception e) {
             outer.activity.showMessage(outer.getString(R.string.save_error));
         }
     }
 
     @Override
-    public void a(BitmapDrawable resource, c<? super BitmapDrawable> transition) {
+    public void onResourceReady(BitmapDrawable resource, Transition<? super BitmapDrawable> transition) {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File fileDir = outer.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // Second-resolution name without an extension. Two saves in the same second use the same
@@ -64,6 +64,6 @@ class SupportImageTarget extends a_2<BitmapDrawable> {
     }
 
     @Override
-    public void b(g cb) {
+    public void removeCallback(SizeReadyCallback cb) {
     }
 }

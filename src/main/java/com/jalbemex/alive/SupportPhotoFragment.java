@@ -30,10 +30,10 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.a_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Transformation;
 import com.jalbemex.alive.data.Support;
 import com.jalbemex.alive.prefs.UserPrefs;
 import com.jalbemex.alive.tools.AppUtils;
@@ -45,9 +45,9 @@ import com.jalbemex.alive.tools.StaggeredTextGridView;
 import com.jalbemex.alive.tools.StorageUploader;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.h;
-import com.google.firebase.database.f;
-import com.google.firebase.database.t;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,14 +76,14 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
     private String supportKey;
     Uri galleryUri;
     Uri photoUri;
-    e requestOptions;
-    private f databaseRef, likesRef;
-    private com.google.firebase.database.y countListener;
+    RequestOptions requestOptions;
+    private DatabaseReference databaseRef, likesRef;
+    private com.google.firebase.database.ValueEventListener countListener;
     private FirebaseRecyclerAdapter<Support, SimpleViewHolder> supportAdapter;
     private RecyclerView recyclerView;
     private boolean sortByPopularity;
     ArrayList<Integer> selectedWordIds;
-    private android.support.v7.app.y pickerDialog;
+    private android.support.v7.app.AlertDialog pickerDialog;
     private AppCompatImageView pictureView;
 
     @Override
@@ -245,13 +245,13 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         // clicks, which come after start.
         activity = (ActivityMain) getActivity();
         ++activity.getStats().support;
-        requestOptions = new e().a(new p[]{activity.imageTransformation});
+        requestOptions = new RequestOptions().transforms(new Transformation[]{activity.imageTransformation});
         activity.unlockAppBar(getView());
 
         // Order matters: the picker handler treats index 0 as camera and anything else as gallery.
         String[] items = {(String) getText(R.string.from_camera), (String) getText(R.string.from_gallery)};
         ArrayAdapter<String> pickerAdapter = new ArrayAdapter<>(activity, android.R.layout.select_dialog_item, items);
-        pickerDialog = new android.support.v7.app.z(activity)
+        pickerDialog = new android.support.v7.app.AlertDialog.Builder(activity)
                 .a(DialogUtils.createHeaderView(activity, getString(R.string.select_image),
                         activity.accentColor, R.drawable.ic_favorite))
                 .a(pickerAdapter, new DialogInterface.OnClickListener() {
@@ -271,12 +271,12 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         moodWords = getResources().getStringArray(R.array.mood_bad);
         // Starts empty. showSupportDialog refills it with a fresh shuffle each time.
         wordAdapter = new WordAdapter3(this, activity, R.layout.item_word, new ArrayList<String>());
-        likesRef.a(countListener);
+        likesRef.addValueEventListener(countListener);
     }
 
     @Override
     public void onStop() {
-        likesRef.c(countListener);
+        likesRef.removeEventListener(countListener);
         super.onStop();
     }
 
@@ -330,7 +330,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
     public void onResult(int requestCode, String imageUrl) {
         Map<String, Object> map = new HashMap<>();
         map.put("image", imageUrl);
-        DbPaths.supportRef().a(supportKey).a(map);
+        DbPaths.supportRef().child(supportKey).updateChildren(map);
 
         if (photoUri != null) {
             new File(photoUri.getPath()).delete();
@@ -389,9 +389,9 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
     private void loadPreviewImage() {
         // imagePath wins when set. showCameraPhoto and showGalleryPhoto each clear the other
         // source, so only one is non-null.
-        c_2.a(this)
-                .a(imagePath == null ? (Object) galleryUri : (Object) imagePath)
-                .a(imageTarget);
+        Glide.with(this)
+                .load(imagePath == null ? (Object) galleryUri : (Object) imagePath)
+                .into(imageTarget);
     }
 
     private void openGallery() {
@@ -447,14 +447,14 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         return image;
     }
 
-    private void bindQuery(com.google.firebase.database.p query) {
+    private void bindQuery(com.google.firebase.database.Query query) {
         // The old adapter is stopped before being replaced so the previous query stops delivering
         // updates.
         if (supportAdapter != null) {
             supportAdapter.stopListening();
         }
 
-        com.firebase.ui.database.f<Support> options = new h<Support>()
+        com.firebase.ui.database.FirebaseRecyclerOptions<Support> options = new FirebaseRecyclerOptions.Builder<Support>()
                 .a(query, Support.class)
                 .a();
         supportAdapter = new FirebaseRecyclerAdapter<Support, SimpleViewHolder>(options) {
@@ -492,7 +492,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                 if (support.getImage().isEmpty()) {
                     holder.image.setImageBitmap(null);
                 } else {
-                    c_2.a(SupportPhotoFragment.this)
+                    Glide.with(SupportPhotoFragment.this)
                             .a(support.getImage())
                             .a(requestOptions)
                             .a(holder.image);
@@ -609,12 +609,12 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
 
         if (support != null) {
             input.setText(support.getMessage());
-            c_2.a(this).a(support.getImage()).a(pictureView);
+            Glide.with(this).a(support.getImage()).a(pictureView);
             // When editing, selectedWordIds is rebuilt from the post's stored keys.
             parseKeys(support.getKeys(), selectedWordIds);
         }
 
-        final android.support.v7.app.y dialog = new android.support.v7.app.z(activity, ResourceIds.textIds[activity.settings.themeIndex])
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity, ResourceIds.textIds[activity.settings.themeIndex])
                 .a(DialogUtils.createHeaderView(activity, activity.getString(support == null ? R.string.add_support : R.string.edt_support),
                         activity.accentColor, R.drawable.ic_edit))
                 .b(dialogView)
@@ -628,7 +628,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
 
         // The positive button was created with a null listener. Replacing its click handler here
         // keeps the dialog open when validation fails; only the explicit dismiss below closes it.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 wrapper.setError(null);
@@ -651,24 +651,24 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                 String keys = TextUtils.join(",", selectedWordIds);
                 if (support == null) {
                     HashMap<String, Object> timestampCreated = new HashMap<>();
-                    timestampCreated.put("timestamp", t.a);
+                    timestampCreated.put("timestamp", ServerValue.TIMESTAMP);
                     DbPaths.saveLog(14, title, 0, activity.user.a());
 
-                    f newRef = databaseRef.a();
-                    newRef.a(new Support(newRef.e(), activity.user.a(), activity.settings.userName,
+                    DatabaseReference newRef = databaseRef.push();
+                    newRef.a(new Support(newRef.getKey(), activity.user.a(), activity.settings.userName,
                             "", title, keys, 0, timestampCreated));
                     DbPaths.addSupport(false, activity);
                     // Saved so onResult can attach the uploaded URL to this entry.
-                    supportKey = newRef.e();
+                    supportKey = newRef.getKey();
                     StorageUploader.uploadImage(photoUri, supportKey, "support", SupportPhotoFragment.this);
                 } else {
                     // An edit rewrites only message and keys. The image is replaced only when a
                     // new photo was picked.
-                    f ref = databaseRef.a(support.getId());
+                    DatabaseReference ref = databaseRef.a(support.getId());
                     Map<String, Object> map = new HashMap<>();
                     map.put("/message", title);
                     map.put("/keys", keys);
-                    ref.a(map);
+                    ref.updateChildren(map);
                     if (photoUri != null) {
                         supportKey = support.getId();
                         StorageUploader.uploadImage(photoUri, supportKey, "support", SupportPhotoFragment.this);
@@ -706,17 +706,17 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         recyclerView.setAdapter(null);
         progressBar.setVisibility(View.VISIBLE);
 
-        com.google.firebase.database.p query;
+        com.google.firebase.database.Query query;
         if (sortByPopularity) {
-            query = databaseRef.f();
+            query = databaseRef.orderByKey();
         } else {
-            query = databaseRef.e("likes");
+            query = databaseRef.orderByChild("likes");
         }
         // Codes 0 and 1 limit the query to 10 items. Any other code leaves it unlimited.
         if (filter == 0) {
-            query = query.a(10);
+            query = query.limitToFirst(10);
         } else if (filter == 1) {
-            query = query.b(10);
+            query = query.limitToLast(10);
         }
 
         // bindQuery replaces supportAdapter, so it must run before setAdapter.
@@ -729,25 +729,25 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         galleryUri = null;
         // Previews only while the dialog's picture view is on screen.
         if (pictureView.isShown()) {
-            c_2.a(this)
-                    .a(imagePath) // photo just taken is stored locally, supplying its file path
-                    .a(pictureView);
+            Glide.with(this)
+                    .load(imagePath) // photo just taken is stored locally, supplying its file path
+                    .into(pictureView);
         }
     }
 
     private void showGalleryPhoto() {
         imagePath = null;
         if (pictureView.isShown()) {
-            c_2.a(this)
-                    .a(galleryUri) // picked gallery image, supplying its uri
-                    .a(pictureView);
+            Glide.with(this)
+                    .load(galleryUri) // picked gallery image, supplying its uri
+                    .into(pictureView);
         }
     }
 
     /**
      * One shared target. Every preview load writes a new resized file.
      */
-    private final a_2<BitmapDrawable> imageTarget = new SupportImageTarget(this);
+    private final BaseTarget<BitmapDrawable> imageTarget = new SupportImageTarget(this);
     View.OnClickListener likeClickListener;
     private View.OnClickListener addClickListener;
     View.OnClickListener editClickListener;

@@ -21,7 +21,7 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
         // listener.
         owner.statsQuery.removeEventListener(owner.valueListener);
         owner.statsQuery = owner.queryForPeriod(tab.getPosition());
-        owner.statsQuery.a(owner.valueListener);
+        owner.statsQuery.addValueEventListener(owner.valueListener);
         // The interval label changes at once, while the charts change only when the new data
         // arrives.
         ChartUtils.setPeriodLabel(tab.getPosition(), owner.getString(R.string.format_interval), owner.intervalText);

@@ -3,13 +3,13 @@ package com.jalbemex.alive;
 import com.jalbemex.alive.data.UserProfile;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.jalbemex.alive.tools.AppUtils;
-import com.google.firebase.database.b;
-import com.google.firebase.database.e;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 /**
  * Прочитан профиль
  * */
-class UserProfileListener implements com.google.firebase.database.y {
+class UserProfileListener implements com.google.firebase.database.ValueEventListener {
 
     final LoginFragment fragment;
 
@@ -18,19 +18,19 @@ class UserProfileListener implements com.google.firebase.database.y {
     }
 
     @Override
-    public void onDataChange(b snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         UserProfile up = snapshot.a(UserProfile.class);
         // A missing profile is treated as a first login: a default profile is written back and the
         // log is reset.
         if (up == null) {
             up = new UserProfile(
-                    fragment.activity.user.g(),
+                    fragment.activity.user.getDisplayName(),
                     AppUtils.getPhotoUrl(fragment.activity.user),
                     "",
                     0L
             );
             fragment.profileQuery.a(up);
-            DbPaths.resetLog(fragment.activity.user.a());
+            DbPaths.resetLog(fragment.activity.user.getUid());
         }
         // Both stored and newly created profiles pass through normalize before being applied to
         // settings.
@@ -41,7 +41,7 @@ class UserProfileListener implements com.google.firebase.database.y {
     }
 
     @Override
-    public void onCancelled(e error) {
+    public void onCancelled(DatabaseError error) {
         // not implemented
     }
 }

@@ -6,13 +6,13 @@ import com.jalbemex.alive.tools.database.DbPaths;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.f;
+import com.google.firebase.database.DatabaseReference;
 
 class UserProfileListener2 implements ValueEventListener {
     final ActivityMain activity;
-    final f userRef;
+    final DatabaseReference userRef;
 
-    UserProfileListener2(ActivityMain activity, f userRef) {
+    UserProfileListener2(ActivityMain activity, DatabaseReference userRef) {
         this.activity = activity;
         this.userRef = userRef;
     }
@@ -37,6 +37,6 @@ class UserProfileListener2 implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        activity.showError(databaseError.b());
+        activity.showError(databaseError.getMessage());
     }
 }

@@ -131,7 +131,7 @@ public class WaterAlertFragment extends Fragment
                     alerts.getStart() % 60, true);
             if(timePicker != null)
             {
-                timePicker.a(true);
+                timePicker.setThemeDark(true);
                 // The tag "1" marks the start picker. timeSetListener tells the two pickers apart
                 // only by this tag.
                 timePicker.show(activity.getFragmentManager(), "1");
@@ -148,7 +148,7 @@ public class WaterAlertFragment extends Fragment
                     alerts.getEnd() % 60, true);
             if(timePicker != null)
             {
-                timePicker.a(true);
+                timePicker.setThemeDark(true);
                 // Any tag other than "1" is stored as the end time.
                 timePicker.show(activity.getFragmentManager(), "2");
             }
@@ -178,7 +178,7 @@ public class WaterAlertFragment extends Fragment
     {
         super.onResume();
 
-        alertsRef.a(alertsListener);
+        alertsRef.addValueEventListener(alertsListener);
 
         activity.hideActionButton();
 

@@ -27,7 +27,7 @@ class WaterAlertListener implements ValueEventListener
     {
         // On the else path fragment.alerts stays null, so the fragment keeps ignoring input until
         // a later call delivers stored alerts.
-        if((snapshot != null) && snapshot.b())
+        if((snapshot != null) && snapshot.exists())
         {
             fragment.alerts = snapshot.getValue(WaterAlerts.class);
             fragment.updateViews();
@@ -42,6 +42,6 @@ class WaterAlertListener implements ValueEventListener
     public void onCancelled(DatabaseError we) 
     {
         // The fragment keeps whatever alerts it already holds; only the error is shown.
-        fragment.activity.showError(we.b());
+        fragment.activity.showError(we.getMessage());
     }
 }

@@ -158,7 +158,7 @@ public class WaterGoalFragment extends Fragment
         // The add button
         btn = view.findViewById(R.id.btn_add);
         btn.setOnClickListener((View v) -> {
-            goalRef.a(goal);
+            goalRef.setValue(goal);
 
             activity.onBackPressed();
         });
@@ -178,7 +178,7 @@ public class WaterGoalFragment extends Fragment
     {
         super.onResume();
 
-        goalRef.a(goalListener);
+        goalRef.addValueEventListener(goalListener);
 
         activity.setLockIcon(lockIcon);
 

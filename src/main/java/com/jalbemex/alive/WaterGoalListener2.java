@@ -27,7 +27,7 @@ class WaterGoalListener2 implements ValueEventListener
     {
         // On the else path fragment.goal stays null, so the view handlers keep ignoring input
         // until a later call delivers a stored goal.
-        if((snapshot != null) && snapshot.b())
+        if((snapshot != null) && snapshot.exists())
         {
             // Replaces any unsaved edits held in fragment.goal.
             fragment.goal = snapshot.getValue(WaterGoal.class);
@@ -35,13 +35,13 @@ class WaterGoalListener2 implements ValueEventListener
         }
         else
         {
-            fragment.goalRef.a(WaterGoalFragment.defaultGoal());
+            fragment.goalRef.setValue(WaterGoalFragment.defaultGoal());
         }
     }
 
     @Override
     public void onCancelled(DatabaseError we) 
     {
-        fragment.activity.showError(we.b());
+        fragment.activity.showError(we.getMessage());
     }
 }

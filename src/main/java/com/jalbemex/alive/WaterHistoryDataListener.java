@@ -28,7 +28,7 @@ class WaterHistoryDataListener implements ValueEventListener
     {
         // Runs on every change to the chart period's records and redraws the chart each time.
         // updateChart relies on fragment.goal, which is set before this listener is attached.
-        if((snapshot != null) && snapshot.a())
+        if((snapshot != null) && snapshot.hasChildren())
         {
             // Get all water records and update chart
             fragment.updateChart(snapshot);
@@ -40,7 +40,7 @@ class WaterHistoryDataListener implements ValueEventListener
 
         // The progress bar is hidden on both paths.
         fragment.progressBar.setVisibility(View.GONE);
-        fragment.layoutManager.e(0);
+        fragment.layoutManager.scrollToPosition(0);
     }
 
     @Override

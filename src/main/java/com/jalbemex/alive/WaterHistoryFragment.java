@@ -194,13 +194,13 @@ public class WaterHistoryFragment extends Fragment
 
         // Set up the recycler view
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_water);
         recyclerView.setLayoutManager(layoutManager);
 
         chart = (LineChartView) view.findViewById(R.id.chartCounts);
-        chart.c(true);
+        chart.setValueSelectionEnabled(true);
 
         // Highlights the READ MORE text at random intervals
         hintRunnable = () -> {
@@ -251,16 +251,16 @@ public class WaterHistoryFragment extends Fragment
         }
 
         Line line = new Line(points);
-        line.a(getResources().getColor(R.color.deepOrange500));
+        line.setColor(getResources().getColor(R.color.deepOrange500));
         line.setShape(ValueShape.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(false);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(false);
         SimpleLineChartValueFormatter ifm = new SimpleLineChartValueFormatter();
         ifm.setDecimalDigitsNumber(1);
-        line.d(true).setFormatter(ifm);
-        line.b(true);
-        line.a(true);
+        line.setHasLabelsOnlyForSelected(true).setFormatter(ifm);
+        line.setHasLines(true);
+        line.setHasPoints(true);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
@@ -275,20 +275,20 @@ public class WaterHistoryFragment extends Fragment
         axisX.setValues(labels);
         axisX.setName((String) null);
 
-        Axis axisY = new Axis().a(true);
+        Axis axisY = new Axis().setHasLines(true);
         ArrayList<AxisValue> gridLines = new ArrayList<>();
         // Fixed gridline at 500. updateChart adds one more at the daily maximum.
         gridLines.add(new AxisValue(500f));
         axisY.setValues(gridLines);
         axisY.setName((String) null);
 
-        data.a(axisX);
-        data.b(axisY);
-        data.c(new Axis());
-        data.b(2f);
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setAxisYRight(new Axis());
+        data.setBaseValue(2f);
 
-        chart.b(false);
-        chart.a(false);
+        chart.setViewportCalculationEnabled(false);
+        chart.setInteractive(false);
 
         chart.setLineChartData(data);
     }
@@ -330,7 +330,7 @@ public class WaterHistoryFragment extends Fragment
         // Update the chart
         for(int i = 0; i < 7; i++)
         {
-            points.get(i).b(i, vals[i]);
+            points.get(i).setTarget(i, vals[i]);
             // Days with no record keep 0 and are labelled X.
             if(days[i] == 0)
                 labels.get(i).setLabel("X");
@@ -339,18 +339,18 @@ public class WaterHistoryFragment extends Fragment
         }
 
         // Add a gridline at the max value, add 15% headroom
-        chart.i().b().a().add(new AxisValue(maxGoal));
+        chart.getChartData().getAxisYLeft().getValues().add(new AxisValue(maxGoal));
 
-        Viewport v = new Viewport(chart.f());
-        v.d = 0;
+        Viewport v = new Viewport(chart.getMaximumViewport());
+        v.bottom = 0;
         // With a largest daily total of 2.0, the 1.15 factor gives 2.3.
-        v.b = maxGoal * 1.15f;
-        v.a = 0;
-        v.c = 6;
-        chart.a(v);
-        chart.b(v);
+        v.top = maxGoal * 1.15f;
+        v.left = 0;
+        v.right = 6;
+        chart.setMaximumViewport(v);
+        chart.setCurrentViewport(v);
 
-        chart.b();
+        chart.startDataAnimation();
     }
 
 
@@ -385,7 +385,7 @@ public class WaterHistoryFragment extends Fragment
         tabQuery = buildQuery(tabLayout.getSelectedTabPosition());
         // The record listener is attached later by the goal listener, once goal is known, because
         // updateChart needs its volume unit.
-        goalRef.a(goalListener);
+        goalRef.addValueEventListener(goalListener);
         startAdapter(tabQuery);
         recyclerView.setAdapter(adapter);
         // Replaces points and labels on each resume; updateChart writes into whichever lists are

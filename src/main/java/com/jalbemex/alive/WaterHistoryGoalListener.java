@@ -25,7 +25,7 @@ class WaterHistoryGoalListener implements ValueEventListener
     @Override
     public void onDataChange(DataSnapshot snapshot)
     {
-        if((snapshot != null) && snapshot.b())
+        if((snapshot != null) && snapshot.exists())
         {
             fragment.goal = snapshot.getValue(WaterGoal.class);
             // The record listener is added only after goal is set, because updateChart converts
@@ -33,19 +33,19 @@ class WaterHistoryGoalListener implements ValueEventListener
             fragment.updateGoalText();
 
             // Set the query
-            fragment.todayQuery.a(fragment.historyListener);
+            fragment.todayQuery.addValueEventListener(fragment.historyListener);
         }
         else
         {
             // goal stays null on this path, so updateGoalText and the chart wait for a stored
             // goal.
-            fragment.goalRef.a(WaterGoalFragment.defaultGoal());
+            fragment.goalRef.setValue(WaterGoalFragment.defaultGoal());
         }
     }
 
     @Override
     public void onCancelled(DatabaseError we)
     {
-        fragment.activity.showError(we.b());
+        fragment.activity.showError(we.getMessage());
     }
 }

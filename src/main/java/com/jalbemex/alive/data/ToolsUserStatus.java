@@ -31,8 +31,8 @@ public class ToolsUserStatus {
      * modifyMoney. data stays null until onDataChange first runs.
      */
     public void init(FirebaseUser currentUser, final DataReadyListener listener) {
-        dbRefStatus = FirebaseDatabase.a().a("users").a(currentUser.a()).a("status");
-        dbRefStatus.b(new ValueEventListener() {
+        dbRefStatus = FirebaseDatabase.getInstance().getReference("users").child(currentUser.getUid()).child("status");
+        dbRefStatus.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 data = dataSnapshot.getValue(UserStatus.class);

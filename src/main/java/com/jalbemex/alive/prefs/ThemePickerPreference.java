@@ -3,11 +3,11 @@ package com.jalbemex.alive.prefs;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v7.app.y;
-import android.support.v7.app.z;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.aq;
-import android.support.v7.preference.s;
+import android.support.v7.preference.PreferenceViewHolder;
+import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.jalbemex.alive.R;
 import com.jalbemex.alive.tools.DialogUtils;
 import com.jalbemex.alive.tools.ResourceIds;
 
-public class ThemePickerPreference extends Preference implements s {
+public class ThemePickerPreference extends Preference implements Preference.OnPreferenceClickListener {
 
     private int selectedTheme = Color.BLACK;
     private View rowView;
@@ -40,25 +40,25 @@ public class ThemePickerPreference extends Preference implements s {
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getColor(index, Color.BLACK);
     }
 
     @Override
-    protected void a(boolean restorePersistedValue, Object defaultValue) {
-        applyTheme(restorePersistedValue ? f(selectedTheme) : (Integer) defaultValue);
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+        applyTheme(restorePersistedValue ? getPersistedInt(selectedTheme) : (Integer) defaultValue);
     }
 
     private void init(Context context, AttributeSet attrs) {
-        density = I().getResources().getDisplayMetrics().density;
-        a((s) this);
+        density = getContext().getResources().getDisplayMetrics().density;
+        setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
         if (attrs != null) {
             attrs.getAttributeBooleanValue(null, "alphaSlider", false);
         }
     }
 
     @Override
-    public void a(aq holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         super.a(holder);
         rowView = holder.itemView;
         updateSwatch();
@@ -66,9 +66,9 @@ public class ThemePickerPreference extends Preference implements s {
 
     private void updateSwatch() {
         if (rowView == null) return;
-        ImageView swatchView = new ImageView(I());
-        swatchView.setMinimumHeight((int) I().getResources().getDimensionPixelSize(R.dimen.btn_size));
-        swatchView.setMinimumWidth((int) I().getResources().getDimensionPixelSize(R.dimen.btn_size));
+        ImageView swatchView = new ImageView(getContext());
+        swatchView.setMinimumHeight((int) getContext().getResources().getDimensionPixelSize(R.dimen.btn_size));
+        swatchView.setMinimumWidth((int) getContext().getResources().getDimensionPixelSize(R.dimen.btn_size));
         LinearLayout widgetFrameView = ((LinearLayout) rowView.findViewById(android.R.id.widget_frame));
         if (widgetFrameView == null) return;
         widgetFrameView.setVisibility(View.VISIBLE);
@@ -83,31 +83,31 @@ public class ThemePickerPreference extends Preference implements s {
         }
         widgetFrameView.addView(swatchView);
         widgetFrameView.setMinimumWidth(0);
-        swatchView.setBackgroundColor(I().getResources().getColor(ResourceIds.colorIds[selectedTheme]));
+        swatchView.setBackgroundColor(getContext().getResources().getColor(ResourceIds.colorIds[selectedTheme]));
     }
 
     private void applyTheme(int theme) {
-        if (E())
-            e(theme);
+        if (shouldPersist())
+            persistInt(theme);
         this.selectedTheme = theme;
         updateSwatch();
         try {
-            G().a(this, theme);
+            getOnPreferenceChangeListener().onPreferenceChange(this, theme);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public boolean a(Preference preference) {
-        LayoutInflater inflater = LayoutInflater.from(I());
+    public boolean onPreferenceClick(Preference preference) {
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View layout = inflater.inflate(R.layout.selector_theme, null);
 
-        y dialog = new z(I())
-                .a(DialogUtils.createHeaderView(I(), I().getString(R.string.choose_theme), I().getResources().getDisplayMetrics().density, R.drawable.ic_build))
-                .b(layout)
-                .b(R.string.cancel, null)
-                .c();
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
+                .setCustomTitle(DialogUtils.createHeaderView(getContext(), getContext().getString(R.string.choose_theme), getContext().getResources().getDisplayMetrics().density, R.drawable.ic_build))
+                .setView(layout)
+                .setNegativeButton(R.string.cancel, null)
+                .show();
 
         View.OnClickListener ocl = v -> {
             applyTheme((Integer) v.getTag());

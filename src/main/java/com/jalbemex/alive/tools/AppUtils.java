@@ -288,8 +288,8 @@ public final class AppUtils {
 
     public static boolean isGoogleLinked(FirebaseUser curUser) {
         boolean b = false;
-        for (com.google.firebase.auth.o p : curUser.d()) {
-            if (p.o().equals("google.com")) {
+        for (com.google.firebase.auth.UserInfo p : curUser.getProviderData()) {
+            if (p.getProviderId().equals("google.com")) {
                 b = true;
                 break;
             }
@@ -298,7 +298,7 @@ public final class AppUtils {
     }
 
     public static String getPhotoUrl(FirebaseUser curUser) {
-        Uri pic = curUser.h();
+        Uri pic = curUser.getPhotoUrl();
         return pic != null ? pic.toString() : "";
     }
 

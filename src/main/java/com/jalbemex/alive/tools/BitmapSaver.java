@@ -16,7 +16,7 @@ import java.io.IOException;
  * saves a loaded thumbnail as JPEG on external storage
  */
 
-final class BitmapSaver extends com.bumptech.glide.f.a.f<Bitmap> {
+final class BitmapSaver extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
     final ResultCallback callback;
     final Context context;
@@ -28,7 +28,7 @@ final class BitmapSaver extends com.bumptech.glide.f.a.f<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.f.b.c<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
         String path = null;
         if (resource != null) {
             String ecw = Environment.getExternalStorageDirectory().getAbsolutePath()

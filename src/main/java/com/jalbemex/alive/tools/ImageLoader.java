@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.jalbemex.alive.R;
 
 import java.util.Random;
@@ -28,26 +28,26 @@ public class ImageLoader {
             ImageView imageView,
             int avatarDefaultIconType,
             Context context,
-            com.bumptech.glide.load.c.a.i transformation) {
+            com.bumptech.glide.load.resource.bitmap.CircleCrop transformation) {
         if (TextUtils.isEmpty(url)) {
             switch (avatarDefaultIconType) {
                 case 0:
                     loadResourceId(
-                            c_2.b(context),
+                            Glide.with(context),
                             imageView,
                             R.mipmap.unk_unkn,
                             transformation);
                     break;
                 case 1:
                     loadResourceId(
-                            c_2.b(context),
+                            Glide.with(context),
                             imageView,
                             R.mipmap.male_unkn,
                             transformation);
                     break;
                 case 2:
                     loadResourceId(
-                            c_2.b(context),
+                            Glide.with(context),
                             imageView,
                             R.mipmap.female_unkn,
                             transformation);
@@ -62,7 +62,7 @@ public class ImageLoader {
                 e.printStackTrace();
             }
             loadIconResource(
-                    c_2.b(context),
+                    Glide.with(context),
                     imageView,
                     resourceId,
                     transformation);
@@ -87,16 +87,16 @@ public class ImageLoader {
             Context context,
             ImageView imageView,
             String url,
-            com.bumptech.glide.load.c.a.i transformation) {
+            com.bumptech.glide.load.resource.bitmap.CircleCrop transformation) {
         if (!TextUtils.isEmpty(url)) {
-            com.bumptech.glide.f.e requestOptions = new com.bumptech.glide.f.e()
-                    .a(R.mipmap.unk_unkn)
-                    .a(new com.bumptech.glide.load.p[]{transformation})
-                    .b(R.mipmap.unk_unkn);
-            c_2.b(context)
-                    .a(url)
-                    .a(requestOptions)
-                    .a(imageView);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.mipmap.unk_unkn)
+                    .transforms(new com.bumptech.glide.load.Transformation[]{transformation})
+                    .error(R.mipmap.unk_unkn);
+            Glide.with(context)
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
         }
     }
 
@@ -108,10 +108,10 @@ public class ImageLoader {
      */
 
     public static void loadThumbnail(Context context, Uri uri, ResultCallback resultCallback) {
-        c_2.b(context)
-                .f()
-                .a(uri)
-                .a(new BitmapSaver(200, 200, context, resultCallback));
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .into(new BitmapSaver(200, 200, context, resultCallback));
     }
 
     /**
@@ -122,9 +122,9 @@ public class ImageLoader {
      */
 
     public static void loadLargeThumbnail(Context context, Uri uri, ResultCallback resultCallback) {
-        c_2.b(context)
-                .f()
-                .a(uri)
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
                 .a(new BitmapSaveTarget(400, 400, context, resultCallback));
     }
 
@@ -137,12 +137,12 @@ public class ImageLoader {
      */
 
     public static void loadIconResource(
-            com.bumptech.glide.j glide,
+            com.bumptech.glide.RequestManager glide,
             ImageView imageView,
             int iconTypeNumber,
-            com.bumptech.glide.load.c.a.i transformation) {
-        com.bumptech.glide.f.e options = new com.bumptech.glide.f.e()
-                .a(new com.bumptech.glide.load.p[]{transformation});
+            com.bumptech.glide.load.resource.bitmap.CircleCrop transformation) {
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .transforms(new com.bumptech.glide.load.Transformation[]{transformation});
         glide
                 .a(Integer.valueOf(ResourceIds.layoutIds[iconTypeNumber]))
                 .a(options)
@@ -150,16 +150,16 @@ public class ImageLoader {
     }
 
     private static void loadResourceId(
-            com.bumptech.glide.j glide,
+            com.bumptech.glide.RequestManager glide,
             ImageView imageView,
             int imageResourceId,
-            com.bumptech.glide.load.c.a.i transformation) {
-        com.bumptech.glide.f.e options = new com.bumptech.glide.f.e()
-                .a(new com.bumptech.glide.load.p[]{transformation});
+            com.bumptech.glide.load.resource.bitmap.CircleCrop transformation) {
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .transforms(new com.bumptech.glide.load.Transformation[]{transformation});
         glide
-                .a(Integer.valueOf(imageResourceId))
-                .a(options)
-                .a(imageView);
+                .load(Integer.valueOf(imageResourceId))
+                .apply(options)
+                .into(imageView);
     }
 
     public static int pickLetterColor(Random random, char c) {
@@ -172,9 +172,9 @@ public class ImageLoader {
         return ResourceIds.iconIds[position];
     }
 
-    public static void loadPlaceholder(com.bumptech.glide.j rm, ImageView iv) {
+    public static void loadPlaceholder(com.bumptech.glide.RequestManager rm, ImageView iv) {
         rm
-                .a(Integer.valueOf(R.drawable.image_loader))
-                .a(iv);
+                .load(Integer.valueOf(R.drawable.image_loader))
+                .into(iv);
     }
 }

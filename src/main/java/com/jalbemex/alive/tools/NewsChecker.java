@@ -3,7 +3,7 @@ package com.jalbemex.alive.tools;
 import android.content.SharedPreferences;
 
 import com.jalbemex.alive.prefs.UserPrefs;
-import com.google.firebase.database.y;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 
@@ -15,24 +15,24 @@ public class NewsChecker {
     public ArrayList<Integer> newStats;
     final SharedPreferences prefs;
 
-    private final com.google.firebase.database.f statsRef;
-    private final y statsListener;
+    private final com.google.firebase.database.DatabaseReference statsRef;
+    private final ValueEventListener statsListener;
 
     public NewsChecker(SharedPreferences prefs, NewsCallback callback) {
         this.callback = callback;
         this.prefs = prefs;
         oldNews = UserPrefs.getIntList(this.prefs, "hOldNews");
         oldNewsTime = UserPrefs.getIntList(this.prefs, "hOldNewsTime");
-        statsRef = com.google.firebase.database.l.a().a("stats");
+        statsRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("stats");
         statsListener = new NewsCountListener(this);
     }
 
     public void startListening() {
-        statsRef.a(statsListener);
+        statsRef.addValueEventListener(statsListener);
     }
 
     public void stopListening() {
-        statsRef.c(statsListener);
+        statsRef.removeEventListener(statsListener);
     }
 
     /**

@@ -22,7 +22,7 @@ class BadgesListener implements ValueEventListener {
         // The flag is set before the list is rebuilt, and even when the snapshot is null.
         sync.badgesLoaded = true;
         sync.badges.clear();
-        if (snap != null && snap.a()) {
+        if (snap != null && snap.hasChildren()) {
             for (DataSnapshot badge : snap.getChildren()) {
                 Badge loaded = badge.getValue(Badge.class);
                 sync.badges.add(loaded);

@@ -99,7 +99,7 @@ public final class DbPaths {
     }
 
     public static Query diaryQuery(String userId) {
-        return userRef(userId).child("diary").b(1);
+        return userRef(userId).child("diary").limitToLast(1);
     }
 
     public static DatabaseReference waterRef(String userId) {
@@ -265,28 +265,28 @@ public final class DbPaths {
 
     // queries
     public static Query canceledByProgram(String programId, String userId) {
-        return canceledRef(userId).e("progId").d(programId);
+        return canceledRef(userId).orderByChild("progId").equalTo(programId);
     }
 
     public static Query finishedByProgram(String programId, String userId) {
-        return finishedRef(userId).e("progId").d(programId);
+        return finishedRef(userId).orderByChild("progId").equalTo(programId);
     }
 
     public static Query channelsStartQuery() {
-        return rootRef("channels").a(2);
+        return rootRef("channels").limitToFirst(2);
     }
 
     public static Query channelsEndQuery() {
-        return rootRef("channels").b(2);
+        return rootRef("channels").limitToLast(2);
     }
 
     // save data
     public static void saveMood(Mood mood, String userId) {
-        moodRef(userId).a().a(mood);
+        moodRef(userId).push().setValue(mood);
     }
 
     public static void saveActivity(HActivity activity, String userId) {
-        activitiesRef(userId).child(activity.getActId() + "").a().a(activity);
+        activitiesRef(userId).child(activity.getActId() + "").push().setValue(activity);
     }
 
     public static void saveActivityHistory(HActivity activity, String userId) {
@@ -294,15 +294,15 @@ public final class DbPaths {
         // writes to the same key again.
         activitiesRef(userId).child("history")
                 .child(activity.getActId() + "_" + activity.getTimestampCreated())
-                .a(activity.getTimestampCreated());
+                .setValue(activity.getTimestampCreated());
     }
 
     public static void resetLog(String userId) {
-        historyRef(userId).a().a(new LogData(0, "", 0));
+        historyRef(userId).push().setValue(new LogData(0, "", 0));
     }
 
     public static void saveLog(int type, String value, int experience, String userId) {
-        historyRef(userId).a().a(new LogData(type, value, experience));
+        historyRef(userId).push().setValue(new LogData(type, value, experience));
     }
 
     // adds experience to the user's status, the current day and the given category
@@ -318,8 +318,8 @@ public final class DbPaths {
 
     @SuppressWarnings({"UnusedReturnValue", "WeakerAccess"})
     public static String saveProgram(Program program) {
-        DatabaseReference ref = programsRef().a();
-        ref.a(program);
+        DatabaseReference ref = programsRef().push();
+        ref.setValue(program);
         // The returned key belongs to ref, the child the program was written to.
         return ref.getKey();
     }
@@ -328,7 +328,7 @@ public final class DbPaths {
         // nut goes to the status money and is logged with its type, message and program. A
         // negative nut records a deduction.
         addMoney(false, main, relativePath(userRef(userId).child("status")), nut);
-        userRef(userId).child("money_log").a().a(new LogMoney(type, nut, mes, prog));
+        userRef(userId).child("money_log").push().setValue(new LogMoney(type, nut, mes, prog));
     }
 
     public static void refundProgram(ActivityMain main, Program program, int nut, String backedUserId) {
@@ -337,55 +337,55 @@ public final class DbPaths {
         saveMoneyLog(main, 10, -nut, "", "", backedUserId);
         saveBackHistory(backedUserId, program, nut);
         addBonus(false, main, relativePath(programsRef().child(program.getKey())), nut);
-        backsRef(backedUserId).child(program.getKey()).a(nut);
+        backsRef(backedUserId).child(program.getKey()).limitToFirst(nut);
     }
 
     private static void saveBackHistory(String backerUserId, Program program, int nut) {
         // Stored under the program owner's id, and it records who backed the program.
-        backHistoryRef(program.getUserId()).a().a(new BackHistory(backerUserId, program.getKey(), nut));
+        backHistoryRef(program.getUserId()).push().setValue(new BackHistory(backerUserId, program.getKey(), nut));
     }
 
     public static void saveBadge(Badge badge, String userId) {
-        badgesRef(userId).a().a(badge);
+        badgesRef(userId).push().a(badge);
     }
 
     public static void sendChatMessage(ActivityMain main, Peer peer, UserProfile profile, String userId) {
         // Both chat entries get this one chatId: one under this user's chat with the peer, and one
         // under the peer's chat with this user.
-        String chatId = chatMsgsRoot().a().getKey();
+        String chatId = chatMsgsRoot().push().getKey();
         pushPeerMessage(false, main, peer.getId(), peer.getName(), peer.getImg(), chatId, relativePath(chatRef(userId).child(peer.getId())));
         pushPeerMessage(false, main, userId, profile.getName(), profile.getImg(), chatId, relativePath(chatRefForPeer(peer.getId()).child(userId)));
     }
 
     public static void saveFood(Food food, String userId) {
-        foodRef(userId).a().a(food);
+        foodRef(userId).push().setValue(food);
     }
 
     public static void saveSleep(Sleep sleep, String userId) {
-        sleepRef(userId).a().a(sleep);
+        sleepRef(userId).push().setValue(sleep);
     }
 
     public static void saveSport(Sport sport, String userId) {
-        sportRef(userId).a().a(sport);
+        sportRef(userId).push().setValue(sport);
     }
 
     public static void saveSmile(Smile smile, String userId) {
-        smileRef(userId).a().a(smile);
+        smileRef(userId).push().a(smile);
     }
 
     public static void saveMeditation(Meditation meditation, String userId) {
-        meditationRef(userId).a().a(meditation);
+        meditationRef(userId).push().setValue(meditation);
     }
 
     public static void saveFlow(Flow flow, String userId) {
-        flowRef(userId).a().a(flow);
+        flowRef(userId).push().setValue(flow);
     }
 
     public static void saveDiary(Diary diary, String userId, int dayNum) {
         // With no key, the diary takes the new ref's key. Later saves then take the else branch
         // and write to the same child.
         if (TextUtils.isEmpty(diary.getKey())) {
-            DatabaseReference ref = diaryEntryRef(userId, dayNum).a();
+            DatabaseReference ref = diaryEntryRef(userId, dayNum).push();
             diary.setKey(ref.getKey());
             ref.a(diary);
         } else {
@@ -395,12 +395,12 @@ public final class DbPaths {
 
     // save evaluation
     public static void saveEvaluation(Evaluation evaluation, String userId) {
-        evalRef(userId).a().a(evaluation);
+        evalRef(userId).push().a(evaluation);
     }
 
     // save definition
     public static void saveDefinition(String text, String userId) {
-        definitionsRef(userId).a().a(new Definition(text, new Date().getTime()));
+        definitionsRef(userId).push().setValue(new Definition(text, new Date().getTime()));
     }
 
     // update user experience
@@ -523,12 +523,12 @@ public final class DbPaths {
     public static String relativePath(DatabaseReference ref) {
         // Keeps the part of ref's string that comes after the length of ref.d()'s string. Callers
         // pass the result on as a path.
-        return ref.toString().substring(ref.d().toString().length());
+        return ref.toString().substring(ref.getRoot().toString().length());
     }
 
     public static void copyValue(DatabaseReference path1, DatabaseReference path2) {
         // ValueMoveListener takes the target first, so path2 receives path1's value.
-        path1.b(new ValueMoveListener(path2, path1));
+        path1.addListenerForSingleValueEvent(new ValueMoveListener(path2, path1));
     }
 
     private static DatabaseReference chatRefForPeer(String peerUserId) {
@@ -540,7 +540,7 @@ public final class DbPaths {
     }
 
     private static DatabaseReference rootRef(String path) {
-        return FirebaseDatabase.getInstance().a(path);
+        return FirebaseDatabase.getInstance().getReference(path);
     }
 
     public static long getTimestamp(HashMap<String, Object> map) {

@@ -27,7 +27,7 @@ final class ExperienceAddTx implements Transaction.Handler {
             return Transaction.success(data);
         } else {
             // For example, 120 with amount 30 becomes 150.
-            data.a(current + amount);
+            data.setValue(current + amount);
         }
         return Transaction.success(data);
     }

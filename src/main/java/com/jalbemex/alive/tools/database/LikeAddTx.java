@@ -28,7 +28,7 @@ final class LikeAddTx implements Transaction.Handler {
         }
         else{
             // For example, 4 with amount 1 gives 5.
-            data.a(current + amount);
+            data.setValue(current + amount);
         }
         return Transaction.success(data);
     }

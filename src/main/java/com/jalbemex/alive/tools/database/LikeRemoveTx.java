@@ -27,7 +27,7 @@ final class LikeRemoveTx implements Transaction.Handler  {
             return Transaction.success(data);
         } else {
             // For example, 4 with amount -1 gives 3.
-            data.a(current + amount);
+            data.setValue(current + amount);
         }
         return Transaction.success(data);
     }

@@ -27,7 +27,7 @@ final class MoneyAddTx implements Transaction.Handler  {
             return Transaction.success(data);
         } else {
             // For example, 100 with amount -50 becomes 50.
-            data.a(current + amount);
+            data.setValue(current + amount);
         }
         return Transaction.success(data);
     }

@@ -25,9 +25,9 @@ final class PointsAddTx implements Transaction.Handler {
         Integer current = data.getValue(Integer.class);
         if (current == null) {
             // For example, an empty node with amount 10 becomes 10, and 25 becomes 35.
-            data.a(amount);
+            data.setValue(amount);
         } else {
-            data.a(current + amount);
+            data.setValue(current + amount);
         }
         return Transaction.success(data);
     }

@@ -20,7 +20,7 @@ class ProgramsListener implements ValueEventListener {
         // Cleared first so the list holds only what this snapshot contains.
         sync.programs.clear();
         if (snap != null) {
-            if (snap.a()) {
+            if (snap.hasChildren()) {
                 for (DataSnapshot program : snap.getChildren()) {
                     Program loaded = program.getValue(Program.class);
                     // Children that cannot be read as a Program are skipped.

@@ -25,9 +25,9 @@ final class ScoreAddTx implements Transaction.Handler  {
         Integer current = data.getValue(Integer.class);
         if (current == null) {
             // For example, an empty node with amount 5 becomes 5, and 7 becomes 12.
-            data.a(amount);
+            data.setValue(amount);
         } else {
-            data.a(current + amount);
+            data.setValue(current + amount);
         }
         return Transaction.success(data);
     }

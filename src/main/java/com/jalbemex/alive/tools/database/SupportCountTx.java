@@ -23,7 +23,7 @@ final class SupportCountTx implements Transaction.Handler {
             return Transaction.success(data);
         } else {
             // For example, 41 becomes 42.
-            data.a(current + 1);
+            data.setValue(current + 1);
         }
         return Transaction.success(data);
     }

@@ -19,11 +19,11 @@ final class ValueMoveListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot snap) {
-        target.a(snap.c(), (err, ref) -> {
+        target.setValue(snap.getValue(), (err, ref) -> {
             // The source is cleared only inside the completion callback, after the target write
             // has finished.
             if (ref == null) {
-                source.a((Object) null);
+                source.setValue((Object) null);
             }
         });
     }

@@ -1,0 +1,32 @@
+// Stand-in for FirebaseUI Database (com.firebase.ui.database): FirebaseRecyclerOptions.
+package com.firebase.ui.database;
+
+import com.google.firebase.database.Query;
+
+/**
+ * The query a FirebaseRecyclerAdapter shows and the class each row is read into.
+ */
+public class FirebaseRecyclerOptions<T> {
+    final Query query;
+    final Class<T> modelClass;
+
+    private FirebaseRecyclerOptions(Query query, Class<T> modelClass) {
+        this.query = query;
+        this.modelClass = modelClass;
+    }
+
+    public static class Builder<T> {
+        private Query query;
+        private Class<T> modelClass;
+
+        public Builder<T> setQuery(Query query, Class<T> modelClass) {
+            this.query = query;
+            this.modelClass = modelClass;
+            return this;
+        }
+
+        public FirebaseRecyclerOptions<T> build() {
+            return new FirebaseRecyclerOptions<>(query, modelClass);
+        }
+    }
+}

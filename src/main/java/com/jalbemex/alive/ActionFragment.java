@@ -77,14 +77,14 @@ public class ActionFragment extends Fragment {
      */
     void showEditDialog() {
         AlertDialog.Builder dlg = new AlertDialog.Builder(activity, ResourceIds.textIds[activity.settings.theme]);
-        dlg.a(DialogUtils.createHeaderView(activity, getString(activity.tasks[itemIndex].getTitle()), activity.density, R.drawable.ic_collections));
+        dlg.setCustomTitle(DialogUtils.createHeaderView(activity, getString(activity.tasks[itemIndex].getNameRes()), activity.density, R.drawable.ic_collections));
         final AppCompatEditText editText = new AppCompatEditText(activity);
         editText.setGravity(Gravity.TOP);
         editText.setHint(R.string.your_thoughts);
         if (selected == null) {
             editText.setText(null);
         } else {
-            editText.setText(selected.getNote());
+            editText.setText(LocalCipher.decrypt(selected.getNote(), activity.settings.privateKey));
         }
         editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editText.setLines(5);
@@ -95,8 +95,8 @@ public class ActionFragment extends Fragment {
         dlg.setPositiveButton(selected == null ? R.string.add : R.string.modify, (dialog, whichButton) -> {
             // With encryption on, the note is encrypted before it is saved, for both new and
             // edited entries.
-            if (activity.settings.encryptNotes) {
-                note = LocalCipher.encrypt(editText.getText().toString(), activity.settings.cipherKey);
+            if (activity.settings.localEncryption) {
+                note = LocalCipher.encrypt(editText.getText().toString(), activity.settings.privateKey);
             } else {
                 note = editText.getText().toString();
             }
@@ -107,9 +107,9 @@ public class ActionFragment extends Fragment {
                 DbPaths.saveActivity(value, activity.currentUser.getUid());
                 DbPaths.saveActivityHistory(value, activity.currentUser.getUid());
                 DbPaths.saveLog(2, "", itemIndex, activity.currentUser.getUid());
-                DbPaths.syncStatus(activity, activity.tasks[itemIndex].getStatusKey(), activity.tasks[itemIndex].getStatusValue(), activity.currentUser.getUid());
+                DbPaths.logExperience(activity, activity.tasks[itemIndex].getType(), activity.tasks[itemIndex].getDuration(), activity.currentUser.getUid());
 
-                activity.syncManager.recordEntry(getString(activity.tasks[itemIndex].getTitle()));
+                activity.syncManager.awardBadge24(getString(activity.tasks[itemIndex].getNameRes()));
                 activity.getInfoWeb().activities.get(itemIndex).incEntries();
             } else {
                 // An edit changes only the "note" field of the selected entry under this task's
@@ -152,8 +152,8 @@ public class ActionFragment extends Fragment {
         AppUtils.scaleCompoundDrawables(moreText, sizeX, sizeY);
         moreText.setOnClickListener(v -> DialogUtils.showMessageDialog(activity,
                 ResourceIds.textIds[activity.settings.theme],
-                getString(activity.tasks[itemIndex].getTitle()),
-                getString(activity.tasks[itemIndex].getDescription())));
+                getString(activity.tasks[itemIndex].getNameRes()),
+                getString(activity.tasks[itemIndex].getDescRes())));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_act);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity)); // Layout manager
@@ -161,7 +161,7 @@ public class ActionFragment extends Fragment {
         // Plays the hint effect on moreText only when it is shown, then reposts itself after 10 to
         // just under 40 seconds.
         hintRunnable = () ->{
-            if(moreText.isShown()) { activity.smallBang.bang((View) moreText); }
+            if(moreText.isShown()) { activity.smallBang.wobbleLeft((View) moreText); }
             activity.handler.postDelayed(hintRunnable, activity.random.nextInt(30000) + 10000);
         };
 
@@ -200,11 +200,11 @@ public class ActionFragment extends Fragment {
         super.onResume();
 
         activity.showFab(R.drawable.ic_edit, addListener);
-        activity.setTitleText(getString(activity.tasks[itemIndex].getTitle()));
-        activity.setBackdropResource(activity.tasks[itemIndex].getBackdrop());
+        activity.setTitleText(getString(activity.tasks[itemIndex].getNameRes()));
+        activity.setBackdropResource(activity.tasks[itemIndex].getImageRes());
 
-        helpText.setText(getString(activity.tasks[itemIndex].getHelp()));
-        helpShortText.setText(getString(activity.tasks[itemIndex].getShortHelp()));
+        helpText.setText(getString(activity.tasks[itemIndex].getHelpRes()));
+        helpShortText.setText(getString(activity.tasks[itemIndex].getShortDescRes()));
         // A new adapter and query are built on each resume and start listening here; onStop stops
         // them.
         buildAdapter(DbPaths.activitiesRef(activity.currentUser.getUid()).child("" + itemIndex).orderByChild("newFirst"));

@@ -44,7 +44,7 @@ public class ActivitiesFragment extends Fragment
     private DatabaseReference historyRef;
     /**
      * Indexed by activity id, which is the first digit of each history key. Reallocated in
-     * onResume to match activityTypes.
+     * onResume to match tasks.
      */
     public int[] counts;
     public long[] latestTimes;
@@ -62,12 +62,12 @@ public class ActivitiesFragment extends Fragment
         setHasOptionsMenu(true);
 
         activity = (ActivityMain)getActivity();
-        if(activity.user == null)
+        if(activity.currentUser == null)
             return;
 
-        historyRef = DbPaths.activitiesRef(activity.user.getUid()).a("history");
+        historyRef = DbPaths.activitiesRef(activity.currentUser.getUid()).child("history");
         historyListener = new ActivitiesDataListener(this);
-        defaultClickListener = v -> activity.openFragment(activity.fragments.getHappyFragment());
+        defaultClickListener = v -> activity.showFragment(activity.screens.getProfile());
     }
 
     /**
@@ -104,7 +104,7 @@ public class ActivitiesFragment extends Fragment
 
         list = (RecyclerView) v.findViewById(R.id.rv_activities);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new HorizontalActivityAdapter(activity.activityTypes, this));
+        list.setAdapter(new HorizontalActivityAdapter(activity.tasks, this));
         list.addOnItemTouchListener(new ActivitiesTouchListener(this));
 
         //Chart for displaying activity counts in the last 7 days
@@ -225,7 +225,7 @@ public class ActivitiesFragment extends Fragment
             if (dayCounts[i] == 0)
                 axisValues.get(i).setLabel("X");
             else
-                axisValues.get(i).setLabel(AppUtils.formatDayMonth(latestDays[i] * 86400000L));
+                axisValues.get(i).setLabel(AppUtils.formatDayMonth(latestDays[i]));
         }
 
         // Keeps viewport.b at least 1 when the week has no entries.
@@ -243,7 +243,7 @@ public class ActivitiesFragment extends Fragment
     public void onStart() {
         super.onStart();
         activity.unlockAppBar(getView());
-        activity.getStats().actPage++;
+        activity.getInfoWeb().actPage++;
     }
 
     @Override
@@ -252,17 +252,17 @@ public class ActivitiesFragment extends Fragment
 
         activity.showFab(R.drawable.ic_favorite, defaultClickListener);
 
-        activity.setToolbarTitle(getString(R.string.frag_name_activities));
-        activity.setHeaderImage(R.drawable.pic_forest_dash);
+        activity.setTitleText(getString(R.string.frag_name_activities));
+        activity.setBackdropResource(R.drawable.pic_forest_dash);
 
         // The arrays are sized before historyRef gets the listener, because its callback writes
         // into them by activity id.
-        counts = new int[activity.activityTypes.length];
-        latestTimes = new long[activity.activityTypes.length];
+        counts = new int[activity.tasks.length];
+        latestTimes = new long[activity.tasks.length];
 
         historyRef.addValueEventListener(historyListener);
-        activity.logScreen(getClass().getSimpleName());
-        activity.onFragmentShown();
+        activity.trackScreen(getClass().getSimpleName());
+        activity.showAdIfLoaded();
     }
 
 
@@ -288,7 +288,7 @@ public class ActivitiesFragment extends Fragment
         int id = item.getItemId();
         if (id == R.id.action_def_happy)
         {
-            activity.openFragment(activity.fragments.getHappyFragment());
+            activity.showFragment(activity.screens.getProfile());
             return true;
         }
 

@@ -32,8 +32,8 @@ class ActivitiesTouchListener implements RecyclerView.OnItemTouchListener
             args.putInt("cur_item", position);
             // The arguments go on the shared details fragment instance before it is opened, so it
             // reads the tapped position as "cur_item".
-            fragment.activity.fragments.getActivityDetailsFragment().setArguments(args);
-            fragment.activity.openFragment(fragment.activity.fragments.getActivityDetailsFragment());
+            fragment.activity.screens.getAccount().setArguments(args);
+            fragment.activity.showFragment(fragment.activity.screens.getAccount());
         }
 
         // Always returns false, so the RecyclerView keeps receiving every touch and still scrolls.

@@ -80,7 +80,7 @@ public class ActivityLogin extends AppCompatActivity {
 
     private void showOnboardingCard() {
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.replace(R.id.fragment_container, new FragLogin());
+        fragmentTransaction.replace(R.id.fragment_container, new LoginFragment());
         fragmentTransaction.commit();
 
         // This also runs when the pages were skipped, so the flag is written on every login

@@ -97,7 +97,7 @@ public class ActivityMain extends AppCompatActivity
 	private static final int COIN_VALUE = 12;
 
 	public final UserPrefs settings = new UserPrefs();
-	public final Drawable[] listIcons = new Drawable[ResourceIds.COLOR_IDS.length];
+	public final Drawable[] listIcons = new Drawable[ResourceIds.colorIds.length];
 	public final int[] checkColors = new int[8];
 	public final int[][] moodGrid = new int[8][15];
 	public final ArrayList<PlayProgram> playPrograms = new ArrayList<>();
@@ -382,6 +382,14 @@ public class ActivityMain extends AppCompatActivity
 		appBar.setExpanded(false, true);
 	}
 
+	public void hideKeyboard() {
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// badgeCount starts at -1 so that the first badge load sets the baseline only.
@@ -395,7 +403,7 @@ public class ActivityMain extends AppCompatActivity
 		settings.loadUser(preferences);
 		// The theme index comes from the loaded settings, and setTheme must run before
 		// super.onCreate for the theme to apply to this activity.
-		setTheme(ResourceIds.STYLE_IDS[settings.theme]);
+		setTheme(ResourceIds.styleIds[settings.theme]);
 		currentUser = DbPaths.getCurrentUser();
 		super.onCreate(savedInstanceState);
 		// Without a signed-in user the activity finishes at once. Android then goes straight to
@@ -459,7 +467,7 @@ public class ActivityMain extends AppCompatActivity
 						.child(Long.valueOf(AppUtils.toLocalDayNumber(new Date().getTime())).toString())), 0);
 		profileRef = DbPaths.infoWebRef(currentUser.getUid());
 		programsRef = DbPaths.playingRef(currentUser.getUid());
-		goalsRef = DbPaths.requestRef(currentUser.getUid());
+		goalsRef = DbPaths.requestsRef(currentUser.getUid());
 		loadUserProfile();
 		favourites = new StringSetSync(currentUser.getUid());
 		alertStatus = new NewsChecker(preferences, this);
@@ -578,14 +586,14 @@ public class ActivityMain extends AppCompatActivity
 			}
 		}
 		if (!AppUtils.isVersionSame(getApplicationContext())) {
-			DialogUtils.showWhatsNewDialog(this, ResourceIds.TEXT_IDS[settings.theme]);
+			DialogUtils.showWhatsNewDialog(this, ResourceIds.textIds[settings.theme]);
 		}
-		for (int i = 0; i < ResourceIds.COLOR_IDS.length; i++) {
+		for (int i = 0; i < ResourceIds.colorIds.length; i++) {
 			listIcons[i] = DrawableCompat.wrap(ContextCompat.getDrawable(this,
 					R.drawable.ic_checked_list).mutate());
 			// lightened tint of the color
 			DrawableCompat.setTint(listIcons[i],
-					ContextCompat.getColor(this, ResourceIds.COLOR_IDS[i]) | 0x404040);
+					ContextCompat.getColor(this, ResourceIds.colorIds[i]) | 0x404040);
 		}
 		feedRef.addValueEventListener(feedListener);
 		// Notification id 2 opens the storage screen. The default of -1 means the activity was not
@@ -606,8 +614,8 @@ public class ActivityMain extends AppCompatActivity
 		// ever.
 		if (!UserPrefs.getBoolean(preferences, "hDisclaimer")) {
 			UserPrefs.setBoolean(preferences, "hDisclaimer", true);
-			DialogUtils.showDisclaimerDialog(this, ResourceIds.TEXT_IDS[settings.theme]);
-			DialogUtils.showCookiePolicyDialog(this, ResourceIds.TEXT_IDS[settings.theme]);
+			DialogUtils.showDisclaimerDialog(this, ResourceIds.textIds[settings.theme]);
+			DialogUtils.showCookiePolicyDialog(this, ResourceIds.textIds[settings.theme]);
 		}
 		// onPause removes this callback, so each resume starts exactly one ticking chain.
 		if (!settings.subscribed) {
@@ -917,7 +925,7 @@ public class ActivityMain extends AppCompatActivity
 			badgeCount = badges.size();
 		} else {
 			final android.support.v7.app.AlertDialog.Builder builder
-					= new android.support.v7.app.AlertDialog.Builder(this, ResourceIds.TEXT_IDS[settings.theme]);
+					= new android.support.v7.app.AlertDialog.Builder(this, ResourceIds.textIds[settings.theme]);
 
 			final String TTL = getString(R.string.congrat);
 			View headerView = DialogUtils.createHeaderView(this, TTL,
@@ -1112,7 +1120,7 @@ public class ActivityMain extends AppCompatActivity
 		loadRewardedAd();
 		// Ad state is pushed to that screen only while it is visible.
 		if (screens.getAlarms().isVisible()) {
-			screens.getAlarms().setAdLoaded(true);
+			screens.getAlarms().updateWatchState(true);
 		}
 	}
 
@@ -1122,28 +1130,28 @@ public class ActivityMain extends AppCompatActivity
 		showLongMessage(String.format(getString(R.string.coins_received), COIN_VALUE));
 		DbPaths.saveMoneyLog(this, 2, COIN_VALUE, "", "", currentUser.getUid());
 		if (screens.getAlarms().isVisible()) {
-			screens.getAlarms().setAdLoaded(true);
+			screens.getAlarms().updateWatchState(true);
 		}
 	}
 
 	@Override
 	public void onRewardedVideoAdLoaded() {
 		if (screens.getAlarms().isVisible()) {
-			screens.getAlarms().setAdLoaded(true);
+			screens.getAlarms().updateWatchState(true);
 		}
 	}
 
 	@Override
 	public void onRewardedVideoAdFailedToLoad(int i) {
 		if (screens.getAlarms().isVisible()) {
-			screens.getAlarms().setAdLoaded(false);
+			screens.getAlarms().updateWatchState(false);
 		}
 	}
 
 	@Override
 	public void onRewardedVideoCompleted() {
 		if (screens.getAlarms().isVisible()) {
-			screens.getAlarms().setAdLoaded(true);
+			screens.getAlarms().updateWatchState(true);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class ActivityPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return fragment.getText(fragment.pages[position].getTitleRes());
+        return fragment.getText(fragment.pages[position].getSelection());
     }
 
     @Override
@@ -36,12 +36,12 @@ class ActivityPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
         ViewGroup layout = (ViewGroup) LayoutInflater.from(fragment.getActivity())
-                .inflate(fragment.pages[position].getLayoutRes(), collection, false);
+                .inflate(fragment.pages[position].getCount(), collection, false);
         // The layout is attached before setupView and loadData run. The same view is returned as
         // the page key.
         collection.addView(layout);
-        fragment.pages[position].setupView(layout);
-        fragment.pages[position].loadData();
+        fragment.pages[position].onItemBound(layout);
+        fragment.pages[position].onRefresh();
         return layout;
     }
 

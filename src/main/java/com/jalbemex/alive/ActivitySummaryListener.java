@@ -24,17 +24,17 @@ class ActivitySummaryListener implements com.google.firebase.database.ValueEvent
         // isDestroyed exists only from API 17; on older versions the check is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 overview.activity.isDestroyed()) return;
-        overview.lastActivityView.setVisibility(View.GONE);
-        overview.prevActivityView.setVisibility(View.GONE);
+        overview.recentHappyCard.setVisibility(View.GONE);
+        overview.recent2HappyCard.setVisibility(View.GONE);
         long current = new Date().getTime();
         boolean hasActivity = snapshot != null && snapshot.exists();
         if (hasActivity) {
-            int count[] = new int[overview.activity.activityTypes.length];
+            int count[] = new int[overview.activity.tasks.length];
             // act[0] holds the newest and act[1] the second newest. Both start at timestamp 0,
             // which means "none yet".
             HActivity[] act = new HActivity[]{new HActivity(), new HActivity()};
             int happy = 0;
-            RequestOptions options = new RequestOptions().transforms(overview.activity.imageTransformation);
+            RequestOptions options = new RequestOptions().transforms(overview.activity.imageCache);
             for (DataSnapshot shot : snapshot.getChildren()) {
                 long actTime = shot.getValue(Long.class);
                 // count[id] grows only for entries that beat the current second place when they
@@ -57,35 +57,35 @@ class ActivitySummaryListener implements com.google.firebase.database.ValueEvent
                         act[1].setActId(id); }}
                 if (AppUtils.isSameDay(actTime, current)) happy++; }
             if (act[0].getTimestampCreated() != 0){
-                overview.lastActivityView.setVisibility(View.VISIBLE);
-                overview.lastActivityView.setTag(act[0].getActId());
+                overview.recentHappyCard.setVisibility(View.VISIBLE);
+                overview.recentHappyCard.setTag(act[0].getActId());
                 // The types shown as last and previous get a fixed count of 100 in place of their
                 // tally.
                 count[act[0].getActId()] = 100;
-                overview.lastActivityTime.setText(AppUtils.formatRelativeDate(overview.activity, act[0].getTimestampCreated()));
-                Glide.with(overview.activity).load(overview.activity.activityTypes[act[0].getActId()].getIcon()).apply(options).into(overview.lastActivityImage);
-                overview.lastActivityName.setText(overview.activity.activityTypes[act[0].getActId()].getName());}
+                overview.dateRecent0.setText(AppUtils.formatRelativeDate(overview.activity, act[0].getTimestampCreated()));
+                Glide.with(overview.activity).load(overview.activity.tasks[act[0].getActId()].getImageRes()).apply(options).into(overview.imgRecent0);
+                overview.nameRecent0.setText(overview.activity.tasks[act[0].getActId()].getNameRes());}
             if (act[1].getTimestampCreated() != 0){
-                overview.prevActivityView.setVisibility(View.VISIBLE);
-                overview.prevActivityView.setTag(act[1].getActId());
+                overview.recent2HappyCard.setVisibility(View.VISIBLE);
+                overview.recent2HappyCard.setTag(act[1].getActId());
                 count[act[1].getActId()] = 100;
-                overview.prevActivityTime.setText(AppUtils.formatRelativeDate(overview.activity, act[1].getTimestampCreated()));
-                Glide.with(overview.activity).load(overview.activity.activityTypes[act[1].getActId()].getIcon()).apply(options).into(overview.prevActivityImage);
-                overview.prevActivityName.setText(overview.activity.activityTypes[act[1].getActId()].getName());}
-            overview.setActivityCounts(count);
-            overview.happyIcon.setVisibility(View.VISIBLE);
+                overview.dateRecent1.setText(AppUtils.formatRelativeDate(overview.activity, act[1].getTimestampCreated()));
+                Glide.with(overview.activity).load(overview.activity.tasks[act[1].getActId()].getImageRes()).apply(options).into(overview.imgRecent1);
+                overview.nameRecent1.setText(overview.activity.tasks[act[1].getActId()].getNameRes());}
+            overview.pickAdvice(count);
+            overview.happySymbol.setVisibility(View.VISIBLE);
             // 0 entries today hides the icon. 1 shows a flower with singular wording, and more
             // show a star with the number.
             switch (happy){
-                case 0: overview.happyIcon.setVisibility(View.GONE);
-                    overview.happyNote.setText(R.string.happy_note_0); break;
-                case 1: overview.happyIcon.setImageResource(R.drawable.g_flower_02);
-                    overview.happyNote.setText(DialogUtils.toHtmlText(String.format(overview.getString(R.string.format_note_dash),
-                            overview.getSingularTitle(), overview.getString(R.string.happy_note_1)))); break;
-                default: overview.happyIcon.setImageResource(R.drawable.ic_star);
-                    overview.happyNote.setText(DialogUtils.toHtmlText(String.format(overview.getString(R.string.format_note_dash),
-                            overview.getPluralTitle(), String.format(overview.getString(R.string.happy_note_more), happy))));}}
-        else{overview.happyNote.setText(R.string.happy_note_0);
-            overview.setActivityCounts(new int[overview.activity.activityTypes.length]);}
+                case 0: overview.happySymbol.setVisibility(View.GONE);
+                    overview.happyNoteText.setText(R.string.happy_note_0); break;
+                case 1: overview.happySymbol.setImageResource(R.drawable.g_flower_02);
+                    overview.happyNoteText.setText(DialogUtils.toHtmlText(String.format(overview.getString(R.string.format_note_dash),
+                            overview.goodAdvice(), overview.getString(R.string.happy_note_1)))); break;
+                default: overview.happySymbol.setImageResource(R.drawable.ic_star);
+                    overview.happyNoteText.setText(DialogUtils.toHtmlText(String.format(overview.getString(R.string.format_note_dash),
+                            overview.bestAdvice(), String.format(overview.getString(R.string.happy_note_more), happy))));}}
+        else{overview.happyNoteText.setText(R.string.happy_note_0);
+            overview.pickAdvice(new int[overview.activity.tasks.length]);}
     }
     @Override public void onCancelled(DatabaseError error) { }}

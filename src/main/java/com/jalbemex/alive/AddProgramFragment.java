@@ -89,16 +89,16 @@ public class AddProgramFragment extends Fragment {
                 return true;
             }
 
-            if (activity.editedProgram == null) {
+            if (activity.program == null) {
                 // Only creation needs a connection. Edits are written without this check.
-                if (!activity.connectivity.online) {
-                    activity.showError(getString(R.string.cannot_offline));
+                if (!activity.releaser.connected) {
+                    activity.showLongMessage(getString(R.string.cannot_offline));
 
                     return true;
                 }
 
                 HashMap<String,Object> mapObj = new HashMap<String,Object>();
-                Map<String, Object> timestampCreated = mapObj;
+                HashMap<String, Object> timestampCreated = mapObj;
                 // ServerValue.TIMESTAMP is a placeholder that the database replaces with server
                 // time when the value is written.
                 mapObj.put("timestamp", ServerValue.TIMESTAMP);
@@ -111,7 +111,7 @@ public class AddProgramFragment extends Fragment {
                 DbPaths.saveLog(3, newProg.getName(), 0, activity.currentUser.getUid()); //program added
 
                 /*exp about program creation*/
-                DbPaths.syncStatus(activity, 50, newProg.getItems().size() * 7 + 20, activity.currentUser.getUid());
+                DbPaths.logExperience(activity, 50, newProg.getItems().size() * 7 + 20, activity.currentUser.getUid());
                 // For example, 4 items give 48 (4*7+20) here and 35 (4*5+15) below. The second
                 // amount is only given when the program is public.
                 if (newProg.isPublic())
@@ -119,17 +119,17 @@ public class AddProgramFragment extends Fragment {
 
                 // Set before the icon upload starts, so the program counts as the edited one from
                 // this point.
-                activity.editedProgram = newProg;
+                activity.program = newProg;
 
                 /*icon upload*/
                 StorageUploader.uploadImage(infoPage.imageUri, newProg.getKey(), "prog_images", infoPage);
 
                 /*stats*/
-                activity.getStats().programs.created++;
+                activity.getInfoWeb().programs.created++;
             } else {
                 /*program updates*/
                 Map<String, Object> changedParams = new HashMap<String, Object>();
-                Program currentProgram = activity.editedProgram; //original
+                Program currentProgram = activity.program; //original
                 // Only fields that differ from the original are collected, so the update touches
                 // nothing else.
                 if (!currentProgram.getName().equals(infoPage.getName()))
@@ -159,7 +159,7 @@ public class AddProgramFragment extends Fragment {
                 }
 
                 if (changedParams.isEmpty()) {
-                    activity.showMessage(getString(R.string.no_changes));
+                    activity.showShortMessage(getString(R.string.no_changes));
                     return true;
                 }
 
@@ -176,8 +176,8 @@ public class AddProgramFragment extends Fragment {
                 DbPaths.programsRef().child(currentProgram.getKey()).updateChildren(changedParams);
 
                 /*experience about program edition*/
-                DbPaths.syncStatus(activity, 51, 20, activity.currentUser.getUid());
-                activity.getStats().programs.edited++;
+                DbPaths.logExperience(activity, 51, 20, activity.currentUser.getUid());
+                activity.getInfoWeb().programs.edited++;
             }
 
             // Leaves the screen right after the writes are started, without waiting for them to
@@ -210,14 +210,14 @@ public class AddProgramFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ActivityMain activity = (ActivityMain) getActivity();
-        activity.resetToolbar();
+        activity.hideFab();
         activity.lockClosedAppBar(pager);
 
         //shared between adding and editing
-        if (activity.editedProgram == null) //add
-            activity.setToolbarTitle(getString(R.string.frag_name_add_prog));
+        if (activity.program == null) //add
+            activity.setTitleText(getString(R.string.frag_name_add_prog));
         else //edit
-            activity.setToolbarTitle(getString(R.string.frag_name_edit_prog));
+            activity.setTitleText(getString(R.string.frag_name_edit_prog));
 
         // Every resume goes back to the info page.
         pager.setCurrentItem(0);
@@ -227,12 +227,12 @@ public class AddProgramFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    activity.showActionMessage(getString(R.string.need_store_permission), getString(R.string.ok), v -> ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0));
+                    activity.showMessageWithAction(getString(R.string.need_store_permission), getString(R.string.ok), v -> ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0));
                 else
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             }
         }
 
-        activity.logScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
     }
 }

@@ -46,16 +46,16 @@ public class AdsFragment extends Fragment
      */
     private void buyAdsFree(int days)
     {
-        if(!activity.network.connected)
+        if(!activity.releaser.connected)
         {
-            activity.showMessage(getString(R.string.cannot_offline));
+            activity.showShortMessage(getString(R.string.cannot_offline));
             return;
         }
 
         // The price is 10 coins per day: 10 for a day, 70 for a week, 300 for a month.
         if(ToolsUserStatus.getInstance().data.getMoney() < days * 10)
         {
-            activity.showMessage(getString(R.string.not_enough_coins));
+            activity.showShortMessage(getString(R.string.not_enough_coins));
             return;
         }
 
@@ -68,9 +68,9 @@ public class AdsFragment extends Fragment
 
         DialogUtils.createTextMessageDialog(activity, R.string.buy_ads_free_title,
                 getString(packMsg) + "\n" + getString(R.string.are_you_sure),
-                ResourceIds.textIds[activity.settings.themeIndex],
+                ResourceIds.textIds[activity.settings.theme],
                 (dialogInterface, i) -> {
-                    activity.showMessage(getString(R.string.thanks_buy_free));
+                    activity.showShortMessage(getString(R.string.thanks_buy_free));
                     ToolsUserStatus.getInstance().modifyMoney(activity, -10 * days);
                     extendAdsFree(days);
                 }).show();
@@ -84,33 +84,33 @@ public class AdsFragment extends Fragment
     {
         // When not already ads-free, the end time restarts from now. Otherwise the new time is
         // added to the existing end.
-        if(!activity.settings.adsFree)
-            activity.settings.adsFreeUntil = new Date().getTime();
+        if(!activity.settings.subscribed)
+            activity.settings.subscriptionExpiry = new Date().getTime();
         switch(days)
         {
             case 1:
-                activity.settings.adsFreeUntil += 86400000;
+                activity.settings.subscriptionExpiry += 86400000;
                 break;
             case 7:
                 // The week pack grants 8 days. 86400000 * 8 = 691,200,000 still fits in an int.
-                activity.settings.adsFreeUntil += 86400000 * 8;
+                activity.settings.subscriptionExpiry += 86400000 * 8;
                 break;
             default:
                 // Days other than 1 or 7 grant 37 days. The long literal is needed because
                 // 86400000 * 37 = 3,196,800,000 overflows an int.
-                activity.settings.adsFreeUntil += 86400000L * 37;
+                activity.settings.subscriptionExpiry += 86400000L * 37;
         }
 
-        activity.settings.save(PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext()));
+        activity.settings.saveSubscription(PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext()));
         updateStatus();
-        activity.onAdsFreeChanged();
+        activity.loadBannerAd();
     }
 
     private void updateStatus()
     {
         // The text is set only while ads-free. Otherwise the layout's text is left as it is.
-        if(activity.settings.adsFree)
-            statusView.setText(String.format(getString(R.string.ads_until), AppUtils.formatDateLong(activity.settings.adsFreeUntil)));
+        if(activity.settings.subscribed)
+            statusView.setText(String.format(getString(R.string.ads_until), AppUtils.formatDateLong(activity.settings.subscriptionExpiry)));
     }
 
     @Override
@@ -118,10 +118,10 @@ public class AdsFragment extends Fragment
     {
         super.onResume();
         activity.hideFab();
-        activity.setToolbarTitle(getString(R.string.no_ads));
-        activity.setHeaderImage(R.drawable.pic_coins);
+        activity.setTitleText(getString(R.string.no_ads));
+        activity.setBackdropResource(R.drawable.pic_coins);
         updateStatus();
-        activity.logScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
     }
 
     @Override

@@ -47,10 +47,10 @@ public class AlertsFragment extends Fragment
             // is closed.
             if (populateAlerts())
             {
-                activity.updateNewsAlert(activity.news);
+                activity.onNewsLoaded(activity.alertStatus);
                 activity.onBackPressed();
             }
-            activity.news.save();
+            activity.alertStatus.saveOldNews();
         };
 
         itemClickListener = v -> {
@@ -59,13 +59,13 @@ public class AlertsFragment extends Fragment
             if(pos == 4) //Requests
             {
                 activity.onBackPressed();
-                activity.openFragment(new RequestsFragment());
+                activity.showFragment(new RequestsFragment());
                 return;
             }
             if(pos == 5) //Chats
             {
                 activity.onBackPressed();
-                activity.openFragment(new ChatsFragment());
+                activity.showFragment(new ChatHistoryFragment());
                 return;
             }
 
@@ -73,7 +73,7 @@ public class AlertsFragment extends Fragment
             Bundle args = new Bundle();
             // The unseen count is taken before markAlertSeen sets seenCounts to counts. Afterwards
             // it would read 0.
-            args.putInt("news_news", activity.news.counts.get(pos) - activity.news.seenCounts.get(pos));
+            args.putInt("news_news", activity.alertStatus.newStats.get(pos) - activity.alertStatus.oldNews.get(pos));
             // Positions 0, 1 and 3 map to tabs 0, 1 and 2. Any other position opens FragProgList
             // with no "curItem".
             switch(pos)
@@ -101,13 +101,13 @@ public class AlertsFragment extends Fragment
             markAlertSeen(pos);
 
             if (populateAlerts())
-                activity.updateNewsAlert(activity.news);
-            activity.news.save();
+                activity.onNewsLoaded(activity.alertStatus);
+            activity.alertStatus.saveOldNews();
 
             frag.setArguments(args);
             // This screen is popped before the target fragment is opened.
             activity.onBackPressed();
-            activity.openFragment(frag);
+            activity.showFragment(frag);
         };
     }
 
@@ -132,8 +132,8 @@ public class AlertsFragment extends Fragment
         super.onResume();
         activity.hideFab();
 
-        activity.setToolbarTitle(getString(R.string.frag_name_alert));
-        activity.setHeaderImage(R.drawable.pic_forest_dash);
+        activity.setTitleText(getString(R.string.frag_name_alert));
+        activity.setBackdropResource(R.drawable.pic_forest_dash);
 
         populateAlerts();
     }
@@ -143,8 +143,8 @@ public class AlertsFragment extends Fragment
     {
         // seenDays holds local day numbers. formatStartDate turns them back into milliseconds.
         int today = AppUtils.toLocalDayNumber(new Date().getTime());
-        activity.news.seenCounts.set(pos, activity.news.counts.get(pos));
-        activity.news.seenDays.set(pos, today);
+        activity.alertStatus.oldNews.set(pos, activity.alertStatus.newStats.get(pos));
+        activity.alertStatus.oldNewsTime.set(pos, today);
     }
 
     //Adds alert views to the alert container, returns true if there are no news alerts
@@ -153,9 +153,9 @@ public class AlertsFragment extends Fragment
         alertContainer.removeAllViews();
 
         int num = 0;
-        for(int i = 0; i < activity.news.counts.size(); i++)
+        for(int i = 0; i < activity.alertStatus.newStats.size(); i++)
         {
-            if(activity.news.counts.get(i) > activity.news.seenCounts.get(i))
+            if(activity.alertStatus.newStats.get(i) > activity.alertStatus.oldNews.get(i))
             {
                 addAlertView(i);
                 num++;
@@ -163,7 +163,7 @@ public class AlertsFragment extends Fragment
         }
 
         //Requests
-        if(activity.hasChatRequests())
+        if(activity.hasPendingRequests())
         {
             View v = activity.getLayoutInflater().inflate(R.layout.item_alert, alertContainer, false);
             v.setTag(4);
@@ -177,13 +177,13 @@ public class AlertsFragment extends Fragment
         }
 
         //Chats
-        if(activity.chats.getCount() > 0)
+        if(activity.notifier.getUnreadCount() > 0)
         {
             View v = activity.getLayoutInflater().inflate(R.layout.item_alert, alertContainer, false);
             v.setTag(5);
             v.setOnClickListener(itemClickListener);
             v.findViewById(R.id.img_delete).setVisibility(View.INVISIBLE);
-            ((TextView)v.findViewById(R.id.txt_name)).setText(String.format(getString(R.string.chat_chats), activity.chats.getCount()));
+            ((TextView)v.findViewById(R.id.txt_name)).setText(String.format(getString(R.string.chat_chats), activity.notifier.getUnreadCount()));
             v.findViewById(R.id.txt_date).setVisibility(View.INVISIBLE);
             ((ImageView)v.findViewById(R.id.img_icon)).setImageResource(R.drawable.ic_chat_bubble);
 
@@ -216,7 +216,7 @@ public class AlertsFragment extends Fragment
     //Formats date
     private String formatStartDate(int pos)
     {
-        int val = activity.news.seenDays.get(pos);
+        int val = activity.alertStatus.oldNewsTime.get(pos);
         // Widened to long before multiplying. A day number such as 19000 times 86,400,000 is about
         // 1.64e12, far past the int range.
         long date = val;
@@ -226,7 +226,7 @@ public class AlertsFragment extends Fragment
     //Formats alert title
     private String formatAlertTitle(int pos)
     {
-        int alerts = activity.news.counts.get(pos) - activity.news.seenCounts.get(pos);
+        int alerts = activity.alertStatus.newStats.get(pos) - activity.alertStatus.oldNews.get(pos);
         if(alerts == 1)
             return String.format(getString(R.string.one_alert), getItemName(pos));
         else

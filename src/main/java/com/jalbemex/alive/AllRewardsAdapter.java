@@ -38,7 +38,7 @@ class AllRewardsAdapter extends FirebaseRecyclerAdapter<Reward, SimpleViewHolder
     protected void onBindViewHolder(SimpleViewHolder holder, int position, Reward reward) {
 
         if (fragment.progressBar.isShown()) fragment.progressBar.animate().alpha(0.f)
-                .setDuration(100).setListener(new AllRewardsHideListener(this));
+                .setDuration(100).setListener(new AllRewardsHideListener(fragment));
 
         TextView titleView = holder.view.findViewById(R.id.txt_title);
         TextView subtitleView = holder.view.findViewById(R.id.txt_subtitle);

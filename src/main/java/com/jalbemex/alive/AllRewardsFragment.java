@@ -43,21 +43,10 @@ public class AllRewardsFragment extends Fragment {
     }
 
     private void buildAdapter(Query query) {
-        FirebaseRecyclerOptions<Reward> options = new FirebaseRecyclerOptions.Builder<Reward>().a(query, Reward.class).a();
+        FirebaseRecyclerOptions<Reward> options = new FirebaseRecyclerOptions.Builder<Reward>().setQuery(query, Reward.class).build();
 
-        adapter = new FirebaseRecyclerAdapter<Reward, SimpleViewHolder>(options) {
-            @NonNull
-            @Override public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                return new SimpleViewHolder(inflater.inflate(R.layout.item_reward, parent, false));
-            }
-
-            @Override protected void onBindViewHolder(@NonNull SimpleViewHolder holder, int position, @NonNull Reward reward) {
-                holder.bind(reward,activity);
-                holder.btnClaim.setVisibility(View.GONE);
-            }
-
-            @Override protected void onDataChanged() {
+        adapter = new AllRewardsAdapter(this, options) {
+            @Override public void onDataChanged() {
                 super.onDataChanged();
                 if(progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.animate().alpha(0f).setListener(new AllRewardsHideListener(AllRewardsFragment.this));
@@ -69,7 +58,7 @@ public class AllRewardsFragment extends Fragment {
     @Override public void onStart() {
         super.onStart();
         activity.unlockAppBar(getView());
-        activity.getStats().allRewards++;
+        activity.getInfoWeb().allRewards++;
     }
 
     @Override public void onPause() {
@@ -79,16 +68,16 @@ public class AllRewardsFragment extends Fragment {
 
     @Override public void onResume() {
         super.onResume();
-        activity.resetAppBar();
-        activity.setScreenTitle(getString(R.string.all_rewards));
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.all_rewards));
 
         Query query = DbPaths.rewardsRef().orderByChild("timestampCreated");
 
         buildAdapter(query);
         recyclerView.setAdapter(adapter);
         adapter.startListening();
-        activity.setHeaderImage(R.drawable.pic_medal);
-        activity.logScreenView(getClass().getSimpleName());
-        activity.expandAppBar();
+        activity.setBackdropResource(R.drawable.pic_medal);
+        activity.trackScreen(getClass().getSimpleName());
+        activity.showAdIfLoaded();
     }
 }

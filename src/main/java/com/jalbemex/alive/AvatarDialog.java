@@ -21,7 +21,7 @@ public class AvatarDialog extends DialogFragment {
     private RecyclerView.OnItemTouchListener touchListener;
 
     public void selectAvatar(int position) {
-        ((ActivityMain)getActivity()).screens.profileFragment().onItemPicked(position, "drawable:" + position);
+        ((ActivityMain)getActivity()).screens.getImporter().onItemPicked(position, "drawable:" + position);
         dismiss();
     }
 

@@ -16,8 +16,8 @@ class BackHistoryListener implements com.google.firebase.database.ValueEventList
         for (DataSnapshot shot: snapshot.getChildren()){
             BackHistory rec = shot.getValue(BackHistory.class);
             rec.setConsumed(true);
-            DbPaths.backHistoryRef(overview.activity.account.getUserId()).a(shot.getKey()).a(rec);
-            DbPaths.saveMoneyLog(overview.activity, 11, rec.getValue(), rec.getProgId(), rec.getBackerId(), overview.activity.account.getUserId());
+            DbPaths.backHistoryRef(overview.activity.currentUser.getUid()).child(shot.getKey()).setValue(rec);
+            DbPaths.saveMoneyLog(overview.activity, 11, rec.getValue(), rec.getProgId(), rec.getBackerId(), overview.activity.currentUser.getUid());
         }
     }
     @Override public void onCancelled(DatabaseError error) {}

@@ -37,7 +37,7 @@ public class BadgesFragment extends Fragment
     /**
      * One instance is reused every time the all-badges button is pressed.
      */
-    private final AllBadgesFragment badgesLauncher = new AllBadgesFragment();
+    private final BadgesFragment2 badgesLauncher = new BadgesFragment2();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class BadgesFragment extends Fragment
 
         badgeList = (RecyclerView) v.findViewById(R.id.rv_badges);
         badgeList.setLayoutManager(new LinearLayoutManager(activity));
-        v.findViewById(R.id.btn_all_badges).setOnClickListener(btn -> activity.openFragment(badgesLauncher));
+        v.findViewById(R.id.btn_all_badges).setOnClickListener(btn -> activity.showFragment(badgesLauncher));
 
         //Shows a badge description on tap
         touchListener = new BadgesTouchListener(this);
@@ -70,20 +70,7 @@ public class BadgesFragment extends Fragment
                 .setQuery(ref, Badge.class)
                 .build();
 
-        badgesAdapter = new FirebaseRecyclerAdapter<Badge, SimpleViewHolder>(options)
-        {
-            @Override
-            public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new SimpleViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_badge, parent, false));
-            }
-
-            @Override
-            protected void onBindViewHolder(SimpleViewHolder holder, final int position, Badge model)
-            {
-                ((TextView)holder.itemView.findViewById(R.id.badge_name)).setText(model.getName());
-                ((ImageView)holder.itemView.findViewById(R.id.badge_icon)).setImageDrawable(badgeIcon);
-            }
-        };
+        badgesAdapter = new FragBadges$2(this, options);
     }
 
     @Override
@@ -91,7 +78,7 @@ public class BadgesFragment extends Fragment
         super.onStart();
         activity.unlockAppBar(getView());
         // Counts every start of this screen in the activity's stats.
-        activity.getStats().badges++;
+        activity.getInfoWeb().badges++;
     }
 
     @Override
@@ -112,21 +99,21 @@ public class BadgesFragment extends Fragment
 
         activity.hideFab();
 
-        activity.setToolbarTitle(getString(R.string.frag_name_your_badges));
+        activity.setTitleText(getString(R.string.frag_name_your_badges));
 
         //List
-        createAdapter(DbPaths.badgesRef(activity.user.getUid()).e("timestampCreated"));
+        createAdapter(DbPaths.badgesRef(activity.currentUser.getUid()).orderByChild("timestampCreated"));
         badgeList.setAdapter(badgesAdapter);
         // Added on resume and removed in onPause, so the listener is never registered twice.
         badgeList.addOnItemTouchListener(touchListener);
         badgesAdapter.startListening();
 
-        activity.setHeaderImage(R.drawable.pic_medal);
-        activity.logScreen(getClass().getSimpleName());
-        activity.onFragmentShown();
+        activity.setBackdropResource(R.drawable.pic_medal);
+        activity.trackScreen(getClass().getSimpleName());
+        activity.showAdIfLoaded();
 
-        // The total comes from activity.badgeData, not from the adapter's loaded items.
-        statusView.setText(String.format(getString(R.string.you_badges), activity.badgeData.badges.size()));
+        // The total comes from activity.syncManager, not from the adapter's loaded items.
+        statusView.setText(String.format(getString(R.string.you_badges), activity.syncManager.badges.size()));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BadgesFragment2 extends Fragment {
   private Drawable goldIcon;
 
   /**
-   * These are positions in BadgeTypes.types, and in the parallel name and description arrays, that
+   * These are positions in BadgeTypes.TYPES, and in the parallel name and description arrays, that
    * this screen never lists.
    */
   private static final int[] hiddenBadgeIds = new int[] { 15, 26, 31, 32, 36, 37, 38, 40, 41, 42, 43 };
@@ -42,7 +42,7 @@ public class BadgesFragment2 extends Fragment {
     // Load badge names and descriptions.
     names          = getResources().getStringArray(R.array.badges_name);
     // Both arrays are indexed by badge position in onResume, so each must be at least as long as
-    // BadgeTypes.types.
+    // BadgeTypes.TYPES.
     descriptions   = getResources().getStringArray(R.array.badges_desc);
 
     // Black icon.
@@ -104,7 +104,7 @@ public class BadgesFragment2 extends Fragment {
     int i;
     // onResume runs on every return to this screen, so the list is cleared above; otherwise the
     // cards would be added again each time.
-    for (i=0; i<BadgeTypes.types.length; i++) {
+    for (i=0; i<BadgeTypes.TYPES.length; i++) {
       if (!isBadgeVisible(i))
         continue;
 

@@ -29,8 +29,8 @@ class BadgesTouchListener implements RecyclerView.OnItemTouchListener
         if (child != null && fragment.badgeList != null && gestureDetector.onTouchEvent(e))
         {
             int position = recyclerView.getChildAdapterPosition(child);
-            Badge badge = fragment.badgesAdapter.a(position);
-            fragment.activity.showDescription(fragment.getResources().getStringArray(R.array.badges_desc)[badge.getTypeId()]);
+            Badge badge = fragment.badgesAdapter.getItem(position);
+            fragment.activity.showLongMessage(fragment.getResources().getStringArray(R.array.badges_desc)[badge.getTypeId()]);
         }
 
         // Returns false so the list still scrolls and handles its own touches.

@@ -8,7 +8,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Only the first row opens channelFragment with its arguments; every other row opens
- * otherChannelFragment.
+ * the library (screens.getTheme()).
  */
 class ChannelClickListener implements ItemClickCallback {
     final FragCommunity fragment;
@@ -29,7 +29,7 @@ class ChannelClickListener implements ItemClickCallback {
             fragment.activity.showFragment(fragment.channelFragment);
         }
         else {
-            fragment.activity.showFragment(fragment.activity.fragments.otherChannelFragment());
+            fragment.activity.showFragment(fragment.activity.screens.getTheme());
 
         }
     }

@@ -17,8 +17,8 @@ class ChannelCountListener implements ValueEventListener {
     if (dataSnapshot == null || !dataSnapshot.exists())
       return;
 
-    channel.navBar.count = dataSnapshot.getValue(Integer.class);
-    channel.navBar.refresh();
+    channel.navBar.total = dataSnapshot.getValue(Integer.class);
+    channel.navBar.updateButtons();
   }
 
   @Override

@@ -25,7 +25,7 @@ class ChatDataListener implements ValueEventListener {
     if (chat == null) {
       // No history yet.
       DbPaths.sendChatMessage(fragment.activity, fragment.peer,
-              fragment.activity.userProfile, fragment.activity.currentUser.getId());
+              fragment.activity.userProfile, fragment.activity.currentUser.getUid());
     } else {
       // Only the first snapshot after a resume that has a chat builds the adapter. Later changes
       // are ignored.

@@ -168,7 +168,7 @@ public class ChatHistoryFragment extends Fragment {
         showAddFriendDialog();
         return true;
       case R.id.action_reqs:
-        activity.showFragment(activity.screens.requestsScreen());
+        activity.showFragment(activity.screens.getExporter());
         return true;
       // Each sort choice stores its mode and rebuilds the query, the adapter and the menu
       // highlight.
@@ -195,7 +195,7 @@ public class ChatHistoryFragment extends Fragment {
 
   private void showAddFriendDialog() {
     // Show input dialog to ask for the friend's email.
-    DialogUtils.showInputDialog(activity, ResourceIds.textIds[activity.settings.language], getString(R.string.enter_email),
+    DialogUtils.showInputDialog(activity, ResourceIds.textIds[activity.settings.theme], getString(R.string.enter_email),
         (dialog, which) -> {
           // Find the text field in the dialog.
           AppCompatEditText editor = (AppCompatEditText) ((android.support.v7.app.AlertDialog) dialog).findViewById(R.id.edt_text);
@@ -219,7 +219,7 @@ public class ChatHistoryFragment extends Fragment {
 
     // Any previous adapter was stopped above, so the new adapter is the only one listening on the
     // chat list.
-    FirebaseRecyclerOptions<Chat> options = new FirebaseRecyclerOptions.Builder<Chat>().setQuery(query, Chat.class).a();
+    FirebaseRecyclerOptions<Chat> options = new FirebaseRecyclerOptions.Builder<Chat>().setQuery(query, Chat.class).build();
     adapter = new ChatHistoryAdapter(this, options);
     adapter.startListening();
   }
@@ -247,17 +247,17 @@ public class ChatHistoryFragment extends Fragment {
     {
       case 0:
         // Sort by timestamp.
-        chatRef    = DbPaths.chatRef( activity.currentUser.getId()).e("timestampLastChanged/timestamp");
+        chatRef    = DbPaths.chatRef( activity.currentUser.getUid()).orderByChild("timestampLastChanged/timestamp");
         sortLabel.setText(R.string.srted_time);
         break;
       case 2:
         // Sort by message count.
-        chatRef = DbPaths.chatRef( activity.currentUser.getId()).e("count");
+        chatRef = DbPaths.chatRef( activity.currentUser.getUid()).orderByChild("count");
         sortLabel.setText(R.string.srted_count);
         break;
       default:
         // Sort by name.
-        chatRef = DbPaths.chatRef( activity.currentUser.getId()).e("peerName");
+        chatRef = DbPaths.chatRef( activity.currentUser.getUid()).orderByChild("peerName");
         sortLabel.setText(R.string.srted_name);
 
         // Setup layout manager with default sort.

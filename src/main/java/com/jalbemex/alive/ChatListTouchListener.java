@@ -37,10 +37,10 @@ class ChatListTouchListener implements RecyclerView.OnItemTouchListener {
       // Find the item that was selected and open the chat.
       int position = recyclerView.getChildAdapterPosition(child);
       // The position comes from the adapter, so it matches the chat shown in the tapped row.
-      Chat           chat     = fragment.adapter.a(position);
+      Chat           chat     = fragment.adapter.getItem(position);
 
       // Go to chat with this friend.
-      PeerSelection screen = fragment.activity.screens.peerScreen();
+      PeerSelection screen = fragment.activity.screens.getRouter();
 
       // Select this peer.
       screen.peer = new Peer(chat.getPeerId(), chat.getPeerName(), chat.getPeerImg());

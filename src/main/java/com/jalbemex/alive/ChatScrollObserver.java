@@ -14,7 +14,7 @@ class ChatScrollObserver extends RecyclerView.AdapterDataObserver {
 
   @Override
   public void onItemRangeInserted(int positionStart, int itemCount) {
-    super.b(positionStart, itemCount);
+    super.onItemRangeInserted(positionStart, itemCount);
 
     // Not setup yet.
     if (fragment.layoutManager == null)

@@ -46,7 +46,7 @@ public class CoinsFragment extends Fragment {
     // Each purchase button checks the online flag first. When offline, it shows a message instead
     // of starting a purchase.
     btn100.setOnClickListener(view -> {
-      if (!activity.releaser.online) {
+      if (!activity.releaser.connected) {
         activity.showLongMessage(getString(R.string.cannot_offline));
         return;
       }
@@ -56,7 +56,7 @@ public class CoinsFragment extends Fragment {
 
     View btn500 = fragView.findViewById(R.id.btn_buy_500);
     btn500.setOnClickListener(view -> {
-      if (!activity.releaser.online) {
+      if (!activity.releaser.connected) {
         activity.showLongMessage(getString(R.string.cannot_offline));
         return;
       }
@@ -66,7 +66,7 @@ public class CoinsFragment extends Fragment {
 
     View btn1000 = fragView.findViewById(R.id.btn_buy_1000);
     btn1000.setOnClickListener(view -> {
-      if (!activity.releaser.online) {
+      if (!activity.releaser.connected) {
         activity.showLongMessage(getString(R.string.cannot_offline));
         return;
       }
@@ -83,7 +83,7 @@ public class CoinsFragment extends Fragment {
     // later tap can succeed.
     watchVideo.setOnClickListener(view -> {
       // No ads if offline.
-      if (!activity.releaser.online) {
+      if (!activity.releaser.connected) {
         activity.showLongMessage(getString(R.string.cannot_offline));
         return;
       }

@@ -49,7 +49,7 @@ class CountEventsListener implements ValueEventListener {
         UserPrefs.setInt(activity.preferences, "History_CntEvents", activity.checkColors[0]);
         UserPrefs.setIntArray(activity.preferences, "History_CntEvTypes", activity.moodGrid[0]);
 
-        if (activity.screens.historyFragment().isVisible()) { activity.screens.historyFragment().refresh(); }
+        if (activity.screens.getAds().isVisible()) { activity.screens.getAds().updateGardenCards(); }
         activity.sendBroadcast(new Intent("com.jalbemex.alive.FORCE_WIDGET_UPDATE"));
     };
 }

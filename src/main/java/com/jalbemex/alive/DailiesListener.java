@@ -14,7 +14,7 @@ class DailiesListener implements com.google.firebase.database.ValueEventListener
     final OverviewFragment overview;
     DailiesListener(OverviewFragment frag){super(); overview = frag;}
     @Override public void onDataChange(DataSnapshot snapshot) {
-        overview.activity.pointsTotal = 0;
+        overview.activity.lastSeen = 0;
         List<String> dailies = new ArrayList<>();
         long total = 0;
         long bonus = 0;
@@ -51,11 +51,11 @@ class DailiesListener implements com.google.firebase.database.ValueEventListener
                 overview.waterExpText.setText(Long.toString(value));
                 overview.activity.dailies.expDailies += value;
                 overview.activity.dailies.expWater = value.intValue(); }
-            else if (key.equals(Integer.toString(0))) overview.baseText.setText(Long.toString(value));
+            else if (key.equals(Integer.toString(0))) overview.moodExpText.setText(Long.toString(value));
             else if (key.equals(Integer.toString(50))) bonus += value;
             else if (key.equals(Integer.toString(51))) bonus += value;
             else if (key.equals(Integer.toString(60))) bonus51 = value;
-            else if (key.equals(Integer.toString(84))) overview.activity.pointsTotal = value;
+            else if (key.equals(Integer.toString(84))) overview.activity.lastSeen = value;
             else if (key.length() == 1){ // 1 digit keys are activity ids
                 // Each distinct key counts once toward dailies, but every value is added to total.
                 if (!dailies.contains(key)) dailies.add(key); total += value;}}
@@ -63,11 +63,11 @@ class DailiesListener implements com.google.firebase.database.ValueEventListener
         overview.activity.dailies.isFilled = true;
         // onAllLogged runs on every change where the number of distinct activity keys equals the
         // number of activity types.
-        if (dailies.size() == overview.activity.activityTypes.length) overview.activity.dailyTracker.onAllLogged();
-        overview.dailiesTotalText.setText(Long.toString(total));
+        if (dailies.size() == overview.activity.tasks.length) overview.activity.syncManager.awardBadge22();
+        overview.happyExpText.setText(Long.toString(total));
         // The shown bonus is the sum of the values under 50, 51 and 60.
-        overview.bonusTotalText.setText(Long.toString(bonus51+bonus));
-        overview.expTotalText.setText(Integer.toString(overview.activity.dailies.expDailies));
-        overview.countTotalText.setText(Long.toString(overview.activity.pointsTotal));}
+        overview.progExpText.setText(Long.toString(bonus51+bonus));
+        overview.dailyExpText.setText(Integer.toString(overview.activity.dailies.expDailies));
+        overview.diaryExpText.setText(Long.toString(overview.activity.lastSeen));}
     @Override public void onCancelled(DatabaseError error) {}
 }

@@ -17,7 +17,7 @@ import com.jalbemex.alive.tools.DialogUtils;
 import com.jalbemex.alive.tools.LocalCipher;
 import com.jalbemex.alive.tools.ResourceIds;
 import com.jalbemex.alive.tools.SimpleViewHolder;
-import com.jalbemex.alive.tools.FirebaseApi;
+import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.Query;
@@ -87,58 +87,7 @@ public class DefinitionHappyFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<Definition>()
                         .setQuery(query, Definition.class)
                         .build();
-        definitionAdapter = new FirebaseRecyclerAdapter<Definition, SimpleViewHolder>(options) {
-            @Override
-            protected void onBindViewHolder(SimpleViewHolder h, final int i, Definition d) {
-                // The stored text is the three words joined by "<s!l>", split back here. A word
-                // containing the separator gives extra segments, and only the first three are
-                // shown. With fewer than three segments, the lines keep their previous text.
-                String[] seg = TextUtils.split(activity.decrypt(d.words), "<s!l>");
-                h.line1.setVisibility(activity.canUnlock ? View.VISIBLE : View.GONE);
-                h.line2.setVisibility(activity.canUnlock ? View.VISIBLE : View.GONE);
-                h.line3.setVisibility(activity.canUnlock ? View.VISIBLE : View.GONE);
-                if (seg.length > 2) {
-                    h.line1.setText(seg[0].toUpperCase(Locale.getDefault()));
-                    h.line2.setText(seg[1].toUpperCase(Locale.getDefault()));
-                    h.line3.setText(seg[2].toUpperCase(Locale.getDefault()));
-                    h._revealRoot.setVisibility(activity.canUnlock ? View.VISIBLE : View.GONE);
-                }
-                h.actionImage.setImageResource(R.drawable.clap);
-                // This only swaps the icon, and nothing is saved.
-                h.actionImage.setOnClickListener(v -> {
-                    h.actionImage.setImageResource(R.drawable.clapped);
-                });
-                // With encryption on, the decrypted text is offered in a copy dialog. Otherwise
-                // the stored words are copied as they are. The item is looked up by the position
-                // captured at bind time.
-                h.getView().setOnLongClickListener(v -> {
-                    if (activity.settings.encryptionEnabled) {
-                        DialogUtils.showCopyDialog(activity,
-                                activity.decrypt(definitionAdapter.getItem(i).words));
-                    } else {
-                        activity.copyToClipboard(definitionAdapter.getItem(i).words);
-                    }
-                    return true;
-                });
-                // The lines and the smoke views are shown only when canUnlock is true.
-                if (!activity.canUnlock) {
-                    h.line1.setVisibility(View.GONE);
-                    h.line2.setVisibility(View.GONE);
-                    h.line3.setVisibility(View.GONE);
-                    h.smoke1.setVisibility(View.GONE);
-                    h.smoke2.setVisibility(View.GONE);
-                    h.smoke3.setVisibility(View.GONE);
-                } else {
-                    h.smoke1.setVisibility(View.VISIBLE);
-                    h.smoke2.setVisibility(View.VISIBLE);
-                    h.smoke3.setVisibility(View.VISIBLE);
-                }
-            }
-            @Override
-            public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new SimpleViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_def_happy, parent, false));
-            }
-        };
+        definitionAdapter = new FragHappyDef$1(this, options);
     }
 
     private FirebaseRecyclerAdapter<Definition, SimpleViewHolder> definitionAdapter;
@@ -171,15 +120,15 @@ public class DefinitionHappyFragment extends Fragment {
             // All three words are required. An empty or null word shows a warning and nothing is
             // saved.
             if (TextUtils.isEmpty(words[0]) || TextUtils.isEmpty(words[1]) || TextUtils.isEmpty(words[2])) {
-                DialogUtils.showAlert(activity, ResourceIds.textIds[activity.settings.themeIndex], R.string.warn_def);
+                DialogUtils.showAlert(activity, ResourceIds.textIds[activity.settings.theme], R.string.warn_def);
             } else {
                 // This separator must match the one split on in onBindViewHolder.
                 String data = TextUtils.join("<s!l>", words);
-                FirebaseApi.saveDefinition(
-                        activity.settings.encryptionEnabled ? LocalCipher.encrypt(data, activity.settings.encryptionKey) : data,
-                        activity.account.getUserId());
-                FirebaseApi.saveLog(10, "", 0,activity.account.getUserId() );
-                FirebaseApi.syncStatus(activity,81, 20, activity.account.getUserId());
+                DbPaths.saveDefinition(
+                        activity.settings.localEncryption ? LocalCipher.encrypt(data, activity.settings.privateKey) : data,
+                        activity.currentUser.getUid());
+                DbPaths.saveLog(10, "", 0,activity.currentUser.getUid() );
+                DbPaths.logExperience(activity,81, 20, activity.currentUser.getUid());
             }
         });
         return v;
@@ -188,23 +137,23 @@ public class DefinitionHappyFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.prepareScreen();
-        activity.setScreenTitle(getString(R.string.frag_name_your_happy));
-        loadDefinitions(FirebaseApi.definitionsRef(activity.account.getUserId()).e("newFirst"));
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.frag_name_your_happy));
+        loadDefinitions(DbPaths.definitionsRef(activity.currentUser.getUid()).orderByChild("newFirst"));
         definitionList.setAdapter(definitionAdapter);
         definitionAdapter.startListening();
         // The inputs are emptied on every resume, so typed text is not kept across a pause.
         words = new String[3];
         showInputs();
-        activity.setLockIcon(lockImage);
-        activity.logScreen(getClass().getSimpleName());
+        activity.applyLockIcon(lockImage);
+        activity.trackScreen(getClass().getSimpleName());
     }
 
     @Override
     public void onStart() {
         super.onStart();
         activity.unlockAppBar(getView());
-        activity.getUsageStats().happiness++;
+        activity.getInfoWeb().happiness++;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DiaryFragment extends Fragment implements ResultCallback {
     public Uri imageUri;
     ActivityMain mainActivity;
     TextInputLayout textLayout;
-    public int dayRelativeToday;
+    public int day;
     private boolean isEditing;
     private View samplePicWrapper;
     private ImageView samplePic;
@@ -108,7 +108,7 @@ public class DiaryFragment extends Fragment implements ResultCallback {
             style |= Typeface.BOLD;
         // The stored note is always passed through decrypt here, so this replaces whatever text
         // the view held.
-        t.setText(LocalCipher.decrypt(d.getNote(), a.settings.cipherKey));
+        t.setText(LocalCipher.decrypt(d.getNote(), a.settings.privateKey));
         // A font id or size outside the arrays throws ArrayIndexOutOfBoundsException.
         if (d.getFontId() > 0) {
             Typeface tf = Typeface.createFromAsset(a.getAssets(), fontFiles[d.getFontId()]);
@@ -331,10 +331,10 @@ public class DiaryFragment extends Fragment implements ResultCallback {
                         .selector_text, null);
                 //init dialog
                 final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext())
-                        .a(DialogUtils.createHeaderView(getContext(), getContext().getString(R
+                        .setCustomTitle(DialogUtils.createHeaderView(getContext(), getContext().getString(R
                                 .string.choose_color), getContext().getResources()
-                                .getDisplayMetrics().density, R.drawable.ic_build)).b(colorsView)
-                        .b(R.string.cancel, null).c();
+                                .getDisplayMetrics().density, R.drawable.ic_build)).setView(colorsView)
+                        .setNegativeButton(R.string.cancel, null).show();
                 //set click listeners
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
@@ -369,10 +369,10 @@ public class DiaryFragment extends Fragment implements ResultCallback {
                         .selector_sticker, null);
                 //init dialog
                 final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext())
-                        .a(DialogUtils.createHeaderView(getContext(), getContext().getString(R
+                        .setCustomTitle(DialogUtils.createHeaderView(getContext(), getContext().getString(R
                                 .string.choose_sticker), getContext().getResources()
-                                .getDisplayMetrics().density, R.drawable.ic_build)).b(colorsView)
-                        .b(R.string.cancel, null).c();
+                                .getDisplayMetrics().density, R.drawable.ic_build)).setView(colorsView)
+                        .setNegativeButton(R.string.cancel, null).show();
                 //set click listeners
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
@@ -411,24 +411,24 @@ public class DiaryFragment extends Fragment implements ResultCallback {
                 if (DialogUtils.validateMaxLength(getContext(), textInput, textLayout, R.string
                         .text_))
                     return;
-                if (mainActivity.settings.encryptionEnabled)
-                    diary.setNote(LocalCipher.encrypt(note, mainActivity.settings.cipherKey));
+                if (mainActivity.settings.localEncryption)
+                    diary.setNote(LocalCipher.encrypt(note, mainActivity.settings.privateKey));
                 if (isEditing) {
-                    DbPaths.saveDiary(diary, mainActivity.account.getUserId(), dayRelativeToday);
-                    mainActivity.getStats().diary.edits++;
+                    DbPaths.saveDiary(diary, mainActivity.currentUser.getUid(), day);
+                    mainActivity.getInfoWeb().diary.edits++;
                 } else {
                     //check if the entry is for yesterday
                     int yst = AppUtils.toLocalDayNumber(new Date().getTime()) - 1;
-                    if (yst == dayRelativeToday) {
+                    if (yst == day) {
                         //deduct money
                         ToolsUserStatus.getInstance().modifyMoney(mainActivity, -3);
                         //move back one day
                         diary.setTimestampCreated(diary.getTimestampCreated() - (3600000 * 24));
                     }
                     //save
-                    DbPaths.saveDiary(diary, mainActivity.account.getUserId(), dayRelativeToday);
-                    DbPaths.syncStatus(mainActivity, 84, 3, mainActivity.account.getUserId());
-                    mainActivity.getStats().diary.entries++;
+                    DbPaths.saveDiary(diary, mainActivity.currentUser.getUid(), day);
+                    DbPaths.logExperience(mainActivity, 84, 3, mainActivity.currentUser.getUid());
+                    mainActivity.getInfoWeb().diary.entries++;
                 }
                 // Leaves the screen after a save in both modes.
                 mainActivity.onBackPressed();
@@ -447,7 +447,7 @@ public class DiaryFragment extends Fragment implements ResultCallback {
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(mainActivity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            mainActivity.showSnackbar(getString(R.string.need_store_permission), getString(R
+                            mainActivity.showMessageWithAction(getString(R.string.need_store_permission), getString(R
                                     .string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -553,10 +553,10 @@ public class DiaryFragment extends Fragment implements ResultCallback {
     @Override
     public void onResume() {
         super.onResume();
-        mainActivity.resetScreen();
-        mainActivity.setScreenTitle(getString(isEditing ? R.string.edit_diary : R.string.new_diary));
-        mainActivity.setHeaderImage(R.drawable.pic_diary);
-        mainActivity.setCurrentScreen(getClass().getSimpleName());
+        mainActivity.hideFab();
+        mainActivity.setTitleText(getString(isEditing ? R.string.edit_diary : R.string.new_diary));
+        mainActivity.setBackdropResource(R.drawable.pic_diary);
+        mainActivity.trackScreen(getClass().getSimpleName());
         // Added here and removed in onPause, so the watcher is registered at most once across
         // repeated resume cycles.
         textInput.addTextChangedListener(textWatcher);
@@ -575,7 +575,7 @@ public class DiaryFragment extends Fragment implements ResultCallback {
         if (requestCode == intentGetImage) {
             // Kept so the local file can be deleted once its upload result arrives.
             imageUri = Uri.fromFile(new File(url));
-            StorageUploader.uploadImage(imageUri, "", mainActivity.account.getUserId(), this);
+            StorageUploader.uploadImage(imageUri, "", mainActivity.currentUser.getUid(), this);
         } else {
             diary.setImage(url);
             //delete file

@@ -105,7 +105,7 @@ public class DiaryFragment2 extends Fragment {
 
         // The user id is read once here, so diaryRef stays tied to the account active when the
         // fragment was created.
-        diaryRef = DbPaths.expDayRef(((ActivityMain)getActivity()).account.getUserId());
+        diaryRef = DbPaths.expDayRef(((ActivityMain)getActivity()).currentUser.getUid());
         valueListener = new DiaryDataListener(this);
 
     }
@@ -137,7 +137,7 @@ public class DiaryFragment2 extends Fragment {
         // The add action appears in the toolbar only while the activity's floating action button
         // is hidden. Otherwise it goes to the overflow menu, so it is never offered twice in plain
         // view.
-        menu.findItem(R.id.action_add).setShowAsAction(!activity.actionButton.isShown() ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.findItem(R.id.action_add).setShowAsAction(!activity.fab.isShown() ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER);
 
     }
 
@@ -151,7 +151,7 @@ public class DiaryFragment2 extends Fragment {
                 return true;
 
             case R.id.action_add_old:
-                DialogUtils.createTextMessageDialog(activity, R.string.add, getString(R.string.add_sure_old) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+                DialogUtils.createTextMessageDialog(activity, R.string.add, getString(R.string.add_sure_old) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -168,11 +168,11 @@ public class DiaryFragment2 extends Fragment {
 
 
     Query queryForDate() {
-        return DbPaths.diaryEntryRef(((ActivityMain)getActivity()).account.getUserId(), AppUtils.toLocalDayNumber(selectedDate));
+        return DbPaths.diaryEntryRef(((ActivityMain)getActivity()).currentUser.getUid(), AppUtils.toLocalDayNumber(selectedDate));
     }
 
     Query calendarQuery() {
-        return DbPaths.diaryRef(((ActivityMain)getActivity()).account.getUserId());
+        return DbPaths.diaryRef(((ActivityMain)getActivity()).currentUser.getUid());
     }
 
 
@@ -191,69 +191,7 @@ public class DiaryFragment2 extends Fragment {
                         .setQuery(query, Diary.class)
                         .build();
 
-        diaryAdapter = new FirebaseRecyclerAdapter<Diary, ViewHolderDiary>(options) {
-            @NonNull
-            @Override
-            public ViewHolderDiary onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-
-                ViewHolderDiary diaryHolder =  ViewHolderDiary.newInstance(parent);
-
-
-                diaryHolder.setLongListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(final View v) {
-                        PopupMenu popup = new PopupMenu(activity, v);
-                        popup.getMenuInflater().inflate(R.menu.diary_row, popup.getMenu());
-
-                        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                            @Override
-                            public boolean onMenuItemClick(MenuItem menuItem) {
-                                // The position is read when the menu item is chosen, not at
-                                // long-press time.
-                                int pos = diaryList.getChildAdapterPosition(v);
-
-                                switch (menuItem.getItemId()) {
-                                    case R.id.action_edit:
-
-                                        selection.diary = ((Diary)diaryAdapter.getItem(pos));
-                                        selection.day = AppUtils.toLocalDayNumber(((Diary)diaryAdapter.getItem(pos)).getTimestamp());
-                                        confirmEdit();
-                                        return true;
-                                    case R.id.action_delete:
-
-                                        selection.diary = ((Diary)diaryAdapter.getItem(pos));
-                                        selection.day = AppUtils.toLocalDayNumber(((Diary)diaryAdapter.getItem(pos)).getTimestamp());
-                                        confirmDelete();
-                                        return true;
-                                    default:
-                                        return true;
-                                }
-
-                            }
-                        });
-                        popup.show();
-
-                        return true;
-                    }
-                });
-
-                return diaryHolder;
-            }
-
-            @Override
-            protected void onBindViewHolder(@NonNull final ViewHolderDiary holder, int position, @NonNull final Diary model) {
-                ViewHolderDiary.bind(holder, model, activity);
-            }
-
-            @Override
-            public void onDataChanged() {
-                // The empty label and the progress bar are settled on every data change, including
-                // the first one.
-                emptyView.setVisibility(getItemCount() == 0 ? View.VISIBLE : View.GONE);
-                progressBar.setVisibility(View.GONE);
-            }
-
-        };
+        diaryAdapter = new FragDiaryHistory$2(this, options);
 
         diaryAdapter.startListening();
 
@@ -264,23 +202,23 @@ public class DiaryFragment2 extends Fragment {
         // Deleting an entry created today calls modifyMoney with -1. Deleting an older entry calls
         // it with -2. Both happen only after the user confirms.
         if (AppUtils.isSameDay(new Date().getTime(), selection.diary.getTimestampCreated())) {
-            DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_sure) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+            DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_sure) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ToolsUserStatus.getInstance().modifyMoney(activity, -1);
-                            DbPaths.diaryEntryRef(((ActivityMain)getActivity()).account.getUserId(), selection.day).a(selection.diary.getKey()).b();
+                            DbPaths.diaryEntryRef(((ActivityMain)getActivity()).currentUser.getUid(), selection.day).child(selection.diary.getKey()).removeValue();
                         }
                     }
             ).show();
         }
         else {
-            DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_past_sure) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+            DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_past_sure) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ToolsUserStatus.getInstance().modifyMoney(activity, -2);
-                            DbPaths.diaryEntryRef(((ActivityMain)getActivity()).account.getUserId(), selection.day).a(selection.diary.getKey()).b();
+                            DbPaths.diaryEntryRef(((ActivityMain)getActivity()).currentUser.getUid(), selection.day).child(selection.diary.getKey()).removeValue();
                         }
                     }
             ).show();
@@ -294,7 +232,7 @@ public class DiaryFragment2 extends Fragment {
             activity.showFragment(selection);
         }
         else {
-            DialogUtils.createTextMessageDialog(activity, R.string.edit, getString(R.string.edit_past_sure) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+            DialogUtils.createTextMessageDialog(activity, R.string.edit, getString(R.string.edit_past_sure) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -319,25 +257,7 @@ public class DiaryFragment2 extends Fragment {
 
 
         // Every calendar holder gets dateClickListener, which reads the day from the view's tag.
-        calAdapter = new FirebaseRecyclerAdapter<DiaryCal, ViewHolderCal>(options) {
-
-            @NonNull
-            @Override
-            public ViewHolderCal onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                ViewHolderCal holder = ViewHolderCal.newInstance(parent);
-                holder.setLongListener(dateClickListener);
-                return holder;
-            }
-
-            @Override
-            protected void onBindViewHolder(@NonNull ViewHolderCal holder, int position, @NonNull DiaryCal model) {
-                // selectedDate is passed in so the holder can mark the chosen day. updateHeader
-                // refreshes this by notifying the adapter. getHad() must be a non-null Long for
-                // the cast and unboxing.
-                ViewHolderCal.bind(holder, model, selectedDate, buildOpenMarks((Long) model.getHad()), AppUtils.dayDifference(model.getCount(), model.getHad()));
-            }
-
-        };
+        calAdapter = new FragDiaryHistory$3(this, options);
 
         calAdapter.startListening();
 
@@ -346,7 +266,7 @@ public class DiaryFragment2 extends Fragment {
     private static final int maxOpenLabels=3;
 
     // One dot per open, at most three, followed by "+" when there were more
-    private String buildOpenMarks(long timesOpened) {
+    String buildOpenMarks(long timesOpened) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < maxOpenLabels; i++) {
             sb.append("●");
@@ -417,7 +337,7 @@ public class DiaryFragment2 extends Fragment {
         activity.unlockAppBar(getView());
 
         // Counted on every start, including a return from another screen.
-        activity.getStats().diary.opens ++;
+        activity.getInfoWeb().diary.opens ++;
     }
 
 
@@ -428,9 +348,9 @@ public class DiaryFragment2 extends Fragment {
         // The listener is attached here and removed in onPause, so counts only update while the
         // screen is resumed.
         diaryRef.addValueEventListener(valueListener);
-        activity.setActionButton(R.drawable.ic_add, addListener);
-        activity.setToolbarTitle(getString(R.string.diary));
-        activity.setHeaderImage(R.drawable.pic_diary);
+        activity.showFab(R.drawable.ic_add, addListener);
+        activity.setTitleText(getString(R.string.diary));
+        activity.setBackdropResource(R.drawable.pic_diary);
 
         updateHeader();
 
@@ -442,8 +362,8 @@ public class DiaryFragment2 extends Fragment {
         calList.setAdapter(calAdapter);
 
 
-        activity.logScreen(getClass().getSimpleName());
-        activity.refreshLayout();
+        activity.trackScreen(getClass().getSimpleName());
+        activity.showAdIfLoaded();
 
     }
 

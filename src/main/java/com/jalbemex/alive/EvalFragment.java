@@ -55,19 +55,19 @@ public class EvalFragment extends Fragment {
 
                     // The note is encrypted before the Evaluation is built, so only the ciphertext
                     // is saved when the setting is on.
-                    if (activity.settings.encryptNotes)
-                        evalNote = LocalCipher.encrypt(evalNote, activity.settings.encryptionKey);
+                    if (activity.settings.localEncryption)
+                        evalNote = LocalCipher.encrypt(evalNote, activity.settings.privateKey);
 
                     Evaluation eval = new Evaluation(startTime.getTime(), scoreOf(q1Group), scoreOf(q2Group), scoreOf(q3Group), scoreOf(q4Group), scoreOf(q5Group), evalNote);
 
-                    DbPaths.saveEvaluation(eval, activity.account.getUserId());
-                    DbPaths.saveLog(9, "", 0, activity.account.getUserId());
-                    DbPaths.syncStatus(activity, 80, 5, activity.account.getUserId());
+                    DbPaths.saveEvaluation(eval, activity.currentUser.getUid());
+                    DbPaths.saveLog(9, "", 0, activity.currentUser.getUid());
+                    DbPaths.logExperience(activity, 80, 5, activity.currentUser.getUid());
 
                     activity.onBackPressed();
                 }
                 else {
-                    activity.showMessage(getString(R.string.eval_no_answer));
+                    activity.showShortMessage(getString(R.string.eval_no_answer));
                 }
 
             }
@@ -147,11 +147,11 @@ public class EvalFragment extends Fragment {
         // The note and all five answers are cleared so a reused instance always starts blank.
         noteEdit.setText(null);
 
-        activity.prepareLayout();
-        activity.setToolbarTitle(getString(R.string.add_eval));
-        activity.setActionButton(R.drawable.ic_done, submitListener);
-        activity.setLockIcon(lockIcon);
-        activity.setHeaderImage(R.drawable.pic_forest_dash);
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.add_eval));
+        activity.showFab(R.drawable.ic_done, submitListener);
+        activity.applyLockIcon(lockIcon);
+        activity.setBackdropResource(R.drawable.pic_forest_dash);
 
         q1Group.clearCheck();
         q2Group.clearCheck();
@@ -159,7 +159,7 @@ public class EvalFragment extends Fragment {
         q4Group.clearCheck();
         q5Group.clearCheck();
 
-        activity.logScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
     }
 
 

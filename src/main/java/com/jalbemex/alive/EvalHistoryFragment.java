@@ -99,11 +99,11 @@ public class EvalHistoryFragment extends Fragment {
     Query queryForTab(final int tabNumber) {
         switch (tabNumber) {
             case 0:
-                return DbPaths.evalRef(((ActivityMain)getActivity()).account.getUserId()).e("newFirst").a(7);
+                return DbPaths.evalRef(((ActivityMain)getActivity()).currentUser.getUid()).orderByChild("newFirst").limitToFirst(7);
             case 1:
-                return DbPaths.evalRef(((ActivityMain)getActivity()).account.getUserId()).e("newFirst").a(30);
+                return DbPaths.evalRef(((ActivityMain)getActivity()).currentUser.getUid()).orderByChild("newFirst").limitToFirst(30);
             default:
-                return DbPaths.evalRef(((ActivityMain)getActivity()).account.getUserId()).e("newFirst");
+                return DbPaths.evalRef(((ActivityMain)getActivity()).currentUser.getUid()).orderByChild("newFirst");
         }
     }
 
@@ -116,27 +116,7 @@ public class EvalHistoryFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<Evaluation>().setQuery(query, Evaluation.class).build();
 
 
-        evalAdapter= new FirebaseRecyclerAdapter<Evaluation, ViewHolderEvaluation>(options)
-        {
-            @Override
-            public ViewHolderEvaluation onCreateViewHolder(ViewGroup group, int i) {
-                return ViewHolderEvaluation.newInstance(group);
-            }
-
-            @Override
-            protected void onBindViewHolder(ViewHolderEvaluation viewHolder, int position, Evaluation model) {
-                ViewHolderEvaluation.bind(viewHolder,model, activity);
-            }
-
-            @Override
-            public void onDataChanged() {
-
-                int count = getItemCount();
-                emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
-                progressBar.setVisibility(View.GONE);
-
-            }
-        };
+        evalAdapter= new FragEvalHistory$2(this, options);
 
 
         evalAdapter.startListening();
@@ -364,9 +344,9 @@ public class EvalHistoryFragment extends Fragment {
 
 
 
-        activity.setActionButton(R.drawable.ic_add, addListener);
-        activity.setToolbarTitle(getString(R.string.frag_name_eval_hist));
-        activity.setHeaderImage(R.drawable.pic_forest_dash);
+        activity.showFab(R.drawable.ic_add, addListener);
+        activity.setTitleText(getString(R.string.frag_name_eval_hist));
+        activity.setBackdropResource(R.drawable.pic_forest_dash);
 
         // query always uses tab 0 for the chart and lastEvalTime. evalQuery follows the selected
         // tab for the list only.
@@ -381,10 +361,10 @@ public class EvalHistoryFragment extends Fragment {
 
         setupChart();
 
-        activity.logScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
 
 
-        activity.refreshLayout();
+        activity.showAdIfLoaded();
 
     }
 
@@ -395,7 +375,7 @@ public class EvalHistoryFragment extends Fragment {
         activity.unlockAppBar(getView());
         tabs.addOnTabSelectedListener(tabListener);
 
-        activity.getStats().evaluation ++;
+        activity.getInfoWeb().evaluation ++;
     }
 
     @Override
@@ -440,21 +420,21 @@ public class EvalHistoryFragment extends Fragment {
         // lastEvalTime comes from the chart data, so it reflects only the newest seven evaluations
         // loaded by the listener.
         if (AppUtils.dayDifference(new Date().getTime(), lastEvalTime) < 30) {
-            DialogUtils.createTextMessageDialog(activity, R.string.already_done, getString(R.string.eval_cost) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+            DialogUtils.createTextMessageDialog(activity, R.string.already_done, getString(R.string.eval_cost) + "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The charge is logged only after confirmation and before the form
                             // opens. Cancelling the dialog adds nothing.
-                            DbPaths.saveMoneyLog(activity, 21, -10, "","", activity.account.getUserId());
+                            DbPaths.saveMoneyLog(activity, 21, -10, "","", activity.currentUser.getUid());
 
-                            activity.showFragment(activity.fragments.getEvalFragment());
+                            activity.showFragment(activity.screens.getRenderer());
                         }
                     }
             ).show();
         }
         else {
-            activity.showFragment(activity.fragments.getEvalFragment());
+            activity.showFragment(activity.screens.getRenderer());
         }
     }
 

@@ -51,8 +51,8 @@ public class FlowEditFragment extends Fragment {
             String note = noteInput.getText().toString();
             // Encryption runs before the branch, so both new and edited notes are stored in the
             // same form.
-            if (activity.settings.encryptNotes) {
-                note = LocalCipher.encrypt(note, activity.settings.encryptionKey);
+            if (activity.settings.localEncryption) {
+                note = LocalCipher.encrypt(note, activity.settings.privateKey);
             }
             // A null flow means a new entry. The history screen sets flow and pastEntry on this
             // shared instance before each show.
@@ -71,7 +71,7 @@ public class FlowEditFragment extends Fragment {
                 }
                 DbPaths.saveFlow(flow, activity.currentUser.getUid());
                 DbPaths.saveLog(8, "", 0, activity.currentUser.getUid());
-                DbPaths.syncStatus(activity, 74, 5, activity.currentUser.getUid());
+                DbPaths.logExperience(activity, 74, 5, activity.currentUser.getUid());
                 activity.getInfoWeb().flow.entries++;
             } else {    //Flow editing
                 DatabaseReference ref = DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid()).child(flow.getKey());
@@ -170,7 +170,7 @@ public class FlowEditFragment extends Fragment {
             activity.setTitleText(getString(R.string.mod_flow));
             selectedTime = new Date(flow.getTimestampCreated());
             durationMinutes = flow.getDurate();
-            noteInput.setText(flow.getNote());
+            noteInput.setText(LocalCipher.decrypt(flow.getNote(), activity.settings.privateKey));
             saveButton.setText(R.string.modify);
         }
         updateLabels();

@@ -106,7 +106,7 @@ public class FlowHistoryFragment extends Fragment {
         FirebaseRecyclerOptions<Flow> options = new FirebaseRecyclerOptions.Builder<Flow>()
                 .setQuery(q, Flow.class)
                 .build();
-        adapter = new FlowHistoryAdapter(this, options);
+        adapter = new FragFlowHistory$2(this, options);
         adapter.startListening();
     }
 
@@ -117,13 +117,13 @@ public class FlowHistoryFragment extends Fragment {
     final void confirmDelete() {
         if (AppUtils.isSameDay(new Date().getTime(), editFragment.flow.getTimestampCreated())) {
             DialogUtils.createTextMessageDialog(activity, R.string.delete,
-                    getString(R.string.delete_sure) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
+                    getString(R.string.delete_sure) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -1);
                         DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid()).child(editFragment.flow.getKey()).removeValue();
                     }).show();
         } else {
             DialogUtils.createTextMessageDialog(activity, R.string.delete,
-                    getString(R.string.delete_past_sure) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
+                    getString(R.string.delete_past_sure) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -2);
                         DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid()).child(editFragment.flow.getKey()).removeValue();
                     }).show();
@@ -139,7 +139,7 @@ public class FlowHistoryFragment extends Fragment {
             activity.showFragment(editFragment);
         } else {
             DialogUtils.createTextMessageDialog(activity, R.string.edit,
-                    getString(R.string.edit_past_sure) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
+                    getString(R.string.edit_past_sure) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -2);
                         activity.showFragment(editFragment);
                     }).show();
@@ -160,7 +160,7 @@ public class FlowHistoryFragment extends Fragment {
         emptyLabel.setVisibility(View.GONE);
 
         moreText = v.findViewById(R.id.txt_more);
-        moreText.setOnClickListener(view -> DialogUtils.showMessageDialog(activity, ResourceIds.textIds[activity.settings.themeIndex], getString(R.string.title_flow), getString(R.string.flow_help)));
+        moreText.setOnClickListener(view -> DialogUtils.showMessageDialog(activity, ResourceIds.textIds[activity.settings.theme], getString(R.string.title_flow), getString(R.string.flow_help)));
 
         layoutManager = new LinearLayoutManager(activity);
         recyclerView = v.findViewById(R.id.rv_flow);
@@ -173,7 +173,7 @@ public class FlowHistoryFragment extends Fragment {
         refreshTask = () -> {
             // It only runs while the text is actually on screen.
             if (moreText.isShown()) {
-                activity.smallBang.b(moreText);
+                activity.smallBang.wobbleLeft(moreText);
             }
             activity.handler.postDelayed(refreshTask, activity.random.nextInt(30000) + 10000);
         };
@@ -356,7 +356,7 @@ public class FlowHistoryFragment extends Fragment {
             // passes -3 to modifyMoney.
             case R.id.action_add_old:
                 DialogUtils.createTextMessageDialog(activity, R.string.add,
-                        getString(R.string.add_sure_old) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
+                        getString(R.string.add_sure_old) + '\n' + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
                             editFragment.flow = null;
                             editFragment.pastEntry = true;
                             activity.showFragment(editFragment);

@@ -71,9 +71,9 @@ public class FlowStatsFragment extends Fragment {
      * tab changes.
      */
     Query queryForPeriod(int periodIndex) {
-        return DbPaths.flowRef(((ActivityMain) getActivity()).user.getUid())
-                .e("newFirst")
-                .b(-AppUtils.getPeriodStart(periodIndex).getTimeInMillis());
+        return DbPaths.flowRef(((ActivityMain) getActivity()).currentUser.getUid())
+                .orderByChild("newFirst")
+                .endAt(-AppUtils.getPeriodStart(periodIndex).getTimeInMillis());
     }
 
     @Override
@@ -281,9 +281,9 @@ public class FlowStatsFragment extends Fragment {
         ChartUtils.showColumnChart(countChart, tabLayout.getSelectedTabPosition());
         ChartUtils.showPieChart(breakdownChart, 840, 4, barColors);
 
-        activity.resetAppBar();
+        activity.hideFab();
         activity.setTitleText(getString(R.string.frag_name_flow_stats));
-        activity.setHeaderImage(R.drawable.pic_flow);
+        activity.setBackdropResource(R.drawable.pic_flow);
 
         // A fresh query is attached on each resume and detached in onPause. statsQuery must
         // therefore be set before onPause runs.
@@ -291,7 +291,7 @@ public class FlowStatsFragment extends Fragment {
         ChartUtils.setPeriodLabel(tabLayout.getSelectedTabPosition(), getString(R.string.format_interval), intervalText);
         statsQuery.addValueEventListener(valueListener);
 
-        activity.setCurrentScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
     }
 
     @Override
@@ -300,7 +300,7 @@ public class FlowStatsFragment extends Fragment {
         activity.unlockAppBar(getView());
         // Tab changes are only handled between onStart and onStop.
         tabLayout.addOnTabSelectedListener(tabListener);
-        ++activity.getUsageStats().flow.stats;
+        ++activity.getInfoWeb().flow.stats;
     }
 
     @Override

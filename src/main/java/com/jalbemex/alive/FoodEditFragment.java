@@ -113,8 +113,8 @@ public class FoodEditFragment extends Fragment {
             String keys = TextUtils.join(",", goodSelected) + badString.toString();
             String note = noteInput.getText().toString();
             // The note is encrypted before both insert and edit when enabled.
-            if (activity.settings.encryptNotes) {
-                note = LocalCipher.encrypt(note, activity.settings.encryptionKey);
+            if (activity.settings.localEncryption) {
+                note = LocalCipher.encrypt(note, activity.settings.privateKey);
             }
             if (food == null) {
                 Food f = new Food(keys, note);
@@ -125,18 +125,18 @@ public class FoodEditFragment extends Fragment {
                     f.setTimestampCreated(f.getTimestampCreated() - 86400000L);
                     f.setNewFirst(f.getNewFirst() + 86400000L);
                 }
-                DbPaths.saveFood(f, activity.user.getUid());
-                DbPaths.saveLog(4, "", 0, activity.user.getUid());
-                DbPaths.syncStatus(activity, 70, 5, activity.user.getUid());
-                ++activity.getUsageStats().food.entries;
+                DbPaths.saveFood(f, activity.currentUser.getUid());
+                DbPaths.saveLog(4, "", 0, activity.currentUser.getUid());
+                DbPaths.logExperience(activity, 70, 5, activity.currentUser.getUid());
+                ++activity.getInfoWeb().food.entries;
             } else {
-                DatabaseReference entryRef = DbPaths.foodRef(((ActivityMain) getActivity()).user.getUid()).child(food.getKey());
+                DatabaseReference entryRef = DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.getUid()).child(food.getKey());
                 Map<String, Object> editMap = new HashMap<>();
                 editMap.put("note", note);
                 editMap.put("keys", keys);
                 entryRef.updateChildren(editMap);
 
-                ++activity.getUsageStats().food.edits;
+                ++activity.getInfoWeb().food.edits;
             }
             // Both branches leave the screen after saving.
             activity.onBackPressed();
@@ -144,7 +144,7 @@ public class FoodEditFragment extends Fragment {
     }
 
     int getWordBackground() {
-        return ResourceIds.drawableIds[activity.settings.colorTheme];
+        return ResourceIds.drawableIds[activity.settings.theme];
     }
 
     int indexOfWord(String[] wordArray, String word) {
@@ -218,9 +218,9 @@ public class FoodEditFragment extends Fragment {
         // so this does not refresh words.
         badMode = false;
         goodFoodButton.setChecked(true);
-        activity.setActionButton(R.drawable.ic_done, saveListener);
-        activity.setLockIcon(this.lockIcon);
-        activity.setHeaderImage(R.drawable.pic_good_food);
+        activity.showFab(R.drawable.ic_done, saveListener);
+        activity.applyLockIcon(this.lockIcon);
+        activity.setBackdropResource(R.drawable.pic_good_food);
 
         wordList.clear();
         badSelected.clear();
@@ -250,7 +250,7 @@ public class FoodEditFragment extends Fragment {
                     }
                 }
             }
-            noteInput.setText(food.getNote());
+            noteInput.setText(LocalCipher.decrypt(food.getNote(), activity.settings.privateKey));
             addButton.setText(R.string.modify);
         }
 
@@ -263,7 +263,7 @@ public class FoodEditFragment extends Fragment {
 
         }, 300);
 
-        activity.setCurrentScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
     }
 
     @Override

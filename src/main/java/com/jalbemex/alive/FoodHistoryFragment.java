@@ -124,76 +124,7 @@ public class FoodHistoryFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<Food>()
                         .setQuery(query, Food.class).build();
 
-        adapter = new FirebaseRecyclerAdapter<Food, ViewHolderFood>(option) {
-
-            @Override
-            public int getItemViewType(int position) {
-                return 0;
-            }
-
-            @Override
-            public ViewHolderFood onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new ViewHolderFood(LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_food, parent, false));
-            }
-
-            @Override
-            public void onBindViewHolder(ViewHolderFood holder, int position, Food entry) {
-                holder.timeLabel.setText(AppUtils.formatTime(entry.getTimestampCreated()));
-                if (!entry.getCalmScore().isEmpty()) {
-                    holder.calmScoreLabel.setVisibility(View.VISIBLE);
-                    holder.calmScoreLabel
-                            .setText(String.format(holder.calmScoreLabel.getContext().getString(R.string.food_calm_score),
-                                    AppUtils.parseInt(entry.getCalmScore())));
-                    holder.calmScoreLabel.setTextColor(AppUtils.calmForeColor(holder.calmScoreLabel.getContext(), entry.getCalmScore()));
-                } else
-                    holder.calmScoreLabel.setVisibility(View.GONE);
-                // Bad foods are checked first, so an entry that matches both lists shows the
-                // warning icon.
-                if (AppUtils.foodContainsAny(entry, badFoods)) {
-                    holder.badGoodIcon.setImageResource(R.drawable.animal_warning);
-                    holder.badGoodIcon.setContentDescription(getString(R.string.cd_bad_food));
-                } else if (AppUtils.foodContainsAny(entry, goodFoods)) {
-                    holder.badGoodIcon.setImageResource(R.drawable.food_vege);
-                    holder.badGoodIcon.setContentDescription(getString(R.string.cd_good_food));
-                } else {
-                    holder.badGoodIcon.setImageResource(R.drawable.calendar_clock);
-                    holder.badGoodIcon.setContentDescription("");
-                }
-                holder.activityLabel.setText(entry.getActivity());
-                // getPlace() and getTime() are 1-based indexes: "1" selects element 0. A value of
-                // 0, or one past the array length, throws ArrayIndexOutOfBoundsException.
-                String place = activity.getResources().getStringArray(R.array.helper_feeling)[AppUtils.parseInt(entry.getPlace()) - 1];
-                String time = activity.getResources().getStringArray(R.array.helper_time)[AppUtils.parseInt(entry.getTime()) - 1];
-                holder.timePlaceLabel.setText(
-                        String.format(getString(R.string.food_time_place),
-                                time, place));
-                // getFeeling() indexes FeelingHelper.emojiImages directly, so it must stay within
-                // that array. The image is rescaled to hist_object_size on every bind.
-                final Drawable scaleSizeImage = ResourcesCompat.getDrawable(activity.getResources(), FeelingHelper.emojiImages[entry.getFeeling()], null);
-                int imageDimensions = getResources().getDimensionPixelSize(R.dimen.hist_object_size);
-                Bitmap bitmap = AppUtils.getBitmapFromDrawable(scaleSizeImage);
-
-                // When no bitmap is produced, imgFeeling is left as it was on the recycled holder.
-                if (bitmap != null) {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, imageDimensions, imageDimensions, true);
-                    holder.imgFeeling.setImageDrawable(new BitmapDrawable(holder.imgFeeling.getContext().getResources(), bitmap));
-
-                }
-
-
-            }
-
-
-            @Override
-            public void onDataChanged() {
-                recyclerView.setLayoutManager(layoutManager);
-            }
-
-            @Override
-            public void onError(DatabaseError error) {
-
-            }
-        };
+        adapter = new FragFoodHistory$2(this, option);
         adapter.startListening();
 
     }
@@ -206,7 +137,7 @@ public class FoodHistoryFragment extends Fragment {
         if (AppUtils.isSameDay(new Date().getTime(), entryDraft.food.getTimestampCreated()))
             DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_sure) +
                             "\n" + getString(R.string.are_you_sure),
-                    ResourceIds.textIds[activity.settings.textIndex], (dialog, which) -> {
+                    ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
 
                         ToolsUserStatus.getInstance().modifyMoney(activity, -1);
                         DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.getUid()).child(entryDraft.food.getKey()).removeValue();
@@ -214,7 +145,7 @@ public class FoodHistoryFragment extends Fragment {
         else
             DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_past_sure) + "\n" +
                             getString(R.string.are_you_sure),
-                    ResourceIds.textIds[activity.settings.textIndex], (dialog, which) -> {
+                    ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
 
                         ToolsUserStatus.getInstance().modifyMoney(activity, -2);
                         DbPaths.foodRef(((ActivityMain) getActivity()).currentUser.getUid()).child(entryDraft.food.getKey()).removeValue();
@@ -232,7 +163,7 @@ public class FoodHistoryFragment extends Fragment {
         else
             DialogUtils.createTextMessageDialog(activity, R.string.edit, getString(R.string.edit_past_sure) + "\n" +
                             getString(R.string.are_you_sure),
-                    ResourceIds.textIds[activity.settings.textIndex], (dialog, which) -> {
+                    ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
 
                         ToolsUserStatus.getInstance().modifyMoney(activity, -2);
                         activity.showFragment(entryDraft);
@@ -251,7 +182,7 @@ public class FoodHistoryFragment extends Fragment {
         emptyLabel = (AppCompatTextView) rootView.findViewById(R.id.lbl_no_recs);
         emptyLabel.setVisibility(View.GONE);
         moreButton = (AppCompatTextView) rootView.findViewById(R.id.txt_more);
-        moreButton.setOnClickListener(view -> DialogUtils.showMessageDialog(activity, ResourceIds.textIds[activity.settings.textIndex],
+        moreButton.setOnClickListener(view -> DialogUtils.showMessageDialog(activity, ResourceIds.textIds[activity.settings.theme],
                 getString(R.string.title_allergy), getString(R.string.food_help)));
         layoutManager = new LinearLayoutManager(activity);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_food);
@@ -263,7 +194,7 @@ public class FoodHistoryFragment extends Fragment {
         // shown.
         refreshRunnable = () -> {
             if (moreButton.isShown())
-                activity.smallBang.b(moreButton);
+                activity.smallBang.wobbleRight(moreButton);
             activity.handler.postDelayed(refreshRunnable, activity.random.nextInt(30000) + 10000);
         };
         rootView.findViewById(R.id.img_lib).setOnClickListener(view -> {
@@ -477,7 +408,7 @@ public class FoodHistoryFragment extends Fragment {
             case R.id.action_add_old:
                 DialogUtils.createTextMessageDialog(activity, R.string.add, getString(R.string.add_sure_old) +
                                 "\n" + getString(R.string.are_you_sure),
-                        ResourceIds.textIds[activity.settings.textIndex], (dialog, which) -> {
+                        ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
                             entryDraft.food = null;
                             entryDraft.copyMode = true;
                             activity.showFragment(entryDraft);

@@ -74,7 +74,7 @@ class FragBadges$2 extends FirebaseRecyclerAdapter<Badge, SimpleViewHolder> {
                     case 20:
                         // The note is passed to findProgram. When no program comes back, the raw
                         // note is shown instead, or the line is hidden if the note is empty.
-                        final Program program = owner.activity.programManager.findProgram(model.getNote());
+                        final Program program = owner.activity.syncManager.findProgramByKey(model.getNote());
                         if (program == null) {
                             if (TextUtils.isEmpty(model.getNote())) {
                                 txtDesc.setVisibility(View.GONE);

@@ -73,13 +73,13 @@ class ChannelFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<MessageData
                     Glide.with(fragment.activity).load(iconId).apply(options).into(holder.imgUser);
                 } else
                     Glide.with(fragment.activity)
-                            .a(msg.getUserImg())
-                            .a(options)
-                            .a(holder.imgUser);
+                            .load(msg.getUserImg())
+                            .apply(options)
+                            .into(holder.imgUser);
             }
 
-            if (fragment.activity.userProfile != null && fragment.activity.favourites.ids.size() > 0)
-                holder.imgVote.setBackgroundResource(fragment.activity.favourites.ids.contains(msgId) ? R.drawable.back_voted : R.drawable.back_itpic_future);
+            if (fragment.activity.userProfile != null && fragment.activity.favourites.items.size() > 0)
+                holder.imgVote.setBackgroundResource(fragment.activity.favourites.items.contains(msgId) ? R.drawable.back_voted : R.drawable.back_itpic_future);
             else
                 holder.imgVote.setBackgroundResource(R.drawable.back_itpic_future);
 

@@ -85,22 +85,22 @@ public class FragChannel extends Fragment implements PageChangeListener {
             // Likes are stored negated and shown as -likes, so a new like sends -1 and removing
             // one sends +1. A stored -3 becomes -4 and shows as 4.
             int likeChange = -1;
-            if (activity.favourites.ids.remove(msgId)) {
+            if (activity.favourites.items.remove(msgId)) {
                 likeChange = 1;
             } else {
-                activity.favourites.ids.add(msgId);
+                activity.favourites.items.add(msgId);
             }
 
             //update count of likes for the message
-            DbPaths.changeLikes(false, activity, DbPaths.relativePath(channelRef.child(msgId)), likeChange);
+            DbPaths.addLike(false, activity, DbPaths.relativePath(channelRef.child(msgId)), likeChange);
 
-            activity.favourites.save();//write liked message ids list
+            activity.favourites.publish();//write liked message ids list
             activity.getInfoWeb().ideasExchangeLikes++; //for statistics
 
             // Same background rule the adapter uses when binding, so the button matches what a
             // fresh bind would show.
-            if (activity.userProfile != null && activity.favourites.ids.size() > 0)
-                v.setBackgroundResource(activity.favourites.ids.contains(msgId) ? R.drawable.back_voted : R.drawable.back_itpic_future);
+            if (activity.userProfile != null && activity.favourites.items.size() > 0)
+                v.setBackgroundResource(activity.favourites.items.contains(msgId) ? R.drawable.back_voted : R.drawable.back_itpic_future);
             else
                 v.setBackgroundResource(R.drawable.back_itpic_future);
         };
@@ -264,7 +264,7 @@ public class FragChannel extends Fragment implements PageChangeListener {
 
         com.firebase.ui.database.FirebaseRecyclerOptions<MessageData> options
                 = new FirebaseRecyclerOptions.Builder<MessageData>()
-                .a(ref, MessageData.class).a();
+                .setQuery(ref, MessageData.class).build();
 
         adapter = new ChannelFirebaseRecyclerAdapter(this, options);
         adapter.startListening();
@@ -338,11 +338,11 @@ public class FragChannel extends Fragment implements PageChangeListener {
                 HashMap<String, Object> timestampCreated = new HashMap<>();
                 timestampCreated.put("timestamp", ServerValue.TIMESTAMP);
                 DbPaths.saveLog(13, newTitle, 0, activity.currentUser.getUid());
-                channelRef.push().a(new MessageData(0, newText, activity.currentUser.getDisplayName(),//push new object
+                channelRef.push().setValue(new MessageData(0, newText, activity.currentUser.getDisplayName(),//push new object
                         activity.currentUser.getUid(), activity.userProfile.getImg(), newTitle, timestampCreated));
                 DbPaths.addCount(false, activity, DbPaths.relativePath(DbPaths.channelRef(currentItem)));
             } else {
-                DatabaseReference ref = channelRef.a(curMsgData.getMsgId());
+                DatabaseReference ref = channelRef.child(curMsgData.getMsgId());
                 // Only title, text and the change time are sent, so likes, author and creation
                 // time stay as stored.
                 Map<String, Object> msgUpdate = new HashMap<>();
@@ -389,12 +389,12 @@ public class FragChannel extends Fragment implements PageChangeListener {
             // end. Any other action behaves like 2.
             switch (navBar.action) {
                 case 1:
-                    startAdapter(channelRef.orderByKey().b(navBar.lastKey).a(11));
+                    startAdapter(channelRef.orderByKey().startAt(navBar.pageLabel).limitToFirst(11));
                     break;
                 case 2:
                 default:
-                    startAdapter(channelRef.orderByKey().c(navBar.firstKey)
-                            .b(11));
+                    startAdapter(channelRef.orderByKey().endAt(navBar.textLabel)
+                            .limitToLast(11));
                     break;
                 case 3:
                     startAdapter(channelRef.limitToLast(11));
@@ -409,14 +409,14 @@ public class FragChannel extends Fragment implements PageChangeListener {
             switch (navBar.action) {
                 case 1:
                     startAdapter(channelRef.orderByChild("likes")
-                            .a(navBar.lastLikes, navBar.lastKey)
-                            .a(11));
+                            .startAt(navBar.pageIndex, navBar.pageLabel)
+                            .limitToFirst(11));
                     break;
                 case 2:
                 default:
                     startAdapter(channelRef.orderByChild("likes")
-                            .b(navBar.firstLikes, navBar.firstKey)
-                            .b(11));
+                            .endAt(navBar.selectedIndex, navBar.textLabel)
+                            .limitToLast(11));
                     break;
                 case 3:
                     startAdapter(channelRef.orderByChild("likes").limitToLast(11));
@@ -440,10 +440,10 @@ public class FragChannel extends Fragment implements PageChangeListener {
             return;
 
         navBar.perPage = adapter.getItemCount();
-        navBar.firstKey = adapter.b().a(0).f();
-        navBar.lastKey = adapter.b().a(navBar.perPage - 1).f();
-        navBar.firstLikes = adapter.a(0).getLikes();
-        navBar.lastLikes = adapter.a(navBar.perPage - 1).getLikes();
+        navBar.textLabel = adapter.getSnapshots().getSnapshot(0).getKey();
+        navBar.pageLabel = adapter.getSnapshots().getSnapshot(navBar.perPage - 1).getKey();
+        navBar.selectedIndex = adapter.getItem(0).getLikes();
+        navBar.pageIndex = adapter.getItem(navBar.perPage - 1).getLikes();
         navBar.updateButtons();
     }
 }

@@ -18,9 +18,9 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
  */
 class ChatMessagesAdapter extends FirebaseRecyclerAdapter<ChatMsg, SimpleViewHolder> {
 
-                final FragChat fragment;
+                final PeerSelection fragment;
 
-                ChatMessagesAdapter(FragChat fragment, FirebaseRecyclerOptions options) {
+                ChatMessagesAdapter(PeerSelection fragment, FirebaseRecyclerOptions options) {
                     super(options);
                     this.fragment = fragment;
                 }
@@ -36,11 +36,11 @@ class ChatMessagesAdapter extends FirebaseRecyclerAdapter<ChatMsg, SimpleViewHol
                 @Override
                 protected void onBindViewHolder(SimpleViewHolder holder, int position, ChatMsg msg) {
 
-                    LinearLayout whole = (LinearLayout) holder.a.findViewById(R.id.whole);
-                    LinearLayout body = (LinearLayout) holder.a.findViewById(R.id.msg_body);
-                    View corner = holder.a.findViewById(R.id.msg_corner);
+                    LinearLayout whole = (LinearLayout) holder.view.findViewById(R.id.whole);
+                    LinearLayout body = (LinearLayout) holder.view.findViewById(R.id.msg_body);
+                    View corner = holder.view.findViewById(R.id.msg_corner);
                     // currentUser must be non-null here; it is dereferenced without a check.
-                    if (fragment.activity.currentUser.a().equals(msg.getSender())) {
+                    if (fragment.activity.currentUser.getUid().equals(msg.getSender())) {
                         whole.setGravity(Gravity.RIGHT);
                         // A 24dp inset on the opposite side, e.g. 48 px at density 2.0. Both
                         // branches set gravity, padding and backgrounds so recycled rows don't
@@ -57,13 +57,13 @@ class ChatMessagesAdapter extends FirebaseRecyclerAdapter<ChatMsg, SimpleViewHol
                         corner.setBackgroundResource(R.drawable.back_cyou);
                     }
 
-                    TextView txt_text = (TextView) holder.a.findViewById(R.id.txt_text);
-                    TextView txt_timestamp = (TextView) holder.a.findViewById(R.id.txt_time);
+                    TextView txt_text = (TextView) holder.view.findViewById(R.id.txt_text);
+                    TextView txt_timestamp = (TextView) holder.view.findViewById(R.id.txt_time);
 
                     txt_text.setText(msg.getText());
                     // The "timestamp" value must be a Long; the cast fails for any other number
                     // type.
-                    txt_timestamp.setText(AppUtils.formatTimeAndDate(
+                    txt_timestamp.setText(AppUtils.formatTimeDayMonth(
                             (long) msg.getTimestampCreated().get("timestamp")));
                 }
             }

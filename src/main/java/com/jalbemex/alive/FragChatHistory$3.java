@@ -16,9 +16,9 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 class ChatHistoryAdapter extends FirebaseRecyclerAdapter<Chat, SimpleViewHolder> {
 
-        final FragChatHistory fragment;
+        final ChatHistoryFragment fragment;
 
-        ChatHistoryAdapter(FragChatHistory fragment, FirebaseRecyclerOptions options) {
+        ChatHistoryAdapter(ChatHistoryFragment fragment, FirebaseRecyclerOptions options) {
             super(options);
             this.fragment = fragment;
         }
@@ -34,10 +34,10 @@ class ChatHistoryAdapter extends FirebaseRecyclerAdapter<Chat, SimpleViewHolder>
         @Override
         protected void onBindViewHolder(SimpleViewHolder holder, int position, Chat model) {
 
-            TextView txtName = (TextView) holder.a.findViewById(R.id.txt_name);
-            TextView txtTime = (TextView) holder.a.findViewById(R.id.txt_time);
-            TextView txtCount = (TextView) holder.a.findViewById(R.id.txt_count);
-            ImageView imgUser = (ImageView) holder.a.findViewById(R.id.imgUser);
+            TextView txtName = (TextView) holder.view.findViewById(R.id.txt_name);
+            TextView txtTime = (TextView) holder.view.findViewById(R.id.txt_time);
+            TextView txtCount = (TextView) holder.view.findViewById(R.id.txt_count);
+            ImageView imgUser = (ImageView) holder.view.findViewById(R.id.imgUser);
 
             txtName.setText(model.getPeerName());
             // The three notifier lists are read at the same index, so they must stay aligned and

@@ -45,7 +45,7 @@ class CommunityChannelsAdapter extends FirebaseRecyclerAdapter<ChannelsData, Vie
                 holder.imgChannel.setImageDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.ic_group));
             } else
                 Glide.with(fragment.activity)
-                        .a(model.getPhotoUrl())
-                        .a(holder.imgChannel);
+                        .load(model.getPhotoUrl())
+                        .into(holder.imgChannel);
         }
     }

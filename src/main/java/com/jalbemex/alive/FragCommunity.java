@@ -41,7 +41,7 @@ public class FragCommunity extends Fragment{
 
         progressBar = view.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView)view.findViewById(R.id.messageRecyclerView);
-        activity.prepareScreen();
+        activity.hideFab();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Taps go to ChannelClickListener, which reads adapter, activity and channelFragment from
         // this fragment.
@@ -51,15 +51,15 @@ public class FragCommunity extends Fragment{
         setupItem(view,R.id.itm_peering,R.string.peering,R.string.peering_desc,R.drawable.ic_group, v-> {
             // Peering opens only when at least one program is active; otherwise a message offers a
             // jump to the programs screen.
-            if (activity.activePrograms.size() > 0) {
-                activity.showFragment(activity.fragments.peeringFragment());
-            } else{activity.showActionMessage(getString(R.string.just_run_peer),getString(R.string.frag_name_progs), v2-> activity.selectNavItem(R.id.nav_programs));}
+            if (activity.playPrograms.size() > 0) {
+                activity.showFragment(activity.screens.getReminder());
+            } else{activity.showMessageWithAction(getString(R.string.just_run_peer),getString(R.string.frag_name_progs), v2-> activity.navigateTo(R.id.nav_programs));}
         });
         setupItem(view,R.id.itm_chat,R.string.chat_friends,R.string.chat_desc,R.drawable.ic_chat_bubble, v-> {
-            activity.showFragment(activity.fragments.chatFragment());
+            activity.showFragment(activity.screens.getScheduler());
         });
         setupItem(view,R.id.itm_request,R.string.open_requests,R.string.req_desc,R.drawable.ic_notifications,v->{
-            activity.showFragment(activity.fragments.requestsFragment());
+            activity.showFragment(activity.screens.getExporter());
         });
 
         return view;
@@ -75,35 +75,27 @@ public class FragCommunity extends Fragment{
         FirebaseRecyclerOptions<ChannelsData> options = new FirebaseRecyclerOptions.Builder<ChannelsData>().setQuery(DbPaths.channelsStartQuery(), ChannelsData.class).build();
         // The adapter is built once per fragment instance from channelsStartQuery. It starts
         // listening in onResume and stops in onPause.
-        adapter = new FirebaseRecyclerAdapter<ChannelsData, ViewHolderChannel>(options) {
-            @NonNull @Override public ViewHolderChannel onCreateViewHolder(@NonNull ViewGroup parent, int type) {
-                return new ViewHolderChannel(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_channel_card, parent, false));
-            }
-
-            @Override protected void onBindViewHolder(@NonNull ViewHolderChannel holder, int pos, @NonNull ChannelsData channelsData) {
-                holder.setInfo(channelsData.getTitle(), channelsData.getDescription(), channelsData.getImage());
-            }
-        };
+        adapter = new CommunityChannelsAdapter(this, options);
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.prepareScreen();
-        activity.setScreenTitle(getString(R.string.frag_name_comm));
-        activity.setScreenImage(R.drawable.pic_community);
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.frag_name_comm));
+        activity.setBackdropResource(R.drawable.pic_community);
         // Setting the adapter on every resume attaches it to the recyclerView of the current view.
         recyclerView.setAdapter(adapter);
         adapter.startListening();
-        activity.onScreenReady();
+        activity.showAdIfLoaded();
     }
 
     @Override public void onStart() {
         super.onStart();
         activity.unlockAppBar(getView());
         // Counts every start of this screen in the usage stats.
-        activity.getUsageStats().community++;
+        activity.getInfoWeb().community++;
     }
 
     /**

@@ -73,7 +73,7 @@ class FragDiaryHistory$3 extends FirebaseRecyclerAdapter {
 
          holder.txtWDay.setText(AppUtils.formatWeekdayShort(dayStartTs));
          holder.txtMonth.setText(AppUtils.formatMonthShort(dayStartTs));
-         holder.txtEntries.setText(DiaryFragment2.countEntries(this.fragment, snap.getChildrenCount()));
+         holder.txtEntries.setText(this.fragment.buildOpenMarks(snap.getChildrenCount()));
          holder.itemView.setTag(dayStartTs);
       } catch (NumberFormatException e) {
          // Keys that are not day numbers are skipped.

@@ -46,7 +46,7 @@ class FragEvalHistory$2 extends FirebaseRecyclerAdapter {
       this.fragment.emptyView.setVisibility(8);
       holder.itemView.setTag(evaluation);
       // Tapping shows a dialog with one line per answer, numbered 1 to 5. Its text style is the
-      // one at settings.styleIndex.
+      // one at settings.theme.
       holder.itemView.setOnClickListener(v -> {
          Evaluation item = (Evaluation)v.getTag();
          StringBuilder messageBuilder = new StringBuilder();
@@ -55,9 +55,9 @@ class FragEvalHistory$2 extends FirebaseRecyclerAdapter {
          this.fragment.appendEvalDetail(messageBuilder, 3, R.string.eval_q3, item.getQ3());
          this.fragment.appendEvalDetail(messageBuilder, 4, R.string.eval_q4, item.getQ4());
          this.fragment.appendEvalDetail(messageBuilder, 5, R.string.eval_q5, item.getQ5());
-         DialogUtils.showMessageDialog(this.fragment.activity, ResourceIds.textIds[this.fragment.activity.settings.styleIndex], this.fragment.getString(R.string.eval_details), messageBuilder.toString());
+         DialogUtils.showMessageDialog(this.fragment.activity, ResourceIds.textIds[this.fragment.activity.settings.theme], this.fragment.getString(R.string.eval_details), messageBuilder.toString());
       });
-      String note = LocalCipher.decrypt(evaluation.getNote(), this.fragment.activity.settings.cipherKey);
+      String note = LocalCipher.decrypt(evaluation.getNote(), this.fragment.activity.settings.privateKey);
       holder.txtNote.setText(note);
       // The note row is hidden when the decrypted note is empty.
       holder.txtNote.setVisibility(TextUtils.isEmpty(note)?8:0);

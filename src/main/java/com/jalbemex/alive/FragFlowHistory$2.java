@@ -49,7 +49,7 @@ class FragFlowHistory$2 extends FirebaseRecyclerAdapter {
    protected void bindFlowItem(ViewHolderFlow holder, int position, Flow item) {
       this.fragment.progressBar.setVisibility(8);
       this.fragment.emptyLabel.setVisibility(8);
-      String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.cipherKey);
+      String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.privateKey);
       holder.txtNote.setText(note);
       holder.txtNote.setVisibility(TextUtils.isEmpty(note)?8:0);
       Calendar dayStamp = Calendar.getInstance();

@@ -47,7 +47,7 @@ class FragFoodHistory$2 extends FirebaseRecyclerAdapter {
    protected void bindFoodItem(ViewHolderFood holder, int position, Food item) {
       this.fragment.progressBar.setVisibility(8);
       this.fragment.emptyLabel.setVisibility(8);
-      String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.cipherKey);
+      String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.privateKey);
       // The bar runs from 0 to 40. ProgressBar clamps a score outside that range to its ends.
       holder.progressBar.setMax(40);
       int iScore = AppUtils.foodScore(item);

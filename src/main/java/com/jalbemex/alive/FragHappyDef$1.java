@@ -44,7 +44,7 @@ class FragHappyDef$1 extends FirebaseRecyclerAdapter {
    protected void bindDefinitionItem(SimpleViewHolder holder, int position, Definition item) {
       TextView txtNote = (TextView)holder.view.findViewById(R.id.txt_note);
       TextView txtDetails = (TextView)holder.view.findViewById(R.id.txt_date);
-      String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.cipherKey);
+      String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.privateKey);
       TextView lblFirst = (TextView)holder.view.findViewById(R.id.first_letter);
       char letter = AppUtils.getInitial(note);
       int letterBg = ImageLoader.pickLetterColor(this.fragment.activity.random, ' ');

@@ -80,8 +80,8 @@ class FragLibChannel$1 extends FirebaseRecyclerAdapter {
 
       holder.imgType.setImageResource(drawable);
       // The voted background appears only with a profile and at least one stored vote id.
-      if(this.fragment.activity.userProfile != null && this.fragment.activity.votes.ids.size() > 0) {
-         holder.imgVote.setBackgroundResource(this.fragment.activity.votes.ids.contains(id)?R.drawable.back_voted:R.drawable.back_itpic_future);
+      if(this.fragment.activity.userProfile != null && this.fragment.activity.favourites.items.size() > 0) {
+         holder.imgVote.setBackgroundResource(this.fragment.activity.favourites.items.contains(id)?R.drawable.back_voted:R.drawable.back_itpic_future);
       } else {
          holder.imgVote.setBackgroundResource(R.drawable.back_itpic_future);
       }

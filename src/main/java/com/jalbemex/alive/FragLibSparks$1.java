@@ -39,7 +39,7 @@ class FragLibSparks$1 extends FirebaseRecyclerAdapter<SparkData, ViewHolderSpark
         viewHolderSpark.root.setOnClickListener(this.outer.itemClickListener);
         // No image request is made for a null or empty URL.
         if (!TextUtils.isEmpty(sparkData.getSparkImg())) {
-            final RequestOptions options = new RequestOptions().transforms(new Transformation[]{this.outer.activity.imageTransformation});
+            final RequestOptions options = new RequestOptions().transforms(new Transformation[]{this.outer.activity.imageCache});
             Glide.with(this.outer.activity).load(sparkData.getSparkImg()).apply(options).into(viewHolderSpark.imgSpark);
         }
     }

@@ -37,7 +37,7 @@ class FragMedHistory$2 extends FirebaseRecyclerAdapter<Meditation, ViewHolderMed
     protected void onBindViewHolder(final ViewHolderMeditation viewHolderMeditation, final int position, final Meditation meditation) {
         this.outer.progressBar.setVisibility(8);
         this.outer.emptyLabel.setVisibility(8);
-        final String decrypt = LocalCipher.decrypt(meditation.getNote(), this.outer.activity.profile.cipherKey);
+        final String decrypt = LocalCipher.decrypt(meditation.getNote(), this.outer.activity.settings.privateKey);
         // Integer arithmetic: durate 19 gives 1900 / 20 = 95, and durate 20 gives 100.
         final int percent = meditation.getDurate() * 100 / 20;
         viewHolderMeditation.txtNote.setText(decrypt);

@@ -16,7 +16,7 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 import java.util.Date;
 
 /**
- * Adapter for mood history. Notes are decrypted for each row with the profile's cipher key.
+ * Adapter for mood history. Notes are decrypted for each row with the settings' private key.
  */
 class FragMoodHistory$2 extends FirebaseRecyclerAdapter<Mood, ViewHolderMood> {
     final MoodHistoryFragment outer;
@@ -35,7 +35,7 @@ class FragMoodHistory$2 extends FirebaseRecyclerAdapter<Mood, ViewHolderMood> {
     protected void onBindViewHolder(final ViewHolderMood viewHolderMood, final int position, final Mood mood) {
         this.outer.progressBar.setVisibility(8);
         this.outer.emptyLabel.setVisibility(8);
-        final String decrypt = LocalCipher.decrypt(mood.getNote(), this.outer.activity.profile.cipherKey);
+        final String decrypt = LocalCipher.decrypt(mood.getNote(), this.outer.activity.settings.privateKey);
         viewHolderMood.txtNote.setText(decrypt);
         viewHolderMood.txtNote.setVisibility(TextUtils.isEmpty(decrypt) ? 8 : 0);
         // A mood can be edited only on the same day it was created.
@@ -47,10 +47,10 @@ class FragMoodHistory$2 extends FirebaseRecyclerAdapter<Mood, ViewHolderMood> {
             viewHolderMood.itemView.setTag(mood);
             viewHolderMood.itemView.setOnClickListener(view -> {
                 final Mood selectedMood = (Mood) view.getTag();
-                // styleIndex must be a valid index into ResourceIds.textIds. The mood is set on
+                // The theme must be a valid index into ResourceIds.textIds. The mood is set on
                 // the checker before the checker is shown.
-                DialogUtils.createTextMessageDialog(this.outer.activity, R.string.edit, this.outer.getString(R.string.edit_sure) + "\n" + this.outer.getString(R.string.are_you_sure), ResourceIds.textIds[this.outer.activity.profile.styleIndex], (dialogInterface, which) -> {
-                    final MoodCheckerFragment checker = this.outer.activity.fragments.getMoodChecker();
+                DialogUtils.createTextMessageDialog(this.outer.activity, R.string.edit, this.outer.getString(R.string.edit_sure) + "\n" + this.outer.getString(R.string.are_you_sure), ResourceIds.textIds[this.outer.activity.settings.theme], (dialogInterface, which) -> {
+                    final MoodCheckerFragment checker = this.outer.activity.screens.getParser();
                     checker.editingMood = selectedMood;
                     this.outer.activity.showFragment(checker);
                 }).show();

@@ -40,15 +40,15 @@ class FragPeers$2 extends FirebaseRecyclerAdapter<Peer, SimpleViewHolder> {
             imageView.setImageDrawable(ContextCompat.getDrawable(this.outer.activity, R.mipmap.unk_unkn));
         }
         else {
-            ImageLoader.loadAvatar(peer.getImg(), imageView, 0, this.outer.activity, this.outer.activity.imageTransformation);
+            ImageLoader.loadAvatar(peer.getImg(), imageView, 0, this.outer.activity, this.outer.activity.imageCache);
         }
         final View requestButton = simpleViewHolder.view.findViewById(R.id.btn_req);
         // The request button is offered for other users only, when there is something to request
-        if (!peer.getId().equals(this.outer.activity.currentUser.getId()) && this.outer.activity.groups.size() > 0) {
+        if (!peer.getId().equals(this.outer.activity.currentUser.getUid()) && this.outer.activity.playPrograms.size() > 0) {
             requestButton.setVisibility(0);
             // The tag lets the shared addClickListener know which peer was tapped.
             requestButton.setTag(peer);
-            requestButton.setOnClickListener(this.outer.addClickListener);
+            requestButton.setOnClickListener(this.outer.ocl);
             // The background marks peers that already have a request. Both branches set it, so a
             // recycled row never keeps the old one.
             if (this.outer.hasRequest(peer)) {

@@ -35,13 +35,12 @@ class FragProgDet$8 extends FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolde
             timestampLastChange = playProgram.getTimestampCreated();
         }
         final String itemsDone = playProgram.getItemsDone();
-        // Number of entries in the dash-separated list
+        // Skipped items are stored negated, so each dash is one skipped item
         int skippedCount = 0;
         if (!TextUtils.isEmpty(itemsDone)) {
-            // The count is the number of dashes plus one, so "4-9" gives 1 + 1 = 2. A non-empty
-            // string with no dash still counts as one, and a null or empty string gives 0. The
-            // completed count shown is itemsCount minus this.
-            skippedCount = itemsDone.length() - itemsDone.replace("-", "").length() + 1;
+            // The count is the number of dashes, so "0,-1,2" gives 1, and a null or empty string
+            // gives 0. The completed count shown is itemsCount minus this.
+            skippedCount = itemsDone.length() - itemsDone.replace("-", "").length();
         }
         ((TextView) simpleViewHolder.view.findViewById(R.id.txt_date)).setText(AppUtils.formatDateTime(timestampLastChange));
         ((TextView) simpleViewHolder.view.findViewById(R.id.txt_note)).setText(String.format(this.outer.getString(R.string.note_played_det_complete), playProgram.getVersion() + 1, playProgram.getItemsCount() - skippedCount, playProgram.getItemsCount(), skippedCount));

@@ -46,10 +46,10 @@ class FragProgList$3 extends FirebaseRecyclerAdapter<Program, ViewHolderProg> {
             // Without an image URL, an avatar built from the name and the activity's avatar colors
             // is shown instead.
             viewHolderProg.imgProg.setBackground(null);
-            AppUtils.setInitialAvatar(viewHolderProg.imgProg, program.getName(), this.outer.activity.avatarColors, this.outer.activity.avatarStyle);
+            AppUtils.setInitialAvatar(viewHolderProg.imgProg, program.getName(), this.outer.activity.random, this.outer.activity.listIcons);
         }
         else {
-            final RequestOptions options = new RequestOptions().transforms(new Transformation[]{this.outer.activity.imageTransformation});
+            final RequestOptions options = new RequestOptions().transforms(new Transformation[]{this.outer.activity.imageCache});
             Glide.with(this.outer.activity).load(program.getImg()).apply(options).into(viewHolderProg.imgProg);
         }
         // Programs that have a play record are named in deep orange, and all others in white.

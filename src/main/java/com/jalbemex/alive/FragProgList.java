@@ -54,8 +54,8 @@ public class FragProgList extends Fragment implements IDbRefChange {
   private ChildEventListener dbListener;
 
   /**
-   * Values from countsRef keyed by child key, filled by ProgChildListener and handed to
-   * activity.counts on every change.
+   * Values from dailiesRef keyed by child key, filled by ProgChildListener and handed to
+   * activity.syncManager on every change.
    */
   final HashMap<String, Integer> positions = new HashMap<>();
 
@@ -126,7 +126,7 @@ public class FragProgList extends Fragment implements IDbRefChange {
     // Added here and removed in onStop, so tab changes only re-query while started.
     filterTabs.addOnTabSelectedListener(tabListener);
     // Counts one visit to this page each time the fragment starts.
-    activity.getStats().progPage++;
+    activity.getInfoWeb().progPage++;
   }
 
   @Override
@@ -144,27 +144,27 @@ public class FragProgList extends Fragment implements IDbRefChange {
     progList.setAdapter(null);
 
     // Taken from settings, which setFilter keeps equal to the last menu choice.
-    filterMode = activity.settings.progFilter;
-    activity.resetAppBar();
+    filterMode = activity.settings.programFilter;
+    activity.hideFab();
 
     updateTitle();
 
-    // Paired with countsRef.b(dbListener) in onPause, so counts only arrive while resumed.
-    activity.countsRef.a(dbListener);
+    // Paired with removeEventListener(dbListener) in onPause, so counts only arrive while resumed.
+    activity.dailiesRef.addChildEventListener(dbListener);
 
-    activity.setHeaderImage(R.drawable.pic_build_nest);
+    activity.setBackdropResource(R.drawable.pic_build_nest);
     listPrograms(buildQuery());
     progList.setAdapter(adapter);
 
     activity.trackScreen(getClass().getSimpleName());
-    activity.onFragResumed();
+    activity.showAdIfLoaded();
   }
 
   @Override
   public void onPause() {
     super.onPause();
 
-    activity.countsRef.b(dbListener);
+    activity.dailiesRef.removeEventListener(dbListener);
   }
 
   @Override
@@ -177,7 +177,7 @@ public class FragProgList extends Fragment implements IDbRefChange {
   @Override
   public void onPrepareOptionsMenu( Menu menu ) {
     // Check state follows progFilter: 0 first_10, 1 last_10, any other value filter_all.
-    switch (activity.settings.progFilter) {
+    switch (activity.settings.programFilter) {
       case 0:
         menu.findItem(R.id.action_first_10).setChecked(true);
         break;
@@ -273,21 +273,21 @@ public class FragProgList extends Fragment implements IDbRefChange {
     }
 
     // Mode 0 passes 10 to a, mode 1 passes 10 to b, any other mode keeps the whole query. Every
-    // status text formats activity.dates.current.get(2).
+    // status text formats activity.alertStatus.newStats.get(2).
     switch (filterMode) {
       case 0:
         q = q.limitToFirst(10);
         statusText.setText(String.format(getString(R.string.f10_progs),
-            activity.dates.current.get(2)));
+            activity.alertStatus.newStats.get(2)));
         break;
       case 1:
         q = q.limitToLast(10);
         statusText.setText(String.format(getString(R.string.l10_progs),
-            activity.dates.current.get(2)));
+            activity.alertStatus.newStats.get(2)));
         break;
       default:
         statusText.setText(String.format(getString(R.string.all_progs),
-            activity.dates.current.get(2)));
+            activity.alertStatus.newStats.get(2)));
     }
 
     return q;
@@ -302,21 +302,7 @@ public class FragProgList extends Fragment implements IDbRefChange {
         .build();
 
     // Only stored in the field; callers must set it on progList themselves.
-    adapter = new FirebaseRecyclerAdapter<Program, ViewHolderProg>(options) {
-
-      @Override
-      public ViewHolderProg onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolderProg(LayoutInflater.from(parent.getContext())
-            .inflate(R.layout.card_program, parent, false));
-      }
-
-      @Override
-      protected void onBindViewHolder(ViewHolderProg holder, int _2, Program data) {
-        holder.setView(data, itemClickListener);
-        // The spinner hides on the first bound row, so with no results it stays visible.
-        progressBar.setVisibility(View.GONE);
-      }
-    };
+    adapter = new FragProgList$3(this, options);
 
     adapter.startListening();
   }
@@ -327,7 +313,7 @@ public class FragProgList extends Fragment implements IDbRefChange {
   }
 
   boolean hasPlayProgram(String progId) {
-    for (PlayProgram player : activity.playing) {
+    for (PlayProgram player : activity.playPrograms) {
       // Null entries are skipped; a non-null entry needs a non-null progId.
       if (player != null && player.getProgId().equals(progId)) {
         return true;
@@ -345,7 +331,7 @@ public class FragProgList extends Fragment implements IDbRefChange {
     } else {
       res = args.getString("curText");
     }
-    activity.setFragTitle(res);
+    activity.setTitleText(res);
   }
 
   private void setFilter(int mode) {
@@ -355,12 +341,12 @@ public class FragProgList extends Fragment implements IDbRefChange {
 
     // Saved in settings and in prefs under "hProgFilter" so onResume and onPrepareOptionsMenu pick
     // it up.
-    activity.settings.progFilter = mode;
-    UserPrefs.setInt(activity.prefs, "hProgFilter", mode);
+    activity.settings.programFilter = mode;
+    UserPrefs.setInt(activity.preferences, "hProgFilter", mode);
   }
 
   private void flagProgram(){
-    activity.editProgram = null;
+    activity.program = null;
 
     // Each rule goes on its own indented line, e.g. rules a and b give "alert\n   - a\n   - b".
     String flags = TextUtils.join("\n   - ", activity.getResources().getStringArray(R.array.program_flagging));
@@ -368,6 +354,6 @@ public class FragProgList extends Fragment implements IDbRefChange {
 
     DialogUtils.showAlertText(activity, ResourceIds.textIds[activity.settings.theme], msg);
 
-    activity.showFragment(activity.fragments.addProgram());
+    activity.showFragment(activity.screens.getCalendar());
   }
 }

@@ -92,8 +92,8 @@ public class FragProgPlay extends Fragment {
       switch (peers.size()) {
         case 0:
           // The peer search gets this program's id before it is shown.
-          activity.fragments.findPeer().progId = playId;
-          activity.showFragment(activity.fragments.findPeer());
+          activity.screens.getReminder().progId = playId;
+          activity.showFragment(activity.screens.getReminder());
           break;
         case 1:
           selectPeer(0);
@@ -150,9 +150,9 @@ public class FragProgPlay extends Fragment {
     }
     playId = args.getString("play_id");
 
-    activity.resetAppBar();
+    activity.hideFab();
 
-    activity.setFragTitle(getString(R.string.frag_name_play));
+    activity.setTitleText(getString(R.string.frag_name_play));
 
     play = activity.findPlayProgram(playId);
     if (play == null) {
@@ -176,7 +176,7 @@ public class FragProgPlay extends Fragment {
 
     notes.clear();
     // Notes are stored as one string joined by "<s_-_n>", decrypted with noteKey before splitting.
-    done = LocalCipher.decrypt(play.getItemsNote(), activity.settings.noteKey);
+    done = LocalCipher.decrypt(play.getItemsNote(), activity.settings.privateKey);
     String[] notes = new String[0];
 
     if (!TextUtils.isEmpty(done)) {
@@ -194,7 +194,7 @@ public class FragProgPlay extends Fragment {
 
     // The adapter is rebuilt on every resume for this play id and only starts listening after it
     // is attached.
-    bindAdapter(DbPaths.playingItemsRef(activity.auth.getUid()).a(playId));
+    bindAdapter(DbPaths.playingItemsRef(activity.currentUser.getUid()).child(playId));
 
     playList.setAdapter(adapter);
     // Added here and removed in onPause, so it is attached once per resume.
@@ -203,7 +203,7 @@ public class FragProgPlay extends Fragment {
     adapter.startListening();
 
     refreshPeers();
-    activity.showLock(lockIcon);
+    activity.applyLockIcon(lockIcon);
     activity.trackScreen(getClass().getSimpleName());
   }
 
@@ -217,7 +217,7 @@ public class FragProgPlay extends Fragment {
     // which must be a valid index into peers.
     Request req = peers.get(which);
 
-    PeerSelection s = activity.fragments.chat();
+    PeerSelection s = activity.screens.getRouter();
     s.peer = new Peer(req.getPeerId(), req.getPeerName(), req.getPeerImg());
     activity.showFragment(s);
   }
@@ -227,29 +227,7 @@ public class FragProgPlay extends Fragment {
         .setQuery(query, ProgItem.class)
         .build();
 
-    adapter = new FirebaseRecyclerAdapter<ProgItem, SimpleViewHolder>(options) {
-
-      @Override
-      public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SimpleViewHolder(LayoutInflater.from(parent.getContext())
-            .inflate(R.layout.list_item, parent, false));
-      }
-
-      @Override
-      protected void onBindViewHolder(final SimpleViewHolder holder, int idx, final ProgItem item) {
-        holder.setText(item.getDesc());
-        // The adapter position becomes the tag, which PlayTouchListener reads back as the item
-        // index.
-        holder.itemView.setTag(idx);
-
-        // Only played indexes match; a skipped item is stored as -idx, so its row stays enabled.
-        if (doneItems.indexOf(idx) >= 0) {
-          holder.itemView.setEnabled(false);
-        } else {
-          holder.itemView.setEnabled(true);
-        }
-      }
-    };
+    adapter = new FragProgPlay$3(this, options);
   }
 
   private void refreshPeers() {
@@ -299,21 +277,21 @@ public class FragProgPlay extends Fragment {
     // E.g. [0, -1, 2] is saved as "0,-1,2", which onResume parses back.
     play.setItemsDone(TextUtils.join(",", doneItems));
     String note = TextUtils.join("<s_-_n>", this.notes);
-    if (activity.settings.encryptNotes) note = LocalCipher.encrypt(note, activity.settings.noteKey);
+    if (activity.settings.localEncryption) note = LocalCipher.encrypt(note, activity.settings.privateKey);
 
     play.setItemsNote(note);
     play.setTimestampLastChange(new Date().getTime() );
 
-    DbPaths.saveLog(11, play.getName(), idx, activity.auth.getUid());
-    activity.playingRef.a(playId).a(play);
+    DbPaths.saveLog(11, play.getName(), idx, activity.currentUser.getUid());
+    activity.programsRef.child(playId).setValue(play);
 
     // Only positive indexes sync, so item 0 and every skipped item award nothing here.
-    if (idx > 0) DbPaths.syncStatus(activity, 60, item.getExp(), activity.auth.getUid());
+    if (idx > 0) DbPaths.logExperience(activity, 60, item.getExp(), activity.currentUser.getUid());
 
     // Opens the next position for PlayTouchListener.
     lastDone++;
     adapter.notifyDataSetChanged();
-    activity.getStats().programs.played.add(playId);
+    activity.getInfoWeb().programs.played.add(playId);
 
     // Skipped items count toward completion because they are in doneItems too.
     if (doneItems.size() == play.getItemsCount()) {
@@ -322,24 +300,24 @@ public class FragProgPlay extends Fragment {
           activity, ResourceIds.textIds[activity.settings.theme], R.string.play_finish,
           (dialog, id) -> {
             // The finished copy is written before the playing entry is cleared.
-            DbPaths.finishedRef(activity.auth.getUid()).a().a(play);
-            activity.playingRef.a(playId).a((Object) null);
+            DbPaths.finishedRef(activity.currentUser.getUid()).push().setValue(play);
+            activity.programsRef.child(playId).setValue((Object) null);
 
             // Only the first local entry with this id is removed.
-            for (int idx1 = 0; idx1 < activity.playing.size(); idx1++) {
-              if (activity.playing.get(idx1).getProgId().equals(playId)) {
-                activity.playing.remove(idx1);
+            for (int idx1 = 0; idx1 < activity.playPrograms.size(); idx1++) {
+              if (activity.playPrograms.get(idx1).getProgId().equals(playId)) {
+                activity.playPrograms.remove(idx1);
                 break;
               }
             }
 
-            DbPaths.moveItems(DbPaths.playingItemsRef(activity.auth.getUid()).a(playId),
-                    DbPaths.finishedItemsRef(activity.auth.getUid()).a(
-                        DbPaths.finishedRef(activity.auth.getUid()).a().e()));
+            DbPaths.copyValue(DbPaths.playingItemsRef(activity.currentUser.getUid()).child(playId),
+                    DbPaths.finishedItemsRef(activity.currentUser.getUid()).child(
+                        DbPaths.finishedRef(activity.currentUser.getUid()).push().getKey()));
 
             DbPaths.addPlayed(
-                false, activity, DbPaths.readProgram(DbPaths.programsRef().child(playId)));
-            DbPaths.syncStatus(activity, 60, play.getFinishExp(), activity.auth.getUid());
+                false, activity, DbPaths.relativePath(DbPaths.programsRef().child(playId)));
+            DbPaths.logExperience(activity, 60, play.getFinishExp(), activity.currentUser.getUid());
 
             activity.onBackPressed();
           });

@@ -62,14 +62,14 @@ public class FragQuotes extends Fragment implements PageChangeListener {
             // Likes are stored negated (the adapter shows -getLikes()). So adding a favourite
             // sends -1 and removing one sends +1: a stored -5 shown as 5 shows as 6 after a like.
             int delta;
-            if (activity.favourites.ids.remove(id)) {
+            if (activity.favourites.items.remove(id)) {
                 delta = 1;
             } else {
                 delta = -1;
-                activity.favourites.ids.add(id);
+                activity.favourites.items.add(id);
             }
             DbPaths.addLike(false, activity, DbPaths.relativePath(DbPaths.quotesRef().child(id)), delta);
-            activity.favourites.save();
+            activity.favourites.publish();
             activity.getInfoWeb().quoteLikes++;
         };
 
@@ -203,10 +203,10 @@ public class FragQuotes extends Fragment implements PageChangeListener {
     void updatePageKeys() {
         if (!navigator.root.isShown()) return;
         navigator.perPage = adapter.getItemCount();
-        navigator.textLabel = ((DataSnapshot)adapter.b().a(0)).getKey();
-        navigator.pageLabel = ((DataSnapshot)adapter.b().a(navigator.perPage - 1)).getKey();
-        navigator.selectedIndex = adapter.a(0).getLikes();
-        navigator.pageIndex = adapter.a(navigator.perPage - 1).getLikes();
+        navigator.textLabel = ((DataSnapshot)adapter.getSnapshots().getSnapshot(0)).getKey();
+        navigator.pageLabel = ((DataSnapshot)adapter.getSnapshots().getSnapshot(navigator.perPage - 1)).getKey();
+        navigator.selectedIndex = adapter.getItem(0).getLikes();
+        navigator.pageIndex = adapter.getItem(navigator.perPage - 1).getLikes();
         navigator.updateButtons();
     }
 }

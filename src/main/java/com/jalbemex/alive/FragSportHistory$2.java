@@ -48,8 +48,8 @@ class FragSportHistory$2 extends FirebaseRecyclerAdapter {
         // Any bound row means the list has data, so the spinner and empty placeholder are hidden
         // (8 is View.GONE, 0 is View.VISIBLE).
         this.fragment.progressBar.setVisibility(8);
-        this.fragment.emptyView.setVisibility(8);
-        String note = LocalCipher.decrypt(sport.getNote(), this.fragment.activity.userData.noteKey);
+        this.fragment.noRecordsLabel.setVisibility(8);
+        String note = LocalCipher.decrypt(sport.getNote(), this.fragment.activity.settings.privateKey);
         // Integer division against 30: e.g. durate 24 gives 80, 45 gives 150, so the value can
         // exceed 100.
         int percent = sport.getDurate() * 100 / 30;
@@ -67,12 +67,12 @@ class FragSportHistory$2 extends FirebaseRecyclerAdapter {
             holder.btnEdit.setVisibility(0);
             // The key is set before the model becomes the tag, so the click handler receives the
             // entry together with its key.
-            sport.setKey(this.b(position).e());
+            sport.setKey(this.getRef(position).getKey());
             holder.itemView.setTag(sport);
             holder.itemView.setOnClickListener((view) -> {
                 // The entry is read from the clicked view's tag rather than captured, so it
                 // matches whatever the holder is currently bound to.
-                this.fragment.currentSport.value = (Sport)view.getTag();
+                this.fragment.currentSport.sport = (Sport)view.getTag();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.activity);
                 LayoutInflater inflater = this.fragment.activity.getLayoutInflater();
                 View content = inflater.inflate(R.layout.dialog_edit_delete, null);

@@ -46,7 +46,7 @@ class FragSupportPhoto$4 extends FirebaseRecyclerAdapter {
     protected void bindSupport(SimpleViewHolder holder, int position, Support support) {
         // The fade starts only while the bar is still shown, so later binds don't restart it.
         if (this.fragment.progressBar.isShown()) {
-            this.fragment.progressBar.animate().alpha(0.0F).setDuration(100L).setListener(new ProgressHideListener(this));
+            this.fragment.progressBar.animate().alpha(0.0F).setDuration(100L).setListener(new ProgressHideListener(this.fragment));
         }
         // SimpleViewHolder exposes only its root view, so child views are looked up on every bind.
         TextView txtQuote = (TextView)holder.view.findViewById(R.id.txt_quote);
@@ -57,7 +57,7 @@ class FragSupportPhoto$4 extends FirebaseRecyclerAdapter {
             // The bitmap is cleared so a recycled row doesn't keep the previous post's image
             // behind the mood icon.
             imgFace.setImageBitmap(null);
-            imgFace.setBackgroundResource(AppUtils.getMoodIcon(this.fragment.activity.mood));
+            imgFace.setBackgroundResource(AppUtils.getMoodIcon(this.fragment.activity.initialMood));
         } else {
             Glide.with(this.fragment.activity).load(support.getImage()).apply(this.fragment.requestOptions).into(imgFace);
         }
@@ -70,8 +70,8 @@ class FragSupportPhoto$4 extends FirebaseRecyclerAdapter {
         View ownerStuff = holder.view.findViewById(R.id.owner_stuff);
         // Voted state is looked up only with a profile and at least one recorded vote; otherwise
         // the unvoted background is used.
-        if (this.fragment.activity.userProfile != null && this.fragment.activity.votes.ids.size() > 0) {
-            imgLike.setBackgroundResource(this.fragment.activity.votes.ids.contains(support.getId()) ? R.drawable.back_voted : R.drawable.back_itpic_future);
+        if (this.fragment.activity.userProfile != null && this.fragment.activity.favourites.items.size() > 0) {
+            imgLike.setBackgroundResource(this.fragment.activity.favourites.items.contains(support.getId()) ? R.drawable.back_voted : R.drawable.back_itpic_future);
         } else {
             imgLike.setBackgroundResource(R.drawable.back_itpic_future);
         }

@@ -53,7 +53,7 @@ class FragTop10Details$5 extends FirebaseRecyclerAdapter {
         // The Peer tag tells the shared userClickListener which user was tapped.
         imgUser.setTag(new Peer(top.getUserId(), top.getUserName(), top.getUserImg()));
         imgUser.setOnClickListener(this.fragment.userClickListener);
-        ImageLoader.loadAvatar(top.getUserImg(), imgUser, 0, this.fragment.activity, this.fragment.activity.avatarOptions);
+        ImageLoader.loadAvatar(top.getUserImg(), imgUser, 0, this.fragment.activity, this.fragment.activity.imageCache);
         ((TextView)holder.view.findViewById(R.id.txt_name)).setText(top.getUserName());
         ((TextView)holder.view.findViewById(R.id.txt_count)).setText(Integer.toString(top.getValue()));
         TextView txtDesc = (TextView)holder.view.findViewById(R.id.txt_desc);
@@ -71,7 +71,7 @@ class FragTop10Details$5 extends FirebaseRecyclerAdapter {
 
     @Override
     public void onDataChanged() {
-        super.a();
+        super.onDataChanged();
         // With no items no row is ever bound, so the spinner is hidden here and the empty view
         // shown instead.
         if (this.fragment.adapter.getItemCount() == 0) {

@@ -40,19 +40,19 @@ class FragWaterHistory$3 extends FirebaseRecyclerAdapter {
 
     protected void bindWater(ViewHolderWater holder, int position, Water water) {
         this.fragment.progressBar.setVisibility(8);
-        this.fragment.emptyView.setVisibility(8);
+        this.fragment.noRecordsText.setVisibility(8);
         holder.txtDate.setText(AppUtils.formatDateTime(water.getTimestampCreated()));
         // Both values use the same display unit, so their ratio doesn't depend on the unit.
         float goalVolume = FragWater.toDisplayUnit(water.getGoal(), this.fragment.goal.getUnitVolume());
         float volume = FragWater.toDisplayUnit(FragWater.totalVolume(water), this.fragment.goal.getUnitVolume());
         // Buckets progress into 0..5: e.g. 1.2 of a 2.0 goal gives 3. The cap keeps overfull days
-        // inside dayIcons, which needs six entries.
+        // inside waterIcons, which needs six entries.
         int level = (int)(5.0F * volume / goalVolume);
         if (level > 5) {
             level = 5;
         }
 
-        holder.imgDay.setImageResource(WaterHistoryFragment.dayIcons[level]);
+        holder.imgDay.setImageResource(WaterHistoryFragment.waterIcons[level]);
         // The percentage is not capped: 3.0 of a 2.0 goal shows 150%.
         holder.lblDay.setText(String.format("%1$.0f%%", 100.0F * volume / goalVolume));
         // The unit setting is used as an index into the volume_unit string array.

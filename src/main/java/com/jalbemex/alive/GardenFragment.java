@@ -50,17 +50,17 @@ public class GardenFragment extends Fragment {
      */
     public void updateGardenCards() {
         int c;
-        for (int i=0; i < activity.dayScores.length -1; i++) {
+        for (int i=0; i < activity.checkColors.length -1; i++) {
             // The score is raised by 30% and truncated before choosing a colour. For example, 10
             // becomes 13.0 and then 13, and 7 becomes 9.1 and then 9.
-            c = cardStyler.getBackgroundColor((int)(activity.dayScores[i] + activity.dayScores[i]*0.3));
+            c = cardStyler.getBackgroundColor((int)(activity.checkColors[i] + activity.checkColors[i]*0.3));
             ((CardView) cardViews[i]).setCardBackgroundColor(c);
             // The title strip gets the card colour so the two blend.
             cardViews[i].findViewById(R.id.txtTitle).setBackgroundColor(c);
             cardStyler.drawInto(
                     (ImageView) cardViews[i].findViewById(R.id.imgGarden),
-                    activity.dayEntries[i],
-                    activity.dayScores[i]);
+                    activity.moodGrid[i],
+                    activity.checkColors[i]);
         }
     }
 
@@ -86,15 +86,15 @@ public class GardenFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.prepareScreen();
-        activity.setScreenTitle(getString(R.string.the_garden));
-        activity.setHeaderImage(R.drawable.pic_future2);
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.the_garden));
+        activity.setBackdropResource(R.drawable.pic_future2);
         updateDayTitles();
         // Cards are drawn 500 ms after resuming, not inline. The refresh button runs the same
         // update at once.
         activity.handler.postDelayed(refreshTask, 500);
-        activity.logScreen(getClass().getSimpleName());
-        activity.onScreenShown();
+        activity.trackScreen(getClass().getSimpleName());
+        activity.showAdIfLoaded();
     }
 
     // Update titles to relative date names.. eg: "today, "yesterday"
@@ -115,7 +115,7 @@ public class GardenFragment extends Fragment {
         super.onStart();
         activity.unlockAppBar(getView());
         // This counts every start of this screen in the usage stats.
-        activity.getUsageStats().garden++;
+        activity.getInfoWeb().garden++;
     }
 
     @Override
@@ -132,10 +132,10 @@ public class GardenFragment extends Fragment {
             case R.id.action_legend:
                 View v = LayoutInflater.from(activity).inflate(R.layout.dialog_legend, null);
                 // The dialog theme follows the current theme index.
-                new AlertDialog.Builder(activity, ResourceIds.textIds[activity.settings.themeIndex])
-                        .a(DialogUtils.createHeaderView(activity, getString(R.string.legend), activity.headerStyle, R.drawable.g_clover))
-                        .b(v)
-                        .a(R.string.close, null).c();
+                new AlertDialog.Builder(activity, ResourceIds.textIds[activity.settings.theme])
+                        .setCustomTitle(DialogUtils.createHeaderView(activity, getString(R.string.legend), activity.density, R.drawable.g_clover))
+                        .setView(v)
+                        .setPositiveButton(R.string.close, null).show();
                 return true;
         }
         return false;

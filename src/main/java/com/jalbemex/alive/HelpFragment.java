@@ -52,7 +52,7 @@ public class HelpFragment extends Fragment {
                         if (facebookButton.getLocalVisibleRect(scrollBounds)) {
                             // This can run on every scroll event while the button stays visible
                             // after the minute.
-                            activity.achievements.unlockHelp();
+                            activity.syncManager.awardBadge39();
                         }
                     }
                 });
@@ -63,9 +63,9 @@ public class HelpFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.prepareScreen();
-        activity.setScreenTitle(getString(R.string.help));
-        activity.setHeaderImage(R.drawable.pic_future2);
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.help));
+        activity.setBackdropResource(R.drawable.pic_future2);
         // The minute restarts from each resume.
         lastScrollTime = new Date();
     }
@@ -85,6 +85,6 @@ public class HelpFragment extends Fragment {
         // Without this movement method, links in the help text do not respond to taps.
         helpText.setMovementMethod(LinkMovementMethod.getInstance());
         AppUtils.bindSocialLinks(socialRoot, activity);
-        activity.getUsageStats().help++;
+        activity.getInfoWeb().help++;
     }
 }

@@ -5,14 +5,14 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Hides the loadingView of the FragQuotes adapter's fragment once an animation ends.
+ * Hides the progressBar of the FragQuotes adapter's fragment once an animation ends.
  */
 class HideOnEndListener extends AnimatorListenerAdapter {
 
-  final FragQuotes.QuotesFirebaseRecyclerAdapter owner;
+  final QuotesFirebaseRecyclerAdapter owner;
 
   HideOnEndListener(
-      FragQuotes.QuotesFirebaseRecyclerAdapter adapterQuotes) {
+      QuotesFirebaseRecyclerAdapter adapterQuotes) {
     owner = adapterQuotes;
   }
 
@@ -20,7 +20,7 @@ class HideOnEndListener extends AnimatorListenerAdapter {
   public void onAnimationEnd(Animator animation) {
 
     super.onAnimationEnd(animation);
-    View loading = owner.fragment.loadingView;
+    View loading = owner.fragment.progressBar;
 
     // Runs whenever onAnimationEnd is called, including after a cancel.
     loading.setVisibility(View.GONE);

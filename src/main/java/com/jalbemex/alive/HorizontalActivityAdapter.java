@@ -42,7 +42,7 @@ class HorizontalActivityAdapter extends RecyclerView.Adapter {
     public void bindHolder(SimpleViewHolder holder, int position) {
         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.img_act);
         RequestOptions options = new RequestOptions()
-                .transforms(new Transformation[]{host.activity.imageTransform});
+                .transforms(new Transformation[]{host.activity.imageCache});
         Glide.with(host)
                 .load(activities[position].getImageRes())
                 .apply(options)

@@ -80,8 +80,8 @@ public class InfoPage implements ItemCallback, ResultCallback {
             updates.put("img", value);
             DbPaths
                 .programsRef()
-                .a(owner.activity.currentProgram.getKey())
-                .a(updates);
+                .child(owner.activity.program.getKey())
+                .updateChildren(updates);
         }
     }
 
@@ -294,10 +294,10 @@ public class InfoPage implements ItemCallback, ResultCallback {
         if (size == 0) {
             loadScaledImage();
         } else {
-            new AlertDialog.Builder(owner.activity, ResourceIds.textIds[owner.activity.settings.themeIndex]).
-                    a(DialogUtils.createHeaderView(owner.activity, owner.activity.getString(R.string.want_crop), owner.activity.headerStyle, R.drawable.ic_action_crop)).
-                    b(R.string.txt_want_crop).
-                    a(android.R.string.yes, (dialog, which) -> {
+            new AlertDialog.Builder(owner.activity, ResourceIds.textIds[owner.activity.settings.theme]).
+                    setCustomTitle(DialogUtils.createHeaderView(owner.activity, owner.activity.getString(R.string.want_crop), owner.activity.density, R.drawable.ic_action_crop)).
+                    setMessage(R.string.txt_want_crop).
+                    setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         dialog.dismiss();
                         // The crop app receives a FileProvider content URI with read and write
                         // grants, not the raw file path.
@@ -349,18 +349,18 @@ public class InfoPage implements ItemCallback, ResultCallback {
                                 }
                             };
                             final ChooserAdapter adapter = new ChooserAdapter(owner.activity.getApplicationContext(), chooserList);
-                            new AlertDialog.Builder(owner.activity, ResourceIds.textIds[owner.activity.settings.themeIndex]).
-                                    a(DialogUtils.createHeaderView(owner.activity, owner.activity.getString(R.string.choose_crop_app), owner.activity.headerStyle, R.drawable.ic_action_crop)).
-                                    a(adapter, listener).
-                                    a(cancelListener).
-                                    c();
+                            new AlertDialog.Builder(owner.activity, ResourceIds.textIds[owner.activity.settings.theme]).
+                                    setCustomTitle(DialogUtils.createHeaderView(owner.activity, owner.activity.getString(R.string.choose_crop_app), owner.activity.density, R.drawable.ic_action_crop)).
+                                    setAdapter(adapter, listener).
+                                    setOnCancelListener(cancelListener).
+                                    show();
                         }
                     }).
-                    b(R.string.no, (dialog, which) -> {
+                    setNegativeButton(R.string.no, (dialog, which) -> {
                         dialog.dismiss();
                         loadScaledImage();
                     }).
-                    c();
+                    show();
         }
     }
 
@@ -368,18 +368,18 @@ public class InfoPage implements ItemCallback, ResultCallback {
     public void onRefresh() {
         // A null currentProgram means a new program, so all fields are cleared. Otherwise they are
         // filled, and an empty img shows the default icon.
-        if (owner.activity.currentProgram == null) {
+        if (owner.activity.program == null) {
             nameEdit.setText(null);
             descEdit.setText(null);
             keysEdit.setText(null);
         } else {
-            nameEdit.setText(owner.activity.currentProgram.getName());
-            descEdit.setText(owner.activity.currentProgram.getDesc());
-            keysEdit.setText(owner.activity.currentProgram.getKeys());
-            if (TextUtils.isEmpty(owner.activity.currentProgram.getImg())) imageView.setImageResource(R.drawable.ic_checked_list);
+            nameEdit.setText(owner.activity.program.getName());
+            descEdit.setText(owner.activity.program.getDesc());
+            keysEdit.setText(owner.activity.program.getKeys());
+            if (TextUtils.isEmpty(owner.activity.program.getImg())) imageView.setImageResource(R.drawable.ic_checked_list);
             else {
-                RequestOptions options = new RequestOptions().transforms(new Transformation[]{owner.activity.imageTransformation});
-                Glide.with(owner.activity).a(owner.activity.currentProgram.getImg()).a(options).a(imageView);
+                RequestOptions options = new RequestOptions().transforms(new Transformation[]{owner.activity.imageCache});
+                Glide.with(owner.activity).load(owner.activity.program.getImg()).apply(options).into(imageView);
             }
         }
     }

@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalbemex.alive.drag.DragStartListener;
-import com.jalbemex.alive.drag.ItemTouchCallback;
+import com.jalbemex.alive.touch.DragStartListener;
+import com.jalbemex.alive.touch.ItemTouchCallback;
 import com.jalbemex.alive.callbacks.ItemCallback;
 import com.jalbemex.alive.data.ProgItem;
 
@@ -37,7 +37,7 @@ public class ItemsPage implements DragStartListener, ItemCallback {
      */
     public boolean validateItems() {
         if (adapter.items.size() == 0) {
-            activity.showMessage(activity.getString(R.string.warn_zero_items));
+            activity.showShortMessage(activity.getString(R.string.warn_zero_items));
             return false;
         }
         return true;
@@ -74,7 +74,7 @@ public class ItemsPage implements DragStartListener, ItemCallback {
     }
 
     @Override
-    public void startDrag(RecyclerView.ViewHolder holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
         touchHelper.startDrag(holder);
     }
 
@@ -82,7 +82,7 @@ public class ItemsPage implements DragStartListener, ItemCallback {
     public void onRefresh() {
         // For a new program the list is editable, draggable and numbered from 0. For an existing
         // one it is locked, drag is off, and dirty is reset after loading.
-        if (activity.currentProgram == null) {
+        if (activity.program == null) {
             adapter.locked = false;
             ((ItemTouchCallback) dragCallback).setDragEnabled(true);
             adapter.items.clear();
@@ -93,12 +93,12 @@ public class ItemsPage implements DragStartListener, ItemCallback {
             adapter.locked = true;
             ((ItemTouchCallback) dragCallback).setDragEnabled(false);
             adapter.items.clear();
-            adapter.items.addAll(activity.currentProgram.getItems());
+            adapter.items.addAll(activity.program.getItems());
             updateCountLabel();
             adapter.notifyDataSetChanged();
             // Ids continue one past the largest existing id so new items never collide. Example:
             // ids 0, 3, 5 give nextId 6.
-            nextId = maxItemId(activity.currentProgram.getItems()) + 1;
+            nextId = maxItemId(activity.program.getItems()) + 1;
             adapter.dirty = false;
         }
     }

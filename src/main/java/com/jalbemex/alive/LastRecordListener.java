@@ -16,7 +16,7 @@ class LastRecordListener implements com.google.firebase.database.ValueEventListe
             for (DataSnapshot shot: snapshot.getChildren()){
                 int date = Integer.parseInt(shot.getKey());
                 // With no children the text keeps whatever it showed before.
-                overview.lastRecordText.setText(String.format(overview.getString(R.string.last_record),AppUtils.formatDateLong(AppUtils.dayStartMillis(date))));
+                overview.diaryDescText.setText(String.format(overview.getString(R.string.last_record),AppUtils.formatDateLong(AppUtils.dayStartMillis(date))));
                 break;}}
 
     @Override public void onCancelled(DatabaseError error) {}

@@ -107,13 +107,13 @@ public class LibraryFragment extends Fragment {
                 return;
             }
             int deltaLikes = -1;
-            if (activity.favourites.keys.remove(itemKey)) {
+            if (activity.favourites.items.remove(itemKey)) {
                 deltaLikes = 1;
             } else {
-                activity.favourites.keys.add(itemKey);
+                activity.favourites.items.add(itemKey);
             }
             DbPaths.addLike(false, activity, DbPaths.relativePath(dbRef.child(itemKey)), deltaLikes);
-            activity.favourites.save();
+            activity.favourites.publish();
             // Counts every toggle, whether the key was added or removed.
             activity.getInfoWeb().libLikes++;
         };
@@ -152,7 +152,7 @@ public class LibraryFragment extends Fragment {
 
         // libFilter 0 is first 10, 1 is last 10 and any other value is all; buildQuery reads the
         // same mapping through filterMode.
-        switch (activity.settings.libFilter) {
+        switch (activity.settings.libraryFilter) {
             case 0:
                 menu.findItem(R.id.action_first_10).setChecked(true);
                 break;
@@ -351,7 +351,7 @@ public class LibraryFragment extends Fragment {
 
         // Each resume builds a fresh adapter, so libFilter changes made elsewhere take effect.
         recyclerView.setAdapter(null);
-        filterMode = activity.settings.libFilter;
+        filterMode = activity.settings.libraryFilter;
 
         if (sparkMode) {
             curItem = 1;
@@ -402,27 +402,7 @@ public class LibraryFragment extends Fragment {
         FirebaseRecyclerOptions<LibraryData> options = new FirebaseRecyclerOptions.Builder<LibraryData>()
                 .setQuery(query, LibraryData.class)
                 .build();
-        adapter = new FirebaseRecyclerAdapter<LibraryData, ViewHolderLibrary>(options) {
-            @Override
-            public ViewHolderLibrary onCreateViewHolder(final ViewGroup parent, int viewType) {
-                return new ViewHolderLibrary(LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_library, parent, false), LibraryFragment.this);
-            }
-
-            @Override
-            protected void onBindViewHolder(final ViewHolderLibrary holder, int position, final LibraryData item) {
-                holder.progressBar.setVisibility(View.VISIBLE);
-                holder.onBind(item, activity);
-                holder.progressBar.setVisibility(View.GONE);
-                // Items without a title stay in the adapter but are hidden, so a 10-item limit can
-                // show fewer than 10 rows.
-                if (item.getTitle() == null) {
-                    holder.root.setVisibility(View.GONE);
-                } else {
-                    holder.root.setVisibility(View.VISIBLE);
-                }
-            }
-        };
+        adapter = new FragLibChannel$1(this, options);
         adapter.startListening();
     }
 
@@ -656,14 +636,14 @@ public class LibraryFragment extends Fragment {
         switch (filterMode) {
             case 0:
                 query = query.limitToFirst(10);
-                statusText.setText(String.format(getString(R.string.f10_flib), activity.alertStatus.values.get(1)));
+                statusText.setText(String.format(getString(R.string.f10_flib), activity.alertStatus.newStats.get(1)));
                 break;
             case 1:
                 query = query.limitToLast(10);
-                statusText.setText(String.format(getString(R.string.l10_flib), activity.alertStatus.values.get(1)));
+                statusText.setText(String.format(getString(R.string.l10_flib), activity.alertStatus.newStats.get(1)));
                 break;
             default:
-                statusText.setText(String.format(getString(R.string.all_flib), activity.alertStatus.values.get(1)));
+                statusText.setText(String.format(getString(R.string.all_flib), activity.alertStatus.newStats.get(1)));
                 break;
         }
         return query;
@@ -696,7 +676,7 @@ public class LibraryFragment extends Fragment {
         startAdapter(buildQuery());
         recyclerView.setAdapter(adapter);
         // Stored in settings and preferences so that the next onResume reapplies it.
-        activity.settings.libFilter = filterMode;
+        activity.settings.libraryFilter = filterMode;
         UserPrefs.setInt(activity.preferences, "hLibFilter", filterMode);
     }
 

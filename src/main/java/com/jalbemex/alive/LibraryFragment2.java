@@ -39,12 +39,12 @@ public class LibraryFragment2 extends Fragment {
 
         com.firebase.ui.database.FirebaseRecyclerOptions<ChannelsData> options =
                 new FirebaseRecyclerOptions.Builder<ChannelsData>()
-                .a(DbPaths.channelsEndQuery(), ChannelsData.class)
-                .a();
+                .setQuery(DbPaths.channelsEndQuery(), ChannelsData.class)
+                .build();
 
         // The adapter is built once here and outlives view recreation. It is attached and started
         // on every resume and stopped on pause.
-        adapter = new FragLibrary(this, options);
+        adapter = new FragLibrary$1(this, options);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LibraryFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.frag_library, container, false);
         progressView = view.findViewById(R.id.progressBar);
         recyclerView = view.findViewById(R.id.messageRecyclerView);
-        activity.resetToolbar();
+        activity.hideFab();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addOnItemTouchListener(
@@ -69,9 +69,9 @@ public class LibraryFragment2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.resetToolbar();
+        activity.hideFab();
         activity.setTitleText(getString(R.string.library));
-        activity.setHeaderImage(R.drawable.pic_library);
+        activity.setBackdropResource(R.drawable.pic_library);
         // The adapter is set on each resume because a recreated view brings a new RecyclerView
         // while the adapter stays the same.
         recyclerView.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class LibraryFragment2 extends Fragment {
         super.onStart();
         activity.unlockAppBar(getView());
         // The counter grows on every onStart, so each return to this screen counts again.
-        activity.getUsageStats().library++;
+        activity.getInfoWeb().library++;
     }
 
     @Override

@@ -20,8 +20,8 @@ class LibraryItemClickListener implements ItemClickCallback {
         Bundle bundle = new Bundle();
         // The value read for this position must parse as an int, otherwise Integer.parseInt throws
         // NumberFormatException.
-        bundle.putInt("curItem", Integer.parseInt(libraryFragment.adapter.b(pos).e()));
-        bundle.putString("curText", libraryFragment.adapter.a(pos).getTitle());
+        bundle.putInt("curItem", Integer.parseInt(libraryFragment.adapter.getRef(pos).getKey()));
+        bundle.putString("curText", libraryFragment.adapter.getItem(pos).getTitle());
         // Position 0 opens the news list. Every other position opens the sparks list with the same
         // two arguments.
         if (pos == 0) {

@@ -18,7 +18,7 @@ class LikeListener implements ChildEventListener {
 	@Override
 	public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 		fragment.backedKeys.put(dataSnapshot.getKey(), dataSnapshot.getValue(Integer.class));
-		fragment.activity.syncManager.onBacksChanged(fragment.activity.currentUser, fragment.backedKeys);
+		fragment.activity.syncManager.checkUserBadges(fragment.activity.currentUser, fragment.backedKeys);
 		if (fragment.isBacked(fragment.program.getKey())) {
 			fragment.likeImage.setBackgroundResource(R.drawable.back_voted);
 		} else {

@@ -30,15 +30,15 @@ class LogCountListener implements com.google.firebase.database.ValueEventListene
             // A count of 1 restores the normal icon and 2 or more turns it into a gold star. For
             // 0, only slots 4 and 5 get a tint; the others keep their last look.
             switch (count[i]){
-                case 1: overview.countIcons[i].setColorFilter(null);
-                    overview.countIcons[i].setImageResource(overview.countIconIds[i]); break;
-                case 0:  if (i == 5) overview.countIcons[i].setColorFilter(ContextCompat.getColor(overview.activity, R.color.water), PorterDuff.Mode.SRC_IN);
-                    if (i == 4) overview.countIcons[i].setColorFilter(ContextCompat.getColor(overview.activity, R.color.cancel), PorterDuff.Mode.SRC_IN);
+                case 1: overview.symbols[i].setColorFilter(null);
+                    overview.symbols[i].setImageResource(overview.flowerIcons[i]); break;
+                case 0:  if (i == 5) overview.symbols[i].setColorFilter(ContextCompat.getColor(overview.activity, R.color.water), PorterDuff.Mode.SRC_IN);
+                    if (i == 4) overview.symbols[i].setColorFilter(ContextCompat.getColor(overview.activity, R.color.cancel), PorterDuff.Mode.SRC_IN);
                     break;
-                default: overview.countIcons[i].setColorFilter(ContextCompat.getColor(overview.activity,R.color.gold), PorterDuff.Mode.SRC_IN);
-                    overview.countIcons[i].setImageResource(R.drawable.ic_star); break;
+                default: overview.symbols[i].setColorFilter(ContextCompat.getColor(overview.activity,R.color.gold), PorterDuff.Mode.SRC_IN);
+                    overview.symbols[i].setImageResource(R.drawable.ic_star); break;
 
             }
-            overview.countIcons[i].invalidate(); }}
+            overview.symbols[i].invalidate(); }}
 
     @Override public void onCancelled(DatabaseError error) {}}

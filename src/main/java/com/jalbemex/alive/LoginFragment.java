@@ -71,8 +71,8 @@ public class LoginFragment extends Fragment {
                             .setAvailableProviders(Arrays.asList(
                                     new AuthUI.IdpConfig.EmailBuilder().build(),
                                     new AuthUI.IdpConfig.GoogleBuilder().build()))
-                            .a(ResourceIds.styleIds[activity.settings.themeIndex])
-                            .a(),
+                            .setTheme(ResourceIds.styleIds[activity.settings.theme])
+                            .build(),
                     100
             );
         });

@@ -91,11 +91,11 @@ public class MedHistoryFragment extends Fragment {
      */
     Query queryForTab(int tabId) {
         if (tabId == 2) {
-            return DbPaths.meditationRef(((ActivityMain) getActivity()).user.getId()).e("newFirst");
+            return DbPaths.meditationRef(((ActivityMain) getActivity()).currentUser.getUid()).orderByChild("newFirst");
         }
-        return DbPaths.meditationRef(((ActivityMain) getActivity()).user.getId())
-                .e("newFirst")
-                .b(-AppUtils.getShortPeriodStart(tabId).getTimeInMillis());
+        return DbPaths.meditationRef(((ActivityMain) getActivity()).currentUser.getUid())
+                .orderByChild("newFirst")
+                .endAt(-AppUtils.getShortPeriodStart(tabId).getTimeInMillis());
     }
 
     /**
@@ -107,18 +107,7 @@ public class MedHistoryFragment extends Fragment {
         FirebaseRecyclerOptions<Meditation> options = new FirebaseRecyclerOptions.Builder<Meditation>()
                 .setQuery(query, Meditation.class)
                 .build();
-        adapter = new FirebaseRecyclerAdapter<Meditation, ViewHolderMeditation>(options) {
-            @NonNull @Override public ViewHolderMeditation onCreateViewHolder(ViewGroup viewGroup, int type) {
-                return new ViewHolderMeditation(LayoutInflater.from(viewGroup.getContext())
-                        .inflate(R.layout.row_meditation, viewGroup, false));
-            }
-            // Reads the activity at each bind, so rows use the current date format, theme index
-            // and dates mode.
-            @Override protected void onBindViewHolder(ViewHolderMeditation holder, int pos, Meditation model) {
-                ActivityMain activity = MedHistoryFragment.this.activity;
-                holder.bind(model, activity.getDateFormat(), activity.onMedListener, activity.settings.themeIndex, AppUtils.datesMode(activity));
-            }
-        };
+        adapter = new FragMedHistory$2(this, options);
         adapter.startListening();
     }
 
@@ -130,19 +119,19 @@ public class MedHistoryFragment extends Fragment {
         boolean today = AppUtils.isSameDay(new Date().getTime(), request.meditation.getTimestampCreated());
         if (today) {
             DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_sure) +
-                    "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+                    "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     (d, w) -> {
                 ToolsUserStatus.getInstance().modifyMoney(activity, -1);
-                DbPaths.meditationRef(((ActivityMain)getActivity()).user.getId())
-                        .a(request.meditation.getKey()).b();
+                DbPaths.meditationRef(((ActivityMain)getActivity()).currentUser.getUid())
+                        .child(request.meditation.getKey()).removeValue();
             }).show();
         } else {
             DialogUtils.createTextMessageDialog(activity, R.string.delete, getString(R.string.delete_past_sure) +
-                    "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+                    "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     (d, w) -> {
                 ToolsUserStatus.getInstance().modifyMoney(activity, -2);
-                DbPaths.meditationRef(((ActivityMain)getActivity()).user.getId())
-                        .a(request.meditation.getKey()).b();
+                DbPaths.meditationRef(((ActivityMain)getActivity()).currentUser.getUid())
+                        .child(request.meditation.getKey()).removeValue();
             }).show();
         }
     }
@@ -157,7 +146,7 @@ public class MedHistoryFragment extends Fragment {
             activity.showFragment(request);
         } else {
             DialogUtils.createTextMessageDialog(activity, R.string.edit, getString(R.string.edit_past_sure) +
-                    "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+                    "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                     (d, w) -> {
                 ToolsUserStatus.getInstance().modifyMoney(activity, -2);
                 activity.showFragment(request);
@@ -177,7 +166,7 @@ public class MedHistoryFragment extends Fragment {
         emptyLabel.setVisibility(View.GONE);
         moreText = (AppCompatTextView)view.findViewById(R.id.txt_more);
         moreText.setOnClickListener(v -> DialogUtils.showMessageDialog(activity,
-                ResourceIds.textIds[activity.settings.themeIndex], getString(R.string.title_meditation),
+                ResourceIds.textIds[activity.settings.theme], getString(R.string.title_meditation),
                 getString(R.string.med_help)));
         layoutManager = new LinearLayoutManager(activity);
         historyRecycler = (RecyclerView) view.findViewById(R.id.rv_med);
@@ -187,7 +176,7 @@ public class MedHistoryFragment extends Fragment {
 
         // animates the "more" label at random intervals while it is visible
         refresher = () -> {
-            if (moreText.isShown()) activity.animations.animate(moreText);
+            if (moreText.isShown()) activity.smallBang.wobbleLeft(moreText);
             // Reposts itself every 10 to 40 seconds (10000 plus 0 to 29999 ms). It keeps running
             // until onPause removes it.
             activity.handler.postDelayed(refresher, 10000 + activity.random.nextInt(30000));
@@ -296,9 +285,9 @@ public class MedHistoryFragment extends Fragment {
 
     @Override public void onResume() {
         super.onResume();
-        activity.setFabAction(R.drawable.ic_add, addClick);
+        activity.showFab(R.drawable.ic_add, addClick);
         activity.setTitleText(getString(R.string.frag_name_med_hist));
-        activity.setHeaderImage(R.drawable.pic_meditation);
+        activity.setBackdropResource(R.drawable.pic_meditation);
         // The first animation runs 2 s after resume.
         activity.handler.postDelayed(refresher, 2000);
         // Both queries are rebuilt on every resume from the current tab. The chart listener
@@ -310,7 +299,7 @@ public class MedHistoryFragment extends Fragment {
         historyRecycler.setAdapter(adapter);
         setupChart();
         activity.trackScreen(getClass().getSimpleName());
-        activity.showFab();
+        activity.showAdIfLoaded();
     }
 
     @Override public void onStart() {
@@ -319,7 +308,7 @@ public class MedHistoryFragment extends Fragment {
         // The tab listener lives from onStart to onStop. Each start adds one opening to the usage
         // stats.
         tabs.addOnTabSelectedListener(tabListener);
-        activity.getUsageStats().meditation.opens++;
+        activity.getInfoWeb().meditation.opens++;
     }
 
     @Override public void onStop() {
@@ -355,7 +344,7 @@ public class MedHistoryFragment extends Fragment {
             case (R.id.action_add_old): {
                 // Only a confirmed backdated add sets backdated to true.
                 DialogUtils.createTextMessageDialog(activity, R.string.add, getString(R.string.add_sure_old) +
-                                "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.themeIndex],
+                                "\n" + getString(R.string.are_you_sure), ResourceIds.textIds[activity.settings.theme],
                         (d, w) -> {
                             request.meditation = null;
                             request.backdated = true;

@@ -68,9 +68,9 @@ public class MedStatsFragment extends Fragment {
      * The lower bound is the negated start of the selected period.
      */
     Query queryForInterval(int interval) {
-        return DbPaths.meditationRef(((ActivityMain) getActivity()).user.getId())
-                .e("newFirst")
-                .b(-AppUtils.getPeriodStart(interval).getTimeInMillis());
+        return DbPaths.meditationRef(((ActivityMain) getActivity()).currentUser.getUid())
+                .orderByChild("newFirst")
+                .endAt(-AppUtils.getPeriodStart(interval).getTimeInMillis());
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -175,14 +175,14 @@ public class MedStatsFragment extends Fragment {
 
         for (int i = 0; i < dayCount; i++) {
             ((SubcolumnValue) countColumns.get(i).getValues().get(0)).setTarget(maxes[i]);
-            ((SubcolumnValue) countColumns.get(i).getValues().get(0)).a(ChartUtils.formatDuration(activity, maxes[i]));
+            ((SubcolumnValue) countColumns.get(i).getValues().get(0)).setLabel(ChartUtils.formatDuration(activity, maxes[i]));
             // Month columns divide the sum by their session days, so 90 over 3 days gives 30. In
             // day mode sessions stays 0, so each column keeps its plain sum.
             sums[i] = sessions[i] > 0 ? sums[i] / sessions[i] : sums[i];
             // Only columns with a positive value feed the pie. A value of 25 goes to bucket 2.
             if (sums[i] > 0) partsRange[getBucket(sums[i])]++;
             ((SubcolumnValue) countColumns.get(i).getValues().get(1)).setTarget(sums[i]);
-            ((SubcolumnValue) countColumns.get(i).getValues().get(1)).a(ChartUtils.formatDuration(activity, sums[i]));
+            ((SubcolumnValue) countColumns.get(i).getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, sums[i]));
             if (dates[i] == 0) {
                 countLabels.get(i).setLabel("x");
             } else {
@@ -198,8 +198,8 @@ public class MedStatsFragment extends Fragment {
         }
         ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxTotalSum / 2);
         ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxTotalSum);
-        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).a(ChartUtils.formatDuration(activity, maxTotalSum / 2));
-        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).a(ChartUtils.formatDuration(activity, maxTotalSum));
+        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setLabel(ChartUtils.formatDuration(activity, maxTotalSum / 2));
+        ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, maxTotalSum));
         // The top is 20% above the largest record, with axis labels at half and full. A max of 50
         // gives labels 25 and 50 and a top of 60. The halving is integer division, so 25 becomes
         // 12.
@@ -256,7 +256,7 @@ public class MedStatsFragment extends Fragment {
         ChartUtils.showPieChart(breakdownChart, 840, 4, chartColors);
         activity.hideFab();
         activity.setTitleText(getString(R.string.frag_name_med_stats));
-        activity.setHeaderImage(R.drawable.pic_meditation);
+        activity.setBackdropResource(R.drawable.pic_meditation);
         query = queryForInterval(tabs.getSelectedTabPosition());
         ChartUtils.setPeriodLabel(tabs.getSelectedTabPosition(), getString(R.string.format_interval), intervalLabel);
         // The listener attached here is removed in onPause. Tab changes swap it in
@@ -269,7 +269,7 @@ public class MedStatsFragment extends Fragment {
         super.onStart();
         activity.unlockAppBar(getView());
         tabs.addOnTabSelectedListener(tabListener);
-        activity.getUsageStats().meditation.stats++;
+        activity.getInfoWeb().meditation.stats++;
     }
 
     @Override public void onStop() {

@@ -58,10 +58,10 @@ public class MeditationEditFragment extends Fragment {
         // СОХРАНИТЬ результаты
         saveClickListener = v -> {
             String s = noteEdit.getText().toString();
-            // The note is encrypted before both insert and update, so with encryptNotes on the
+            // The note is encrypted before both insert and update, so with localEncryption on the
             // stored note is always ciphertext.
-            if (activity.settings.encryptNotes) {
-                s = LocalCipher.encrypt(s, activity.settings.encryptionKey);
+            if (activity.settings.localEncryption) {
+                s = LocalCipher.encrypt(s, activity.settings.privateKey);
             }
             if (meditation == null) {
                 Meditation m = new Meditation(startDate.getTime(), durationMinutes, s);
@@ -76,12 +76,12 @@ public class MeditationEditFragment extends Fragment {
                     // it: -1,000,000,000,000 becomes -999,913,600,000.
                     m.setNewFirst(m.getNewFirst() + 86400000L);
                 }
-                DbPaths.saveMeditation(m, activity.user.a());
-                DbPaths.saveLog(7, "", 0, activity.user.a());
-                DbPaths.syncStatus(activity, 71, 5, activity.user.a());
-                activity.getUsageStats().meditation.entries++;
+                DbPaths.saveMeditation(m, activity.currentUser.getUid());
+                DbPaths.saveLog(7, "", 0, activity.currentUser.getUid());
+                DbPaths.logExperience(activity, 71, 5, activity.currentUser.getUid());
+                activity.getInfoWeb().meditation.entries++;
             } else {
-                DatabaseReference query = DbPaths.meditationRef(((ActivityMain) getActivity()).user.a()).a(meditation.getKey());
+                DatabaseReference query = DbPaths.meditationRef(((ActivityMain) getActivity()).currentUser.getUid()).child(meditation.getKey());
                 // An update sends the note every time, but duration and time only when they differ
                 // from the stored entry.
                 Map<String, Object> result = new HashMap<>();
@@ -96,7 +96,7 @@ public class MeditationEditFragment extends Fragment {
                     result.put("newFirst", -startDate.getTime());
                 }
                 query.updateChildren(result);
-                activity.getUsageStats().meditation.edits++;
+                activity.getInfoWeb().meditation.edits++;
             }
             // The screen is left after both insert and update.
             activity.onBackPressed();
@@ -171,9 +171,9 @@ public class MeditationEditFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The action button runs the same save listener as the Add/Modify button.
-        activity.setActionButton(R.drawable.ic_done, saveClickListener);
-        activity.setLockIcon(lockIcon);
-        activity.setHeaderImage(R.drawable.pic_meditation);
+        activity.showFab(R.drawable.ic_done, saveClickListener);
+        activity.applyLockIcon(lockIcon);
+        activity.setBackdropResource(R.drawable.pic_meditation);
 
         // Если медитация не задана - все поля пустые, это добавление медитации
         if (meditation == null) {
@@ -187,12 +187,12 @@ public class MeditationEditFragment extends Fragment {
             activity.setTitleText(getString(R.string.mod_med));
             startDate = new Date(meditation.getTimestampCreated());
             durationMinutes = meditation.getDurate();
-            // In edit mode the note field shows the stored note exactly as saved.
-            noteEdit.setText(meditation.getNote());
+            // In edit mode the note field shows the stored note, decrypted.
+            noteEdit.setText(LocalCipher.decrypt(meditation.getNote(), activity.settings.privateKey));
             saveButton.setText(R.string.modify);
         }
         refreshTimeViews();
-        activity.setCurrentScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
     }
 
     @Override

@@ -122,23 +122,23 @@ public class MoodCheckerFragment
 
             // Applies to both new and edited notes, so a stored note is encrypted only if the
             // preference was on when it was saved.
-            if (activity.prefs.encryptNotes)
-                noteText = LocalCipher.encrypt(noteText, activity.prefs.cipherKey);
+            if (activity.settings.localEncryption)
+                noteText = LocalCipher.encrypt(noteText, activity.settings.privateKey);
 
             if (editingMood == null)
             {
                 DbPaths.saveMood(
                         new Mood(selectedLevel, badKeys + ",,," + goodKeys, noteText),
-                        activity.user.getUid());
-                DbPaths.saveLog(1, "", 0, activity.user.getUid());
-                DbPaths.syncStatus(activity, 0, 5, activity.user.getUid());
+                        activity.currentUser.getUid());
+                DbPaths.saveLog(1, "", 0, activity.currentUser.getUid());
+                DbPaths.logExperience(activity, 0, 5, activity.currentUser.getUid());
 
-                activity.getStats().mood.entries++;
-                activity.moodTracker.onMoodAdded();
+                activity.getInfoWeb().mood.entries++;
+                activity.syncManager.awardBadge21();
             }
             else
             {
-                DatabaseReference eventRef = DbPaths.moodRef(((ActivityMain)getActivity()).user.getUid())
+                DatabaseReference eventRef = DbPaths.moodRef(((ActivityMain)getActivity()).currentUser.getUid())
                         .child(editingMood.getKey());
                 Map<String, Object> eventUpdate = new HashMap<>();
                 eventUpdate.put("note", noteText);
@@ -148,7 +148,7 @@ public class MoodCheckerFragment
                     eventUpdate.put("level", selectedLevel);
                 eventRef.updateChildren(eventUpdate);
 
-                activity.getStats().mood.edits++;
+                activity.getInfoWeb().mood.edits++;
             }
 
             // Both branches pop this screen. If the entry below is the history screen, popping
@@ -163,7 +163,7 @@ public class MoodCheckerFragment
             else
             {
                 activity.onBackPressed();
-                activity.showFragment(activity.fragments.moodHistory());
+                activity.showFragment(activity.screens.getSyncer());
             }
         };
     }
@@ -244,13 +244,13 @@ public class MoodCheckerFragment
         // before a pause are not kept.
         isBadFood = false;
 
-        activity.prepareFormScreen();
+        activity.hideFab();
 
-        activity.setScreenTitle(getString(R.string.frag_name_mood_check));
+        activity.setTitleText(getString(R.string.frag_name_mood_check));
 
-        activity.setHeaderImage(R.drawable.pic_happy_sad);
-        activity.setActionButton(R.drawable.ic_done, saveClickListener);
-        activity.bindLockIcon(lockIcon);
+        activity.setBackdropResource(R.drawable.pic_happy_sad);
+        activity.showFab(R.drawable.ic_done, saveClickListener);
+        activity.applyLockIcon(lockIcon);
 
         badIndices.clear();
         goodIndices.clear();
@@ -260,12 +260,12 @@ public class MoodCheckerFragment
             noteInput.setText(null);
             selectedLevel = 2;
 
-            // pendingMoodLevel is one-based and 0 means none, so 3 opens at level 2. It is reset
+            // initialMood is one-based and 0 means none, so 3 opens at level 2. It is reset
             // here so it applies only once.
-            if (activity.pendingMoodLevel > 0)
+            if (activity.initialMood > 0)
             {
-                selectedLevel = activity.pendingMoodLevel - 1;
-                activity.pendingMoodLevel = 0;
+                selectedLevel = activity.initialMood - 1;
+                activity.initialMood = 0;
             }
 
             addButton.setText(R.string.add);
@@ -280,7 +280,7 @@ public class MoodCheckerFragment
                 parseIndices(recKeys[0], badIndices);
                 parseIndices(recKeys[1], goodIndices);
             }
-            noteInput.setText(editingMood.getNote());
+            noteInput.setText(LocalCipher.decrypt(editingMood.getNote(), activity.settings.privateKey));
 
             addButton.setText(R.string.modify);
         }
@@ -297,7 +297,7 @@ public class MoodCheckerFragment
             refreshWords();
         }, 300);
 
-        activity.logScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
     }
 
     @Override
@@ -312,8 +312,8 @@ public class MoodCheckerFragment
 
     int getHighlightResource ()
     {
-        // colorIndex must be a valid index into ResourceIds.drawableIds.
-        return ResourceIds.drawableIds[activity.prefs.colorIndex];
+        // The theme must be a valid index into ResourceIds.drawableIds.
+        return ResourceIds.drawableIds[activity.settings.theme];
     }
 
     int indexOfWord (String[] wordArray, String word)

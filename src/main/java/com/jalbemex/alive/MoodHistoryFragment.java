@@ -77,7 +77,7 @@ public class MoodHistoryFragment
 
         addClickListener = view ->
         {
-            MoodCheckerFragment frag = activity.fragments.moodChecker();
+            MoodCheckerFragment frag = activity.screens.getParser();
             // Clearing editingMood makes the checker add a new mood instead of updating the one
             // last edited.
             frag.editingMood = null;
@@ -95,12 +95,12 @@ public class MoodHistoryFragment
     Query buildQuery (int tabIndex)
     {
         if (tabIndex == 2)
-            return DbPaths.moodRef(((ActivityMain)getActivity()).user.getUid())
-                    .e("newFirst");
+            return DbPaths.moodRef(((ActivityMain)getActivity()).currentUser.getUid())
+                    .orderByChild("newFirst");
         else
-            return DbPaths.moodRef(((ActivityMain)getActivity()).user.getUid())
-                    .e("newFirst")
-                    .b(-AppUtils.getShortPeriodStart(tabIndex).getTimeInMillis());
+            return DbPaths.moodRef(((ActivityMain)getActivity()).currentUser.getUid())
+                    .orderByChild("newFirst")
+                    .endAt(-AppUtils.getShortPeriodStart(tabIndex).getTimeInMillis());
     }
 
     void bindAdapter (Query query)
@@ -235,7 +235,7 @@ public class MoodHistoryFragment
         for (DataSnapshot child : snapshot.getChildren())
         {
             mood = child.getValue(Mood.class);
-            activity.prepareMood(mood);
+            activity.updateLatestMood(mood);
 
             // Today maps to 6, yesterday to 5 and six days ago to 0. Older or future moods fall
             // outside 0 to 6 and are skipped.
@@ -250,7 +250,7 @@ public class MoodHistoryFragment
             }
         }
 
-        activity.moodTracker.updateWeek(moodDays);
+        activity.syncManager.awardWeeklyStreak(moodDays);
 
         for (int i = 0; i < 7; ++i)
         {
@@ -272,11 +272,11 @@ public class MoodHistoryFragment
     {
         super.onResume();
 
-        activity.setActionButton(R.drawable.ic_add, addClickListener);
+        activity.showFab(R.drawable.ic_add, addClickListener);
 
-        activity.setScreenTitle(getString(R.string.frag_name_mood_hist));
+        activity.setTitleText(getString(R.string.frag_name_mood_hist));
 
-        activity.setHeaderImage(R.drawable.pic_happy_sad);
+        activity.setBackdropResource(R.drawable.pic_happy_sad);
 
         // The chart always uses tab 0's range, while the list follows the selected tab.
         allQuery = buildQuery(0);
@@ -290,9 +290,9 @@ public class MoodHistoryFragment
 
         historyList.setAdapter(historyAdapter);
 
-        activity.logScreen(getClass().getSimpleName());
+        activity.trackScreen(getClass().getSimpleName());
 
-        activity.prepareListScreen();
+        activity.showAdIfLoaded();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class MoodHistoryFragment
         activity.unlockAppBar(getView());
         // Added here and removed in onStop, so the listener is never attached twice.
         tabLayout.addOnTabSelectedListener(tabListener);
-        activity.getStats().mood.opens++;
+        activity.getInfoWeb().mood.opens++;
     }
 
     @Override
@@ -337,17 +337,17 @@ public class MoodHistoryFragment
         switch (item.getItemId())
         {
             case R.id.action_add:
-                MoodCheckerFragment frag = activity.fragments.moodChecker();
+                MoodCheckerFragment frag = activity.screens.getParser();
                 // Clearing editingMood makes the checker add a new mood instead of updating the
                 // one last edited.
                 frag.editingMood = null;
                 activity.showFragment(frag);
                 return true;
             case R.id.action_stats:
-                activity.showFragment(activity.fragments.moodStats());
+                activity.showFragment(activity.screens.getFetcher());
                 return true;
             case R.id.action_sugg:
-                activity.showFragment(activity.fragments.suggestions());
+                activity.showFragment(activity.screens.getSharer());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -15,20 +15,20 @@ class MoodListener implements com.google.firebase.database.ValueEventListener {
     MoodListener(OverviewFragment frag){super(); overview = frag;}
     @Override public void onDataChange(DataSnapshot snapshot) {
         if (snapshot!=null && snapshot.exists()){
-            overview.moodIcon.setVisibility(View.VISIBLE);
+            overview.moodSymbol.setVisibility(View.VISIBLE);
             // Exactly one entry gives the flower and the singular title; more give a star, the
             // plural title and the count.
             if (snapshot.getChildrenCount() == 1) {
-                overview.moodIcon.setImageResource(R.drawable.g_flower_01);
-                overview.moodNote.setText(DialogUtils.toHtmlText(String.format(overview.getString(R.string.format_note_dash), overview.getSingularTitle(),
+                overview.moodSymbol.setImageResource(R.drawable.g_flower_01);
+                overview.moodNoteText.setText(DialogUtils.toHtmlText(String.format(overview.getString(R.string.format_note_dash), overview.goodAdvice(),
                         overview.getString(R.string.mood_note_1)))); }
             else {
-                overview.moodIcon.setImageResource(R.drawable.ic_star);
-                overview.moodNote.setText(DialogUtils.toHtmlText(String.format(overview.getString(R.string.format_note_dash), overview.getPluralTitle(), String.format(overview.getString(R.string.mood_note_more), snapshot.getChildrenCount())))); }
+                overview.moodSymbol.setImageResource(R.drawable.ic_star);
+                overview.moodNoteText.setText(DialogUtils.toHtmlText(String.format(overview.getString(R.string.format_note_dash), overview.bestAdvice(), String.format(overview.getString(R.string.mood_note_more), snapshot.getChildrenCount())))); }
             // Each mood is passed to addMood in snapshot order.
             for (DataSnapshot shot: snapshot.getChildren()){
                 Mood mood = shot.getValue(Mood.class);
-                overview.activity.addMood(mood); }}
-        else {overview.moodNote.setText(R.string.mood_note_0); overview.moodIcon.setVisibility(View.GONE);
-            overview.activity.currentMood = null;}}
+                overview.activity.updateLatestMood(mood); }}
+        else {overview.moodNoteText.setText(R.string.mood_note_0); overview.moodSymbol.setVisibility(View.GONE);
+            overview.activity.latestMood = null;}}
     @Override public void onCancelled(DatabaseError error) {}}

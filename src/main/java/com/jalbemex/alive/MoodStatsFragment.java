@@ -100,9 +100,9 @@ public class MoodStatsFragment extends Fragment
      */
     Query periodQuery(int i)
     {
-        return DbPaths.moodRef(((ActivityMain) getActivity()).user.getUid())
-                      .e("timestampCreated")
-                      .a(AppUtils.getPeriodStart(i).getTimeInMillis());
+        return DbPaths.moodRef(((ActivityMain) getActivity()).currentUser.getUid())
+                      .orderByChild("timestampCreated")
+                      .startAt(AppUtils.getPeriodStart(i).getTimeInMillis());
     }
 
 
@@ -190,7 +190,7 @@ public class MoodStatsFragment extends Fragment
             for (DataSnapshot child : ds.getChildren())
             {
                 Mood mood = child.getValue(Mood.class);
-                activity.prepareMood(mood);
+                activity.updateLatestMood(mood);
                 moodCount++;
                 moodSum += mood.getLevel();
                 counts[mood.getLevel()]++;
@@ -227,7 +227,7 @@ public class MoodStatsFragment extends Fragment
             for (DataSnapshot child : ds.getChildren())
             {
                 Mood mood = child.getValue(Mood.class);
-                activity.prepareMood(mood);
+                activity.updateLatestMood(mood);
                 moodCount++;
                 moodSum += mood.getLevel();
                 counts[mood.getLevel()]++;
@@ -255,7 +255,7 @@ public class MoodStatsFragment extends Fragment
             }
         }
         // Zero entries mark columns without moods.
-        activity.moodDays.setDayTimes(dayTimes);
+        activity.syncManager.awardWeeklyStreak(dayTimes);
 
         // An untouched minimum of 7 becomes 0, so an empty column gets no lower bar.
         for (int i = 0; i < dc; i++)
@@ -386,9 +386,9 @@ public class MoodStatsFragment extends Fragment
         ChartUtils.showStackedColumnChart(levelChart, dc, 4);
         ChartUtils.showColumnChart(countChart, tabLayout.getSelectedTabPosition());
         ChartUtils.showPieChart(breakdownChart, 4, 5, chartColors);
-        activity.onPageResumed();
-        activity.setPageTitle(getString(R.string.frag_name_mood_stats));
-        activity.setHeaderImage(R.drawable.pic_happy_sad);
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.frag_name_mood_stats));
+        activity.setBackdropResource(R.drawable.pic_happy_sad);
         // show filtered
         query = periodQuery(tabLayout.getSelectedTabPosition());
         ChartUtils.setPeriodLabel(tabLayout.getSelectedTabPosition(), getString(R.string.format_interval), il);
@@ -404,7 +404,7 @@ public class MoodStatsFragment extends Fragment
         // tl is added in onStart and removed in onStop, while query is set in onResume and
         // released in onPause.
         tabLayout.addOnTabSelectedListener(tl);
-        activity.getUsage().mood.stats++;
+        activity.getInfoWeb().mood.stats++;
     }
 
     @Override

@@ -175,8 +175,8 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
                 int pos = (int) v.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putInt("cur_item", pos);
-                activity.screens.happyItemFragment().setArguments(bundle);
-                activity.showFragment(activity.screens.happyItemFragment());
+                activity.screens.getAccount().setArguments(bundle);
+                activity.showFragment(activity.screens.getAccount());
             }
         };
         goodAdvices = getResources().getStringArray(R.array.good);
@@ -218,16 +218,16 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         };
         timestampListener = new LogCountListener(this);
         userStatusListener = new UserStatusListener(this);
-        historyListener = new BackHistoryListener(this);
+        historyListener = new ActivitySummaryListener(this);
         newFirstListener = new MoodListener(this);
         recentListener = new SnapshotListener(this);
-        progressListener = new LastRecordListener(this);
-        playingListener = new DailiesListener(this);
-        chartListener = new SnapshotChartPlaceholder(this);
+        progressListener = new BackHistoryListener(this);
+        playingListener = new LastRecordListener(this);
+        chartListener = new DailiesListener(this);
         suggestionClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showFragment(activity.screens.suggestionsFragment());
+                activity.showFragment(activity.screens.getSharer());
             }
         };
         programClickListener = new OnClickListener() {
@@ -239,8 +239,8 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("play_id", tagValue);
-                activity.screens.programFragment().setArguments(bundle);
-                activity.showFragment(activity.screens.programFragment());
+                activity.screens.getSession().setArguments(bundle);
+                activity.showFragment(activity.screens.getSession());
             }
         };
         sectionClickListener = new OnClickListener() {
@@ -251,17 +251,17 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
                 // other tag would index past sectionExpanded.
                 int pos = (int) v.getTag();
                 if (pos == 9) {
-                    activity.showFragment(activity.screens.waterFragment());
+                    activity.showFragment(activity.screens.getStorage());
                 } else if (pos == 8) {
-                    activity.showFragment(activity.screens.flowFragment());
+                    activity.showFragment(activity.screens.getNetwork());
                 } else if (pos == 7) {
-                    activity.showFragment(activity.screens.medFragment());
+                    activity.showFragment(activity.screens.getDownloader());
                 } else if (pos == 6) {
-                    activity.showFragment(activity.screens.sportFragment());
+                    activity.showFragment(activity.screens.getPlayer());
                 } else if (pos == 5) {
-                    activity.showFragment(activity.screens.sleepFragment());
+                    activity.showFragment(activity.screens.getSettings());
                 } else if (pos == 4) {
-                    activity.showFragment(activity.screens.foodFragment());
+                    activity.showFragment(activity.screens.getNotifier());
                 } else {
                     if (sectionExpanded[pos]) {
                         collapseSection(pos);
@@ -360,7 +360,7 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         diaryTitle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showFragment(activity.screens.diaryFragment());
+                activity.showFragment(activity.screens.getCache());
             }
         });
 
@@ -401,27 +401,27 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showFragment(activity.screens.moodFragment());
+                activity.showFragment(activity.screens.getSyncer());
             }
         };
         root.findViewById(R.id.mood_body).setOnClickListener(click);
         root.findViewById(R.id.mood_stat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showFragment(activity.screens.moodStatsFragment());
+                activity.showFragment(activity.screens.getFetcher());
             }
         });
         click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showFragment(activity.screens.happyFragment());
+                activity.showFragment(activity.screens.getLoader());
             }
         };
         root.findViewById(R.id.happy_body).setOnClickListener(click);
         click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showFragment(activity.screens.programsFragment());
+                activity.showFragment(activity.screens.getStore());
             }
         };
         root.findViewById(R.id.prog_body).setOnClickListener(click);
@@ -509,7 +509,7 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         // While initialMood is positive, every resume opens the mood checker. editingMood is
         // cleared so the checker starts without an existing mood.
         if (activity.initialMood > 0) {
-            MoodCheckerFragment fragNewMood = activity.screens.moodCheckerFragment();
+            MoodCheckerFragment fragNewMood = activity.screens.getParser();
             fragNewMood.editingMood = null;
             activity.showFragment(fragNewMood);
         }
@@ -549,7 +549,7 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
             }
         };
 
-        activity.onDashboardResumed();
+        activity.showAdIfLoaded();
     }
 
     @Override
@@ -581,13 +581,13 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_mood: {
-                MoodCheckerFragment fragNewMood = activity.screens.moodCheckerFragment();
+                MoodCheckerFragment fragNewMood = activity.screens.getParser();
                 fragNewMood.editingMood = null;
                 activity.showFragment(fragNewMood);
                 break;
             }
             case R.id.action_sugg: {
-                activity.showFragment(activity.screens.suggestionsFragment());
+                activity.showFragment(activity.screens.getSharer());
                 break;
             }
             case R.id.action_customize: {
@@ -595,7 +595,7 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
                 break;
             }
             case R.id.action_def_happy: {
-                activity.showFragment(activity.screens.defineHappyFragment());
+                activity.showFragment(activity.screens.getProfile());
                 break;
             }
             default: {
@@ -667,7 +667,7 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         this.sectionBodies[pos].setVisibility(View.VISIBLE);
         this.sectionDescs[pos].setVisibility(View.GONE);
         this.sectionTitles[pos].setBackgroundResource(this.backOpenDrawables[pos]);
-        this.activity.smallBang.bang(this.sectionArrows[pos], 50, null);
+        this.activity.smallBang.animateBurst(this.sectionArrows[pos], 50, null);
         this.sectionBodies[pos].addOnLayoutChangeListener(new SectionLayoutListener(this));
         this.sectionExpanded[pos] = true;
     }
@@ -754,11 +754,11 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         }
 
         ActivityInfo adv = activity.tasks[advice];
-        happyAdviceText.setText(adv.getText());
+        happyAdviceText.setText(adv.getShortDescRes());
         RequestOptions options = new RequestOptions()
                 .transforms(new com.bumptech.glide.load.Transformation[]{activity.imageCache});
         Glide.with(activity)
-                .a(Integer.valueOf(adv.getImageRes())).a(options).a(happyAdviceImage);
+                .load(Integer.valueOf(adv.getImageRes())).apply(options).into(happyAdviceImage);
         // cardClickListener reads this index back as "cur_item". A card with no tag does nothing.
         happyAdviceCard.setTag(advice);
     }
@@ -911,18 +911,18 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
         long[] dates = new long[7];
         long[] counts = new long[7];
         long maxCount = 0;
-        List<Long> historyDays = new ArrayList<>();
+        ArrayList<Long> historyDays = new ArrayList<>();
         if (!(snapshot == null || !snapshot.hasChildren())) {
             for (DataSnapshot child : snapshot.getChildren()) {
                 // Child keys must be decimal day numbers, or parseLong throws.
                 long day = Long.parseLong(child.getKey());
+                historyDays.add(day);
                 // dayStart here is a day number, not milliseconds as in onCreate. Today maps to
                 // slot 6 and six days ago to slot 0. With today = 19000, key "18996" lands in slot
                 // 2, and older or future keys are dropped.
                 int ix = (int) (day + 6 - dayStart);
                 if (ix >= 0 && ix < 7) {
                     dates[ix] = day;
-                    historyDays.add(day);
                     long value = child.getValue(Long.class);
                     counts[ix] = value;
                     chartPoints.get(ix).setTarget(ix, value);
@@ -930,7 +930,7 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
                         maxCount = value;
                     }
 
-                    activity.syncManager.updateDayCount(value, day);
+                    activity.syncManager.awardBadge30(value, day);
                 }
             }
         }
@@ -958,9 +958,9 @@ public class OverviewFragment extends Fragment implements IDbRefChange {
             ((ViewGroup) miniGraphWrap).getChildAt(i).setLayoutParams(lp);
         }
 
-        activity.syncManager.updateWeekCounts(dates[0], counts);
-        activity.syncManager.checkDays(historyDays);
-        activity.syncManager.storeDays(historyDays);
+        activity.syncManager.awardPlayStreak(dates[0], counts);
+        activity.syncManager.onStreak27Update(historyDays);
+        activity.syncManager.onStreak28Update(historyDays);
 
         for (int i = 0; i < 7; ++i) {
             // Days with no entry keep date 0 and are labelled "X". For the same reason dates[0] is

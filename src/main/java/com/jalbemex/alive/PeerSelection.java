@@ -68,8 +68,8 @@ public class PeerSelection extends Fragment {
       }
 
       // Send the message.
-      msgsRef.push().a(new ChatMsg(activity.currentUser.getId(), text));
-      DbPaths.sendChatMessage(activity, peer, activity.userProfile, activity.currentUser.getId());
+      msgsRef.push().setValue(new ChatMsg(activity.currentUser.getUid(), text));
+      DbPaths.sendChatMessage(activity, peer, activity.userProfile, activity.currentUser.getUid());
 
       input.setText(null); // Start over with fresh text.
 
@@ -120,12 +120,12 @@ public class PeerSelection extends Fragment {
     }
 
     // Remove the notification, if there is one.
-    int index = activity.notifier.ids.indexOf(peer.getId());
-    // ids, list and copies are read at the same index. An index of -1 means there is no
+    int index = activity.notifier.peerIds.indexOf(peer.getId());
+    // peerIds, readCounts and messageCounts are read at the same index. An index of -1 means there is no
     // notification for this peer.
     if (index != -1) {
       // Restore this entry from its copy.
-      activity.notifier.list.set(index, activity.notifier.copies.get(index));
+      activity.notifier.readCounts.set(index, activity.notifier.messageCounts.get(index));
       activity.notifier.publish();
       activity.invalidateOptionsMenu();
     }
@@ -134,7 +134,7 @@ public class PeerSelection extends Fragment {
     pendingLoad = true;
     // Attached on every resume and removed in onPause, so the chat listener is active only while
     // the screen is in front.
-    DbPaths.chatRef(activity.currentUser.getId()).a(peer.getId()).a(chatListener);
+    DbPaths.chatRef(activity.currentUser.getUid()).child(peer.getId()).addValueEventListener(chatListener);
 
     // A peer without an image gets the default unknown avatar.
     if (peer.getImg() == null)
@@ -164,14 +164,14 @@ public class PeerSelection extends Fragment {
   @Override
   public void onPause() {
     super.onPause();
-    DbPaths.chatRef(activity.currentUser.getId()).a(peer.getId()).c(chatListener);
+    DbPaths.chatRef(activity.currentUser.getUid()).child(peer.getId()).removeEventListener(chatListener);
   }
 
   // Creates the list adapter for messages.
   void setupAdapter(DatabaseReference msgsRef) {
     // Each call replaces the adapter, and a new scroll observer is registered on the new one.
-    FirebaseRecyclerOptions<ChatMsg> options = new FirebaseRecyclerOptions.Builder<ChatMsg>().setQuery(msgsRef, ChatMsg.class).a();
-    adapter = new ChatAdapter2(this, options);
+    FirebaseRecyclerOptions<ChatMsg> options = new FirebaseRecyclerOptions.Builder<ChatMsg>().setQuery(msgsRef, ChatMsg.class).build();
+    adapter = new ChatMessagesAdapter(this, options);
     adapter.registerAdapterDataObserver(new ChatScrollObserver(this));
   }
 }

@@ -67,18 +67,18 @@ public class PeersFragment extends Fragment
             }
             if (hasRequest(peer))
             {
-                activity.showPage(activity.pages.requestsPage());
+                activity.showFragment(activity.screens.getExporter());
             }
             else
             {
-                PlayProgram program = activity.programs.get(lc);
+                PlayProgram program = activity.playPrograms.get(lc);
                 if (program == null)
                 {
                     return;
                 }
                 DialogUtils.showFriendRequestDialog(activity,
                         peer,
-                        activity.programs.get(lc)
+                        activity.playPrograms.get(lc)
                                 .getName()
                                                    );
             }
@@ -104,10 +104,10 @@ public class PeersFragment extends Fragment
         ps = (AppCompatSpinner) v.findViewById(R.id.sp_prog);
         // Names are filled in list order, so spinner position i is activity.programs index i and
         // can become lc directly.
-        String[] programNames = new String[activity.programs.size()];
-        for (int i = 0; i < activity.programs.size(); i++)
+        String[] programNames = new String[activity.playPrograms.size()];
+        for (int i = 0; i < activity.playPrograms.size(); i++)
         {
-            programNames[i] = activity.programs.get(i)
+            programNames[i] = activity.playPrograms.get(i)
                     .getName();
         }
         ps.setAdapter(new ArrayAdapter<>(activity,
@@ -127,13 +127,13 @@ public class PeersFragment extends Fragment
             }
             if (tag == 0)
             {
-                progRef.a(activity.user.getUid())
-                        .a(new Peer(activity.user.getUid(), activity.profile.getName(), activity.profile.getImg()));
+                progRef.child(activity.currentUser.getUid())
+                        .setValue(new Peer(activity.currentUser.getUid(), activity.userProfile.getName(), activity.userProfile.getImg()));
             }
             else
             {
-                progRef.a(activity.user.getUid())
-                        .b();
+                progRef.child(activity.currentUser.getUid())
+                        .removeValue();
             }
         }
                                     );
@@ -146,11 +146,11 @@ public class PeersFragment extends Fragment
      */
     DatabaseReference getPRef()
     {
-        if (lc >= activity.programs.size())
+        if (lc >= activity.playPrograms.size())
         {
             return null;
         }
-        PlayProgram program = activity.programs.get(lc);
+        PlayProgram program = activity.playPrograms.get(lc);
         if (program == null)
         {
             return null;
@@ -197,15 +197,15 @@ public class PeersFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        activity.onPageResumed();
-        activity.setPageTitle(getString(R.string.frag_name_peer));
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.frag_name_peer));
         // A new listener on each resume; ProgramSelectListener reuses this field.
         listener = new PeerListListener(this);
         DatabaseReference progRef = getPRef();
         if (progRef != null)
         {
-            progRef.a(activity.user.getUid())
-                    .a(listener);
+            progRef.child(activity.currentUser.getUid())
+                    .addValueEventListener(listener);
             bindPeers(progRef);
         }
         // If getPRef returned null, adapter keeps its earlier value, which may be null.
@@ -215,15 +215,15 @@ public class PeersFragment extends Fragment
         if (!TextUtils.isEmpty(progId))
         {
             int i = 0;
-            for (; i < activity.programs.size(); i++)
+            for (; i < activity.playPrograms.size(); i++)
             {
-                if (progId.equals(activity.programs.get(i)
+                if (progId.equals(activity.playPrograms.get(i)
                                           .getProgId()))
                 {
                     break;
                 }
             }
-            if (i < activity.programs.size())
+            if (i < activity.playPrograms.size())
             {
                 ps.setSelection(i);
             }
@@ -243,7 +243,7 @@ public class PeersFragment extends Fragment
     {
         super.onStart();
         activity.unlockAppBar(getView());
-        activity.getUsage().peersPage++;
+        activity.getInfoWeb().peersPage++;
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PeersFragment extends Fragment
 
         if (id == R.id.action_reqs)
         {
-            activity.showPage(activity.pages.requestsPage());
+            activity.showFragment(activity.screens.getExporter());
             return true;
         }
 

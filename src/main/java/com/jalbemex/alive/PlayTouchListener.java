@@ -32,7 +32,7 @@ class PlayTouchListener implements RecyclerView.OnItemTouchListener {
     // SingleTapListener reports only a single tap up, so scrolls and long presses never open the
     // dialog.
     if (child != null && owner.playList != null && gestures.onTouchEvent(motionEvent)) {
-      // The item index tag set in onBindViewHolder.
+      // The item id tag set in onBindViewHolder.
       final int pos = (int) child.getTag();
 
       // done or skipped items can't be played again
@@ -42,7 +42,7 @@ class PlayTouchListener implements RecyclerView.OnItemTouchListener {
       int idx = recyclerView.getChildAdapterPosition(child);
       // only the next item after the last done one is playable
       if (idx <= owner.lastDone + 1) {
-        final ProgItem item = owner.adapter.a(idx);
+        final ProgItem item = owner.adapter.getItem(idx);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
         builder.setCustomTitle(DialogUtils.createHeaderView(

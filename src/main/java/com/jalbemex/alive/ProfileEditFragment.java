@@ -137,25 +137,26 @@ public class ProfileEditFragment extends Fragment implements PickListener {
 
             // Nothing is written when every field matches the stored profile.
             if (!edited) {
-                activity.showMessage(activity.getString(R.string.no_changes));
+                activity.showShortMessage(activity.getString(R.string.no_changes));
                 return;
             }
 
             //if both gender and DOB are set
             if (!TextUtils.isEmpty(activity.userProfile.getGender()) && activity.userProfile.getDob() != 0L)
-                activity.progressTracker.onProfileCompleted();
+                activity.syncManager.awardBadge25();
 
             activity.hideKeyboard();
 
             //start updating
-            DbPaths.profileRef(activity.currentUser.getUid()).a(activity.userProfile, (databaseError, databaseReference) -> {
+            DbPaths.profileRef(activity.currentUser.getUid()).setValue(activity.userProfile, (databaseError, databaseReference) -> {
                 if (databaseError == null) {
                     // The header is refreshed only after the database reports success. On error
                     // only a message is shown.
-                    AppUtils.applyProfile(activity.headerView, activity.userProfile, activity.headerIcon);
-                    activity.showMessage(activity.getString(R.string.saved_ok));
+                    AppUtils.applyProfile(activity.settings, activity.userProfile, activity.preferences);
+                    activity.bindProfileHeader();
+                    activity.showShortMessage(activity.getString(R.string.saved_ok));
                 } else
-                    activity.showMessage(activity.getString(R.string.unexpected_error));
+                    activity.showShortMessage(activity.getString(R.string.unexpected_error));
             });
 
         });
@@ -189,7 +190,7 @@ public class ProfileEditFragment extends Fragment implements PickListener {
                 imageSource = 2;
                 imageUrl = AppUtils.getPhotoUrl(activity.currentUser);
                 ImageLoader.loadPlaceholder(Glide.with(this), iconView);
-                ImageLoader.loadImage(getActivity(), iconView, imageUrl, activity.imageOptions);
+                ImageLoader.loadImage(getActivity(), iconView, imageUrl, activity.imageCache);
             }
         });
 
@@ -213,7 +214,7 @@ public class ProfileEditFragment extends Fragment implements PickListener {
         // The default avatar depends on gender, so it is reloaded here. A freshly picked image
         // (imageUrl set) is kept.
         if (TextUtils.isEmpty(imageUrl))
-            ImageLoader.loadAvatar(activity.userProfile.getImg(), iconView, gender, activity.getBaseContext(), activity.imageOptions);
+            ImageLoader.loadAvatar(activity.userProfile.getImg(), iconView, gender, activity.getBaseContext(), activity.imageCache);
     }
 
     @Override
@@ -242,14 +243,14 @@ public class ProfileEditFragment extends Fragment implements PickListener {
 
         updateGenderViews();
 
-        ImageLoader.loadAvatar(activity.userProfile.getImg(), iconView, gender, activity.getBaseContext(), activity.imageOptions); //by default
+        ImageLoader.loadAvatar(activity.userProfile.getImg(), iconView, gender, activity.getBaseContext(), activity.imageCache); //by default
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((ActivityMain) getActivity()).resetToolbar();
-        ((ActivityMain) getActivity()).setToolbarTitle(getString(R.string.title_section_profile_edit));
+        ((ActivityMain) getActivity()).hideFab();
+        ((ActivityMain) getActivity()).setTitleText(getString(R.string.title_section_profile_edit));
     }
 
     @Override
@@ -257,11 +258,11 @@ public class ProfileEditFragment extends Fragment implements PickListener {
         // For example, itemID 5 gives "drawable:5".
         imageUrl = "drawable:" + itemID;
         imageSource = 1;
-        ImageLoader.loadIconResource(Glide.with(this), iconView, itemID, activity.imageOptions);
+        ImageLoader.loadIconResource(Glide.with(this), iconView, itemID, activity.imageCache);
     }
 
     public void showEmptyNameError() {
-        activity.viewEffects.highlight(getView().findViewById(R.id.lblName));
-        activity.showError(getString(R.string.empty_name));
+        activity.smallBang.wobbleLeft(getView().findViewById(R.id.lblName));
+        activity.showLongMessage(getString(R.string.empty_name));
     }
 }

@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 
 /**
- * Keeps owner.positions and the program list in step with countsRef; only a does anything.
+ * Keeps owner.positions and the program list in step with dailiesRef; only onChildAdded does anything.
  */
 class ProgChildListener implements ChildEventListener {
 
@@ -20,7 +20,7 @@ class ProgChildListener implements ChildEventListener {
     // A repeated key overwrites its earlier value.
     owner.positions.put(dataSnapshot.getKey(), dataSnapshot.getValue(Integer.class));
 
-    owner.activity.counts.update(owner.activity.auth, owner.positions);
+    owner.activity.syncManager.checkUserBadges(owner.activity.currentUser, owner.positions);
     owner.adapter.notifyDataSetChanged();
   }
 

@@ -31,7 +31,7 @@ class ProgItemDialog {
         this.owner = owner;
         this.editIndex = -1;
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
-        titleView = DialogUtils.createHeaderView(owner.activity, null, owner.activity.headerStyle, R.drawable.ic_video_library);
+        titleView = DialogUtils.createHeaderView(owner.activity, null, owner.activity.density, R.drawable.ic_video_library);
         builder.setCustomTitle(titleView);
 
         final View dialogView = owner.activity.getLayoutInflater().inflate(R.layout.dialog_prog_item, null);

@@ -82,9 +82,9 @@ public class ProgramDetailFragment extends Fragment {
 
 		runClickListener = view -> toggleRun();
 		likeListener = new LikeListener(this);
-		canceledQuery = DbPaths.canceledPlaysQuery(program.getKey(), activity.currentUser.getUid());
+		canceledQuery = DbPaths.canceledByProgram(program.getKey(), activity.currentUser.getUid());
 		canceledListener = new CanceledCountListener(this);
-		completedQuery = DbPaths.completedPlaysQuery(program.getKey(), activity.currentUser.getUid());
+		completedQuery = DbPaths.finishedByProgram(program.getKey(), activity.currentUser.getUid());
 		completedListener = new CompletedCountListener(this);
 
 		backClickListener = view -> {
@@ -118,17 +118,17 @@ public class ProgramDetailFragment extends Fragment {
 			seekBar.setOnSeekBarChangeListener(new BackValueListener(this, txtVal));
 			seekBar.setProgress(1);
 
-			new AlertDialog.Builder(activity, ResourceIds.themeIds[activity.settings.themeIndex])
-					.a(DialogUtils.createTitle(activity, activity.getString(R.string.tit_back_dialog), activity.density, R.drawable.ic_coin))
-					.b(layDialog)
-					.b(R.string.cancel, null)
-					.a(R.string.send, (dialog, which) -> {
+			new AlertDialog.Builder(activity, ResourceIds.themeIds[activity.settings.theme])
+					.setCustomTitle(DialogUtils.createHeaderView(activity, activity.getString(R.string.tit_back_dialog), activity.density, R.drawable.ic_coin))
+					.setView(layDialog)
+					.setNegativeButton(R.string.cancel, null)
+					.setPositiveButton(R.string.send, (dialog, which) -> {
 						// Same +1 mapping as BackValueListener, so the amount sent matches the
 						// amount shown.
 						final int coinsBack = seekBar.getProgress() + 1;
 						DbPaths.refundProgram(activity, item, coinsBack, activity.currentUser.getUid());
 						DbPaths.saveLog(12, item.getName(), 0, activity.currentUser.getUid());
-						activity.syncManager.onProgramBacked(item, coinsBack);
+						activity.syncManager.checkPlayedBadge(item, coinsBack);
 						// Value and backers are kept negated, so backing lowers them. Value -5
 						// backed with 3 becomes -8, shown as 8 coins by updateCoinCounts.
 						item.setValue(item.getValue() - coinsBack);
@@ -136,7 +136,7 @@ public class ProgramDetailFragment extends Fragment {
 						activity.getInfoWeb().programs.backed.add(item.getKey());
 						updateCoinCounts();
 					})
-					.c();
+					.show();
 		};
 
 		flagClickListener = view -> {
@@ -149,7 +149,7 @@ public class ProgramDetailFragment extends Fragment {
 					activity.showShortMessage(String.format(getString(R.string.flag_notice_owner),
 							activity.getResources().getStringArray(R.array.program_flagging)[item.getFlags() - 1]));
 				} else if (activity.currentUser.getUid().equals(item.getFlager())) {
-					DialogUtils.createAlert(activity, R.string.alert, R.string.flag_body, ResourceIds.themeIds[activity.settings.themeIndex], (dialog, which) -> {
+					DialogUtils.createResourceMessageDialog(activity, R.string.alert, R.string.flag_body, ResourceIds.themeIds[activity.settings.theme], (dialog, which) -> {
 						DbPaths.addWithNote(false, activity, DbPaths.relativePath(DbPaths.programsRef().child(item.getKey())), 0, null);
 						program.setFlags(0);
 						program.setFlager(activity.currentUser.getUid());
@@ -163,7 +163,7 @@ public class ProgramDetailFragment extends Fragment {
 				activity.showShortMessage(getString(R.string.no_flag_notice_owner));
 				return;
 			} else if (item.getBackers() < -9) {
-				DialogUtils.createAlert(activity, R.string.alert, R.string.flag_not, ResourceIds.themeIds[activity.settings.themeIndex], (dialog, which) -> AppShare.composeMail(getContext(),
+				DialogUtils.createResourceMessageDialog(activity, R.string.alert, R.string.flag_not, ResourceIds.themeIds[activity.settings.theme], (dialog, which) -> AppShare.sendFeedbackEmail(getContext(),
 						String.format(getString(R.string.prog_problems), item.getName()),
 						getString(R.string.your_observations))).show();
 				return;
@@ -181,11 +181,11 @@ public class ProgramDetailFragment extends Fragment {
 			final int[] selected = new int[1];
 			spinner.setOnItemSelectedListener(new FlagSpinnerListener(this, selected));
 
-			new AlertDialog.Builder(activity, ResourceIds.themeIds[activity.settings.themeIndex])
-					.a(DialogUtils.createTitle(activity, activity.getString(R.string.tit_flag_dialog), activity.density, R.drawable.ic_flag))
-					.b(layDialog)
-					.b(R.string.cancel, null)
-					.a(R.string.send, (dialog, id) -> {
+			new AlertDialog.Builder(activity, ResourceIds.themeIds[activity.settings.theme])
+					.setCustomTitle(DialogUtils.createHeaderView(activity, activity.getString(R.string.tit_flag_dialog), activity.density, R.drawable.ic_flag))
+					.setView(layDialog)
+					.setNegativeButton(R.string.cancel, null)
+					.setPositiveButton(R.string.send, (dialog, id) -> {
 						// Stored as position + 1 so the first reason does not read as 0, which
 						// means unflagged.
 						DbPaths.addWithNote(false, activity, DbPaths.relativePath(DbPaths.programsRef().child(item.getKey())), selected[0] + 1, activity.currentUser.getUid());
@@ -193,11 +193,11 @@ public class ProgramDetailFragment extends Fragment {
 						program.setFlager(activity.currentUser.getUid());
 						activity.getInfoWeb().programs.flagged.add(item.getKey());
 						updateFlagDisplay();
-						activity.syncManager.onProgramFlagged(item);
+						activity.syncManager.checkCompletionBadge(item);
 					})
-					.c();
+					.show();
 			final String message = getString(R.string.alert_flags);
-			DialogUtils.showMessage(activity, ResourceIds.themeIds[activity.settings.themeIndex], message);
+			DialogUtils.showAlertText(activity, ResourceIds.themeIds[activity.settings.theme], message);
 		};
 
 		stepsAdapter = new StepsAdapter(this);
@@ -212,7 +212,7 @@ public class ProgramDetailFragment extends Fragment {
 		if (item == null) return;
 
 		if (isRunning()) {
-			DialogUtils.createConfirm(activity, R.string.sure_drop, ResourceIds.themeIds[activity.settings.themeIndex], (dialog, which) -> {
+			DialogUtils.createConfirmDialog(activity, R.string.sure_drop, ResourceIds.themeIds[activity.settings.theme], (dialog, which) -> {
 				// Shadows the field: this is the PlayProgram found by the program's key.
 				final PlayProgram program = activity.findPlayProgram(item.getKey());
 				// The play record is handed to the user's canceled path before null is handed to
@@ -222,15 +222,15 @@ public class ProgramDetailFragment extends Fragment {
 				DbPaths.playingItemsRef(activity.currentUser.getUid()).child(item.getKey()).setValue((Object) null);
 			}).show();
 		} else if (hasFreeSlot()) {
-			DialogUtils.createMessageAlert(activity, R.string.start_prog, getString(R.string.start_msg) + "\n" + getString(R.string.are_you_sure), ResourceIds.themeIds[activity.settings.themeIndex], (dialog, which) -> startProgram(item, false)).show();
+			DialogUtils.createTextMessageDialog(activity, R.string.start_prog, getString(R.string.start_msg) + "\n" + getString(R.string.are_you_sure), ResourceIds.themeIds[activity.settings.theme], (dialog, which) -> startProgram(item, false)).show();
 		} else {
-			DialogUtils.createMessageAlert(activity, R.string.no_slots, getString(R.string.slot_cost) + "\n" + getString(R.string.are_you_sure), ResourceIds.themeIds[activity.settings.themeIndex], (dialog, which) -> startProgram(item, true)).show();
+			DialogUtils.createTextMessageDialog(activity, R.string.no_slots, getString(R.string.slot_cost) + "\n" + getString(R.string.are_you_sure), ResourceIds.themeIds[activity.settings.theme], (dialog, which) -> startProgram(item, true)).show();
 		}
 	}
 
 	private void startProgram(Program item, boolean rent) {
 		// Only a rented start needs a connection; a start on a free slot goes ahead offline.
-		if (!activity.releaser.online && rent) {
+		if (!activity.releaser.connected && rent) {
 			activity.showLongMessage(getString(R.string.cannot_offline));
 			return;
 		}
@@ -239,20 +239,20 @@ public class ProgramDetailFragment extends Fragment {
 		final PlayProgram play = new PlayProgram(item.getKey(), item.getName(), new Date().getTime(),
 				rent, item.getItems().size(), "", item.getFinishExp(), item.getVersion(), item.getImg());
 		activity.programsRef.child(item.getKey()).setValue(play);
-		DbPaths.playingItemsRef(activity.currentUser.getUid()).child(item.getKey()).a(item.getItems());
+		DbPaths.playingItemsRef(activity.currentUser.getUid()).child(item.getKey()).setValue(item.getItems());
 		if (rent) {
 			// A rented slot also writes a money log entry of -20.
 			DbPaths.saveMoneyLog(activity, 20, -20, "", "", activity.currentUser.getUid());
 		}
-		DbPaths.syncStatus(activity, +60, item.getStartExp(), activity.currentUser.getUid());
+		DbPaths.logExperience(activity, +60, item.getStartExp(), activity.currentUser.getUid());
 		// hasFreeSlot counts activity.playPrograms, so the new play is added here rather than
 		// waiting for the database.
 		activity.playPrograms.add(play);
-		activity.syncManager.onProgramStarted(item);
+		activity.syncManager.checkFavouriteBadge(item);
 		Bundle args = new Bundle();
 		args.putString("play_id", item.getKey());
-		activity.screens.playFragment().setArguments(args);
-		activity.showFragment(activity.screens.playFragment());
+		activity.screens.getSession().setArguments(args);
+		activity.showFragment(activity.screens.getSession());
 	}
 
 	// Two free slots; programs on rented slots don't take one.
@@ -290,10 +290,10 @@ public class ProgramDetailFragment extends Fragment {
 		updateCoinCounts();
 		if (program.getUserId().equals(activity.currentUser.getUid())) {
 			noteText.setText(String.format(getString(R.string.by_you),
-					AppUtils.formatDate(DbPaths.getTimestamp(program.getTimestampCreated()))));
+					AppUtils.formatDateLong(DbPaths.getTimestamp(program.getTimestampCreated()))));
 		} else {
 			noteText.setText(String.format(getString(R.string.by__), program.getUserName(),
-					AppUtils.formatDate(DbPaths.getTimestamp(program.getTimestampCreated()))));
+					AppUtils.formatDateLong(DbPaths.getTimestamp(program.getTimestampCreated()))));
 		}
 		// The menu exists only after onCreateOptionsMenu, and that call updates the items itself.
 		if (menu != null) updateMenuItems();
@@ -408,8 +408,8 @@ public class ProgramDetailFragment extends Fragment {
 			if (program == null) return;
 			final Bundle args = new Bundle();
 			args.putString("play_id", program.getProgId());
-			activity.screens.playFragment().setArguments(args);
-			activity.showFragment(activity.screens.playFragment());
+			activity.screens.getSession().setArguments(args);
+			activity.showFragment(activity.screens.getSession());
 		});
 		backersText = (TextView) view.findViewById(R.id.txt_count);
 		noteText = (TextView) view.findViewById(R.id.txt_note);
@@ -435,22 +435,7 @@ public class ProgramDetailFragment extends Fragment {
 		final FirebaseRecyclerOptions<PlayProgram> options = new FirebaseRecyclerOptions.Builder<PlayProgram>()
 				.setQuery(canceledQuery, PlayProgram.class)
 				.build();
-		canceledAdapter = new FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolder>(options) {
-			@Override
-			protected void onBindViewHolder(SimpleViewHolder holder, int position, PlayProgram model) {
-				ImageLoader.setItemImage(activity, model, holder.img, holder.txtImg, holder.shader);
-				holder.txtName.setText(model.getProgName());
-				// Canceled rows show time since cancel; completed rows show finished time relative
-				// to saved time.
-				CharSequence date = AppUtils.getRelativeTimeSpanString(model.getCanceledTime());
-				holder.txtPost.setText(String.format(getString(R.string.canceled_on), date));
-			}
-
-			@Override
-			public SimpleViewHolder onCreateViewHolder(ViewGroup group, int i) {
-				return ProgressAdapter.inflateViewHolder(group);
-			}
-		};
+		canceledAdapter = new FragProgDet$7(this, options);
 		canceledAdapter.startListening();
 	}
 
@@ -460,20 +445,7 @@ public class ProgramDetailFragment extends Fragment {
 		final FirebaseRecyclerOptions<PlayProgram> options = new FirebaseRecyclerOptions.Builder<PlayProgram>()
 				.setQuery(completedQuery, PlayProgram.class)
 				.build();
-		completedAdapter = new FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolder>(options) {
-			@Override
-			protected void onBindViewHolder(SimpleViewHolder holder, int position, PlayProgram model) {
-				ImageLoader.setItemImage(activity, model, holder.img, holder.txtImg, holder.shader);
-				holder.txtName.setText(model.getProgName());
-				CharSequence date = AppUtils.getRelativeTime(model.getFinishedTime(), model.getSavedTime());
-				holder.txtPost.setText(String.format(getString(R.string.completed_on), date));
-			}
-
-			@Override
-			public SimpleViewHolder onCreateViewHolder(ViewGroup group, int i) {
-				return ProgressAdapter.inflateViewHolder(group);
-			}
-		};
+		completedAdapter = new FragProgDet$8(this, options);
 		completedAdapter.startListening();
 	}
 
@@ -544,7 +516,7 @@ public class ProgramDetailFragment extends Fragment {
 			case R.id.action_edit:
 				// The edit screen takes its program from the activity.
 				activity.program = program;
-				activity.showFragment(activity.screens.editFragment());
+				activity.showFragment(activity.screens.getCalendar());
 				break;
 		}
 		// Handled items still fall through to super.

@@ -16,15 +16,15 @@ class ProgramListListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // The list is cleared first, so a null or failing snapshot leaves it empty. Both fragments
         // are still told to refresh.
-        activity.programs.clear();
+        activity.playPrograms.clear();
         if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                 PlayProgram program = snapshot.getValue(PlayProgram.class);
-                activity.programs.add(program);
+                activity.playPrograms.add(program);
             }
         }
-        activity.pagerAdapter.getProgramsFragment().onDataChanged();
-        activity.pagerAdapter.getOverviewFragment().onDataChanged();
+        activity.screens.getStore().onDataChanged();
+        activity.screens.getWidgets().onDataChanged();
     }
 
     /**

@@ -26,8 +26,8 @@ class ProgramSelectListener implements AdapterView.OnItemSelectedListener
         {
             return;
         }
-        progRef.a(fragment.activity.user.getUid())
-                .a(fragment.listener);
+        progRef.child(fragment.activity.currentUser.getUid())
+                .addValueEventListener(fragment.listener);
 
         fragment.bindPeers(progRef);
         fragment.pl.setAdapter(fragment.adapter);

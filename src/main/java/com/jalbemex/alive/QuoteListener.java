@@ -51,16 +51,16 @@ class QuoteListener implements ValueEventListener {
                     // A random icon is set as the background behind the author image that Glide
                     // loads.
                     imgAuthor.setBackgroundResource(ResourceIds.iconIds[activity.random.nextInt(ResourceIds.iconIds.length)]);
-                    Glide.with(activity).a(activity.currentQuote.getAuthImg()).apply(activity.imageTarget).into(imgAuthor);
+                    Glide.with(activity).load(activity.currentQuote.getAuthImg()).apply(activity.imageTarget).into(imgAuthor);
                 }
                 textQuote.setText(activity.currentQuote.getText());
                 textAuthor.setText(activity.currentQuote.getAuthor());
                 // Without a profile or with no favourites, the like icon always shows the
                 // not-voted background.
-                if (activity.userProfile == null || activity.favourites.ids.size() <= 0) {
+                if (activity.userProfile == null || activity.favourites.items.size() <= 0) {
                     imageLike.setBackgroundResource(R.drawable.back_itpic_future);
                 } else {
-                    imageLike.setBackgroundResource(activity.favourites.ids.contains(activity.currentQuote.getId())
+                    imageLike.setBackgroundResource(activity.favourites.items.contains(activity.currentQuote.getId())
                             ? R.drawable.back_voted : R.drawable.back_itpic_future);
                 }
                 imageLike.setOnClickListener(activity.likeClickListener);

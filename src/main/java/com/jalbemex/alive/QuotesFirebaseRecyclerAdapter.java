@@ -67,8 +67,8 @@ class QuotesFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<Quote, Simpl
         // The voted background appears only with a userProfile and at least one favourite. Every
         // other case resets it, which matters for recycled rows.
         if (fragment.activity.userProfile != null
-                && fragment.activity.favourites.ids.size() > 0) {
-            likeView.setBackgroundResource(fragment.activity.favourites.ids
+                && fragment.activity.favourites.items.size() > 0) {
+            likeView.setBackgroundResource(fragment.activity.favourites.items
                     .contains(quote.getId()) ? R.drawable.back_voted : R.drawable.back_itpic_future);
         } else {
             likeView.setBackgroundResource(R.drawable.back_itpic_future);

@@ -26,7 +26,7 @@ class RequestAnswerDialog {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
 
-        titleView = DialogUtils.createHeaderView(fragment.activity, null, fragment.activity.headerColor,R.drawable.ic_group);
+        titleView = DialogUtils.createHeaderView(fragment.activity, null, fragment.activity.density,R.drawable.ic_group);
         builder.setCustomTitle(titleView);
 
         LayoutInflater inflater = fragment.activity.getLayoutInflater();
@@ -37,7 +37,7 @@ class RequestAnswerDialog {
         builder.setPositiveButton(R.string.ok, (dialog, i) -> {
             request.setStatus(status);
             request.setAnswNote(noteInput.getText().toString());
-            DatabaseReference query = DbPaths.requestRef(fragment.activity.currentUser.getUid()).a(request.getReqId());
+            DatabaseReference query = DbPaths.requestsRef(fragment.activity.currentUser.getUid()).child(request.getReqId());
             query.setValue(request);
 
             Request r = new Request();

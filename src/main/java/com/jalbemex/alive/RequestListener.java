@@ -14,8 +14,8 @@ class RequestListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        // The list is cleared on every change. The menu item and adapter are refreshed only when
-        // the snapshot is non-null and a() holds.
+        // The list is cleared on every change. The menu and request badges are refreshed only when
+        // the snapshot has children.
         activity.requests.clear();
         if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -23,8 +23,8 @@ class RequestListener implements ValueEventListener {
                 activity.requests.add(request);
             }
 
-            activity.updateRequests(activity.requestsItem);
-            activity.requestsAdapter.setRequests(activity.requests);
+            activity.invalidateOptionsMenu();
+            activity.syncManager.checkRequestBadges(activity.requests);
         }
     }
 

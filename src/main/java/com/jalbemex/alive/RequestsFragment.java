@@ -43,8 +43,8 @@ public class RequestsFragment extends Fragment {
         setHasOptionsMenu(true);
         activity = (ActivityMain) getActivity ();
 
-        query = DbPaths.requestRef(activity.currentUser.getUid())
-                .e("timestampLastChanged/timestamp");
+        query = DbPaths.requestsRef(activity.currentUser.getUid())
+                .orderByChild("timestampLastChanged/timestamp");
         answerDialog = new RequestAnswerDialog(this);
 
         deleteListener = v -> {
@@ -53,8 +53,8 @@ public class RequestsFragment extends Fragment {
             // Removes the request on both sides
             DialogUtils.createResourceMessageDialog(
                     activity, R.string.del_req, R.string.are_you_sure,
-                    ResourceIds.textIds[activity.settings.themeIndex], (dialog, which) -> {
-                        DbPaths.requestRef(activity.currentUser.getUid()).a(r.getReqId()).b();
+                    ResourceIds.textIds[activity.settings.theme], (dialog, which) -> {
+                        DbPaths.requestsRef(activity.currentUser.getUid()).child(r.getReqId()).removeValue();
                         DbPaths.friendRequestRef(r.getPeerId()).child(r.getReqId()).removeValue();
                     }).show();
         };
@@ -89,24 +89,7 @@ public class RequestsFragment extends Fragment {
     private void buildAdapter(Query query) {
         FirebaseRecyclerOptions<Request> options = new FirebaseRecyclerOptions.Builder<Request>().setQuery(query, Request.class).build();
 
-        adapter = new FirebaseRecyclerAdapter<Request,SimpleViewHolder>(options) {
-
-            @Override public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                return new SimpleViewHolder(inflater.inflate(R.layout.item_req, parent, false));
-            }
-
-            @Override protected void onBindViewHolder(@NonNull SimpleViewHolder holder, int position, @NonNull Request req) {
-
-                holder.bind(req, activity);
-                holder.delButton.setOnClickListener(deleteListener);
-                holder.delIcon.setOnClickListener((v)->v.getRootView().performLongClick());
-                holder.btnAgree.setOnClickListener(agreeListener);
-                holder.btnRefuse.setOnClickListener(refuseListener);
-                holder.btnSend.setOnClickListener(openListener);
-                holder.itemView.setOnClickListener(openListener);
-            }
-        };
+        adapter = new RequestsAdapter(this, options);
     }
 
     @Override public void onStop() {
@@ -116,8 +99,8 @@ public class RequestsFragment extends Fragment {
 
     @Override public void onResume() {
         super.onResume();
-        activity.resetAppBar();
-        activity.setScreenTitle(getString(R.string.frag_name_reqs));
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.frag_name_reqs));
 
         buildAdapter(query);
         recyclerView.setAdapter(adapter);
@@ -126,8 +109,8 @@ public class RequestsFragment extends Fragment {
 
     void openPeerChat(Request r) {
         if(r == null) return;
-        PeerSelection c = activity.screens.getPeerSelection();
+        PeerSelection c = activity.screens.getRouter();
         c.peer = new Peer(r.getPeerId(), r.getPeerName(), r.getPeerImg());
-        activity.showPeerSelection(c);
+        activity.showFragment(c);
     }
 }

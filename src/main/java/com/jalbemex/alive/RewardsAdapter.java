@@ -36,7 +36,7 @@ class RewardsAdapter extends FirebaseRecyclerAdapter<Reward, SimpleViewHolder> {
         // The empty view fades on the first bind while it is still shown. The isShown check keeps
         // later binds from restarting the animation.
         if (fragment.emptyView.isShown()) fragment.emptyView.animate().alpha(0.f)
-                .setDuration(100).setListener(new RewardsHideListener(this));
+                .setDuration(100).setListener(new RewardsHideListener(fragment));
 
         TextView titleView = holder.view.findViewById(R.id.txt_title);
         TextView subtitleView = holder.view.findViewById(R.id.txt_subtitle);

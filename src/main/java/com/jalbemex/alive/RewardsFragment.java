@@ -39,11 +39,11 @@ public class RewardsFragment extends Fragment {
             if(r == null)return;
 
             DialogUtils.showAlertWithListener(activity,
-                    ResourceIds.textIds[activity.settings.themeIndex], R.string.congrat_claim, (dialog, button) -> {
-                DbPaths.rewardsUserRef(activity.currentUser.getUid()).a(r.getId()).a("claimed").a(true);
-                DbPaths.syncStatus(activity, 82, r.getExp(), activity.currentUser.getUid());
+                    ResourceIds.textIds[activity.settings.theme], R.string.congrat_claim, (dialog, button) -> {
+                DbPaths.rewardsUserRef(activity.currentUser.getUid()).child(r.getId()).child("claimed").setValue(true);
+                DbPaths.logExperience(activity, 82, r.getExp(), activity.currentUser.getUid());
                 DbPaths.saveMoneyLog(activity, 22, r.getCoins(), r.getId(), null, activity.currentUser.getUid());
-                activity.getStats().rewClaimed++;
+                activity.getInfoWeb().rewClaimed++;
             });
         };
     }
@@ -60,21 +60,10 @@ public class RewardsFragment extends Fragment {
     }
 
     private void buildAdapter(Query query) {
-        FirebaseRecyclerOptions<Reward> options = new FirebaseRecyclerOptions.Builder<Reward>().a(query, Reward.class).a();
+        FirebaseRecyclerOptions<Reward> options = new FirebaseRecyclerOptions.Builder<Reward>().setQuery(query, Reward.class).build();
 
-        adapter = new FirebaseRecyclerAdapter<Reward, SimpleViewHolder>(options) {
-            @NonNull
-            @Override public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                return new SimpleViewHolder(inflater.inflate(R.layout.item_reward, parent, false));
-            }
-
-            @Override protected void onBindViewHolder(@NonNull SimpleViewHolder holder, int position, @NonNull Reward reward) {
-                holder.bind(reward,activity);
-                holder.btnClaim.setOnClickListener(claimListener);
-            }
-
-            @Override protected void onDataChanged() {
+        adapter = new RewardsAdapter(this, options) {
+            @Override public void onDataChanged() {
                 super.onDataChanged();
                 if (getItemCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -89,7 +78,7 @@ public class RewardsFragment extends Fragment {
     @Override public void onStart() {
         super.onStart();
         activity.unlockAppBar(getView());
-        activity.getStats().rewards++;
+        activity.getInfoWeb().rewards++;
     }
 
     @Override public void onPause() {
@@ -99,8 +88,8 @@ public class RewardsFragment extends Fragment {
 
     @Override public void onResume() {
         super.onResume();
-        activity.resetAppBar();
-        activity.setScreenTitle(getString(R.string.frag_name_your_rewards));
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.frag_name_your_rewards));
 
         Query query = DbPaths.rewardsUserRef(activity.currentUser.getUid())
                 .orderByChild("timestampCreated");
@@ -108,8 +97,8 @@ public class RewardsFragment extends Fragment {
         buildAdapter(query);
         recyclerView.setAdapter(adapter);
         adapter.startListening();
-        activity.setHeaderImage(R.drawable.pic_medal);
-        activity.logScreenView(getClass().getSimpleName());
-        activity.expandAppBar();
+        activity.setBackdropResource(R.drawable.pic_medal);
+        activity.trackScreen(getClass().getSimpleName());
+        activity.showAdIfLoaded();
     }
 }

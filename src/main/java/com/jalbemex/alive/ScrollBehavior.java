@@ -5,7 +5,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 
 /**
- * Floating action button behavior that hides the popup and refreshes the options menu while
+ * Floating action button behavior that refreshes the options menu while
  * content scrolls.
  */
 class ScrollBehavior extends FloatingActionButton.Behavior {
@@ -15,31 +15,28 @@ class ScrollBehavior extends FloatingActionButton.Behavior {
     ScrollBehavior(ActivityMain activity) { this.activity = activity; }
 
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dx, int dy, int[] consumed, int type) {
         // The cast assumes this behavior is attached only to a FloatingActionButton.
         handleNestedPreScroll(coordinatorLayout, (FloatingActionButton) child, target, dx, dy, consumed, type);
     }
 
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes, int type) {
         return shouldStartNestedScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target, axes, type);
     }
 
     public void handleNestedPreScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dx, int dy, int[] consumed, int type) {
         // The super call keeps the default button reaction to scrolling.
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
-        if (activity.screens.popupFragment().isVisible()) {
-            activity.screens.popupFragment().hidePopup();
-        }
         // The last condition needs both a non-null child and a visible child, because && binds
         // tighter than ||.
-        if (activity.screens.journalFragment().isVisible()
-                || activity.screens.goalsFragment().isVisible()
-                || activity.screens.statsFragment().isVisible()
-                || activity.screens.remindersFragment().isVisible()
-                || activity.screens.waterFragment().isVisible()
-                || activity.screens.sleepFragment().isVisible()
-                || activity.screens.hostFragment().child != null && activity.screens.hostFragment().child.isVisible()) {
+        if (activity.screens.getCache().isVisible()
+                || activity.screens.getNotifier().isVisible()
+                || activity.screens.getPlayer().isVisible()
+                || activity.screens.getDownloader().isVisible()
+                || activity.screens.getStorage().isVisible()
+                || activity.screens.getSettings().isVisible()
+                || activity.screens.getStore().state != null && activity.screens.getStore().state.isVisible()) {
             // Rebuilds the options menu for the screens listed above.
             activity.invalidateOptionsMenu();
         }

@@ -116,7 +116,7 @@ public class ServiceAlive extends Service implements NewsCallback {
     private void showNewsNotification() {
         // The checker reports back through onNewsLoaded, since this service is passed in as the
         // callback.
-        new NewsChecker(PreferenceManager.getDefaultSharedPreferences(getBaseContext()), this);
+        new NewsChecker(PreferenceManager.getDefaultSharedPreferences(getBaseContext()), this).startListening();
     }
 
     private void setNotifications() {

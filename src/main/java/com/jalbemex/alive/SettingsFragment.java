@@ -29,9 +29,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onResume()
     {
         super.onResume();
-        activity.setPageTitle(getString(R.string.settings));
-        activity.prepareSettingsPage();
-        activity.onPageResumed();
+        activity.setTitleText(getString(R.string.settings));
+        activity.hideFab();
+        activity.showAdIfLoaded();
         getPreferenceManager()
                 .getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
@@ -55,7 +55,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 .unregisterOnSharedPreferenceChangeListener(this);
         // Leaving the page reloads activity.settings from preferences, then broadcasts
         // "com.jalbemex.alive.ACTION".
-        activity.preferences.load(activity.settings);
+        activity.settings.loadUser(activity.preferences);
         activity.sendBroadcast(new Intent("com.jalbemex.alive.ACTION"));
     }
 

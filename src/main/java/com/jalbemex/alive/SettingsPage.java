@@ -53,12 +53,12 @@ public class SettingsPage implements ItemCallback {
 
     @Override
     public void onRefresh() {
-        if (activity.currentProgram == null) {
+        if (activity.program == null) {
             startSeek.setProgress(1);
             finishSeek.setProgress(1);
         } else {
-            startSeek.setProgress(progressFromExp(activity.currentProgram.getStartExp(), 10));
-            finishSeek.setProgress(progressFromExp(activity.currentProgram.getFinishExp(), 10));
+            startSeek.setProgress(progressFromExp(activity.program.getStartExp(), 10));
+            finishSeek.setProgress(progressFromExp(activity.program.getFinishExp(), 10));
         }
     }
 

@@ -55,8 +55,8 @@ public class SleepFragment extends Fragment {
 
         saveListener = (v) -> {
             String note = noteInput.getText().toString();
-            if(activity.settings.encryptNotes)note = LocalCipher.encrypt(note,
-                    activity.settings.encryptionKey);
+            if(activity.settings.localEncryption)note = LocalCipher.encrypt(note,
+                    activity.settings.privateKey);
             if(sleep == null){
                 Sleep s = new Sleep(date.getTime(), duration, note);
                 // An entry for the previous day costs coins and is moved back by one day
@@ -68,8 +68,8 @@ public class SleepFragment extends Fragment {
                 }
                 DbPaths.saveSleep(s, activity.currentUser.getUid());
                 DbPaths.saveLog(5,"",0, activity.currentUser.getUid());
-                DbPaths.syncStatus(activity, 72, 5, activity.currentUser.getUid());
-                activity.getStats().sleep.entries++;
+                DbPaths.logExperience(activity, 72, 5, activity.currentUser.getUid());
+                activity.getInfoWeb().sleep.entries++;
             } else {
                 DatabaseReference query = DbPaths.sleepRef(((ActivityMain) getActivity()).currentUser.getUid()).child(sleep.getKey());
                 Map<String, Object> d = new HashMap<>();
@@ -80,7 +80,7 @@ public class SleepFragment extends Fragment {
                     d.put("newFirst", -date.getTime());
                 }
                 query.updateChildren(d);
-                activity.getStats().sleep.edits++;
+                activity.getInfoWeb().sleep.edits++;
             }
             activity.onBackPressed();
         };
@@ -135,24 +135,24 @@ public class SleepFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.setActionButton(R.drawable.ic_done, saveListener);
-        activity.setLockIcon(lockIcon);
-        activity.setHeaderImage(R.drawable.pic_sleep);
+        activity.showFab(R.drawable.ic_done, saveListener);
+        activity.applyLockIcon(lockIcon);
+        activity.setBackdropResource(R.drawable.pic_sleep);
         if(sleep == null){
-            activity.setScreenTitle(getString(R.string.add_sleep));
+            activity.setTitleText(getString(R.string.add_sleep));
             date = new Date ();
             duration = 0;
             noteInput.setText(null);
             addButton.setText(R.string.add);
         } else {
-            activity.setScreenTitle(getString(R.string.mod_sleep));
+            activity.setTitleText(getString(R.string.mod_sleep));
             date = new Date(sleep.getTimestampCreated());
             duration = sleep.getDurate();
-            noteInput.setText(sleep.getNote());
+            noteInput.setText(LocalCipher.decrypt(sleep.getNote(), activity.settings.privateKey));
             addButton.setText(R.string.modify);
         }
         updateTexts();
-        activity.logScreenView(this.getClass().getSimpleName());
+        activity.trackScreen(this.getClass().getSimpleName());
     }
 
     @Override

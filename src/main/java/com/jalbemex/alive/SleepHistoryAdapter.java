@@ -41,7 +41,7 @@ class SleepHistoryAdapter extends FirebaseRecyclerAdapter<Sleep, ViewHolderSleep
         fragment.emptyLabel.setVisibility(View.GONE);
 
         // Notes are stored encrypted under the settings key and are decrypted on every bind.
-        final String note = LocalCipher.decrypt(entry.getNote(), fragment.activity.settings.key);
+        final String note = LocalCipher.decrypt(entry.getNote(), fragment.activity.settings.privateKey);
         // duration is in minutes; 480 minutes (8 hours) counts as 100%
         final int percent = entry.getDurate() * 100 / 480;
 
@@ -64,7 +64,7 @@ class SleepHistoryAdapter extends FirebaseRecyclerAdapter<Sleep, ViewHolderSleep
             holder.itemView.setOnClickListener(view -> {
                 // editRequest is read from the tag at click time, so it is the entry last bound to
                 // this row.
-                fragment.editor.editRequest = (Sleep) view.getTag();
+                fragment.editRequest.sleep = (Sleep) view.getTag();
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
                 View dialogView = fragment.activity.getLayoutInflater().inflate(R.layout.dialog_edit_delete, null);
                 builder.setCustomTitle(DialogUtils.createHeaderView(fragment.activity,

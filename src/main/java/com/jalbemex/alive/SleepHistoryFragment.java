@@ -110,24 +110,7 @@ public class SleepHistoryFragment extends Fragment {
         FirebaseRecyclerOptions<Sleep> options = new FirebaseRecyclerOptions.Builder<Sleep>()
                 .setQuery(query, Sleep.class)
                 .build();
-        adapter = new FirebaseRecyclerAdapter<Sleep, ViewHolderSleep>(options) {
-
-            @NonNull
-            @Override
-            public ViewHolderSleep onCreateViewHolder (ViewGroup parent, int i) {
-                return new ViewHolderSleep(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_sleep, parent, false));
-            }
-
-            @Override
-            protected void onBindViewHolder (ViewHolderSleep holder, int position, Sleep sleep) {
-
-                // Card colours cycle through ten per theme, so position 13 uses colour 3. Each
-                // theme row needs at least ten entries.
-                holder.cardView.setCardBackgroundColor(((ActivityMain) getActivity()).cardViewColors[((ActivityMain) getActivity()).settings.theme][position % 10]);
-                holder.setSleep(sleep, getActivity());
-            }
-
-        };
+        adapter = new SleepHistoryAdapter(this, options);
         adapter.startListening();
     }
 

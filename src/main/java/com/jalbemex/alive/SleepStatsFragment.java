@@ -156,7 +156,7 @@ public class SleepStatsFragment extends Fragment {
                 Sleep sleep = snapshot.getValue(Sleep.class);
                 totalImined++;
                 // Get element offset in months
-                offset = periodDays - 1 - thisMonth + ChartUtils.getMonthIndex(sleep.getTimestampCreated());
+                offset = periodDays - 1 - thisMonth + ChartUtils.getMonthOfYear(sleep.getTimestampCreated());
                 if (offset < 0)
                     offset = offset + periodDays;
                 int i = (int) offset % periodDays;
@@ -214,7 +214,7 @@ public class SleepStatsFragment extends Fragment {
         for (int i=0; i<periodDays; i++) {
             // Columns
             ((SubcolumnValue) columns.get(i).getValues().get(0)).setTarget(curDurate[i]);
-            ((SubcolumnValue) columns.get(i).getValues().get(0)).a(ChartUtils.formatDuration(activity, curDurate[i]));
+            ((SubcolumnValue) columns.get(i).getValues().get(0)).setLabel(ChartUtils.formatDuration(activity, curDurate[i]));
             // In yearly mode this turns a month's sum into a per-day average. For example, 900
             // over 2 days gives 450.
             if (dCount[i] > 0) {
@@ -226,7 +226,7 @@ public class SleepStatsFragment extends Fragment {
                 pieData[index]++;
             }
             ((SubcolumnValue) columns.get(i).getValues().get(1)).setTarget(totalDurate[i]);
-            ((SubcolumnValue) columns.get(i).getValues().get(1)).a(ChartUtils.formatDuration(activity, totalDurate[i]));
+            ((SubcolumnValue) columns.get(i).getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, totalDurate[i]));
             // Set labels
             if (timestamps[i] == 0)
                 aCount.get(i).setLabel("x");
@@ -250,9 +250,9 @@ public class SleepStatsFragment extends Fragment {
         }
         // Set all labels
         ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxDurate / 2);
-        ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(0)).a(ChartUtils.formatDuration(activity, maxDurate / 2));
+        ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setLabel(ChartUtils.formatDuration(activity, maxDurate / 2));
         ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxDurate);
-        ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).a(ChartUtils.formatDuration(activity, maxDurate));
+        ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, maxDurate));
         // The y marks sit at half and full maxDurate. The viewport adds 20%, so 600 gives marks at
         // 300 and 600 and a top of 720.
         ChartUtils.setColumnViewport(countsChart, maxDurate * 1.2f, periodDays);

@@ -35,7 +35,7 @@ class SmileAdapter extends FirebaseRecyclerAdapter<Smile, ViewHolderSmile> {
         fragment.progressBar.setVisibility(View.GONE);
         fragment.noRecsLabel.setVisibility(View.GONE);
 
-        final String note = LocalCipher.decrypt(smile.getNote(), fragment.activity.settings.key);
+        final String note = LocalCipher.decrypt(smile.getNote(), fragment.activity.settings.privateKey);
         holder.txtNote.setText(note);
         holder.txtNote.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
         holder.txtDate.setText(AppUtils.formatDateTime(smile.getTimestampCreated()));

@@ -20,7 +20,7 @@ class SmileDataListener implements ValueEventListener {
 	@Override
 	public void onDataChange(DataSnapshot snapshot) {
 
-		// Shows the empty label for a null snapshot or when snapshot.a() is false. The spinner is
+		// Shows the empty label for a null snapshot or when snapshot.hasChildren() is false. The spinner is
 		// hidden either way.
 		if (snapshot == null || !snapshot.hasChildren())
 			fragment.noRecsLabel.setVisibility(View.VISIBLE);

@@ -69,13 +69,13 @@ public class SmileOMeterFragment extends Fragment {
 	Query buildQuery(int position) {
 		if (position == 2) {
 			return DbPaths
-					.smileRef(((ActivityMain) getActivity()).user.getUid())
-					.e("timestampCreated");
+					.smileRef(((ActivityMain) getActivity()).currentUser.getUid())
+					.orderByChild("timestampCreated");
 		}
 		return DbPaths
-				.smileRef(((ActivityMain) getActivity()).user.getUid())
-				.e("timestampCreated")
-				.a(AppUtils.getShortPeriodStart(position).getTimeInMillis());
+				.smileRef(((ActivityMain) getActivity()).currentUser.getUid())
+				.orderByChild("timestampCreated")
+				.startAt(AppUtils.getShortPeriodStart(position).getTimeInMillis());
 
 	}
 
@@ -88,7 +88,7 @@ public class SmileOMeterFragment extends Fragment {
 		if (adapter != null)
 			adapter.stopListening();
 
-		adapter = new FragSmileOMeter$2(this, new FirebaseRecyclerOptions.Builder<Smile>()
+		adapter = new SmileAdapter(this, new FirebaseRecyclerOptions.Builder<Smile>()
 				.setQuery(query, Smile.class)
 				.build());
 		adapter.startListening();
@@ -113,7 +113,7 @@ public class SmileOMeterFragment extends Fragment {
 
 		moreText = (AppCompatTextView) v.findViewById(R.id.txt_more);
 		moreText.setOnClickListener(clickedView -> DialogUtils.showMessageDialog(activity,
-				ResourceIds.textIds[activity.settings.styleIndex],
+				ResourceIds.textIds[activity.settings.theme],
 				getString(R.string.smile_happier),
 				getString(R.string.smile_happier_body)));
 		// Reschedules itself every 10,000 to 39,999 ms (nextInt(30000) + 10000), so only
@@ -121,7 +121,7 @@ public class SmileOMeterFragment extends Fragment {
 		// screen.
 		hintTicker = () -> {
 			if (moreText.isShown())
-				activity.animations.animateHint(moreText);
+				activity.smallBang.wobbleLeft(moreText);
 
 			activity.handler.postDelayed(hintTicker, activity
 					.random.nextInt(30000) + 10000);
@@ -145,12 +145,12 @@ public class SmileOMeterFragment extends Fragment {
 
 		super.onResume();
 
-		activity.setActionButton(R.drawable.ic_photo_camera,
+		activity.showFab(R.drawable.ic_photo_camera,
 				cameraClickListener);
 
-		activity.setScreenTitle(getString(R.string.smile_o_meter2));
+		activity.setTitleText(getString(R.string.smile_o_meter2));
 
-		activity.setHeaderImage(R.drawable.pic_good3);
+		activity.setBackdropResource(R.drawable.pic_good3);
 
 		// First hint comes after 2 seconds.
 		activity.handler.postDelayed(hintTicker, 2000L);
@@ -166,9 +166,9 @@ public class SmileOMeterFragment extends Fragment {
 
 		recyclerView.setAdapter(adapter);
 
-		activity.logScreen(this.getClass().getSimpleName());
+		activity.trackScreen(this.getClass().getSimpleName());
 
-		activity.refreshScreen();
+		activity.showAdIfLoaded();
 
 	}
 
@@ -182,7 +182,7 @@ public class SmileOMeterFragment extends Fragment {
 		// Paired with the removal in onStop so the listener is not added twice.
 		tabLayout.addOnTabSelectedListener(tabListener);
 
-		activity.getStats().smileEnters++;
+		activity.getInfoWeb().smileEnters++;
 
 	}
 
@@ -238,7 +238,7 @@ public class SmileOMeterFragment extends Fragment {
 
 				String rationale = getString(R.string.need_camera_permission);
 
-				activity.showActionMessage(rationale,
+				activity.showMessageWithAction(rationale,
 						getString(R.string.ok),
 						clickedView -> ActivityCompat.requestPermissions(activity,
 								new String[] {Manifest.permission.CAMERA}, 1));
@@ -256,9 +256,9 @@ public class SmileOMeterFragment extends Fragment {
 
 		// Sessions need a network connection.
 		if (AppUtils.isNetworkAvailable(activity))
-			activity.openFragment(sessionFragment);
+			activity.showFragment(sessionFragment);
 		else
-			activity.showInfo(getString(R.string.cannot_offline));
+			activity.showLongMessage(getString(R.string.cannot_offline));
 	}
 
 }

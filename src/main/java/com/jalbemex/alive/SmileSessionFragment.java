@@ -224,7 +224,7 @@ public class SmileSessionFragment extends Fragment implements FaceListener {
 
         activity.unlockAppBar(getView());
 
-        preview.a();
+        preview.stop();
 
         activity.handler.removeCallbacks(countdownTask);
 
@@ -243,10 +243,10 @@ public class SmileSessionFragment extends Fragment implements FaceListener {
         if (values.size() > 10) {
 
             Smile smile = new Smile(values, "");
-            DbPaths.saveSmile(smile, activity.user.getUid());
+            DbPaths.saveSmile(smile, activity.currentUser.getUid());
 
-            DbPaths.syncStatus(activity, 83, 5,
-                    activity.user.getUid());
+            DbPaths.logExperience(activity, 83, 5,
+                    activity.currentUser.getUid());
 
         }
 
@@ -256,11 +256,11 @@ public class SmileSessionFragment extends Fragment implements FaceListener {
     public void onResume() {
         super.onResume();
 
-        activity.hideActionButton();
+        activity.hideFab();
 
         activity.lockClosedAppBar(getView().findViewById(R.id.topLayout));
 
-        activity.setScreenTitle(getString(R.string.smile_session));
+        activity.setTitleText(getString(R.string.smile_session));
 
         points.clear();
 
@@ -291,7 +291,7 @@ public class SmileSessionFragment extends Fragment implements FaceListener {
 
         super.onStart();
 
-        activity.getStats().smileSessions++;
+        activity.getInfoWeb().smileSessions++;
 
     }
 
@@ -341,7 +341,7 @@ public class SmileSessionFragment extends Fragment implements FaceListener {
 
             if (hasLowStorage) {
 
-                activity.showError(getString(R.string.low_storage_error));
+                activity.showLongMessage(getString(R.string.low_storage_error));
 
                 Log.w("Alive", getString(R.string.low_storage_error));
 
@@ -373,7 +373,7 @@ public class SmileSessionFragment extends Fragment implements FaceListener {
 
         if (cameraSource != null) {
             try {
-                preview.a(cameraSource, overlay);
+                preview.start(cameraSource, overlay);
             } catch (IOException e) {
                 Log.e("Alive", "Unable to start camera source.", e);
                 // Released and nulled after a failed start so later calls skip the camera.

@@ -10,7 +10,7 @@ class SnapshotListener implements com.google.firebase.database.ValueEventListene
      * Passes the raw snapshot, even an empty one, straight to showSnapshot.
      */
     @Override public void onDataChange(DataSnapshot snapshot) {
-        overview.showSnapshot(snapshot);
+        overview.onHistoryLoaded(snapshot);
     }
     @Override public void onCancelled(DatabaseError error) {}
 }

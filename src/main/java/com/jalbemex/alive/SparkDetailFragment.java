@@ -100,7 +100,7 @@ public class SparkDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        activity.hideActionButton();
+        activity.hideFab();
 
         // Arguments, when present, override the values restored in onCreate.
         Bundle b = getArguments();
@@ -111,11 +111,11 @@ public class SparkDetailFragment extends Fragment {
             imagePath = b.getString("spark_img");
         }
 
-        activity.setScreenTitle(this.title);
+        activity.setTitleText(this.title);
 
         descText.setText(DialogUtils.toHtmlText(description));
 
-        activity.loadHeaderImage(imagePath);
+        activity.setBackdropUrl(imagePath);
 
         // Set before the transaction so the child sees the current title.
         shareOptions.sparkTag = this.title;

@@ -67,7 +67,7 @@ public class SparksFragment extends Fragment {
             if (view.getTag() != null) {
                 SparkData spark = (SparkData) view.getTag();
                 Bundle bundle = new Bundle();
-                bundle.putString("spark_desc", spark.getDesc());
+                bundle.putString("spark_desc", spark.getText());
                 bundle.putString("spark_title", spark.getTitle());
                 bundle.putString("spark_img", spark.getSparkImg());
                 try {
@@ -136,9 +136,9 @@ public class SparksFragment extends Fragment {
             currentText = extras.getString("curText");
         }
         activity.setTitleText(currentText);
-        activity.resetToolbar();
-        activity.setHeaderImage(R.drawable.pic_library);
-        activity.setCurrentScreen(getClass().getSimpleName());
+        activity.hideFab();
+        activity.setBackdropResource(R.drawable.pic_library);
+        activity.trackScreen(getClass().getSimpleName());
         // This pairs with stopListening in onPause, so the adapter listens only while the screen
         // is resumed.
         bindAdapter();
@@ -175,10 +175,10 @@ public class SparksFragment extends Fragment {
     /* Собственно, адаптер для получения данных Искры ...Data */
     private void createAdapter(Query ref) {
         com.firebase.ui.database.FirebaseRecyclerOptions<SparkData> options =
-                new FirebaseRecyclerOptions.Builder<SparkData>().a(ref, SparkData.class).a();
+                new FirebaseRecyclerOptions.Builder<SparkData>().setQuery(ref, SparkData.class).build();
         // This replaces the adapter without stopping the previous one, so callers must stop the
         // old adapter first.
-        adapter = new FragLibSparks(this, options);
+        adapter = new FragLibSparks$1(this, options);
     }
 
     /* Подключить адаптер и все переменнные этого фрагмента*/

@@ -59,8 +59,8 @@ public class SportFragment extends Fragment {
 
 			String note = noteEdit.getText().toString();
 			// The note is encrypted before both the insert path and the edit path.
-			if (activity.settings.encryptNotes)
-				note = LocalCipher.encrypt(note, activity.settings.encryptionKey);
+			if (activity.settings.localEncryption)
+				note = LocalCipher.encrypt(note, activity.settings.privateKey);
 
 			if (sport == null) {
 				Sport newSport = new Sport(startDate.getTime(), durationMinutes, note);
@@ -73,20 +73,20 @@ public class SportFragment extends Fragment {
 					newSport.setNewFirst(newSport.getNewFirst() + 86400000L);
 				}
 				DbPaths.saveSport(newSport,
-						activity.user.getUid());
+						activity.currentUser.getUid());
 
 				DbPaths.saveLog(6, "", 0,
-						activity.user.getUid());
+						activity.currentUser.getUid());
 
-				DbPaths.syncStatus(activity, 73, 5,
-						activity.user.getUid());
+				DbPaths.logExperience(activity, 73, 5,
+						activity.currentUser.getUid());
 
-				activity.getStats().sport.entries++;
+				activity.getInfoWeb().sport.entries++;
 
 			} else {
 				DatabaseReference ref = DbPaths
-						.sportRef(((ActivityMain) getActivity()).user.getUid())
-						.a(sport.getKey());
+						.sportRef(((ActivityMain) getActivity()).currentUser.getUid())
+						.child(sport.getKey());
 
 				Map<String, Object> vals = new HashMap<>();
 
@@ -104,7 +104,7 @@ public class SportFragment extends Fragment {
 
 				ref.updateChildren(vals);
 
-				activity.getStats().sport.edits++;
+				activity.getInfoWeb().sport.edits++;
 
 			}
 
@@ -190,30 +190,30 @@ public class SportFragment extends Fragment {
 		super.onResume();
 
 		// The action button and the save button share one listener.
-		activity.setActionButton(R.drawable.ic_done,
+		activity.showFab(R.drawable.ic_done,
 				saveClickListener);
-		activity.setLockIcon(lockIcon);
-		activity.setHeaderImage(R.drawable.pic_sport);
+		activity.applyLockIcon(lockIcon);
+		activity.setBackdropResource(R.drawable.pic_sport);
 
 		// Fields are reloaded on every resume: from sport when editing, otherwise to now, zero
 		// minutes and an empty note.
 		if (sport == null) {
-			activity.setScreenTitle(getString(R.string.add_sport));
+			activity.setTitleText(getString(R.string.add_sport));
 			startDate = new Date();
 			durationMinutes = 0;
 			noteEdit.setText(null);
 			saveButton.setText(R.string.add);
 		} else {
-			activity.setScreenTitle(getString(R.string.mod_sport));
+			activity.setTitleText(getString(R.string.mod_sport));
 			startDate = new Date(sport.getTimestampCreated());
 			durationMinutes = sport.getDurate();
-			noteEdit.setText(sport.getNote());
+			noteEdit.setText(LocalCipher.decrypt(sport.getNote(), activity.settings.privateKey));
 			saveButton.setText(R.string.modify);
 		}
 
 		updateLabels();
 
-		activity.logScreen(this.getClass().getSimpleName());
+		activity.trackScreen(this.getClass().getSimpleName());
 
 	}
 

@@ -94,9 +94,9 @@ public class SportHistoryFragment extends Fragment {
      */
     Query buildQuery(int tabPosition) {
         if (tabPosition == 2) {
-            return DbPaths.sportRef(((ActivityMain) getActivity()).user.getUid()).e("newFirst");
+            return DbPaths.sportRef(((ActivityMain) getActivity()).currentUser.getUid()).orderByChild("newFirst");
         }
-        return DbPaths.sportRef(((ActivityMain) getActivity()).user.getUid()).e("newFirst").b(-AppUtils.getShortPeriodStart(tabPosition).getTimeInMillis());
+        return DbPaths.sportRef(((ActivityMain) getActivity()).currentUser.getUid()).orderByChild("newFirst").endAt(-AppUtils.getShortPeriodStart(tabPosition).getTimeInMillis());
     }
 
     /**
@@ -136,9 +136,9 @@ public class SportHistoryFragment extends Fragment {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -1);
 
                         DbPaths
-                                .sportRef(((ActivityMain) getActivity()).user.getUid())
-                                .a(currentSport.sport.getKey())
-                                .b();
+                                .sportRef(((ActivityMain) getActivity()).currentUser.getUid())
+                                .child(currentSport.sport.getKey())
+                                .removeValue();
                     }
             ).show();
         } else {
@@ -153,9 +153,9 @@ public class SportHistoryFragment extends Fragment {
                         ToolsUserStatus.getInstance().modifyMoney(activity, -2);
 
                         DbPaths
-                                .sportRef(((ActivityMain) getActivity()).user.getUid())
-                                .a(currentSport.sport.getKey())
-                                .b();
+                                .sportRef(((ActivityMain) getActivity()).currentUser.getUid())
+                                .child(currentSport.sport.getKey())
+                                .removeValue();
                     }
             ).show();
         }
@@ -364,9 +364,9 @@ public class SportHistoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.setActionButton(R.drawable.ic_add, addListener);
-        activity.setToolbarTitle(getString(R.string.frag_name_sport_hist));
-        activity.setHeaderImage(R.drawable.pic_sport);
+        activity.showFab(R.drawable.ic_add, addListener);
+        activity.setTitleText(getString(R.string.frag_name_sport_hist));
+        activity.setBackdropResource(R.drawable.pic_sport);
         // The chart always uses position 0's range, whatever tab is selected. Only the list
         // follows the selected tab.
         allQuery = buildQuery(0);
@@ -379,7 +379,7 @@ public class SportHistoryFragment extends Fragment {
         // writes into.
         updateChart();
         activity.trackScreen(getClass().getSimpleName());
-        activity.showActionButton();
+        activity.showAdIfLoaded();
     }
 
 
@@ -390,7 +390,7 @@ public class SportHistoryFragment extends Fragment {
         tabs.addOnTabSelectedListener(tabListener);
 
         // Counted on every start, including returning from another fragment.
-        activity.getUsageStats().sport.opens++;
+        activity.getInfoWeb().sport.opens++;
 
     }
 
@@ -419,7 +419,7 @@ public class SportHistoryFragment extends Fragment {
         // When the floating action button is visible, the add item goes to the overflow so it
         // isn't offered twice on screen.
         menu.findItem(R.id.action_add).setShowAsAction(
-                activity.actionButton.isShown() ?
+                activity.fab.isShown() ?
                         MenuItem.SHOW_AS_ACTION_NEVER :
                         MenuItem.SHOW_AS_ACTION_IF_ROOM
         );

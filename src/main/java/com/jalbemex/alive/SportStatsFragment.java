@@ -73,7 +73,7 @@ public class SportStatsFragment extends Fragment {
      * Unlike the history query, every tab here passes a negated period start.
      */
     Query buildQuery(int tabPosition) {
-        return DbPaths.sportRef(((ActivityMain) getActivity()).user.getUid()).e("newFirst").b(-AppUtils.getPeriodStart(tabPosition).getTimeInMillis());
+        return DbPaths.sportRef(((ActivityMain) getActivity()).currentUser.getUid()).orderByChild("newFirst").endAt(-AppUtils.getPeriodStart(tabPosition).getTimeInMillis());
     }
 
     @Override
@@ -193,7 +193,7 @@ public class SportStatsFragment extends Fragment {
             for (int i = 0; i < dayCount; i++) {
 
                 columns.get(i).getValues().get(0).setTarget(maxValues[i]);
-                columns.get(i).getValues().get(0).a(ChartUtils.formatDuration(activity, maxValues[i]));
+                columns.get(i).getValues().get(0).setLabel(ChartUtils.formatDuration(activity, maxValues[i]));
 
                 // Turns a month's sum into a per-recorded-day average. For example, 120 over 4
                 // days gives 30.
@@ -202,7 +202,7 @@ public class SportStatsFragment extends Fragment {
                 if (sumValues[i] > 0) breakDownValues[durationBucket(sumValues[i])]++;
 
                 columns.get(i).getValues().get(1).setTarget(sumValues[i]);
-                columns.get(i).getValues().get(1).a(ChartUtils.formatDuration(activity, sumValues[i]));
+                columns.get(i).getValues().get(1).setLabel(ChartUtils.formatDuration(activity, sumValues[i]));
 
 
                 if (lastDates[i] == 0) labels.get(i).setLabel("x");
@@ -227,9 +227,9 @@ public class SportStatsFragment extends Fragment {
 
             // customize labels
             columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).setValue(max / 2);
-            columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).a(ChartUtils.formatDuration(activity, max / 2));
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).setLabel(ChartUtils.formatDuration(activity, max / 2));
             columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(max);
-            columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).a(ChartUtils.formatDuration(activity, max));
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setLabel(ChartUtils.formatDuration(activity, max));
             // customize viewport
             ChartUtils.setColumnViewport(columnChart, max * 1.2f, dayCount);
             // update chart
@@ -271,7 +271,7 @@ public class SportStatsFragment extends Fragment {
             for (int i = 0; i < dayCount; i++) {
 
                 columns.get(i).getValues().get(0).setTarget(maxValues[i]);
-                columns.get(i).getValues().get(0).a(ChartUtils.formatDuration(activity, maxValues[i]));
+                columns.get(i).getValues().get(0).setLabel(ChartUtils.formatDuration(activity, maxValues[i]));
 
                 // Each slot here is a single day. dayCounts stays zero, so the division is skipped
                 // and the slot keeps its total.
@@ -279,7 +279,7 @@ public class SportStatsFragment extends Fragment {
                 if (sumValues[i] > 0) breakDownValues[durationBucket(sumValues[i])]++;
 
                 columns.get(i).getValues().get(1).setTarget(sumValues[i]);
-                columns.get(i).getValues().get(1).a(ChartUtils.formatDuration(activity, sumValues[i]));
+                columns.get(i).getValues().get(1).setLabel(ChartUtils.formatDuration(activity, sumValues[i]));
                 if (lastDates[i] == 0) labels.get(i).setLabel("x");
                 else {
                     if (dayCount == 7) labels.get(i).setLabel(AppUtils.formatDayMonth(lastDates[i]));
@@ -293,9 +293,9 @@ public class SportStatsFragment extends Fragment {
             }
             // customize labels
             columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).setValue(max / 2);
-            columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).a(ChartUtils.formatDuration(activity, max / 2));
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(0).setLabel(ChartUtils.formatDuration(activity, max / 2));
             columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(max);
-            columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).a(ChartUtils.formatDuration(activity, max));
+            columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setLabel(ChartUtils.formatDuration(activity, max));
             // customize viewport
             ChartUtils.setColumnViewport(columnChart, max * 1.2f, dayCount);
             // update chart
@@ -368,9 +368,9 @@ public class SportStatsFragment extends Fragment {
         ChartUtils.showColumnChart(countChart, tabs.getSelectedTabPosition());
         ChartUtils.showPieChart(breakdownChart, 840, 4, chartColors);
 
-        activity.hideActionButton();
-        activity.setToolbarTitle(getString(R.string.frag_name_sport_stats));
-        activity.setHeaderImage(R.drawable.pic_sport);
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.frag_name_sport_stats));
+        activity.setBackdropResource(R.drawable.pic_sport);
         query = buildQuery(tabs.getSelectedTabPosition());
         ChartUtils.setPeriodLabel(tabs.getSelectedTabPosition(), getString(R.string.format_interval), intervalLabel);
         // Paired with the call in onPause on the same query field.
@@ -385,7 +385,7 @@ public class SportStatsFragment extends Fragment {
         tabs.addOnTabSelectedListener(tabListener);
 
         // Counted on every start.
-        activity.getUsageStats().sport.stats++;
+        activity.getInfoWeb().sport.stats++;
 
     }
 

@@ -20,7 +20,7 @@ class StepsAdapter extends RecyclerView.Adapter<ViewHolderProgDet> {
 		this.fragment = fragment;
 	}
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+	public void onBindViewHolder(ViewHolderProgDet viewHolder, int i) {
 		// Holders always come from onCreateViewHolder, so the cast holds.
 		bindProgItem((ViewHolderProgDet) viewHolder, i);
 	}

@@ -72,20 +72,20 @@ public class SuggestionsFragment extends Fragment {
             // The pool must be refilled before every build. Otherwise a second resume would start
             // from the backgrounds left over from the last list.
             resetIconPool();
-            if (activity.lastMood != null && AppUtils.isToday(activity.lastMood.getTimestampCreated())) {
-                addMoodSuggestions(activity.lastMood);
+            if (activity.latestMood != null && AppUtils.isToday(activity.latestMood.getTimestampCreated())) {
+                addMoodSuggestions(activity.latestMood);
             } else {
                 // Without a mood from today, the default items for unvisited screens (page stats
                 // at 0) are offered.
                 addSuggestionById(R.string.sugg_default1,1);
-                if (activity.getStats().actPage == 0)
+                if (activity.getInfoWeb().actPage == 0)
                     addSuggestionById(R.string.sugg_default2,2);
-                if (activity.getStats().progPage == 0)
+                if (activity.getInfoWeb().progPage == 0)
                     addSuggestionById(R.string.sugg_default3,20);
-                if (activity.getStats().library == 0)
+                if (activity.getInfoWeb().library == 0)
                     addSuggestionById(R.string.sugg_default4,21);
                 addDefaultActivitySuggestion();
-                if (activity.getStats().community == 0)
+                if (activity.getInfoWeb().community == 0)
                     addSuggestionById(R.string.sugg_default6, 22);
             }
         };
@@ -95,42 +95,42 @@ public class SuggestionsFragment extends Fragment {
                 Bundle args = new Bundle();
                 switch(tag){
                     case 1:
-                        activity.showFragment(activity.fragments.getMoodFragment());
+                        activity.showFragment(activity.screens.getSyncer());
                         break;
                     case 2:
-                        activity.showFragment(activity.fragments.getActivitiesFragment());
+                        activity.showFragment(activity.screens.getLoader());
                         break;
                     case 3: case 4: case 5: case 6: case 7: case 8: case 9:
                     case 10:
                         // The arguments are set on the shared fragment instance before it is
                         // shown.
                         args.putInt("cur_item",tag-3);
-                        activity.fragments.getActivityItemFragment().setArguments(args);
-                        activity.showFragment(activity.fragments.getActivityItemFragment());
+                        activity.screens.getAccount().setArguments(args);
+                        activity.showFragment(activity.screens.getAccount());
                         break;
                     case 20:
-                        activity.showFragment(activity.fragments.getProgramsFragment());
+                        activity.showFragment(activity.screens.getStore());
                         break;
                     case 21:
-                        activity.showFragment(activity.fragments.getLibraryFragment());
+                        activity.showFragment(activity.screens.getTheme());
                         break;
                     case 22:
-                        activity.showFragment(activity.fragments.getCommunityFragment());
+                        activity.showFragment(activity.screens.getDatabase());
                         break;
                     case 23:
-                        activity.editedProgram = null;
-                        activity.showFragment(activity.fragments.getCreateProgramFragment());
+                        activity.program = null;
+                        activity.showFragment(activity.screens.getCalendar());
                         break;
                     case 24:
                         // keepPlayingIndex is the value last written by addKeepPlayingSuggestion,
                         // so one list supports only one keep-playing item. The index refers to
                         // userPrograms as it stood when the list was built.
-                        args.putString("play_id",activity.userPrograms.get(keepPlayingIndex).getProgId());
-                        activity.fragments.getPlayFragment().setArguments(args);
-                        activity.showFragment(activity.fragments.getPlayFragment());
+                        args.putString("play_id",activity.playPrograms.get(keepPlayingIndex).getProgId());
+                        activity.screens.getSession().setArguments(args);
+                        activity.showFragment(activity.screens.getSession());
                         break;
                     case 30:
-                        activity.showFragment(activity.fragments.getBadgesFragment());
+                        activity.showFragment(activity.screens.getTracker());
                         break;
                     case 31:
                         AppShare.sendAppInvite(activity);
@@ -138,50 +138,50 @@ public class SuggestionsFragment extends Fragment {
                     case 32:
                         AppUtils.openLinkById(activity,6);
                         // This flag stops addShareReviewSuggestion from offering the review again.
-                        UserPrefs.setBoolean(activity.prefs,"hSuggReview",true);
+                        UserPrefs.setBoolean(activity.preferences,"hSuggReview",true);
                         break;
                     case 41:
-                        activity.showFragment(activity.fragments.getFoodFragment());
+                        activity.showFragment(activity.screens.getNotifier());
                         break;
                     case 42:
-                        activity.showFragment(activity.fragments.getSleepFragment());
+                        activity.showFragment(activity.screens.getSettings());
                         break;
                     case 43:
-                        activity.showFragment(activity.fragments.getSportFragment());
+                        activity.showFragment(activity.screens.getPlayer());
                         break;
                     case 44:
-                        activity.showFragment(activity.fragments.getMeditationFragment());
+                        activity.showFragment(activity.screens.getDownloader());
                         break;
                     case 45:
-                        activity.showFragment(activity.fragments.getFlowFragment());
+                        activity.showFragment(activity.screens.getNetwork());
                         break;
                     case 46:
-                        activity.showFragment(activity.fragments.getWaterFragment());
+                        activity.showFragment(activity.screens.getStorage());
                         break;
                     case 51:
-                        activity.showFragment(activity.fragments.getQuotesFragment());
+                        activity.showFragment(activity.screens.getQuotes());
                         break;
                     case 52:
-                        activity.showFragment(activity.fragments.getSupportFragment());
+                        activity.showFragment(activity.screens.getBadges());
                         break;
                     case 53:
-                        activity.showFragment(activity.fragments.getTopsFragment());
+                        activity.showFragment(activity.screens.getPurchases());
                         break;
                     case 55:
-                        activity.showFragment(activity.fragments.getRewardsFragment());
+                        activity.showFragment(activity.screens.getMedia());
                         break;
                     case 54:
-                        activity.showFragment(activity.fragments.getGardenFragment());
+                        activity.showFragment(activity.screens.getAds());
                         break;
                     case 60:
-                        activity.showFragment(activity.fragments.getChatFragment());
+                        activity.showFragment(activity.screens.getScheduler());
                         break;
                     case 61:
                         // peerIndex is the index at which addAddPeerSuggestion stopped. The view
                         // with tag 61 is only added when that index points to a program.
-                        args.putString("play_id",activity.userPrograms.get(peerIndex).getProgId());
-                        activity.fragments.getPlayFragment().setArguments(args);
-                        activity.showFragment(activity.fragments.getPlayFragment());
+                        args.putString("play_id",activity.playPrograms.get(peerIndex).getProgId());
+                        activity.screens.getSession().setArguments(args);
+                        activity.showFragment(activity.screens.getSession());
                         break;
                     case 70:
                         // A new channel fragment is built on each click, opened at item 0.
@@ -193,19 +193,19 @@ public class SuggestionsFragment extends Fragment {
                         activity.showFragment(fragment);
                         break;
                     case 71:
-                        activity.showFragment(activity.fragments.getLibraryFragment());
+                        activity.showFragment(activity.screens.getTheme());
                         break;
                     case 72:
-                        activity.showFragment(activity.fragments.getSupportFragment());
+                        activity.showFragment(activity.screens.getBadges());
                         break;
                     case 73:
-                        activity.showFragment(activity.fragments.getQuotesFragment());
+                        activity.showFragment(activity.screens.getQuotes());
                         break;
                     case 74:
-                        activity.showFragment(activity.fragments.getSmileFragment());
+                        activity.showFragment(activity.screens.getPlaylist());
                         break;
                     case 80:
-                        activity.showFragment(activity.fragments.getDiaryFragment());
+                        activity.showFragment(activity.screens.getCache());
                         break;
 
                 }
@@ -230,9 +230,9 @@ public class SuggestionsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.resetHeader();
-        activity.setHeaderTitle(getString(R.string.suggestions));
-        activity.setHeaderImage(R.drawable.pic_lightbulbs);
+        activity.hideFab();
+        activity.setTitleText(getString(R.string.suggestions));
+        activity.setBackdropResource(R.drawable.pic_lightbulbs);
         // The list is cleared on every resume so items do not pile up across visits.
         suggList.removeAllViews();
 
@@ -241,15 +241,15 @@ public class SuggestionsFragment extends Fragment {
         progressView.playAnimation();
 
         // Showing the latest record
-        if (activity.lastMood != null && AppUtils.isToday(activity.lastMood.getTimestampCreated())) {
+        if (activity.latestMood != null && AppUtils.isToday(activity.latestMood.getTimestampCreated())) {
             String[] bad = getResources().getStringArray(R.array.mood_bad);
             String[] good = getResources().getStringArray(R.array.mood_good);
             moodImage.setVisibility(View.VISIBLE);
-            moodImage.setImageResource(AppUtils.getMoodIcon(activity.lastMood.getLevel()));
+            moodImage.setImageResource(AppUtils.getMoodIcon(activity.latestMood.getLevel()));
             statText.setText(String.format(getString(R.string.last_mood_check),
-                    AppUtils.formatRelativeDate(activity,activity.lastMood.getTimestampCreated())));
+                    AppUtils.formatRelativeDate(activity,activity.latestMood.getTimestampCreated())));
 
-            String plusKeys = AppUtils.joinLabels(activity.lastMood.getKeys(),true,good, bad);
+            String plusKeys = AppUtils.joinLabels(activity.latestMood.getKeys(),true,good, bad);
             if (TextUtils.isEmpty(plusKeys)) {
                 keysPlusText.setVisibility(View.GONE);
             } else {
@@ -257,7 +257,7 @@ public class SuggestionsFragment extends Fragment {
                 keysPlusText.setText("+ " + plusKeys);
             }
 
-            String minusKeys = AppUtils.joinLabels(activity.lastMood.getKeys(),false, good, bad);
+            String minusKeys = AppUtils.joinLabels(activity.latestMood.getKeys(),false, good, bad);
             if (TextUtils.isEmpty(minusKeys)) {
                 keysMinusText.setVisibility(View.GONE);
             } else {
@@ -276,7 +276,7 @@ public class SuggestionsFragment extends Fragment {
         // callback so a paused screen is not filled. The runnable also checks isDetached before
         // touching views.
         activity.handler.postDelayed(populateRunnable,3000);
-        activity.logScreen(this.getClass().getSimpleName());
+        activity.trackScreen(this.getClass().getSimpleName());
     }
 
     @Override
@@ -284,7 +284,7 @@ public class SuggestionsFragment extends Fragment {
         super.onStart();
         activity.unlockAppBar(getView());
         // This counts every start of the screen.
-        activity.getStats().suggestions++;
+        activity.getInfoWeb().suggestions++;
     }
 
     @Override
@@ -334,23 +334,23 @@ public class SuggestionsFragment extends Fragment {
     }
 
     private void addTryHappinessSuggestion() {
-        int actIndex = activity.random.nextInt(activity.activityInfos.length);
-        ActivityInfo info =  activity.activityInfos[actIndex];
+        int actIndex = activity.random.nextInt(activity.tasks.length);
+        ActivityInfo info =  activity.tasks[actIndex];
         String text = String.format(getString(R.string.try_happiness),
                 getString(info.getNameRes()));
         // The same actIndex indexes activityInfos, the stats activity list and collectionIds. All
         // three must line up, and activityInfos may hold at most eight entries. The pick is made
         // even when the suggestion is then skipped because that activity already has entries.
-        if (activity.getStats().getActivities().get(actIndex).getEntries() == 0)
+        if (activity.getInfoWeb().getActivities().get(actIndex).getEntries() == 0)
             addSuggestionView(text,collectionIds[actIndex]);
     }
 
     private void addBetterMoodSuggestion() {
-        long t = activity.lastMood.getTimestampCreated();
+        long t = activity.latestMood.getTimestampCreated();
         long now = new Date().getTime();
         // more than an hour since the last mood record
         if ((now - t) > 3600000L) {
-            if ( activity.lastMood.getLevel() < 2)
+            if ( activity.latestMood.getLevel() < 2)
                 addSuggestionById(R.string.sugg_better_mood, 1);
             else
                 addSuggestionById(R.string.sugg_changed_mood, 1);
@@ -453,7 +453,7 @@ public class SuggestionsFragment extends Fragment {
         addChatSuggestion();
         addBetterMoodSuggestion();
         addTryHappinessSuggestion();
-        addDiarySuggestion(activity.lastMood);
+        addDiarySuggestion(activity.latestMood);
         addSupportSuggestion();
         addKeepPlayingSuggestion();
         addAddPeerSuggestion();
@@ -476,7 +476,7 @@ public class SuggestionsFragment extends Fragment {
         addSmileSuggestion();
         addSupportSuggestion();
         addKeepPlayingSuggestion();
-        addDiarySuggestion(activity.lastMood);
+        addDiarySuggestion(activity.latestMood);
         addAddPeerSuggestion();
         if (accidental) addSadSuggestion();
     }
@@ -489,7 +489,7 @@ public class SuggestionsFragment extends Fragment {
         addKeepPlayingSuggestion();
         addBetterMoodSuggestion();
         addDailySuggestions();
-        addDiarySuggestion(activity.lastMood);
+        addDiarySuggestion(activity.latestMood);
         addAddPeerSuggestion();
         // The second start tip is excluded from repeating the first one.
         if (accidental)
@@ -509,7 +509,7 @@ public class SuggestionsFragment extends Fragment {
         addShareReviewSuggestion();
         addChatSuggestion();
         addLikeSuggestion();
-        addDiarySuggestion(activity.lastMood);
+        addDiarySuggestion(activity.latestMood);
         addSupportSuggestion();
     }
 
@@ -524,11 +524,11 @@ public class SuggestionsFragment extends Fragment {
         addChatSuggestion();
         addSupportSuggestion();
         addLikeSuggestion();
-        addDiarySuggestion(activity.lastMood);
+        addDiarySuggestion(activity.latestMood);
     }
 
     private void addSmileSuggestion() {
-        if (activity.getStats().smileSessions > 0) return;
+        if (activity.getInfoWeb().smileSessions > 0) return;
         addSuggestionById(R.string.sugg_smile_to_you,74);
     }
 
@@ -539,24 +539,24 @@ public class SuggestionsFragment extends Fragment {
     }
 
     private void addKeepPlayingSuggestion() {
-        if(activity.userPrograms.size() == 0) return;
-        keepPlayingIndex = activity.random.nextInt(activity.userPrograms.size());
+        if(activity.playPrograms.size() == 0) return;
+        keepPlayingIndex = activity.random.nextInt(activity.playPrograms.size());
         // The index is stored before the played check. A program that has already been played
         // leaves the field changed but adds no item.
-        if (activity.getStats().programs.played.contains(activity.userPrograms.get(keepPlayingIndex).getProgId()))
+        if (activity.getInfoWeb().programs.played.contains(activity.playPrograms.get(keepPlayingIndex).getProgId()))
             return;
         String text = String.format(getString(R.string.sugg_keep_playing),
-                activity.userPrograms.get(keepPlayingIndex).getName());
+                activity.playPrograms.get(keepPlayingIndex).getName());
         addSuggestionView(text,24);
     }
 
     private void addAddPeerSuggestion() {
-        if(activity.userPrograms.size() == 0) return;
+        if(activity.playPrograms.size() == 0) return;
         peerIndex = 0;
-        for(;peerIndex < activity.userPrograms.size(); peerIndex++) {
+        for(;peerIndex < activity.playPrograms.size(); peerIndex++) {
             boolean hasRequest = false;
-            for(Request request : activity.peerRequests) {
-                if(activity.userPrograms.get(peerIndex).getProgId().equals(request.getProgId())) {
+            for(Request request : activity.requests) {
+                if(activity.playPrograms.get(peerIndex).getProgId().equals(request.getProgId())) {
                     hasRequest = true;
                     break;
                 }
@@ -564,9 +564,9 @@ public class SuggestionsFragment extends Fragment {
             // The loop stops at the first program with no matching peer request. While
             // stats.requests is 0, nothing is ever added.
             if ( !hasRequest
-                    && activity.getStats().requests > 0) {
+                    && activity.getInfoWeb().requests > 0) {
                 String text = String.format(getString(R.string.sugg_add_peer),
-                        activity.userPrograms.get(peerIndex).getName());
+                        activity.playPrograms.get(peerIndex).getName());
                 addSuggestionView(text, 61);
                 break;
             }
@@ -574,13 +574,13 @@ public class SuggestionsFragment extends Fragment {
     }
 
     private void addChatSuggestion() {
-        if (activity.chatManager.friends.size() == 0) return;
-        if (activity.getStats().chatFriends > 0) return;
+        if (activity.notifier.peerIds.size() == 0) return;
+        if (activity.getInfoWeb().chatFriends > 0) return;
         addSuggestionView(getString(R.string.something_nice),60);
     }
 
     private void addDiarySuggestion(Mood mood) {
-        if (activity.lastDiaryTime == 0L) {
+        if (activity.lastSeen == 0L) {
             int textId;
             int[] textIds = new int[] {R.string.sugg_add_diary_minus,R.string.sugg_add_diary_plus};
             // A random number is drawn even when the mood decides the text. Levels above 2 get the
@@ -591,7 +591,7 @@ public class SuggestionsFragment extends Fragment {
             else
                 textId = textIds[randIndex];
             addSuggestionById(textId,80);
-        } else if (activity.getStats().diary.entries == 0) {
+        } else if (activity.getInfoWeb().diary.entries == 0) {
             // No diary entries yet
             String text = String.format(getString(R.string.sugg_dailies_cont),
                     getString(R.string.diary).toLowerCase());
@@ -601,12 +601,12 @@ public class SuggestionsFragment extends Fragment {
 
     private void addDefaultActivitySuggestion() {
         // The sum is zero only when none of the six activities has any entries.
-        if ( activity.getStats().sport.entries
-                + activity.getStats().food.entries
-                + activity.getStats().flow.entries
-                + activity.getStats().water.entries
-                + activity.getStats().meditation.entries
-                + activity.getStats().sleep.entries > 0)
+        if ( activity.getInfoWeb().sport.entries
+                + activity.getInfoWeb().food.entries
+                + activity.getInfoWeb().flow.entries
+                + activity.getInfoWeb().water.entries
+                + activity.getInfoWeb().meditation.entries
+                + activity.getInfoWeb().sleep.entries > 0)
             return;
         // User did not track any types of activity yet
         int[] textRes = new int[]{R.string.food,R.string.sleep,R.string.sport,R.string.meditation,R.string.flow,R.string.water};
@@ -633,12 +633,12 @@ public class SuggestionsFragment extends Fragment {
         // Indices 0 to 5 follow actRes and tags: food, sleep, sport, meditation, flow, water,
         // which map to tags 41 to 46. A zero expiry counts as expired. Otherwise the activity is
         // offered once if it has no entries.
-        if(activity.dailies.expFood == 0) expired.add(0); else if(activity.getStats().food.entries == 0) one_time.add(0);
-        if(activity.dailies.expSleep == 0) expired.add(1); else if(activity.getStats().sleep.entries == 0) one_time.add(1);
-        if(activity.dailies.expSport == 0) expired.add(2); else if(activity.getStats().sport.entries == 0) one_time.add(2);
-        if(activity.dailies.expMed == 0) expired.add(3);else if(activity.getStats().meditation.entries == 0) one_time.add(3);
-        if(activity.dailies.expFlow == 0) expired.add(4);else if(activity.getStats().flow.entries == 0) one_time.add(4);
-        if(activity.dailies.expWater == 0) expired.add(5);else if(activity.getStats().water.entries == 0) one_time.add(5);
+        if(activity.dailies.expFood == 0) expired.add(0); else if(activity.getInfoWeb().food.entries == 0) one_time.add(0);
+        if(activity.dailies.expSleep == 0) expired.add(1); else if(activity.getInfoWeb().sleep.entries == 0) one_time.add(1);
+        if(activity.dailies.expSport == 0) expired.add(2); else if(activity.getInfoWeb().sport.entries == 0) one_time.add(2);
+        if(activity.dailies.expMed == 0) expired.add(3);else if(activity.getInfoWeb().meditation.entries == 0) one_time.add(3);
+        if(activity.dailies.expFlow == 0) expired.add(4);else if(activity.getInfoWeb().flow.entries == 0) one_time.add(4);
+        if(activity.dailies.expWater == 0) expired.add(5);else if(activity.getInfoWeb().water.entries == 0) one_time.add(5);
 
         String text;
         // At most two items are added: one expired activity and one untried activity.
@@ -671,7 +671,7 @@ public class SuggestionsFragment extends Fragment {
         int rand = activity.random.nextInt(textRes.length);
         // After the review link has been opened once (case 32 sets this flag), only the share text
         // is offered.
-        if(UserPrefs.getBoolean(activity.prefs,"hSuggReview")) rand = 0;
+        if(UserPrefs.getBoolean(activity.preferences,"hSuggReview")) rand = 0;
         // nextInt(3) == 1 shows the chosen item one time in three.
         if (activity.random.nextInt(3) == 1)
             addSuggestionById(textRes[rand],tags[rand]);
@@ -683,11 +683,11 @@ public class SuggestionsFragment extends Fragment {
         // One screen is drawn and added only if it was never visited, so this adds at most one
         // item.
         int rand = activity.random.nextInt(textRes.length);
-        if(tags[rand] == 52 && activity.getStats().support == 0 ) addSuggestionById(textRes[rand],tags[rand]);
-        if(tags[rand] == 51 && activity.getStats().quotePage == 0) addSuggestionById(textRes[rand],tags[rand]);
-        if(tags[rand] == 53 && activity.getStats().top10s == 0) addSuggestionById(textRes[rand],tags[rand]);
-        if(tags[rand] == 54 && activity.getStats().garden == 0) addSuggestionById(textRes[rand],tags[rand]);
-        if(tags[rand] == 55 && activity.getStats().rewards == 0) addSuggestionById(textRes[rand],tags[rand]);
+        if(tags[rand] == 52 && activity.getInfoWeb().support == 0 ) addSuggestionById(textRes[rand],tags[rand]);
+        if(tags[rand] == 51 && activity.getInfoWeb().quotePage == 0) addSuggestionById(textRes[rand],tags[rand]);
+        if(tags[rand] == 53 && activity.getInfoWeb().top10s == 0) addSuggestionById(textRes[rand],tags[rand]);
+        if(tags[rand] == 54 && activity.getInfoWeb().garden == 0) addSuggestionById(textRes[rand],tags[rand]);
+        if(tags[rand] == 55 && activity.getInfoWeb().rewards == 0) addSuggestionById(textRes[rand],tags[rand]);
     }
 
     private void addLearnSuggestion() {
@@ -709,19 +709,19 @@ public class SuggestionsFragment extends Fragment {
         // likely.
         switch(activity.random.nextInt(100) % 4) {
             case 0:
-                if(activity.getStats().libLikes == 0)
+                if(activity.getInfoWeb().libLikes == 0)
                     addSuggestionById(R.string.sugg_like_lib,71);
                 break;
             case 1:
-                if(activity.getStats().ideasExchangeLikes == 0)
+                if(activity.getInfoWeb().ideasExchangeLikes == 0)
                     addSuggestionById(R.string.sugg_like_ideas,70);
                 break;
             case 2:
-                if(activity.getStats().supportLikes == 0)
+                if(activity.getInfoWeb().supportLikes == 0)
                     addSuggestionById(R.string.sugg_like_support,72);
                 break;
             default:
-                if(activity.getStats().quoteLikes == 0)
+                if(activity.getInfoWeb().quoteLikes == 0)
                     addSuggestionById(R.string.sugg_like_quote,73);
                 break;
         }

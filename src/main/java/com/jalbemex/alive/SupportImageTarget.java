@@ -32,7 +32,7 @@ class SupportImageTarget extends BaseTarget<BitmapDrawable> {
             // Asks for a 400 by 400 result. A failure shows the save error.
             cb.onSizeReady(400, 400);
         } catch (Exception e) {
-            outer.activity.showMessage(outer.getString(R.string.save_error));
+            outer.activity.showShortMessage(outer.getString(R.string.save_error));
         }
     }
 
@@ -59,7 +59,7 @@ class SupportImageTarget extends BaseTarget<BitmapDrawable> {
             }
 
         } catch (IOException e) {
-            outer.activity.showMessage(outer.getString(R.string.save_error));
+            outer.activity.showShortMessage(outer.getString(R.string.save_error));
         }
     }
 

@@ -92,29 +92,29 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         setHasOptionsMenu(true);
         sortByPopularity = true;
 
-        // A tap on a like count toggles the post id in likeStore. A null tag shows the not-own
+        // A tap on a like count toggles the post id in favourites. A null tag shows the not-own
         // message and changes nothing.
         likeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Support support = (Support) v.getTag();
                 if (support == null) {
-                    activity.showMessage(activity.getString(R.string.not_own_msg));
+                    activity.showShortMessage(activity.getString(R.string.not_own_msg));
                     return;
                 }
 
                 // delta is 1 when the id was already stored and gets removed, and -1 when it is
                 // newly added.
                 int delta = -1;
-                if (activity.likeStore.ids.remove(support.getId())) {
+                if (activity.favourites.items.remove(support.getId())) {
                     delta = 1;
                 } else {
-                    activity.likeStore.ids.add(support.getId());
+                    activity.favourites.items.add(support.getId());
                 }
-                DbPaths.addLike(false, activity, DbPaths.relativePath(DbPaths.supportRef().a(support.getId())), delta);
-                activity.likeStore.save();
+                DbPaths.addLike(false, activity, DbPaths.relativePath(DbPaths.supportRef().child(support.getId())), delta);
+                activity.favourites.publish();
                 // Counted on every tap, in both directions.
-                ++activity.getStats().supportLikes;
+                ++activity.getInfoWeb().supportLikes;
             }
         };
 
@@ -244,17 +244,17 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         // activity is set here, not in onCreate. The listeners built in onCreate use it only on
         // clicks, which come after start.
         activity = (ActivityMain) getActivity();
-        ++activity.getStats().support;
-        requestOptions = new RequestOptions().transforms(new Transformation[]{activity.imageTransformation});
+        ++activity.getInfoWeb().support;
+        requestOptions = new RequestOptions().transforms(new Transformation[]{activity.imageCache});
         activity.unlockAppBar(getView());
 
         // Order matters: the picker handler treats index 0 as camera and anything else as gallery.
         String[] items = {(String) getText(R.string.from_camera), (String) getText(R.string.from_gallery)};
         ArrayAdapter<String> pickerAdapter = new ArrayAdapter<>(activity, android.R.layout.select_dialog_item, items);
         pickerDialog = new android.support.v7.app.AlertDialog.Builder(activity)
-                .a(DialogUtils.createHeaderView(activity, getString(R.string.select_image),
-                        activity.accentColor, R.drawable.ic_favorite))
-                .a(pickerAdapter, new DialogInterface.OnClickListener() {
+                .setCustomTitle(DialogUtils.createHeaderView(activity, getString(R.string.select_image),
+                        activity.density, R.drawable.ic_favorite))
+                .setAdapter(pickerAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0) {
@@ -264,7 +264,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                         }
                     }
                 })
-                .b();
+                .create();
 
         // Saved keys are indices into this array, so reordering the resource changes the meaning
         // of stored posts.
@@ -291,15 +291,15 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
     @Override
     public void onResume() {
         super.onResume();
-        activity.setFabAction(R.drawable.ic_add, addClickListener);
-        activity.setToolbarTitle(getString(R.string.support_photos));
+        activity.showFab(R.drawable.ic_add, addClickListener);
+        activity.setTitleText(getString(R.string.support_photos));
 
         // Re-read on every resume so a filter saved by setFilter survives restarts.
         filter = activity.settings.supportFilter;
         reloadSupports();
-        activity.setHeaderImage(R.drawable.pic_support);
-        activity.logScreen(getClass().getSimpleName());
-        activity.showFab();
+        activity.setBackdropResource(R.drawable.pic_support);
+        activity.trackScreen(getClass().getSimpleName());
+        activity.showAdIfLoaded();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                 loadPreviewImage();
 
             } catch (Exception e) {
-                activity.showMessage(getString(R.string.unexpected_error));
+                activity.showShortMessage(getString(R.string.unexpected_error));
             }
         }
     }
@@ -383,7 +383,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
      * themeIndex must be a valid index into ResourceIds.drawableIds.
      */
     int getWordBackgroundRes() {
-        return ResourceIds.drawableIds[activity.settings.themeIndex];
+        return ResourceIds.drawableIds[activity.settings.theme];
     }
 
     private void loadPreviewImage() {
@@ -455,50 +455,9 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         }
 
         com.firebase.ui.database.FirebaseRecyclerOptions<Support> options = new FirebaseRecyclerOptions.Builder<Support>()
-                .a(query, Support.class)
-                .a();
-        supportAdapter = new FirebaseRecyclerAdapter<Support, SimpleViewHolder>(options) {
-            @Override
-            public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                View view = inflater.inflate(R.layout.item_support_photo, parent, false);
-                return new SimpleViewHolder(view);
-            }
-
-            @SuppressWarnings("ConstantConditions")
-            @Override
-            protected void onBindViewHolder(final SimpleViewHolder holder, int position, Support support) {
-                // getUserKey must be non-null or binding throws. Only the owner gets a visible
-                // edit button carrying the post as its tag.
-                boolean isOwn = support.getUserKey().equals(activity.user.a());
-
-                holder.title.setText(support.getMessage());
-                holder.edit.setVisibility(isOwn ? View.VISIBLE : View.INVISIBLE);
-                holder.edit.setTag(isOwn ? support : null);
-                holder.edit.setOnClickListener(editClickListener);
-                holder.likes.setText(String.valueOf(support.getLikes()));
-                holder.likes.setTag(support);
-                holder.likes.setOnClickListener(likeClickListener);
-                // Liked state comes from the local likeStore, not the server, and drives both the
-                // color and the arrow.
-                holder.likes.setTextColor(ContextCompat.getColor(activity,
-                        activity.likeStore.ids.contains(support.getId()) ? R.color.colorPrimary : android.R.color.secondary_text_light));
-                holder.likes.setCompoundDrawablesWithIntrinsicBounds(
-                        activity.likeStore.ids.contains(support.getId()) ? R.drawable.ic_arrow_up : 0, 0, 0, 0);
-
-                holder.image.setTag(support);
-                // Clearing the bitmap keeps a recycled row from showing a previous post's image.
-                // getImage must not be null.
-                if (support.getImage().isEmpty()) {
-                    holder.image.setImageBitmap(null);
-                } else {
-                    Glide.with(SupportPhotoFragment.this)
-                            .a(support.getImage())
-                            .a(requestOptions)
-                            .a(holder.image);
-                }
-            }
-
+                .setQuery(query, Support.class)
+                .build();
+        supportAdapter = new FragSupportPhoto$4(this, options) {
             @Override
             public void onDataChanged() {
                 progressBar.animate()
@@ -527,7 +486,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                                     0);
                         }
                     };
-                    activity.showActionMessage(getString(R.string.need_store_permission), getString(R.string.ok), actionListener);
+                    activity.showMessageWithAction(getString(R.string.need_store_permission), getString(R.string.ok), actionListener);
                 } else {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -548,7 +507,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                                     1);
                         }
                     };
-                    activity.showActionMessage(getString(R.string.need_camera_permission), getString(R.string.ok), actionListener);
+                    activity.showMessageWithAction(getString(R.string.need_camera_permission), getString(R.string.ok), actionListener);
                 } else {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.CAMERA},
@@ -563,7 +522,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         showSupportDialog(null);
         String reasons = TextUtils.join("\n   - ", activity.getResources().getStringArray(R.array.program_flagging));
         String alertMsg = getString(R.string.alert_support) + "\n   - " + reasons;
-        DialogUtils.showAlertText(activity, ResourceIds.textIds[activity.settings.themeIndex], alertMsg);
+        DialogUtils.showAlertText(activity, ResourceIds.textIds[activity.settings.theme], alertMsg);
     }
 
     /**
@@ -609,18 +568,18 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
 
         if (support != null) {
             input.setText(support.getMessage());
-            Glide.with(this).a(support.getImage()).a(pictureView);
+            Glide.with(this).load(support.getImage()).into(pictureView);
             // When editing, selectedWordIds is rebuilt from the post's stored keys.
             parseKeys(support.getKeys(), selectedWordIds);
         }
 
-        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity, ResourceIds.textIds[activity.settings.themeIndex])
-                .a(DialogUtils.createHeaderView(activity, activity.getString(support == null ? R.string.add_support : R.string.edt_support),
-                        activity.accentColor, R.drawable.ic_edit))
-                .b(dialogView)
-                .a(android.R.string.ok, null)
-                .b(android.R.string.cancel, null)
-                .c();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity, ResourceIds.textIds[activity.settings.theme])
+                .setCustomTitle(DialogUtils.createHeaderView(activity, activity.getString(support == null ? R.string.add_support : R.string.edt_support),
+                        activity.density, R.drawable.ic_edit))
+                .setView(dialogView)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
 
         wordGrid = dialogView.findViewById(R.id.list_feel);
         wordAdapter.clear();
@@ -644,7 +603,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                     return;
 
                 } else if (support == null && photoUri == null) {
-                    DialogUtils.showAlert(activity, ResourceIds.textIds[activity.settings.themeIndex], R.string.no_face);
+                    DialogUtils.showAlert(activity, ResourceIds.textIds[activity.settings.theme], R.string.no_face);
                     return;
                 }
                 // Comma-joined word indices, e.g. [3, 0, 7] becomes "3,0,7".
@@ -652,10 +611,10 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                 if (support == null) {
                     HashMap<String, Object> timestampCreated = new HashMap<>();
                     timestampCreated.put("timestamp", ServerValue.TIMESTAMP);
-                    DbPaths.saveLog(14, title, 0, activity.user.a());
+                    DbPaths.saveLog(14, title, 0, activity.currentUser.getUid());
 
                     DatabaseReference newRef = databaseRef.push();
-                    newRef.a(new Support(newRef.getKey(), activity.user.a(), activity.settings.userName,
+                    newRef.setValue(new Support(newRef.getKey(), activity.currentUser.getUid(), activity.settings.userName,
                             "", title, keys, 0, timestampCreated));
                     DbPaths.addSupport(false, activity);
                     // Saved so onResult can attach the uploaded URL to this entry.
@@ -664,7 +623,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
                 } else {
                     // An edit rewrites only message and keys. The image is replaced only when a
                     // new photo was picked.
-                    DatabaseReference ref = databaseRef.a(support.getId());
+                    DatabaseReference ref = databaseRef.child(support.getId());
                     Map<String, Object> map = new HashMap<>();
                     map.put("/message", title);
                     map.put("/keys", keys);
@@ -747,7 +706,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
     /**
      * One shared target. Every preview load writes a new resized file.
      */
-    private final BaseTarget<BitmapDrawable> imageTarget = new SupportImageTarget(this);
+    private final BaseTarget imageTarget = new SupportImageTarget(this);
     View.OnClickListener likeClickListener;
     private View.OnClickListener addClickListener;
     View.OnClickListener editClickListener;

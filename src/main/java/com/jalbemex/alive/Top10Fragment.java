@@ -79,10 +79,10 @@ public class Top10Fragment extends Fragment {
 
         activity.hideFab();
         // The month name comes from the device's current date and default locale.
-        activity.setToolbarTitle(getString(R.string.top_10) + " " + Calendar.getInstance()
+        activity.setTitleText(getString(R.string.top_10) + " " + Calendar.getInstance()
                 .getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()));
-        activity.setHeaderImage(R.drawable.pic_medal);
-        activity.logScreen(getClass().getSimpleName());
+        activity.setBackdropResource(R.drawable.pic_medal);
+        activity.trackScreen(getClass().getSimpleName());
     }
 
     @Override
@@ -90,6 +90,6 @@ public class Top10Fragment extends Fragment {
         super.onStart();
         activity.unlockAppBar(getView());
         // Counted on every start, including returns from the background.
-        ++activity.getStats().top10s;
+        ++activity.getInfoWeb().top10s;
     }
 }

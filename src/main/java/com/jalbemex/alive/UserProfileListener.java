@@ -19,7 +19,7 @@ class UserProfileListener implements com.google.firebase.database.ValueEventList
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        UserProfile up = snapshot.a(UserProfile.class);
+        UserProfile up = snapshot.getValue(UserProfile.class);
         // A missing profile is treated as a first login: a default profile is written back and the
         // log is reset.
         if (up == null) {
@@ -29,7 +29,7 @@ class UserProfileListener implements com.google.firebase.database.ValueEventList
                     "",
                     0L
             );
-            fragment.profileQuery.a(up);
+            fragment.profileQuery.setValue(up);
             DbPaths.resetLog(fragment.activity.user.getUid());
         }
         // Both stored and newly created profiles pass through normalize before being applied to

@@ -22,21 +22,21 @@ class UserProfileListener2 implements ValueEventListener {
         activity.userProfile = dataSnapshot.getValue(UserProfile.class);
         if (activity.userProfile == null) {
             // No stored profile yet: create and save a default one
-            activity.userProfile = new UserProfile(activity.user.g(), AppUtils.getPhotoUrl(activity.user), "", 0L);
+            activity.userProfile = new UserProfile(activity.currentUser.getDisplayName(), AppUtils.getPhotoUrl(activity.currentUser), "", 0L);
             // Only on this first-load path is the default profile written through userRef and the
             // user's log reset.
-            userRef.a(activity.userProfile);
-            DbPaths.resetLog(activity.user.a());
+            userRef.setValue(activity.userProfile);
+            DbPaths.resetLog(activity.currentUser.getUid());
         }
         // This runs for loaded and newly created profiles alike. It runs before the header is
-        // filled and onProfileLoaded is called.
+        // filled and bindProfileHeader is called.
         activity.userProfile.normalize();
-        AppUtils.applyProfile(activity.headerView, activity.userProfile, activity.avatarView);
-        activity.onProfileLoaded();
+        AppUtils.applyProfile(activity.settings, activity.userProfile, activity.preferences);
+        activity.bindProfileHeader();
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        activity.showError(databaseError.getMessage());
+        activity.showLongMessage(databaseError.getMessage());
     }
 }

@@ -12,7 +12,7 @@ class UserStatusListener implements com.google.firebase.database.ValueEventListe
      * getValue yields null.
      */
     @Override public void onDataChange(DataSnapshot snapshot) {
-        overview.showUserStatus(snapshot.getValue(UserStatus.class));
+        overview.onUserStatusChanged(snapshot.getValue(UserStatus.class));
     }
 
     @Override public void onCancelled(DatabaseError error) {}

@@ -50,7 +50,7 @@ public class WaterAlertFragment extends Fragment
         super.onCreate(savedInstanceState);
 
         activity = (ActivityMain) getActivity();
-        alertsRef = DbPaths.waterAlertsRef(((ActivityMain) getActivity()).user.getUid());
+        alertsRef = DbPaths.waterAlertsRef(((ActivityMain) getActivity()).currentUser.getUid());
         alertsListener = new WaterAlertListener(this);
     }
 
@@ -180,14 +180,14 @@ public class WaterAlertFragment extends Fragment
 
         alertsRef.addValueEventListener(alertsListener);
 
-        activity.hideActionButton();
+        activity.hideFab();
 
         // Set the title and icon
         activity.setTitleText(getString(R.string.set_water_remind));
-        activity.hideActionButton();
-        activity.setHeaderImage(R.drawable.pic_water);
+        activity.hideFab();
+        activity.setBackdropResource(R.drawable.pic_water);
 
-        activity.setCurrentScreen(this.getClass().getSimpleName());
+        activity.trackScreen(this.getClass().getSimpleName());
     }
 
 
@@ -208,10 +208,10 @@ public class WaterAlertFragment extends Fragment
         // Save the alerts if changed
         if(hasChanged())
         {
-            alertsRef.a(alerts);
+            alertsRef.setValue(alerts);
             // hasChanged compares against this local copy next time. WaterHistoryFragment also
             // reads it to tint its alert icon.
-            activity.settings.saveWaterAlerts(alerts, activity.prefs);
+            activity.settings.saveWaterAlerts(alerts, activity.preferences);
 
             // Notify alert receiver that there are new alerts
             Intent broadcast = new Intent("com.jalbemex.alive.WATER");
@@ -227,7 +227,7 @@ public class WaterAlertFragment extends Fragment
     private boolean hasChanged()
     {
         // Compare to old alerts, if they are there
-        WaterAlerts oldAlerts = activity.settings.getWaterAlerts(activity.prefs);
+        WaterAlerts oldAlerts = activity.settings.loadWaterAlerts(activity.preferences);
         if(oldAlerts == null)
             return true;
         if(oldAlerts.isActive() != alerts.isActive())

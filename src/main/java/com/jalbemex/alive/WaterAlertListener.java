@@ -34,7 +34,7 @@ class WaterAlertListener implements ValueEventListener
         }
         else
         {
-            fragment.alertsRef.a(new WaterAlerts(false, 30, 1320, 480));
+            fragment.alertsRef.setValue(new WaterAlerts(false, 30, 1320, 480));
         }
     }
 
@@ -42,6 +42,6 @@ class WaterAlertListener implements ValueEventListener
     public void onCancelled(DatabaseError we) 
     {
         // The fragment keeps whatever alerts it already holds; only the error is shown.
-        fragment.activity.showError(we.getMessage());
+        fragment.activity.showLongMessage(we.getMessage());
     }
 }

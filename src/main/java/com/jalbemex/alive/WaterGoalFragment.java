@@ -47,7 +47,7 @@ public class WaterGoalFragment extends Fragment
         super.onCreate(savedInstanceState);
 
         activity = (ActivityMain) getActivity();
-        goalRef = DbPaths.waterGoalRef(((ActivityMain) getActivity()).user.getUid());
+        goalRef = DbPaths.waterGoalRef(((ActivityMain) getActivity()).currentUser.getUid());
         goalListener = new WaterGoalListener2(this);
     }
 
@@ -180,15 +180,15 @@ public class WaterGoalFragment extends Fragment
 
         goalRef.addValueEventListener(goalListener);
 
-        activity.setLockIcon(lockIcon);
+        activity.applyLockIcon(lockIcon);
 
-        activity.hideActionButton();
+        activity.hideFab();
 
         // Set the title and icon
         activity.setTitleText(getString(R.string.set_water_goal));
-        activity.setHeaderImage(R.drawable.pic_water);
+        activity.setBackdropResource(R.drawable.pic_water);
 
-        activity.setCurrentScreen(this.getClass().getSimpleName());
+        activity.trackScreen(this.getClass().getSimpleName());
     }
 
 

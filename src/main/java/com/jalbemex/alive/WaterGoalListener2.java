@@ -42,6 +42,6 @@ class WaterGoalListener2 implements ValueEventListener
     @Override
     public void onCancelled(DatabaseError we) 
     {
-        fragment.activity.showError(we.getMessage());
+        fragment.activity.showLongMessage(we.getMessage());
     }
 }

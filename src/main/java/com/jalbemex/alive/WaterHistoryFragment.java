@@ -110,7 +110,7 @@ public class WaterHistoryFragment extends Fragment
 
         addClickListener = view -> addWaterEntry();
 
-        goalRef = DbPaths.waterGoalRef(((ActivityMain) getActivity()).user.getUid());
+        goalRef = DbPaths.waterGoalRef(((ActivityMain) getActivity()).currentUser.getUid());
     }
 
 
@@ -137,13 +137,13 @@ public class WaterHistoryFragment extends Fragment
     {
         // Watch for all
         if(days == 2)
-            return DbPaths.waterRef(((ActivityMain) getActivity()).user.getUid());
+            return DbPaths.waterRef(((ActivityMain) getActivity()).currentUser.getUid());
 
         // Watch since start of period
         else
         {
             return DbPaths.waterRef(((ActivityMain) getActivity()
-            ).user.getUid()).e("timestampCreated").a(
+            ).currentUser.getUid()).orderByChild("timestampCreated").startAt(
                     AppUtils.getShortPeriodStart(days).getTimeInMillis());
         }
     }
@@ -189,7 +189,7 @@ public class WaterHistoryFragment extends Fragment
         // Set up the READ MORE text view to display a dialog when clicked
         moreText = (AppCompatTextView) view.findViewById(R.id.txt_more);
         moreText.setOnClickListener((View v) -> DialogUtils.showMessageDialog(activity,
-                ResourceIds.textIds[activity.settings.styleIndex], getString(R.string.title_water),
+                ResourceIds.textIds[activity.settings.theme], getString(R.string.title_water),
                 getString(R.string.water_help)));
 
         // Set up the recycler view
@@ -206,7 +206,7 @@ public class WaterHistoryFragment extends Fragment
         hintRunnable = () -> {
             // Highlights only while visible, but reschedules either way.
             if(moreText.isShown())
-                activity.viewAnimator.highlight(moreText);
+                activity.smallBang.wobbleLeft(moreText);
             // Reposts itself 10 to 40 seconds later (10000 ms plus 0 to 29999 ms). onPause removes
             // it, and onResume starts it again after 2 seconds.
             activity.handler.postDelayed(hintRunnable, 10000 + activity.random.nextInt(30000));
@@ -375,9 +375,9 @@ public class WaterHistoryFragment extends Fragment
         super.onResume();
 
         // Configure Action Bar
-        activity.setActionButton(R.drawable.ic_add, addClickListener);
+        activity.showFab(R.drawable.ic_add, addClickListener);
         activity.setTitleText(getString(R.string.frag_name_water_hist));
-        activity.setHeaderImage(R.drawable.pic_water);
+        activity.setBackdropResource(R.drawable.pic_water);
         activity.handler.postDelayed(hintRunnable, 2000);
 
         // Queries for the chart and for the selected tab
@@ -392,11 +392,11 @@ public class WaterHistoryFragment extends Fragment
         // current.
         setupChart();
 
-        activity.setCurrentScreen(this.getClass().getSimpleName());
+        activity.trackScreen(this.getClass().getSimpleName());
 
         // Set icon color according to active state of alerts
-        if((activity.settings.getWaterAlerts(activity.prefs) != null) &&
-                activity.settings.getWaterAlerts(activity.prefs).isActive())
+        if((activity.settings.loadWaterAlerts(activity.preferences) != null) &&
+                activity.settings.loadWaterAlerts(activity.preferences).isActive())
         {
             // Reads the local copy that WaterAlertFragment saves, so the tint follows the last
             // saved active state.
@@ -421,9 +421,9 @@ public class WaterHistoryFragment extends Fragment
 
         // Request 2 opens a new entry once. Resetting it to -1 keeps the next start from repeating
         // it.
-        if(activity.launchRequest == 2)
+        if(activity.notificationId == 2)
         {
-            activity.launchRequest = -1;
+            activity.notificationId = -1;
             addWaterEntry();
 
             // Notify alert receiver that there are new alerts
@@ -431,7 +431,7 @@ public class WaterHistoryFragment extends Fragment
             activity.sendBroadcast(broadcast);
         }
 
-        activity.getUsage().water.opens++;
+        activity.getInfoWeb().water.opens++;
     }
 
 
@@ -465,7 +465,7 @@ public class WaterHistoryFragment extends Fragment
         super.onCreateOptionsMenu(menu, inflater);
 
         // Show the add entry menu option if the header view is not visible
-        menu.findItem(R.id.action_add).setShowAsAction(activity.headerView.isShown() ? 0 : 1);
+        menu.findItem(R.id.action_add).setShowAsAction(activity.fab.isShown() ? 0 : 1);
     }
 
 
@@ -493,7 +493,7 @@ public class WaterHistoryFragment extends Fragment
     private void addWaterEntry()
     {
         // Overwrite with the current time
-        activity.fragments.getWaterEntryFragment().entryTime = new Date().getTime();
-        activity.showFragment(activity.fragments.getWaterEntryFragment());
+        activity.screens.getSync().entryTime = new Date().getTime();
+        activity.showFragment(activity.screens.getSync());
     }
 }

@@ -46,6 +46,6 @@ class WaterHistoryGoalListener implements ValueEventListener
     @Override
     public void onCancelled(DatabaseError we)
     {
-        fragment.activity.showError(we.getMessage());
+        fragment.activity.showLongMessage(we.getMessage());
     }
 }

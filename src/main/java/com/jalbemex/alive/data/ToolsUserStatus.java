@@ -39,7 +39,7 @@ public class ToolsUserStatus {
                 if (data == null) {
                     // no status stored yet: create a default one
                     data=new UserStatus();
-                    dbRefStatus.a(data);
+                    dbRefStatus.setValue(data);
                 }
                 // Success is reported even when a default status was just created. listener may be
                 // null.

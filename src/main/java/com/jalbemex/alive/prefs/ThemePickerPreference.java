@@ -59,7 +59,7 @@ public class ThemePickerPreference extends Preference implements Preference.OnPr
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.a(holder);
+        super.onBindViewHolder(holder);
         rowView = holder.itemView;
         updateSwatch();
     }

@@ -142,8 +142,8 @@ public class UserPrefs extends BasePrefs {
         editor.putBoolean("hUserCached", userCached);
         editor.putString("hUserName", userName);
         editor.putString("hUserAvatar", userAvatar);
-        editor.putString("", userEmail);
-        editor.putLong("", userSyncTime);
+        // userEmail and userSyncTime are not stored: their key is blank here and one key can't
+        // hold four values of different types, so they live only as long as this object.
         editor.apply();
     }
 
@@ -170,9 +170,8 @@ public class UserPrefs extends BasePrefs {
 
     public void saveSubscription(SharedPreferences prefs) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("", subscriptionExpiry);
+        // Not stored either, for the same reason as in saveUser.
         subscribed = subscriptionExpiry >= (new Date().getTime());
-        editor.putBoolean("", subscribed);
         editor.apply();
     }
 

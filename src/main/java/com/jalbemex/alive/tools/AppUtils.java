@@ -511,13 +511,13 @@ public final class AppUtils {
     }
 
     public static void applyProfile(UserPrefs userPrefs, UserProfile userProfile, SharedPreferences prefs) {
-        userPrefs.name = userProfile.getName();
-        userPrefs.img = userProfile.getImg();
-        userPrefs.gender = userProfile.getGender();
-        userPrefs.dob = userProfile.getDob();
+        userPrefs.userName = userProfile.getName();
+        userPrefs.userAvatar = userProfile.getImg();
+        userPrefs.userEmail = userProfile.getGender();
+        userPrefs.userSyncTime = userProfile.getDob();
         // Marked as having a profile before saving, so the flag is persisted with the fields.
-        userPrefs.hasProfile = true;
-        userPrefs.save(prefs);
+        userPrefs.userCached = true;
+        userPrefs.saveUser(prefs);
     }
 
     public static int foodScore(Food food) {

@@ -76,7 +76,7 @@ public final class ChartUtils {
     private static void showColumns(ColumnChartView chart, int n, int maxY, boolean stacked) {
         ColumnChartData data = new ColumnChartData(new ArrayList<Column>());
         data.setStacked(stacked);
-        data.setAxisXBottom(new Axis().setName(null));
+        data.setAxisXBottom(new Axis(new ArrayList<AxisValue>()).setName(null));
         List<AxisValue> yValues = new ArrayList<>();
         yValues.add(new AxisValue(maxY / 2));
         yValues.add(new AxisValue(maxY));

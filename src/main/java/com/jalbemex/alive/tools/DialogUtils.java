@@ -313,7 +313,7 @@ public final class DialogUtils {
       // push() creates a unique key. The same key is used for the requester's own copy, so both
       // records share one id.
       DatabaseReference refFriendReq = DbPaths.friendRequestRef(p.getId()).push();
-      Request request = new Request(refFriendReq.getKey(), context.currentUser.getUid(), context.profile.getName(), context.profile.getImg(),
+      Request request = new Request(refFriendReq.getKey(), context.currentUser.getUid(), context.userProfile.getName(), context.userProfile.getImg(),
               note.getText().toString(), "", null, null, 0, false);
       // Order matters here. The recipient's copy is written before the peer fields and imRequester
       // are set, so only the requester's own copy carries them.
@@ -322,12 +322,12 @@ public final class DialogUtils {
       request.setPeerName(p.getName());
       request.setPeerImg(p.getImg());
       request.setImRequester(true);
-      DbPaths.requestRef(context.currentUser.getUid()).child(refFriendReq.getKey()).setValue(request);
+      DbPaths.requestsRef(context.currentUser.getUid()).child(refFriendReq.getKey()).setValue(request);
       // Update the request counter
-      context.getCounts().requests++;
+      context.getInfoWeb().requests++;
       // The local request counter has already been incremented without waiting for either write.
       // Rebuilding the menu makes that count visible.
-      context.updateMenu(context.navigation.getMenu());
+      context.invalidateOptionsMenu();
       // Both buttons remove the listener, so the label stops updating once a button closes the
       // dialog.
       ref.removeEventListener(listener);

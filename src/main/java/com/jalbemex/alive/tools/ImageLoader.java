@@ -125,7 +125,7 @@ public class ImageLoader {
         Glide.with(context)
                 .asBitmap()
                 .load(uri)
-                .a(new BitmapSaveTarget(400, 400, context, resultCallback));
+                .into(new BitmapSaver(400, 400, context, (what, path) -> resultCallback.onResult(3, path)));
     }
 
     /**
@@ -144,9 +144,9 @@ public class ImageLoader {
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .transforms(new com.bumptech.glide.load.Transformation[]{transformation});
         glide
-                .a(Integer.valueOf(ResourceIds.layoutIds[iconTypeNumber]))
-                .a(options)
-                .a(imageView);
+                .load(Integer.valueOf(ResourceIds.layoutIds[iconTypeNumber]))
+                .apply(options)
+                .into(imageView);
     }
 
     private static void loadResourceId(

@@ -38,8 +38,8 @@ import com.jalbemex.alive.SuggestionsFragment;
 import com.jalbemex.alive.SupportPhotoFragment;
 import com.jalbemex.alive.Top10Fragment;
 import com.jalbemex.alive.WaterHistoryFragment;
-import com.jalbemex.alive.SchedulerFragment;
-import com.jalbemex.alive.AlarmsFragment;
+import com.jalbemex.alive.ChatHistoryFragment;
+import com.jalbemex.alive.CoinsFragment;
 
 /**
  * Holds one lazily created instance of each fragment, so a getter returns the same object on every
@@ -74,7 +74,7 @@ public class ServiceLocator {
     private RequestsFragment exporter;
     private SuggestionsFragment sharer;
     private ProfileEditFragment importer;
-    private SchedulerFragment scheduler;
+    private ChatHistoryFragment scheduler;
     private PeerSelection router;
     private EvalFragment renderer;
     private BadgesFragment tracker;
@@ -85,7 +85,7 @@ public class ServiceLocator {
     private FragWater sync;
     private SettingsFragment locale;
     private OverviewFragment widgets;
-    private AlarmsFragment alarms;
+    private CoinsFragment alarms;
     private DiaryFragment2 cache;
     private AdsFragment drafts;
     private HelpFragment history;
@@ -255,9 +255,9 @@ public class ServiceLocator {
         return importer;
     }
 
-    public SchedulerFragment getScheduler() {
+    public ChatHistoryFragment getScheduler() {
         if (scheduler == null) {
-            scheduler = new SchedulerFragment();
+            scheduler = new ChatHistoryFragment();
         }
         return scheduler;
     }
@@ -344,9 +344,9 @@ public class ServiceLocator {
         return widgets;
     }
 
-    public AlarmsFragment getAlarms() {
+    public CoinsFragment getAlarms() {
         if (alarms == null) {
-            alarms = new AlarmsFragment();
+            alarms = new CoinsFragment();
         }
         return alarms;
     }

@@ -60,7 +60,7 @@ final class ChatCountIncrementer implements Transaction.Handler {
         // Six fields, matching the length check of case 4 in TransactionQueue.drain. Ids and names
         // must not contain "|:|" or "|.|".
         if (databaseError != null)
-            activity.transactionQueue.enqueue("4|:|" + senderId + "|:|" + secondUserId + "|:|" + firstUserName + "|:|" + secondUserName + "|:|" + firstUserId);
+            activity.releaser.enqueue("4|:|" + senderId + "|:|" + secondUserId + "|:|" + firstUserName + "|:|" + secondUserName + "|:|" + firstUserId);
     }
 
 }

@@ -38,7 +38,7 @@ final class CounterDecrementer implements Transaction.Handler {
     @Override
     public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         if (databaseError != null)
-            activity.transactionQueue.enqueue("3|:|" + programId);
+            activity.releaser.enqueue("3|:|" + programId);
     }
 
 }

@@ -37,7 +37,7 @@ final class CounterIncrementer implements Transaction.Handler {
     @Override
     public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         if (databaseError != null)
-            activity.transactionQueue.enqueue("2|:|" + programId);
+            activity.releaser.enqueue("2|:|" + programId);
     }
 
 }

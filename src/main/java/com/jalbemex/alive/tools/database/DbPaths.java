@@ -346,7 +346,7 @@ public final class DbPaths {
     }
 
     public static void saveBadge(Badge badge, String userId) {
-        badgesRef(userId).push().a(badge);
+        badgesRef(userId).push().setValue(badge);
     }
 
     public static void sendChatMessage(ActivityMain main, Peer peer, UserProfile profile, String userId) {
@@ -370,7 +370,7 @@ public final class DbPaths {
     }
 
     public static void saveSmile(Smile smile, String userId) {
-        smileRef(userId).push().a(smile);
+        smileRef(userId).push().setValue(smile);
     }
 
     public static void saveMeditation(Meditation meditation, String userId) {
@@ -387,15 +387,15 @@ public final class DbPaths {
         if (TextUtils.isEmpty(diary.getKey())) {
             DatabaseReference ref = diaryEntryRef(userId, dayNum).push();
             diary.setKey(ref.getKey());
-            ref.a(diary);
+            ref.setValue(diary);
         } else {
-            diaryEntryRef(userId, dayNum).child(diary.getKey()).a(diary);
+            diaryEntryRef(userId, dayNum).child(diary.getKey()).setValue(diary);
         }
     }
 
     // save evaluation
     public static void saveEvaluation(Evaluation evaluation, String userId) {
-        evalRef(userId).push().a(evaluation);
+        evalRef(userId).push().setValue(evaluation);
     }
 
     // save definition
@@ -410,7 +410,7 @@ public final class DbPaths {
         if (noInternet) {
             rootRef(userId).runTransaction(new ScoreAddTx(score, main, userId));
         } else {
-            main.u.a("10|:|" + userId + "|:|" + score);
+            main.releaser.enqueue("10|:|" + userId + "|:|" + score);
         }
     }
 
@@ -421,7 +421,7 @@ public final class DbPaths {
             // ExperienceAddTx.
             rootRef(userId).child("experience").runTransaction(new ExperienceAddTx(experience, main, userId));
         } else {
-            main.u.a("9|:|" + userId + "|:|" + experience);
+            main.releaser.enqueue("9|:|" + userId + "|:|" + experience);
         }
     }
 
@@ -431,7 +431,7 @@ public final class DbPaths {
             // Code 8 must match PointsAddTx. The transaction updates the path node itself.
             rootRef(userId).runTransaction(new PointsAddTx(points, main, userId));
         } else {
-            main.u.a("8|:|" + userId + "|:|" + points);
+            main.releaser.enqueue("8|:|" + userId + "|:|" + points);
         }
     }
 
@@ -440,7 +440,7 @@ public final class DbPaths {
             // Updates the money child of the path. Code 7 must match MoneyAddTx.
             rootRef(userId).child("money").runTransaction(new MoneyAddTx(nut, main, userId));
         } else {
-            main.u.a("7|:|" + userId + "|:|" + nut);
+            main.releaser.enqueue("7|:|" + userId + "|:|" + nut);
         }
     }
 
@@ -448,7 +448,7 @@ public final class DbPaths {
         if (noInternet) {
             rootRef(userId).runTransaction(new ProgramBackerRemover(nut, main, userId));
         } else {
-            main.u.a("6|:|" + userId + "|:|" + nut);
+            main.releaser.enqueue("6|:|" + userId + "|:|" + nut);
         }
     }
 
@@ -457,7 +457,7 @@ public final class DbPaths {
             rootRef(progId).runTransaction(new ProgramFlagUpdater(loves, userId, main, progId));
         } else {
             // The code 5 message carries four fields, with userId last.
-            main.u.a("5|:|" + progId + "|:|" + loves + "|:|" + userId);
+            main.releaser.enqueue("5|:|" + progId + "|:|" + loves + "|:|" + userId);
         }
     }
 
@@ -468,7 +468,7 @@ public final class DbPaths {
         } else {
             // The message fields follow the parameter order, but the transaction takes them in a
             // different order. Keep both in step when editing.
-            main.u.a("4|:|" + peerUserId + "|:|" + fromName + "|:|" + toName + "|:|" + fromImg + "|:|" + userId);
+            main.releaser.enqueue("4|:|" + peerUserId + "|:|" + fromName + "|:|" + toName + "|:|" + fromImg + "|:|" + userId);
         }
     }
 
@@ -478,7 +478,7 @@ public final class DbPaths {
             rootRef(progId).child("played").runTransaction(new CounterDecrementer(main, progId));
         } else {
             // Code 3 carries only progId.
-            main.u.a("3|:|" + progId);
+            main.releaser.enqueue("3|:|" + progId);
         }
     }
 
@@ -486,7 +486,7 @@ public final class DbPaths {
         if (noInternet) {
             rootRef(progId).child("count").runTransaction(new CounterIncrementer(main, progId));
         } else {
-            main.u.a("2|:|" + progId);
+            main.releaser.enqueue("2|:|" + progId);
         }
     }
 
@@ -496,7 +496,7 @@ public final class DbPaths {
             // Code 11 has no fields and always works on the shared supportCnt node.
             rootRef("supportCnt").runTransaction(new SupportCountTx(main));
         } else {
-            main.u.a("11");
+            main.releaser.enqueue("11");
         }
     }
 
@@ -506,7 +506,7 @@ public final class DbPaths {
             rootRef(progId).child("likes").runTransaction(new LikeAddTx(likes, main, progId));
         } else {
             // Codes 1 and 0 must match LikeAddTx and LikeRemoveTx.
-            main.u.a("1|:|" + progId + "|:|" + likes);
+            main.releaser.enqueue("1|:|" + progId + "|:|" + likes);
         }
     }
 
@@ -515,7 +515,7 @@ public final class DbPaths {
         if (noInternet) {
             rootRef(progId).child("likes").runTransaction(new LikeRemoveTx(likes, main, progId));
         } else {
-            main.u.a("0|:|" + progId + "|:|" + likes);
+            main.releaser.enqueue("0|:|" + progId + "|:|" + likes);
         }
     }
 

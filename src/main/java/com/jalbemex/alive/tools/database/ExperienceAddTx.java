@@ -36,7 +36,7 @@ final class ExperienceAddTx implements Transaction.Handler {
     public void onComplete(DatabaseError err, boolean committed, DataSnapshot snap) {
         if (err != null) {
             // On error, sends the code 9 message that addExperience sends.
-            main.u.a("9|:|" + path + "|:|" + amount);
+            main.releaser.enqueue("9|:|" + path + "|:|" + amount);
         }
     }
 }

@@ -37,7 +37,7 @@ final class LikeAddTx implements Transaction.Handler {
     public void onComplete(DatabaseError err, boolean committed, DataSnapshot snap) {
         // On error, sends the code 1 message that addLike sends.
         if (err != null) {
-            main.u.a("1|:|" + path + "|:|" + amount);
+            main.releaser.enqueue("1|:|" + path + "|:|" + amount);
         }
     }
 }

@@ -36,7 +36,7 @@ final class LikeRemoveTx implements Transaction.Handler  {
     public void onComplete(DatabaseError err, boolean committed, DataSnapshot snap) {
         if (err != null) {
             // On error, sends the code 0 message that removeLike sends.
-            main.u.a("0|:|" + path + "|:|" + amount);
+            main.releaser.enqueue("0|:|" + path + "|:|" + amount);
         }
     }
 }

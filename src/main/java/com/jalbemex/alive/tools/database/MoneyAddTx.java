@@ -36,7 +36,7 @@ final class MoneyAddTx implements Transaction.Handler  {
     public void onComplete(DatabaseError err, boolean committed, DataSnapshot snap) {
         if (err != null) {
             // On error, sends the code 7 message that addMoney sends.
-            main.u.a("7|:|" + path + "|:|" + amount);
+            main.releaser.enqueue("7|:|" + path + "|:|" + amount);
         }
     }
 }

@@ -36,7 +36,7 @@ final class PointsAddTx implements Transaction.Handler {
     public void onComplete(DatabaseError err, boolean committed, DataSnapshot snap) {
         if (err != null) {
             // On error, sends the code 8 message that addPoints sends.
-            main.u.a("8|:|" + path + "|:|" + amount);
+            main.releaser.enqueue("8|:|" + path + "|:|" + amount);
         }
     }
 }

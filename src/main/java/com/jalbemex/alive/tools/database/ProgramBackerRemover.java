@@ -45,7 +45,7 @@ final class ProgramBackerRemover implements Transaction.Handler {
         // Only an error queues a retry. The entry has three fields, matching case 6 in
         // TransactionQueue.drain.
         if (databaseError != null)
-            activity.transactionQueue.enqueue("6|:|" + programId + "|:|" + amount);
+            activity.releaser.enqueue("6|:|" + programId + "|:|" + amount);
     }
 
 }

@@ -46,7 +46,7 @@ final class ProgramFlagUpdater implements Transaction.Handler {
         // Four fields for case 5. flags is written in decimal so parseInt reads it back. flagName
         // must not contain "|:|" or "|.|".
         if (databaseError != null)
-            activity.transactionQueue.enqueue("5|:|" + programId + "|:|" + flags + "|:|" + flagName);
+            activity.releaser.enqueue("5|:|" + programId + "|:|" + flags + "|:|" + flagName);
     }
 
 }

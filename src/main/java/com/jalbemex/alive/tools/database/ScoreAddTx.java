@@ -36,7 +36,7 @@ final class ScoreAddTx implements Transaction.Handler  {
     public void onComplete(DatabaseError err, boolean committed, DataSnapshot snap) {
         // On error, sends the same code 10 message that addScore sends.
         if (err != null) {
-            main.u.a("10|:|" + path + "|:|" + amount);
+            main.releaser.enqueue("10|:|" + path + "|:|" + amount);
         }
     }
 }

@@ -32,7 +32,7 @@ final class SupportCountTx implements Transaction.Handler {
     public void onComplete(DatabaseError err, boolean committed, DataSnapshot snap) {
         // On error, sends the code 11 message that addSupport sends.
         if (err != null) {
-            main.u.a("11");
+            main.releaser.enqueue("11");
         }
     }
 }

@@ -41,7 +41,7 @@ public final class TransactionQueue {
 
         pending = new ArrayList<>();
         synchronized (pending) {
-            String pr = UserPrefs.getString(this.activity.context, "hTransactStack");
+            String pr = UserPrefs.getString(this.activity.preferences, "hTransactStack");
 
             // Stored entries are joined with "|.|", and this pattern is that literal escaped as a
             // regex. An empty value loads nothing.
@@ -105,84 +105,84 @@ public final class TransactionQueue {
                     if (field.length != 3)
                         break;
 
-                    DbPaths.runAmountOp0(true, activity, field[1], Integer.parseInt(field[2]));
+                    DbPaths.removeLike(true, activity, field[1], Integer.parseInt(field[2]));
                     break;
 
                 case 1:
                     if (field.length != 3)
                         break;
 
-                    DbPaths.runAmountOp1(true, activity, field[1], Integer.parseInt(field[2]));
+                    DbPaths.addLike(true, activity, field[1], Integer.parseInt(field[2]));
                     break;
 
                 case 2:
                     if (field.length != 2)
                         break;
 
-                    DbPaths.incrementCounter(true, activity, field[1]);
+                    DbPaths.addCount(true, activity, field[1]);
                     break;
 
                 case 3:
                     if (field.length != 2)
                         break;
 
-                    DbPaths.decrementCounter(true, activity, field[1]);
+                    DbPaths.addPlayed(true, activity, field[1]);
                     break;
 
                 case 4:
                     if (field.length != 6)
                         break;
 
-                    DbPaths.incrementChatCount(true, activity, field[2], field[3], field[4], field[5], field[1]);
+                    DbPaths.pushPeerMessage(true, activity, field[2], field[3], field[4], field[5], field[1]);
                     break;
 
                 case 5:
                     if (field.length != 4)
                         break;
 
-                    DbPaths.setProgramFlags(true, activity, field[1], Integer.parseInt(field[2]), field[3]);
+                    DbPaths.addWithNote(true, activity, field[1], Integer.parseInt(field[2]), field[3]);
                     break;
 
                 case 6:
                     if (field.length != 3)
                         break;
 
-                    DbPaths.removeProgramBacker(true, activity, field[1], Integer.parseInt(field[2]));
+                    DbPaths.addBonus(true, activity, field[1], Integer.parseInt(field[2]));
                     break;
 
                 case 7:
                     if (field.length != 3)
                         break;
 
-                    DbPaths.runAmountOp7(true, activity, field[1], Integer.parseInt(field[2]));
+                    DbPaths.addMoney(true, activity, field[1], Integer.parseInt(field[2]));
                     break;
 
                 case 8:
                     if (field.length != 3)
                         break;
 
-                    DbPaths.runAmountOp8(true, activity, field[1], Integer.parseInt(field[2]));
+                    DbPaths.addPoints(true, activity, field[1], Integer.parseInt(field[2]));
                     break;
 
                 case 9:
                     if (field.length != 3)
                         break;
 
-                    DbPaths.runAmountOp9(true, activity, field[1], Integer.parseInt(field[2]));
+                    DbPaths.addExperience(true, activity, field[1], Integer.parseInt(field[2]));
                     break;
 
                 case 10:
                     if (field.length != 3)
                         break;
 
-                    DbPaths.runAmountOp10(true, activity, field[1], Integer.parseInt(field[2]));
+                    DbPaths.addScore(true, activity, field[1], Integer.parseInt(field[2]));
                     break;
 
               case 11:
                     if (field.length != 1)
                         break;
 
-                    DbPaths.runOp11(true, activity);
+                    DbPaths.addSupport(true, activity);
                     break;
             }
         }
@@ -199,7 +199,7 @@ public final class TransactionQueue {
         String[] pr = new String[pending.size()];
         pending.toArray(pr);
         String s = TextUtils.join("|.|", pr);
-        UserPrefs.putString(activity.context, "hTransactStack", s);
+        UserPrefs.setString(activity.preferences, "hTransactStack", s);
     }
 
 }

@@ -1,0 +1,146 @@
+package com.jalbemex.alive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.firebase.ui.auth.SignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the program as its user does: ActivityLogin, sign-in through the login screen and the
+ * auth stand-in, then ActivityMain. Each test starts with no user and an empty database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String EMAIL = "ann@example.org";
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    protected ActivityMain main;
+
+    @Before
+    public void emptyServices() {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        idle();
+    }
+
+    @After
+    public void closeActivities() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        idle();
+        return controller;
+    }
+
+    /** ActivityLogin as the launcher starts it, past the onboarding pages. */
+    protected ActivityLogin openLogin(Intent intent) {
+        PreferenceManager.getDefaultSharedPreferences(
+                org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putInt("hLoginOnboarding", 1).commit();
+        return start(ActivityLogin.class, intent).get();
+    }
+
+    /** Presses the login button, signs in on the stand-in's screen and waits for the next screen. */
+    protected Intent signInOn(ActivityLogin login, String email) {
+        login.findViewById(R.id.btn_login).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull(request);
+        SignInActivity signIn = start(SignInActivity.class, request.intent).get();
+        ((EditText) signIn.findViewById(android.R.id.edit)).setText(email);
+        signIn.findViewById(android.R.id.button1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, null);
+        idleFor(3000);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Signs in from the launcher and opens ActivityMain with the intent the login screen sent. */
+    protected ActivityMain signIn() {
+        Intent next = signInOn(openLogin(new Intent()), EMAIL);
+        assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+        main = start(ActivityMain.class, next).get();
+        return main;
+    }
+
+    protected String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    protected Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Picks a drawer item the way NavigationView hands it on. */
+    protected void drawer(int itemId) {
+        main.navigateTo(itemId);
+        idle();
+    }
+
+    protected void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The value stored at a path, read back through the database stand-in. */
+    protected static DataSnapshot read(DatabaseReference ref) {
+        final DataSnapshot[] out = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -116,9 +117,16 @@ public abstract class AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Picks a drawer item the way NavigationView hands it on. */
+    /** Taps a drawer item: NavigationView hands it to ActivityMain.onNavigationItemSelected. */
     protected void drawer(int itemId) {
-        main.navigateTo(itemId);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** Taps an item of the options menu (the activity's or the current screen's). */
+    protected void menu(int itemId) {
+        shadowOf(main).clickMenuItem(itemId);
         idle();
     }
 

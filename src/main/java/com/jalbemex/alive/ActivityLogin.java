@@ -116,7 +116,7 @@ public class ActivityLogin extends AppCompatActivity {
 
 
     public void showSnackbar(final String text) {
-        // A failure while showing the snackbar is caught and handed to a_2.a rather than crashing
+        // A failure while showing the snackbar is caught and handed to printStackTrace rather than crashing
         // the screen.
         try {
             Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_LONG).show();

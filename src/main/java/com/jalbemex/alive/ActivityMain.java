@@ -774,7 +774,7 @@ public class ActivityMain extends AppCompatActivity
 				break;
 			case R.id.nav_comm:
 				fm.beginTransaction()
-						.replace(R.id.container, screens.getNetwork())
+						.replace(R.id.container, screens.getDatabase())
 						.commit();
 				break;
 			case R.id.nav_help:
@@ -796,7 +796,7 @@ public class ActivityMain extends AppCompatActivity
 				showFragment(screens.getBadges());
 				break;
 			case R.id.nav_settings:
-				showFragment(screens.getSettings());
+				showFragment(screens.getLocale());
 				break;
 			case R.id.nav_about:
 				startActivity(new Intent(this, ActivityAbout.class));

@@ -1,10 +1,14 @@
 package com.jalbemex.alive;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalbemex.alive.data.Definition;
@@ -53,6 +57,15 @@ class FragHappyDef$1 extends FirebaseRecyclerAdapter {
       // Parts are stored joined by the "<s!l>" marker, and each one shows on its own line.
       txtNote.setText(note.replaceAll("<s!l>", "\n"));
       txtDetails.setText(AppUtils.formatDateTime(item.getTimestampCreated()));
+      // Clapping only swaps the icon, and nothing is saved. A long press copies the lines.
+      ImageView clap = (ImageView)holder.view.findViewById(R.id.img_clap);
+      clap.setImageResource(R.drawable.clap);
+      clap.setOnClickListener(v -> clap.setImageResource(R.drawable.clapped));
+      holder.view.setOnLongClickListener(v -> {
+         ((ClipboardManager)this.fragment.activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                 .setPrimaryClip(ClipData.newPlainText(null, txtNote.getText()));
+         return true;
+      });
       // The newest definition fills the input fields.
       if(this.fragment.count < item.getTimestampCreated()) {
          this.fragment.count = item.getTimestampCreated();

@@ -79,7 +79,7 @@ public class PeersFragment extends Fragment
                 DialogUtils.showFriendRequestDialog(activity,
                         peer,
                         activity.playPrograms.get(lc)
-                                .getName()
+                                .getName(), program.getProgId()
                                                    );
             }
         };

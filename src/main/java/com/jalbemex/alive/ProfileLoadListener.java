@@ -30,7 +30,7 @@ class ProfileLoadListener implements ValueEventListener {
     // Offer to send a friend request.
     DialogUtils.showFriendRequestDialog(lookupListener.fragment.activity,
         new Peer(lookupListener.fragment.uid, lookupListener.fragment.profile.getName(),
-            lookupListener.fragment.profile.getImg()), null);
+            lookupListener.fragment.profile.getImg()), null, null);
   }
 
   @Override

@@ -136,6 +136,7 @@ public class ServiceAlive extends Service implements NewsCallback {
 
         // Set the daily news alert at 19:17
         if (settings.newsAlertEnabled) {
+            cal = Calendar.getInstance();
             // At 19:17 or later the alert moves to the next day.
             if (cal.get(Calendar.HOUR_OF_DAY) > 19 || cal.get(Calendar.HOUR_OF_DAY) == 19 && cal.get(Calendar.MINUTE) >= 17)
                 cal.add(Calendar.DATE, 1);

@@ -151,4 +151,72 @@ public abstract class AppTest {
         idle();
         return out[0];
     }
+
+    /**
+     * Glide lets its view tag id be set once a process, but Robolectric starts a new AliveApp for
+     * every test in the same process: forget it after each test.
+     */
+    @After
+    public void forgetGlideTagId() throws ReflectiveOperationException {
+        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+            java.lang.reflect.Field field = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
+        }
+    }
+
+    /** Taps the first text view under root that shows text (word grids have no ids). */
+    protected static boolean tapText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+            idle();
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                if (tapText(((android.view.ViewGroup) root).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    protected static void press(int which) {
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** The text of the snackbar shown last, or null. */
+    protected String snack() {
+        return snackText();
+    }
+
+    protected String snackText() {
+        List<View> found = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), found);
+        return found.isEmpty() ? null : ((android.widget.TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static void collect(View v, List<View> found) {
+        if (v.getId() == android.support.design.R.id.snackbar_text) found.add(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                collect(((android.view.ViewGroup) v).getChildAt(i), found);
+    }
+
+    /** Touches a row of a list with a down and up event, as a finger tap does. */
+    protected static void touchRow(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The screen title ActivityMain shows in its collapsing toolbar. */
+    protected String screenTitle() {
+        return ((android.support.design.widget.CollapsingToolbarLayout) main.findViewById(R.id.collapsingToolbarLayout)).getTitle().toString();
+    }
 }

@@ -293,7 +293,7 @@ public final class DialogUtils {
    * context of that program. While the dialog is open, a live listener keeps the last-seen label
    * current.
    */
-  public static void showFriendRequestDialog(@NonNull final ActivityMain context, final Peer p, final String programTitle) {
+  public static void showFriendRequestDialog(@NonNull final ActivityMain context, final Peer p, final String programTitle, final String progId) {
     AlertDialog.Builder dlgReq = new AlertDialog.Builder(context);
     dlgReq.setCustomTitle(createHeaderView(context, context.getString(programTitle == null ? R.string.friend_req : R.string.peer_req), context.density, R.drawable.ic_group));
     View view = context.getLayoutInflater().inflate(R.layout.dialog_request, null);
@@ -314,7 +314,7 @@ public final class DialogUtils {
       // records share one id.
       DatabaseReference refFriendReq = DbPaths.friendRequestRef(p.getId()).push();
       Request request = new Request(refFriendReq.getKey(), context.currentUser.getUid(), context.userProfile.getName(), context.userProfile.getImg(),
-              note.getText().toString(), "", null, null, 0, false);
+              note.getText().toString(), "", progId, programTitle, 0, false);
       // Order matters here. The recipient's copy is written before the peer fields and imRequester
       // are set, so only the requester's own copy carries them.
       refFriendReq.setValue(request);

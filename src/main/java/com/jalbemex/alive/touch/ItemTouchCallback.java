@@ -5,7 +5,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Moves rows up and down by dragging and removes them by swiping sideways, through the adapter.
- * A long press starts a drag only while drag is enabled.
+ * Rows can be dragged (by a long press or from their handle) only while drag is enabled.
  */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
@@ -27,7 +27,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+        return makeMovementFlags(dragEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0,
                 ItemTouchHelper.START | ItemTouchHelper.END);
     }
 

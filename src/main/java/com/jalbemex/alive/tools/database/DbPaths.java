@@ -337,7 +337,7 @@ public final class DbPaths {
         saveMoneyLog(main, 10, -nut, "", "", backedUserId);
         saveBackHistory(backedUserId, program, nut);
         addBonus(false, main, relativePath(programsRef().child(program.getKey())), nut);
-        backsRef(backedUserId).child(program.getKey()).limitToFirst(nut);
+        backsRef(backedUserId).child(program.getKey()).setValue(nut);
     }
 
     private static void saveBackHistory(String backerUserId, Program program, int nut) {

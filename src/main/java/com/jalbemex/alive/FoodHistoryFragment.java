@@ -194,7 +194,7 @@ public class FoodHistoryFragment extends Fragment {
         // shown.
         refreshRunnable = () -> {
             if (moreButton.isShown())
-                activity.smallBang.wobbleRight(moreButton);
+                activity.smallBang.wobbleLeft(moreButton);
             activity.handler.postDelayed(refreshRunnable, activity.random.nextInt(30000) + 10000);
         };
         rootView.findViewById(R.id.img_lib).setOnClickListener(view -> {

@@ -187,10 +187,6 @@ public abstract class AppTest {
 
     /** The text of the snackbar shown last, or null. */
     protected String snack() {
-        return snackText();
-    }
-
-    protected String snackText() {
         List<View> found = new ArrayList<>();
         collect(main.getWindow().getDecorView(), found);
         return found.isEmpty() ? null : ((android.widget.TextView) found.get(found.size() - 1)).getText().toString();

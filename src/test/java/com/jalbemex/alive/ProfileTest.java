@@ -54,7 +54,7 @@ public class ProfileTest extends AppTest {
         dob.setTimeInMillis(saved.getDob());
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), dob.get(Calendar.DAY_OF_YEAR));
         assertEquals("Ann Lee", ((TextView) header.findViewById(R.id.txt_name)).getText().toString());
-        assertEquals(main.getString(R.string.saved_ok), snackText());
+        assertEquals(main.getString(R.string.saved_ok), snack());
         assertEquals(25, read(DbPaths.badgesRef(uid())).getChildren().iterator().next().getValue(Badge.class).getTypeId());
     }
 
@@ -65,9 +65,9 @@ public class ProfileTest extends AppTest {
         main.onBackPressed();
         idle();
         assertTrue(screen() instanceof ProfileEditFragment);
-        assertEquals(main.getString(R.string.empty_name), snackText());
+        assertEquals(main.getString(R.string.empty_name), snack());
         click(screen().getView(), R.id.btn_save);
-        assertEquals(main.getString(R.string.empty_name), snackText());
+        assertEquals(main.getString(R.string.empty_name), snack());
         assertEquals("", read(DbPaths.profileRef(uid()).child("name")).getValue());
 
         ((EditText) screen().getView().findViewById(R.id.edt_name)).setText("Ann");

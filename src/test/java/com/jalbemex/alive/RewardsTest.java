@@ -38,7 +38,7 @@ public class RewardsTest extends AppTest {
         RecyclerView list = screen().getView().findViewById(R.id.rv_badges);
         assertEquals(main.getResources().getStringArray(R.array.badges_name)[21], text(list.getChildAt(0), R.id.txt_name));
         touchRow(list, 0);
-        assertEquals(main.getResources().getStringArray(R.array.badges_desc)[21], snackText());
+        assertEquals(main.getResources().getStringArray(R.array.badges_desc)[21], snack());
     }
 
     @Test
@@ -150,7 +150,7 @@ public class RewardsTest extends AppTest {
         drawer(R.id.nav_earn_money);
         for (int pack : new int[] {R.id.btn_buy_100, R.id.btn_buy_500, R.id.btn_buy_1000}) {
             click(screen().getView(), pack);
-            assertEquals(main.getString(R.string.unexpected_error), snackText());
+            assertEquals(main.getString(R.string.unexpected_error), snack());
         }
         assertEquals(0, money());
     }
@@ -162,7 +162,7 @@ public class RewardsTest extends AppTest {
         BillingClient.deliverTestPurchase("coins_500");
         idle();
         assertEquals(500, money());
-        assertEquals(String.format(main.getString(R.string.coins_received), 500), snackText());
+        assertEquals(String.format(main.getString(R.string.coins_received), 500), snack());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class RewardsTest extends AppTest {
         signIn();
         drawer(R.id.nav_earn_money);
         click(screen().getView(), R.id.btn_watch);
-        assertEquals(main.getString(R.string.no_reward_available), snackText());
+        assertEquals(main.getString(R.string.no_reward_available), snack());
         assertEquals(main.getString(R.string.watch_not_ava), text(screen().getView(), R.id.txt_watch));
         assertEquals(0, money());
     }
@@ -202,7 +202,7 @@ public class RewardsTest extends AppTest {
         signIn();
         drawer(R.id.nav_no_ads);
         click(screen().getView(), R.id.btn_buy_day);
-        assertEquals(main.getString(R.string.not_enough_coins), snackText());
+        assertEquals(main.getString(R.string.not_enough_coins), snack());
         assertEquals(false, main.settings.subscribed);
 
         earnCoins(400);

@@ -57,28 +57,11 @@ public class ActivitiesTest extends AppTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    private View view(int id) {
-        return screen().getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) view(id)).setText(text);
-        idle();
-    }
-
     private View row(int listId, int index) {
         RecyclerView list = (RecyclerView) view(listId);
         list.scrollToPosition(index);
         idle();
         return list.findViewHolderForAdapterPosition(index).itemView;
-    }
-
-    private int rows(int listId) {
-        return ((RecyclerView) view(listId)).getAdapter().getItemCount();
     }
 
     private static AlertDialog dialog() {
@@ -104,14 +87,6 @@ public class ActivitiesTest extends AppTest {
 
     private float chartPoint(int index) {
         return ((LineChartView) view(R.id.chartCounts)).getLineChartData().getLines().get(0).getValues().get(index).getY();
-    }
-
-    private int coins() {
-        return read(DbPaths.userRef(uid()).child("status").child("money")).getValue(Integer.class);
-    }
-
-    private void seedCoins(int coins) {
-        DbPaths.userRef(uid()).child("status").child("money").setValue(coins);
     }
 
     // Activities

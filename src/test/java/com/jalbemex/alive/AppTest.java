@@ -135,6 +135,56 @@ public abstract class AppTest {
         idle();
     }
 
+    /** A view of the screen shown in ActivityMain's container. */
+    protected View view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        idle();
+    }
+
+    protected int rows(int listId) {
+        return ((android.support.v7.widget.RecyclerView) view(listId)).getAdapter().getItemCount();
+    }
+
+    /** Selects a period tab of a history or statistics screen. */
+    protected void selectTab(int position) {
+        ((android.support.design.widget.TabLayout) view(R.id.tab_history)).getTabAt(position).select();
+        idle();
+    }
+
+    /** The user's coins, as users/<uid>/status/money holds them. */
+    protected static int coins(String uid) {
+        return read(com.jalbemex.alive.tools.database.DbPaths.userRef(uid).child("status").child("money"))
+                .getValue(Integer.class);
+    }
+
+    protected int coins() {
+        return coins(uid());
+    }
+
+    protected void seedCoins(int coins) {
+        com.jalbemex.alive.tools.database.DbPaths.userRef(uid()).child("status").child("money").setValue(coins);
+    }
+
+    /** The service's counts of new content that NewsChecker reads; several screens index them. */
+    protected static void seedStats(Integer... counts) {
+        FirebaseDatabase.getInstance().getReference("stats").setValue(java.util.Arrays.asList(counts));
+    }
+
+    /** The one value stored under ref. */
+    protected static <T> T only(DatabaseReference ref, Class<T> type) {
+        DataSnapshot all = read(ref);
+        assertEquals(1, all.getChildrenCount());
+        return all.getChildren().iterator().next().getValue(type);
+    }
+
     /** The value stored at a path, read back through the database stand-in. */
     protected static DataSnapshot read(DatabaseReference ref) {
         final DataSnapshot[] out = new DataSnapshot[1];

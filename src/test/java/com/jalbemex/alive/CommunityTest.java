@@ -117,7 +117,7 @@ public class CommunityTest extends AppTest {
         return screen().getView();
     }
 
-    static void type(int id, String text) {
+    static void typeInDialog(int id, String text) {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
     }
 
@@ -128,8 +128,8 @@ public class CommunityTest extends AppTest {
         View v = openChannel();
         main.fab.performClick();
         idle();
-        type(R.id.edt_title, "Walk more");
-        type(R.id.edt_text, "Every day");
+        typeInDialog(R.id.edt_title, "Walk more");
+        typeInDialog(R.id.edt_text, "Every day");
         press(DialogInterface.BUTTON_POSITIVE);
         idleFor(2000);
         assertEquals(2, (int) read(DbPaths.channelRef(0).child("count")).getValue(Integer.class));
@@ -142,7 +142,7 @@ public class CommunityTest extends AppTest {
         assertEquals("2", text(list.getChildAt(0), R.id.txt_count));
         click(list.getChildAt(1), R.id.imgEdit);
         assertEquals("Walk more", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.edt_title));
-        type(R.id.edt_text, "Every single day");
+        typeInDialog(R.id.edt_text, "Every single day");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Every single day", text(list.getChildAt(1), R.id.txt_quote));
     }
@@ -153,11 +153,11 @@ public class CommunityTest extends AppTest {
         signIn();
         View v = openChannel();
         menu(R.id.action_add_msg);
-        type(R.id.edt_title, "No text");
+        typeInDialog(R.id.edt_title, "No text");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.empty_text), ((TextInputLayout)
                 ShadowDialog.getLatestDialog().findViewById(R.id.wrp_text)).getError().toString());
-        type(R.id.edt_text, "Now with text");
+        typeInDialog(R.id.edt_text, "Now with text");
         press(DialogInterface.BUTTON_POSITIVE);
         RecyclerView list = v.findViewById(R.id.messageRecyclerView);
         click(list.getChildAt(1), R.id.img_like);
@@ -201,7 +201,7 @@ public class CommunityTest extends AppTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(String.format(main.getString(R.string.program_user), "Calm", "Bob"), text(dialog, R.id.lbl_prog));
         assertTrue(text(dialog, R.id.lbl_online).startsWith(main.getString(R.string.last_seen).replace("%1$s", "")));
-        type(R.id.ed_note, "Shall we?");
+        typeInDialog(R.id.ed_note, "Shall we?");
         press(DialogInterface.BUTTON_POSITIVE);
         Request sent = read(DbPaths.requestsRef(BOB)).getChildren().iterator().next().getValue(Request.class);
         assertEquals(uid(), sent.getPeerId());
@@ -214,7 +214,7 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void peeringWithoutAProgramLeadsToPrograms() {
-        ProgramsTest.stats(0, 0, 0, 0);
+        seedStats(0, 0, 0, 0);
         signIn();
         drawer(R.id.nav_comm);
         click(screen().getView(), R.id.itm_peering);
@@ -277,11 +277,11 @@ public class CommunityTest extends AppTest {
         openChats();
         main.fab.performClick();
         idle();
-        type(R.id.edt_text, "bob@example.org");
+        typeInDialog(R.id.edt_text, "bob@example.org");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(String.format(main.getString(R.string.user_), "Bob"),
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.lbl_prog));
-        type(R.id.ed_note, "Hello Bob");
+        typeInDialog(R.id.ed_note, "Hello Bob");
         press(DialogInterface.BUTTON_POSITIVE);
         Request sent = read(DbPaths.requestsRef(BOB)).getChildren().iterator().next().getValue(Request.class);
         assertEquals(uid(), sent.getPeerId());
@@ -296,7 +296,7 @@ public class CommunityTest extends AppTest {
         signIn();
         openChats();
         menu(R.id.action_add);
-        type(R.id.edt_text, "eve@example.org");
+        typeInDialog(R.id.edt_text, "eve@example.org");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(String.format(main.getString(R.string.no_user_email), "eve@example.org"), snack());
     }
@@ -338,7 +338,7 @@ public class CommunityTest extends AppTest {
         RecyclerView list = openRequests().findViewById(R.id.rv_reqs);
         assertEquals(String.format(main.getString(R.string.req_received), "Bob"), text(list.getChildAt(0), R.id.txt_name));
         click(list.getChildAt(0), R.id.btn_yes);
-        type(R.id.ed_note, "Gladly");
+        typeInDialog(R.id.ed_note, "Gladly");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, read(DbPaths.requestsRef(uid()).child("r" + BOB)).getValue(Request.class).getStatus());
         Request bobs = read(DbPaths.requestsRef(BOB).child("r" + BOB)).getValue(Request.class);
@@ -355,7 +355,7 @@ public class CommunityTest extends AppTest {
         requestFrom(BOB, "Bob");
         RecyclerView list = openRequests().findViewById(R.id.rv_reqs);
         click(list.getChildAt(0), R.id.btn_no);
-        type(R.id.ed_note, "Sorry");
+        typeInDialog(R.id.ed_note, "Sorry");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, read(DbPaths.requestsRef(BOB).child("r" + BOB)).getValue(Request.class).getStatus());
         assertEquals(String.format(main.getString(R.string.rejected_mess), "Sorry"), text(list.getChildAt(0), R.id.txt_stat));
@@ -367,7 +367,7 @@ public class CommunityTest extends AppTest {
         signIn();
         openChats();
         menu(R.id.action_add);
-        type(R.id.edt_text, "bob@example.org");
+        typeInDialog(R.id.edt_text, "bob@example.org");
         press(DialogInterface.BUTTON_POSITIVE);
         press(DialogInterface.BUTTON_POSITIVE);
         menu(R.id.action_reqs);
@@ -440,7 +440,7 @@ public class CommunityTest extends AppTest {
         RecyclerView list = screen().getView().findViewById(R.id.rv_support);
         assertEquals("Hold on 1;Keep going;", messages(list));
         click(list.getChildAt(1), R.id.imgEdit);
-        type(R.id.edt_title, "Keep going, all of you");
+        typeInDialog(R.id.edt_title, "Keep going, all of you");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Keep going, all of you", read(DbPaths.supportRef().child(mine.getId())).getValue(Support.class).getMessage());
         assertEquals("Hold on 1;Keep going, all of you;", messages(list));

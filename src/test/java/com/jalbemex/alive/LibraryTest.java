@@ -44,7 +44,7 @@ public class LibraryTest extends AppTest {
 
     /** What the service has written: two library sections, five items, two sparks, news counts. */
     private void seed() {
-        FirebaseDatabase.getInstance().getReference("stats").setValue(Arrays.asList(0, 2, 0, 1));
+        seedStats(0, 2, 0, 1);
         DbPaths.channelRef(1).setValue(map("title", "Reading", "desc", "Items", "count", 5));
         DbPaths.channelRef(2).setValue(map("title", "Sparks", "desc", "Ideas", "count", 2));
         String[] titles = {"Calm sounds", "Short film", "Good article", "Long book", "Online course"};
@@ -122,10 +122,6 @@ public class LibraryTest extends AppTest {
                 rows(R.id.messageRecyclerView, R.id.txtTitle));
         assertEquals("20 min|10 min|5 min|150 pages|3 days|", rows(R.id.messageRecyclerView, R.id.txtDuration));
         assertEquals("5|1|9|0|2|", rows(R.id.messageRecyclerView, R.id.txt_count));
-    }
-
-    private String text(int id) {
-        return ((TextView) screen().getView().findViewById(id)).getText().toString();
     }
 
     @Test

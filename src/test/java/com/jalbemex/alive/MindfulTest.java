@@ -48,7 +48,7 @@ public class MindfulTest extends AppTest {
     /** Signs in with 10 coins and the given entries stored, then taps a dashboard title. */
     private void open(int title, Object... entries) {
         signIn();
-        DbPaths.userRef(uid()).child("status").child("money").setValue(10);
+        seedCoins(10);
         for (Object entry : entries) {
             (entry instanceof Flow ? DbPaths.flowRef(uid()) : DbPaths.meditationRef(uid())).push().setValue(entry);
         }
@@ -63,25 +63,6 @@ public class MindfulTest extends AppTest {
         return new Flow(System.currentTimeMillis() - daysAgo * DAY, minutes, "note " + daysAgo);
     }
 
-    private int coins() {
-        return read(DbPaths.userRef(uid()).child("status").child("money")).getValue(Integer.class);
-    }
-
-    private static <T> T only(DatabaseReference ref, Class<T> type) {
-        DataSnapshot all = read(ref);
-        assertEquals(1, all.getChildrenCount());
-        return all.getChildren().iterator().next().getValue(type);
-    }
-
-    private View view(int id) {
-        return screen().getView().findViewById(id);
-    }
-
-    private void type(int id, String text) {
-        ((EditText) view(id)).setText(text);
-        idle();
-    }
-
     private void row(int listId, int index) {
         RecyclerView list = (RecyclerView) view(listId);
         list.scrollToPosition(index);
@@ -90,21 +71,8 @@ public class MindfulTest extends AppTest {
         idle();
     }
 
-    private int rows(int listId) {
-        return ((RecyclerView) view(listId)).getAdapter().getItemCount();
-    }
-
-    private void tab(int index) {
-        ((TabLayout) view(R.id.tab_history)).getTabAt(index).select();
-        idle();
-    }
-
     private float chartDay(int index) {
         return ((LineChartView) view(R.id.chartCounts)).getLineChartData().getLines().get(0).getValues().get(index).getY();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     // Meditation
@@ -135,9 +103,9 @@ public class MindfulTest extends AppTest {
     public void meditationHistoryByTabWithChart() {
         open(R.id.med_title, med(0, 25), med(0, 5), med(10, 15), med(60, 15));
         assertEquals(2, rows(R.id.rv_med));
-        tab(1);
+        selectTab(1);
         assertEquals(3, rows(R.id.rv_med));
-        tab(2);
+        selectTab(2);
         assertEquals(4, rows(R.id.rv_med));
         assertEquals(30f, chartDay(6), 0.1f);
         assertEquals(0f, chartDay(5), 0.1f);
@@ -165,13 +133,13 @@ public class MindfulTest extends AppTest {
         menu(R.id.action_stats);
         assertTrue(screen() instanceof MedStatsFragment);
         assertEquals("Total: 1", text(R.id.val_total));
-        tab(1);
+        selectTab(1);
         assertEquals("Total: 2", text(R.id.val_total));
     }
 
     @Test
     public void meditationLibraryIcon() {
-        FirebaseDatabase.getInstance().getReference("stats").setValue(Arrays.asList(0, 3, 0));
+        seedStats(0, 3, 0);
         open(R.id.med_title);
         click(screen().getView(), R.id.img_lib);
         assertTrue(screen() instanceof LibraryFragment);
@@ -205,9 +173,9 @@ public class MindfulTest extends AppTest {
     public void flowHistoryByTabWithChart() {
         open(R.id.flow_title, flow(0, 40), flow(2, 20), flow(10, 15), flow(60, 15));
         assertEquals(2, rows(R.id.rv_flow));
-        tab(1);
+        selectTab(1);
         assertEquals(3, rows(R.id.rv_flow));
-        tab(2);
+        selectTab(2);
         assertEquals(4, rows(R.id.rv_flow));
         assertEquals(40f, chartDay(6), 0.1f);
         assertEquals(20f, chartDay(4), 0.1f);
@@ -235,13 +203,13 @@ public class MindfulTest extends AppTest {
         menu(R.id.action_stats);
         assertTrue(screen() instanceof FlowStatsFragment);
         assertEquals("Total: 1", text(R.id.val_total));
-        tab(1);
+        selectTab(1);
         assertEquals("Total: 2", text(R.id.val_total));
     }
 
     @Test
     public void flowLibraryIcon() {
-        FirebaseDatabase.getInstance().getReference("stats").setValue(Arrays.asList(0, 3, 0));
+        seedStats(0, 3, 0);
         open(R.id.flow_title);
         click(screen().getView(), R.id.img_lib);
         assertTrue(screen() instanceof LibraryFragment);

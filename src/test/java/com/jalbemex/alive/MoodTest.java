@@ -67,11 +67,6 @@ public class MoodTest extends AppTest {
         idle();
     }
 
-    private void selectTab(int position) {
-        ((TabLayout) screen().getView().findViewById(R.id.tab_history)).getTabAt(position).select();
-        idle();
-    }
-
     private int rows() {
         idleFor(100);
         return ((RecyclerView) screen().getView().findViewById(R.id.rv_mood)).getAdapter().getItemCount();
@@ -199,7 +194,7 @@ public class MoodTest extends AppTest {
     @Test
     public void libraryIconOpensTheLibrary() {
         signIn();
-        FirebaseDatabase.getInstance().getReference("stats").setValue(Arrays.asList(0, 0, 0, 0));
+        seedStats(0, 0, 0, 0);
         click(screen().getView(), R.id.mood_title);
         click(screen().getView(), R.id.mood_body);
         click(screen().getView(), R.id.img_lib);

@@ -55,13 +55,8 @@ public class ProgramsTest extends AppTest {
                 new ProgItem("Read", "One chapter", 1, 5)));
         Program p = new Program(name, "About " + name, "", "Bob", "u2", created, items, true, 10, 20);
         p.setPlayed(-played);
-        stats(0, 0, 1, 0);
+        seedStats(0, 0, 1, 0);
         return DbPaths.saveProgram(p);
-    }
-
-    /** The news counts the service keeps under "stats" (programs are at position 2). */
-    static void stats(Integer... counts) {
-        FirebaseDatabase.getInstance().getReference("stats").setValue(Arrays.asList(counts));
     }
 
     static String names(RecyclerView list) {
@@ -76,7 +71,7 @@ public class ProgramsTest extends AppTest {
     @Test
     public void browseProgramsByTabAndFilter() {
         for (int i = 1; i <= 12; i++) seedProgram("P" + i, i);
-        stats(0, 0, 12, 0);
+        seedStats(0, 0, 12, 0);
         signIn();
         drawer(R.id.nav_programs);
         idleFor(1000);
@@ -98,7 +93,7 @@ public class ProgramsTest extends AppTest {
     @Test
     public void newProgramsFromAlerts() {
         for (int i = 1; i <= 5; i++) seedProgram("P" + i, i);
-        stats(0, 0, 3, 0);
+        seedStats(0, 0, 3, 0);
         signIn();
         menu(R.id.action_alerts);
         assertTrue(screen() instanceof AlertsFragment);
@@ -172,23 +167,14 @@ public class ProgramsTest extends AppTest {
         assertEquals(main.getString(R.string.canceled_count), text(screen().getView(), R.id.lblCanceled));
     }
 
-    /** Coins the user has earned, as the status node holds them (the dashboard listens to it). */
-    void coins(int money) {
-        DbPaths.userRef(uid()).child("status").child("money").setValue(money);
-        idle();
-    }
-
-    static int money(String uid) {
-        return read(DbPaths.userRef(uid).child("status").child("money")).getValue(Integer.class);
-    }
-
     @Test
     public void aThirdProgramRentsASlotFor20Coins() {
         seedProgram("A", 1);
         seedProgram("B", 2);
         String c = seedProgram("C", 3);
         signIn();
-        coins(50);
+        seedCoins(50);
+        idle();
         runProgram(this, "A");
         runProgram(this, "B");
         openProgram("C");
@@ -198,14 +184,15 @@ public class ProgramsTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         idleFor(2000);
         assertEquals(Boolean.TRUE, read(DbPaths.playingRef(uid()).child(c).child("slotRented")).getValue());
-        assertEquals(30, money(uid()));
+        assertEquals(30, coins());
     }
 
     @Test
     public void backAProgramWithCoins() {
         String key = seedProgram("Calm", 3);
         signIn();
-        coins(5);
+        seedCoins(5);
+        idle();
         openProgram("Calm");
         click(screen().getView(), R.id.img_like);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -214,7 +201,7 @@ public class ProgramsTest extends AppTest {
         assertEquals(String.format(main.getString(R.string.back_value_), 3), text(dialog, R.id.txt_cur_val));
         press(DialogInterface.BUTTON_POSITIVE);
         idleFor(2000);
-        assertEquals(2, money(uid()));
+        assertEquals(2, coins());
         assertEquals(-3, (int) read(DbPaths.programsRef().child(key).child("value")).getValue(Integer.class));
         assertEquals(-1, (int) read(DbPaths.programsRef().child(key).child("backers")).getValue(Integer.class));
         assertEquals(3, read(DbPaths.backHistoryRef("u2")).getChildren().iterator().next().getValue(BackHistory.class).getValue());
@@ -255,7 +242,8 @@ public class ProgramsTest extends AppTest {
         click(screen().getView(), R.id.img_like);
         assertEquals(main.getString(R.string.not_money), snack());
         drawer(R.id.nav_dashboard);
-        coins(5);
+        seedCoins(5);
+        idle();
         openProgram("Calm");
         click(screen().getView(), R.id.img_like);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -347,7 +335,7 @@ public class ProgramsTest extends AppTest {
 
     @Test
     public void createAProgramEarnsCoins() throws Exception {
-        stats(0, 0, 0, 0);
+        seedStats(0, 0, 0, 0);
         signIn();
         drawer(R.id.nav_programs);
         menu(R.id.action_add_program);
@@ -387,12 +375,12 @@ public class ProgramsTest extends AppTest {
         assertEquals("Green tea", p.getItems().get(0).getName());
         assertEquals("Walk", p.getItems().get(2).getName());
         assertTrue(p.getImg(), new File(Uri.parse(p.getImg()).getPath()).getName().startsWith(saved.getKey() + "_"));
-        assertEquals(3 * 5 + 15, money(uid()));
+        assertEquals(3 * 5 + 15, coins());
     }
 
     @Test
     public void editOnesOwnProgram() {
-        stats(0, 0, 0, 0);
+        seedStats(0, 0, 0, 0);
         signIn();
         drawer(R.id.nav_programs);
         menu(R.id.action_add_program);

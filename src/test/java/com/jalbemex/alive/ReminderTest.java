@@ -71,7 +71,7 @@ public class ReminderTest extends AppTest {
         fire("NEWS_ALERT");
         assertNull(shadowOf(notifications).getNotification(1));
 
-        FirebaseDatabase.getInstance().getReference("stats").setValue(Arrays.asList(2, 0, 1, 0));
+        seedStats(2, 0, 1, 0);
         idle();
         fire("NEWS_ALERT");
         Notification shown = shadowOf(notifications).getNotification(1);

@@ -152,7 +152,7 @@ public class RewardsTest extends AppTest {
             click(screen().getView(), pack);
             assertEquals(main.getString(R.string.unexpected_error), snack());
         }
-        assertEquals(0, money());
+        assertEquals(0, coins());
     }
 
     @Test
@@ -161,7 +161,7 @@ public class RewardsTest extends AppTest {
         drawer(R.id.nav_earn_money);
         BillingClient.deliverTestPurchase("coins_500");
         idle();
-        assertEquals(500, money());
+        assertEquals(500, coins());
         assertEquals(String.format(main.getString(R.string.coins_received), 500), snack());
     }
 
@@ -172,12 +172,12 @@ public class RewardsTest extends AppTest {
         click(screen().getView(), R.id.btn_watch);
         assertEquals(main.getString(R.string.no_reward_available), snack());
         assertEquals(main.getString(R.string.watch_not_ava), text(screen().getView(), R.id.txt_watch));
-        assertEquals(0, money());
+        assertEquals(0, coins());
     }
 
     @Test
     public void coinsScreenLinksToPrograms() {
-        FirebaseDatabase.getInstance().getReference("stats").setValue(java.util.Arrays.asList(0, 0, 0, 0));
+        seedStats(0, 0, 0, 0);
         signIn();
         drawer(R.id.nav_earn_money);
         click(screen().getView(), R.id.btn_prog);
@@ -190,7 +190,7 @@ public class RewardsTest extends AppTest {
         drawer(R.id.nav_no_ads);
         click(screen().getView(), R.id.btn_buy_week);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(330, money());
+        assertEquals(330, coins());
         assertEquals(String.format(main.getString(R.string.ads_until),
                 AppUtils.formatDateLong(System.currentTimeMillis() + 8 * 86400000L)), text(screen().getView(), R.id.status));
         assertTrue(main.settings.subscribed);
@@ -211,7 +211,7 @@ public class RewardsTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         click(screen().getView(), R.id.btn_buy_month);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(90, money());
+        assertEquals(90, coins());
         assertEquals(String.format(main.getString(R.string.ads_until),
                 AppUtils.formatDateLong(System.currentTimeMillis() + 38 * 86400000L)), text(screen().getView(), R.id.status));
     }
@@ -226,10 +226,6 @@ public class RewardsTest extends AppTest {
         main.finish();
         Intent next = shadowOf(start(ActivityLogin.class, new Intent()).get()).getNextStartedActivity();
         main = start(ActivityMain.class, next).get();
-    }
-
-    int money() {
-        return read(DbPaths.userRef(uid()).child("status/money")).getValue(Integer.class);
     }
 
     /** Checks the mood from the dashboard's menu with the checker's defaults. */

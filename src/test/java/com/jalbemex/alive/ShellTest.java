@@ -38,11 +38,6 @@ import java.util.Map;
 
 public class ShellTest extends AppTest {
 
-    /** The news counts the service keeps: ideas, library items, programs, sparks. */
-    private static void seedStats(Integer... counts) {
-        FirebaseDatabase.getInstance().getReference("stats").setValue(Arrays.asList(counts));
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -38,29 +38,15 @@ public class TrackerTest extends AppTest {
     /** Signs in with the given coins and opens a tracker's history from its dashboard title. */
     private View open(int title, int coins) {
         signIn();
-        DbPaths.userRef(uid()).child("status").child("money").setValue(coins);
+        seedCoins(coins);
         idle();
         click(screen().getView(), title);
         return screen().getView();
     }
 
-    private int coins() {
-        return read(DbPaths.userRef(uid()).child("status").child("money")).getValue(Integer.class);
-    }
-
-    private static <T> T only(DatabaseReference ref, Class<T> type) {
-        DataSnapshot all = read(ref);
-        assertEquals(1, all.getChildrenCount());
-        return all.getChildren().iterator().next().getValue(type);
-    }
-
     private static void answer(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) screen().getView().findViewById(id)).setText(text);
     }
 
     private String text(View root, int id) {
@@ -80,25 +66,26 @@ public class TrackerTest extends AppTest {
         click(dial, com.wdullaer.materialdatetimepicker.R.id.mdtp_ok);
     }
 
-    private int rows(int list) {
-        idleFor(100);
-        return ((RecyclerView) screen().getView().findViewById(list)).getAdapter().getItemCount();
+    /** The row at a position, scrolled into view. */
+    /** A tracker's library icon opens the library on the tracker's topic. */
+    private void libraryIconOpensTopic(int title, String key) {
+        open(title, 0);
+        seedStats(0, 0, 0, 0);
+        click(screen().getView(), R.id.img_lib);
+        assertTrue(screen() instanceof LibraryFragment);
+        assertEquals(key, screen().getArguments().getString("curKey"));
     }
 
-    /** The row at a position, scrolled into view. */
+    /** List rows once the history has had 100 ms to load. */
+    private int settledRows(int list) {
+        idleFor(100);
+        return rows(list);
+    }
+
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idleFor(100);
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private void selectTab(int position) {
-        ((TabLayout) screen().getView().findViewById(R.id.tab_history)).getTabAt(position).select();
-        idle();
-    }
-
-    private void seedLibraryCounts() {
-        FirebaseDatabase.getInstance().getReference("stats").setValue(Arrays.asList(0, 0, 0, 0));
     }
 
     private static Food food(String keys, long daysAgo) {
@@ -155,11 +142,11 @@ public class TrackerTest extends AppTest {
         DbPaths.saveFood(food("31", 10), uid());
         DbPaths.saveFood(food("", 60), uid());
         click(screen().getView(), R.id.food_title);
-        assertEquals(1, rows(R.id.rv_food));
+        assertEquals(1, settledRows(R.id.rv_food));
         selectTab(1);
-        assertEquals(2, rows(R.id.rv_food));
+        assertEquals(2, settledRows(R.id.rv_food));
         selectTab(2);
-        assertEquals(3, rows(R.id.rv_food));
+        assertEquals(3, settledRows(R.id.rv_food));
         LineChartView chart = screen().getView().findViewById(R.id.chartCounts);
         idleFor(1000);
         assertEquals(22f, chart.getLineChartData().getLines().get(0).getValues().get(6).getY(), 0.1f);
@@ -243,11 +230,7 @@ public class TrackerTest extends AppTest {
 
     @Test
     public void foodLibraryIcon() {
-        open(R.id.food_title, 0);
-        seedLibraryCounts();
-        click(screen().getView(), R.id.img_lib);
-        assertTrue(screen() instanceof LibraryFragment);
-        assertEquals("food", screen().getArguments().getString("curKey"));
+        libraryIconOpensTopic(R.id.food_title, "food");
     }
 
     // sleep
@@ -294,11 +277,11 @@ public class TrackerTest extends AppTest {
         DbPaths.saveSleep(new Sleep(now - 10 * DAY, 400, ""), uid());
         DbPaths.saveSleep(new Sleep(now - 60 * DAY, 400, ""), uid());
         click(screen().getView(), R.id.sleep_title);
-        assertEquals(2, rows(R.id.rv_sleep));
+        assertEquals(2, settledRows(R.id.rv_sleep));
         selectTab(1);
-        assertEquals(3, rows(R.id.rv_sleep));
+        assertEquals(3, settledRows(R.id.rv_sleep));
         selectTab(2);
-        assertEquals(4, rows(R.id.rv_sleep));
+        assertEquals(4, settledRows(R.id.rv_sleep));
         LineChartView chart = screen().getView().findViewById(R.id.chartCounts);
         idleFor(1000);
         assertEquals(8f, chart.getLineChartData().getLines().get(0).getValues().get(6).getY(), 0.1f);
@@ -342,11 +325,7 @@ public class TrackerTest extends AppTest {
 
     @Test
     public void sleepLibraryIcon() {
-        open(R.id.sleep_title, 0);
-        seedLibraryCounts();
-        click(screen().getView(), R.id.img_lib);
-        assertTrue(screen() instanceof LibraryFragment);
-        assertEquals("sleep", screen().getArguments().getString("curKey"));
+        libraryIconOpensTopic(R.id.sleep_title, "sleep");
     }
 
     // sport
@@ -385,11 +364,11 @@ public class TrackerTest extends AppTest {
         DbPaths.saveSport(new Sport(now - 10 * DAY, 60, ""), uid());
         DbPaths.saveSport(new Sport(now - 60 * DAY, 60, ""), uid());
         click(screen().getView(), R.id.sport_title);
-        assertEquals(1, rows(R.id.rv_sport));
+        assertEquals(1, settledRows(R.id.rv_sport));
         selectTab(1);
-        assertEquals(2, rows(R.id.rv_sport));
+        assertEquals(2, settledRows(R.id.rv_sport));
         selectTab(2);
-        assertEquals(3, rows(R.id.rv_sport));
+        assertEquals(3, settledRows(R.id.rv_sport));
         LineChartView chart = screen().getView().findViewById(R.id.chartCounts);
         assertNotEquals("X", new String(chart.getLineChartData().getAxisXBottom().getValues().get(6).getLabelAsChars()));
     }
@@ -432,11 +411,7 @@ public class TrackerTest extends AppTest {
 
     @Test
     public void sportLibraryIcon() {
-        open(R.id.sport_title, 0);
-        seedLibraryCounts();
-        click(screen().getView(), R.id.img_lib);
-        assertTrue(screen() instanceof LibraryFragment);
-        assertEquals("sport", screen().getArguments().getString("curKey"));
+        libraryIconOpensTopic(R.id.sport_title, "sport");
     }
 
     @Test

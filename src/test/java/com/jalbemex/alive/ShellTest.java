@@ -276,7 +276,7 @@ public class ShellTest extends AppTest {
                 idle();
                 Intent started = shadowOf(main).getNextStartedActivity();
                 assertTrue(name, started != null || !(screen() instanceof SuggestionsFragment));
-                if (started == null) back();
+                if (!(screen() instanceof SuggestionsFragment)) back();
                 idleFor(3000);
                 break;
             }

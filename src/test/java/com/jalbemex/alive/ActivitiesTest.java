@@ -41,7 +41,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 /** Positive activities, the definition of happiness, the diary and the evaluation. */
 public class ActivitiesTest extends AppTest {
 
-    private static final long DAY = 86_400_000L;
 
     /**
      * Robolectric's spinner calls its listener inside every setSelection, even for the selected

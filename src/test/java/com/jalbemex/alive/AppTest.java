@@ -41,6 +41,7 @@ import java.util.List;
 public abstract class AppTest {
 
     protected static final String EMAIL = "ann@example.org";
+    protected static final long DAY = 86_400_000L;
 
     private final List<ActivityController<?>> started = new ArrayList<>();
     protected ActivityMain main;
@@ -141,7 +142,11 @@ public abstract class AppTest {
     }
 
     protected String text(int id) {
-        return ((android.widget.TextView) view(id)).getText().toString();
+        return text(screen().getView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 
     protected void type(int id, String text) {

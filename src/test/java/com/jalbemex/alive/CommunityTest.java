@@ -59,10 +59,6 @@ public class CommunityTest extends AppTest {
         }
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String titles(RecyclerView list) {
         StringBuilder sb = new StringBuilder();
         FirebaseRecyclerAdapter<?, ?> adapter = (FirebaseRecyclerAdapter<?, ?>) list.getAdapter();

@@ -22,14 +22,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 import com.jalbemex.alive.data.LibraryData;
 import com.jalbemex.alive.tools.database.DbPaths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 

@@ -9,12 +9,10 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -25,9 +23,7 @@ import com.jalbemex.alive.data.WaterAlerts;
 import com.jalbemex.alive.data.WaterGoal;
 import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.database.DbPaths;
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +39,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 /** Meditation, flow and water, reached from the dashboard's titles. */
 public class MindfulTest extends AppTest {
 
-    private static final long DAY = 86_400_000L;
 
     /** Signs in with 10 coins and the given entries stored, then taps a dashboard title. */
     private void open(int title, Object... entries) {

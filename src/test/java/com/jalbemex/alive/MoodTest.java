@@ -8,21 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 import com.jalbemex.alive.data.Mood;
 import com.jalbemex.alive.tools.database.DbPaths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,7 +29,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 public class MoodTest extends AppTest {
 
-    private static final long DAY = 86400000L;
 
     /** A mood of an earlier day, stored as the checker stores one. */
     private void seedMood(int daysAgo, int level) {
@@ -63,8 +58,7 @@ public class MoodTest extends AppTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private int rows() {

@@ -134,7 +134,7 @@ public class ProfileTest extends AppTest {
         drawer(R.id.nav_help);
         View v = screen().getView();
         assertEquals(android.text.Html.fromHtml(main.getString(R.string.help_body)).toString().trim(),
-                RewardsTest.text(v, R.id.text).trim());
+                text(v, R.id.text).trim());
         click(v, R.id.youtube);
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -31,7 +31,6 @@ import com.jalbemex.alive.data.Request;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,10 +128,6 @@ public class ProgramsTest extends AppTest {
         openProgram(t, name);
         t.menu(R.id.action_run_program);
         press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

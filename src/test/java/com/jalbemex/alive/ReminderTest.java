@@ -24,7 +24,6 @@ import android.widget.Switch;
 import com.jalbemex.alive.data.Mood;
 import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.database.DbPaths;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,7 +121,7 @@ public class ReminderTest extends AppTest {
     public void theMoodWidgetOpensTheMoodCheckerAndShowsTheLastCheck() {
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetAlive.class, R.layout.widget);
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-        assertEquals("", RewardsTest.text(widget, R.id.last_mood));
+        assertEquals("", text(widget, R.id.last_mood));
         widget.findViewById(R.id.mood_4).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(4, open.getIntExtra("Mood", 0));
@@ -133,7 +132,7 @@ public class ReminderTest extends AppTest {
         long checked = read(DbPaths.moodRef(uid())).getChildren().iterator().next().getValue(Mood.class).getTimestampCreated();
         widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertEquals(app.getString(R.string.last_mood_check, AppUtils.formatRelativeDate(app, checked)),
-                RewardsTest.text(widget, R.id.last_mood));
+                text(widget, R.id.last_mood));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.jalbemex.alive.data.BackHistory;
 import com.jalbemex.alive.data.Chat;
 import com.jalbemex.alive.data.Mood;
@@ -33,14 +32,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.Map;
 
 public class ShellTest extends AppTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The showing dialog that holds the given view. */
     private static Dialog dialogWith(int id) {

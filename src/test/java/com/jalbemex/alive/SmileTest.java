@@ -24,7 +24,6 @@ import java.util.Arrays;
 
 public class SmileTest extends AppTest {
 
-    private static final long DAY = 24L * 3600 * 1000;
 
     private void seed(long age, Integer... samples) {
         Smile smile = new Smile(Arrays.asList(samples), "");

@@ -6,17 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.jalbemex.alive.data.Food;
 import com.jalbemex.alive.data.Sleep;
 import com.jalbemex.alive.data.Sport;
@@ -24,16 +17,13 @@ import com.jalbemex.alive.tools.database.DbPaths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
 /** Food, sleep and sport, reached from the dashboard's titles. */
 public class TrackerTest extends AppTest {
 
-    private static final long DAY = 86_400_000L;
 
     /** Signs in with the given coins and opens a tracker's history from its dashboard title. */
     private View open(int title, int coins) {
@@ -42,15 +32,6 @@ public class TrackerTest extends AppTest {
         idle();
         click(screen().getView(), title);
         return screen().getView();
-    }
-
-    private static void answer(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens a picker of the sleep or sport editor, types hhmm on it and presses OK. */
@@ -127,7 +108,7 @@ public class TrackerTest extends AppTest {
     public void addFoodForYesterdayCostsThreeCoins() {
         open(R.id.food_title, 10);
         menu(R.id.action_add_old);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         idleFor(500);
         click(screen().getView(), R.id.btn_add);
         long age = System.currentTimeMillis() - only(DbPaths.foodRef(uid()), Food.class).getTimestampCreated();
@@ -162,7 +143,7 @@ public class TrackerTest extends AppTest {
         idleFor(100);
         list.getChildAt(0).performClick();
         idle();
-        answer(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_NEUTRAL);
         idleFor(500);
         assertTrue(screen() instanceof FoodEditFragment);
         type(R.id.edt_note, "second helping");
@@ -174,8 +155,8 @@ public class TrackerTest extends AppTest {
         idleFor(100);
         list.getChildAt(0).performClick();
         idle();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, read(DbPaths.foodRef(uid())).getChildrenCount());
         assertEquals(9, coins());
     }
@@ -192,8 +173,8 @@ public class TrackerTest extends AppTest {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.btn_edit).getVisibility());
         row(list, 0).performClick();
         idle();
-        answer(DialogInterface.BUTTON_NEUTRAL);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_POSITIVE);
         idleFor(500);
         assertTrue(screen() instanceof FoodEditFragment);
         assertEquals(8, coins());
@@ -204,8 +185,8 @@ public class TrackerTest extends AppTest {
         idleFor(100);
         list.getChildAt(0).performClick();
         idle();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, read(DbPaths.foodRef(uid())).getChildrenCount());
         assertEquals(6, coins());
     }
@@ -261,7 +242,7 @@ public class TrackerTest extends AppTest {
     public void addSleepForYesterdayCostsThreeCoins() {
         open(R.id.sleep_title, 10);
         menu(R.id.action_add_old);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         click(screen().getView(), R.id.btn_add);
         long age = System.currentTimeMillis() - only(DbPaths.sleepRef(uid()), Sleep.class).getTimestampCreated();
         assertTrue(age >= DAY && age < DAY + 60_000);
@@ -294,7 +275,7 @@ public class TrackerTest extends AppTest {
         idleFor(100);
         ((RecyclerView) screen().getView().findViewById(R.id.rv_sleep)).getChildAt(0).performClick();
         idle();
-        answer(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen() instanceof SleepFragment);
         pick(R.id.actionDuration, "0800");
         click(screen().getView(), R.id.btn_add);
@@ -302,8 +283,8 @@ public class TrackerTest extends AppTest {
         idleFor(100);
         ((RecyclerView) screen().getView().findViewById(R.id.rv_sleep)).getChildAt(0).performClick();
         idle();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, read(DbPaths.sleepRef(uid())).getChildrenCount());
         assertEquals(9, coins());
     }
@@ -349,7 +330,7 @@ public class TrackerTest extends AppTest {
     public void addSportForYesterdayCostsThreeCoins() {
         open(R.id.sport_title, 10);
         menu(R.id.action_add_old);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         click(screen().getView(), R.id.btn_add);
         long age = System.currentTimeMillis() - only(DbPaths.sportRef(uid()), Sport.class).getTimestampCreated();
         assertTrue(age >= DAY && age < DAY + 60_000);
@@ -380,7 +361,7 @@ public class TrackerTest extends AppTest {
         idleFor(100);
         ((RecyclerView) screen().getView().findViewById(R.id.rv_sport)).getChildAt(0).performClick();
         idle();
-        answer(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen() instanceof SportFragment);
         type(R.id.edt_note, "long walk");
         click(screen().getView(), R.id.btn_add);
@@ -388,8 +369,8 @@ public class TrackerTest extends AppTest {
         idleFor(100);
         ((RecyclerView) screen().getView().findViewById(R.id.rv_sport)).getChildAt(0).performClick();
         idle();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, read(DbPaths.sportRef(uid())).getChildrenCount());
         assertEquals(9, coins());
     }

@@ -1,6 +1,5 @@
 package com.jalbemex.alive;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -11,7 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.jalbemex.alive.data.ChatMsg;
@@ -75,12 +73,7 @@ public class PeerSelection extends Fragment {
 
       // The keyboard is hidden through whichever view has focus. If no view has focus, the
       // keyboard is left as it is.
-      View hideSrc = activity.getCurrentFocus();
-      // Hide the soft keyboard.
-      if (hideSrc != null) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(hideSrc.getWindowToken(), 0);
-      }
+      activity.hideKeyboard();
     };
 
     chatListener = new ChatDataListener(this);

@@ -7,6 +7,7 @@ import com.jalbemex.alive.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Axis;
@@ -109,8 +110,6 @@ public final class ChartUtils {
 
     /** Zero-based month (Calendar.MONTH) of a timestamp. */
     public static int getMonthOfYear(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        return calendar.get(Calendar.MONTH);
+        return AppUtils.getCalendarField(new Date(time), Calendar.MONTH);
     }
 }

@@ -14,7 +14,6 @@ import com.jalbemex.alive.tools.SimpleViewHolder;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.Query;
 
 public class AllRewardsFragment extends Fragment {

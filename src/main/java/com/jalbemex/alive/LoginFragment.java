@@ -15,8 +15,6 @@ import com.jalbemex.alive.tools.DialogUtils;
 import com.jalbemex.alive.tools.ResourceIds;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.auth.AuthUI;
-import com.firebase.ui.auth.AuthUI;
-import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DatabaseReference;
 

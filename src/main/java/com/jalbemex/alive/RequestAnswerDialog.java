@@ -1,7 +1,6 @@
 package com.jalbemex.alive;
 
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -17,7 +17,6 @@ import com.jalbemex.alive.tools.SimpleViewHolder;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.Query;
 
 public class RequestsFragment extends Fragment {

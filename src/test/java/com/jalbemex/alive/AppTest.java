@@ -220,6 +220,15 @@ public abstract class AppTest {
         }
     }
 
+    /** All texts shown under a view, one per line. */
+    protected static String texts(View v) {
+        StringBuilder out = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() + "\n" : "");
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
     /** Taps the first text view under root that shows text (word grids have no ids). */
     protected static boolean tapText(View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {

@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -178,16 +177,6 @@ public class LibraryTest extends AppTest {
             if (d.isShowing() && d.findViewById(R.id.edt_title) != null)
                 return (AlertDialog) d;
         return null;
-    }
-
-    /** All texts shown under a view. */
-    private static String texts(View view) {
-        if (view instanceof TextView)
-            return ((TextView) view).getText() + "|";
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
     }
 
     private void type(Dialog dialog, int id, String text) {

@@ -100,7 +100,7 @@ public class ProfileTest extends AppTest {
         drawer(R.id.nav_settings);
         preference(4);
         assertFalse(switchAt(4).isChecked());
-        assertTrue(RewardsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(main.getString(R.string.key_first)));
 
         privateKey("s3cret");
@@ -182,7 +182,7 @@ public class ProfileTest extends AppTest {
                 {R.id.btn_disc, R.string.title_disc}};
         for (int[] pair : shown) {
             click(about.getWindow().getDecorView(), pair[0]);
-            assertTrue(RewardsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                     .contains(about.getString(pair[1])));
         }
     }

@@ -256,12 +256,5 @@ public class RewardsTest extends AppTest {
         return r;
     }
 
-    static String texts(View v) {
-        StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
 }

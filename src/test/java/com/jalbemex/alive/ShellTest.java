@@ -17,7 +17,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalbemex.alive.data.BackHistory;
 import com.jalbemex.alive.data.Chat;
@@ -45,14 +44,7 @@ public class ShellTest extends AppTest {
 
     private static boolean dialogShows(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && hasText(d.getWindow().getDecorView(), text)) return true;
-        return false;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return true;
         return false;
     }
 

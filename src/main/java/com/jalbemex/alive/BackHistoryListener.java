@@ -9,16 +9,19 @@ class BackHistoryListener implements com.google.firebase.database.ValueEventList
     final OverviewFragment overview;
     BackHistoryListener(OverviewFragment frag){super(); overview = frag;}
     /**
-     * Each record is marked consumed and written back under its own key. Money event 11 is then
-     * logged with its value, program and backer.
+     * Each record is marked consumed, and all are written back under their keys in one update, so
+     * one event follows and no record is paid twice. Money event 11 is logged with its value,
+     * program and backer.
      */
     @Override public void onDataChange(DataSnapshot snapshot) {
+        java.util.Map<String, Object> consumed = new java.util.HashMap<>();
         for (DataSnapshot shot: snapshot.getChildren()){
             BackHistory rec = shot.getValue(BackHistory.class);
             rec.setConsumed(true);
-            DbPaths.backHistoryRef(overview.activity.currentUser.getUid()).child(shot.getKey()).setValue(rec);
+            consumed.put(shot.getKey(), rec);
             DbPaths.saveMoneyLog(overview.activity, 11, rec.getValue(), rec.getProgId(), rec.getBackerId(), overview.activity.currentUser.getUid());
         }
+        DbPaths.backHistoryRef(overview.activity.currentUser.getUid()).updateChildren(consumed);
     }
     @Override public void onCancelled(DatabaseError error) {}
 

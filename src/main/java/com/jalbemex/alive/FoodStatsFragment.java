@@ -284,7 +284,7 @@ public class FoodStatsFragment extends Fragment {
         if (periodLength == 12)
             avgD = totalCount / 365f;
         float avgScore = (float) totalScore / (float) totalCount;
-        avgDayLabel.setText(String.format(getString(R.string.stat_avg_d_f), avgD, avgScore + 1));
+        avgDayLabel.setText(String.format(getString(R.string.stat_avg_d_f), avgD, avgScore));
         avgWeekLabel.setText(String.format(getString(R.string.stat_avg_w), avgD * 7));
         if (periodLength == 12) {
             avgMonthLabel.setVisibility(View.VISIBLE);

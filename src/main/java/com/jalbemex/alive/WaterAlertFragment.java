@@ -94,7 +94,8 @@ public class WaterAlertFragment extends Fragment
             if(alerts == null)
                 return;
 
-            else if(isChecked)
+            alerts.setActive(isChecked);
+            if(isChecked)
             {
                 compoundButton.setText(R.string.yes_alerts_water);
                 // An empty or non-numeric interval falls back to 30, which is written to both
@@ -199,8 +200,8 @@ public class WaterAlertFragment extends Fragment
         if(alerts == null)
             return;
 
-        // The switch state is copied into alerts only here, so a toggle is saved on pause and not
-        // when it is flipped.
+        // The switch state is copied into alerts when it is flipped and again here; the alerts are
+        // saved on pause.
         alerts.setActive(alarmSwitch.isChecked());
 
         alertsRef.removeEventListener(alertsListener);

@@ -157,7 +157,7 @@ public class CommunityTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         RecyclerView list = v.findViewById(R.id.messageRecyclerView);
         click(list.getChildAt(1), R.id.img_like);
-        assertEquals(main.getString(R.string.not_own_msg), snack());
+        assertEquals("You can't like your own item.", snack());
     }
 
     @Test

@@ -268,9 +268,9 @@ public class MindfulTest extends AppTest {
         click(screen().getView(), R.id.img_alert);
         assertTrue(screen() instanceof WaterAlertFragment);
         type(R.id.edt_interval, "45");
-        pickTime(R.id.txt_start, "1200");
-        pickTime(R.id.txt_end, "0700");
         ((Switch) view(R.id.sw_alarms)).setChecked(true);
+        pickTime(R.id.txt_start, "0800");
+        pickTime(R.id.txt_end, "2130");
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         main.onBackPressed();
         idle();
@@ -285,7 +285,7 @@ public class MindfulTest extends AppTest {
         }
         assertTrue(actions.contains("com.jalbemex.alive.WATER_ALERT"));
         WaterAlerts alerts = read(DbPaths.waterAlertsRef(uid())).getValue(WaterAlerts.class);
-        assertEquals(Arrays.asList(true, 45, 720, 420), Arrays.asList(alerts.isActive(), alerts.getInterval(), alerts.getStart(), alerts.getEnd()));
+        assertEquals(Arrays.asList(true, 45, 480, 1290), Arrays.asList(alerts.isActive(), alerts.getInterval(), alerts.getStart(), alerts.getEnd()));
     }
 
     /** Opens a time picker and types the time on the keyboard, then Enter. */

@@ -208,17 +208,23 @@ public class ShellTest extends AppTest {
     }
 
     @Test
-    public void coinsThatBackersPaidAreCollectedOnTheDashboard() {
+    public void coinsThatBackersPaidAreCollectedOnceOnTheDashboard() {
         signIn();
-        DbPaths.backHistoryRef(uid()).child("b1").setValue(new BackHistory("bob", "p1", 5));
+        seedCoins(15);
+        Map<String, Object> backs = new java.util.HashMap<>();
+        backs.put("b1", new BackHistory("bob", "p1", 4));
+        backs.put("b2", new BackHistory("carl", "p2", 7));
+        DbPaths.backHistoryRef(uid()).updateChildren(backs);
         idleFor(1000);
         assertEquals(true, read(DbPaths.backHistoryRef(uid()).child("b1").child("consumed")).getValue());
-        assertEquals(5L, read(DbPaths.userRef(uid()).child("status").child("money")).getValue());
+        assertEquals(26, coins());
         Map<?, ?> log = (Map<?, ?>) read(DbPaths.userRef(uid()).child("money_log")).getValue();
-        Map<?, ?> entry = (Map<?, ?>) log.values().iterator().next();
-        assertEquals(11L, entry.get("eventId"));
-        assertEquals("bob", entry.get("fromId"));
-        assertEquals("5", text(screen().getView(), R.id.txt_money));
+        assertEquals(2, log.size());
+        java.util.Set<String> paid = new java.util.HashSet<>();
+        for (Object entry : log.values())
+            paid.add(((Map<?, ?>) entry).get("eventId") + " " + ((Map<?, ?>) entry).get("fromId") + " " + ((Map<?, ?>) entry).get("amount"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("11 bob 4", "11 carl 7")), paid);
+        assertEquals("26", text(screen().getView(), R.id.txt_money));
     }
 
     @Test

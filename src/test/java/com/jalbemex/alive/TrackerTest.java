@@ -206,6 +206,7 @@ public class TrackerTest extends AppTest {
         assertEquals(main.getString(R.string.stat_total, 2), text(stats, R.id.val_total));
         selectTab(2);
         assertEquals(main.getString(R.string.stat_total, 3), text(stats, R.id.val_total));
+        assertEquals(main.getString(R.string.stat_avg_d_f, 3 / 365f, 61 / 3f), text(stats, R.id.val_avg_d));
         assertEquals(View.VISIBLE, stats.findViewById(R.id.val_avg_m).getVisibility());
     }
 

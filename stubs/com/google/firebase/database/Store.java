@@ -23,7 +23,7 @@ final class Store {
     /** ".info/connected" is always true: the data is always at hand. */
     private static final Object INFO = Collections.singletonMap(".info", Collections.singletonMap("connected", true));
 
-    private Object root;
+    private Object root = Backend.keep(null, null);
     private final List<Registration> registrations = new ArrayList<>();
     private long lastPushTime;
     private long pushCount;
@@ -76,6 +76,7 @@ final class Store {
         for (Map.Entry<String, Object> e : values.entrySet()) {
             root = put(root, e.getKey().isEmpty() ? new String[0] : e.getKey().split("/"), 0, e.getValue());
         }
+        root = Backend.keep(old, root);
         for (Registration reg : new ArrayList<>(registrations)) {
             String path = reg.query.path;
             if (reg.once || valueAt(old, path) == valueAt(root, path)) {
@@ -90,7 +91,7 @@ final class Store {
     }
 
     @SuppressWarnings("unchecked")
-    private static Object put(Object node, String[] segs, int i, Object value) {
+    static Object put(Object node, String[] segs, int i, Object value) {
         if (i == segs.length) {
             return value;
         }

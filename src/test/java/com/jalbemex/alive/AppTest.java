@@ -178,7 +178,7 @@ public abstract class AppTest {
         com.jalbemex.alive.tools.database.DbPaths.userRef(uid()).child("status").child("money").setValue(coins);
     }
 
-    /** The service's counts of new content that NewsChecker reads; several screens index them. */
+    /** Overrides the backend's counts of content (NewsChecker reads them) where a test needs counts its content doesn't give. */
     protected static void seedStats(Integer... counts) {
         FirebaseDatabase.getInstance().getReference("stats").setValue(java.util.Arrays.asList(counts));
     }

@@ -210,7 +210,6 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void peeringWithoutAProgramLeadsToPrograms() {
-        seedStats(0, 0, 0, 0);
         signIn();
         drawer(R.id.nav_comm);
         click(screen().getView(), R.id.itm_peering);
@@ -393,38 +392,44 @@ public class CommunityTest extends AppTest {
         return sb.toString();
     }
 
-    @Test
-    public void postASupportPhotoFromTheGallery() throws Exception {
-        seedSupports(1);
-        signIn();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    /** Posts a support photo with the add button, a picture the gallery hands back and a mood word. */
+    static void postSupportPhoto(AppTest t, String message) throws Exception {
+        shadowOf(t.main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.example.gallery";
         gallery.activityInfo.name = "Gallery";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
-        drawer(R.id.nav_support);
-        assertTrue(screen() instanceof SupportPhotoFragment);
-        main.fab.performClick();
+        shadowOf(t.main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        t.main.fab.performClick();
         idle();
         press(DialogInterface.BUTTON_NEGATIVE);
         AlertDialog dialog = ProgramsTest.dialogWith(R.id.picture);
         dialog.findViewById(R.id.picture).performClick();
         idle();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(t.main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File picture = File.createTempFile("gallery", ".png");
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        for (int i = 0; i < 50 && (pictures.list() == null || pictures.list().length == 0); i++) {
+        File pictures = t.main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        int before = pictures.list() == null ? 0 : pictures.list().length;
+        shadowOf(t.main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        for (int i = 0; i < 50 && (pictures.list() == null || pictures.list().length == before); i++) {
             Thread.sleep(100);
             idle();
         }
-        ((TextView) dialog.findViewById(R.id.edt_title)).setText("Keep going");
+        ((TextView) dialog.findViewById(R.id.edt_title)).setText(message);
         assertTrue(tapText(dialog.findViewById(R.id.list_feel), "tired"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(2000);
+    }
+
+    @Test
+    public void postASupportPhotoFromTheGallery() throws Exception {
+        seedSupports(1);
+        signIn();
+        drawer(R.id.nav_support);
+        assertTrue(screen() instanceof SupportPhotoFragment);
+        postSupportPhoto(this, "Keep going");
         Support mine = null;
         for (DataSnapshot child : read(DbPaths.supportRef()).getChildren())
             if (uid().equals(child.getValue(Support.class).getUserId())) mine = child.getValue(Support.class);

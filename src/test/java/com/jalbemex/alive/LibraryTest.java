@@ -41,7 +41,6 @@ public class LibraryTest extends AppTest {
 
     /** What the service has written: two library sections, five items, two sparks, news counts. */
     private void seed() {
-        seedStats(0, 2, 0, 1);
         DbPaths.channelRef(1).setValue(map("title", "Reading", "desc", "Items", "count", 5));
         DbPaths.channelRef(2).setValue(map("title", "Sparks", "desc", "Ideas", "count", 2));
         String[] titles = {"Calm sounds", "Short film", "Good article", "Long book", "Online course"};
@@ -56,6 +55,7 @@ public class LibraryTest extends AppTest {
         }
         DbPaths.channelDataRef(2).child("s0").setValue(map("title", "Be kind", "text", "Kindness helps.", "sparkImg", ""));
         DbPaths.channelDataRef(2).child("s1").setValue(map("title", "Walk", "text", "Go outside.", "sparkImg", ""));
+        seedStats(0, 2, 0, 1);
         idle();
     }
 

@@ -134,7 +134,6 @@ public class MindfulTest extends AppTest {
 
     @Test
     public void meditationLibraryIcon() {
-        seedStats(0, 3, 0);
         open(R.id.med_title);
         click(screen().getView(), R.id.img_lib);
         assertTrue(screen() instanceof LibraryFragment);
@@ -204,7 +203,6 @@ public class MindfulTest extends AppTest {
 
     @Test
     public void flowLibraryIcon() {
-        seedStats(0, 3, 0);
         open(R.id.flow_title);
         click(screen().getView(), R.id.img_lib);
         assertTrue(screen() instanceof LibraryFragment);

@@ -188,7 +188,6 @@ public class MoodTest extends AppTest {
     @Test
     public void libraryIconOpensTheLibrary() {
         signIn();
-        seedStats(0, 0, 0, 0);
         click(screen().getView(), R.id.mood_title);
         click(screen().getView(), R.id.mood_body);
         click(screen().getView(), R.id.img_lib);

@@ -54,7 +54,6 @@ public class ProgramsTest extends AppTest {
                 new ProgItem("Read", "One chapter", 1, 5)));
         Program p = new Program(name, "About " + name, "", "Bob", "u2", created, items, true, 10, 20);
         p.setPlayed(-played);
-        seedStats(0, 0, 1, 0);
         return DbPaths.saveProgram(p);
     }
 
@@ -70,7 +69,6 @@ public class ProgramsTest extends AppTest {
     @Test
     public void browseProgramsByTabAndFilter() {
         for (int i = 1; i <= 12; i++) seedProgram("P" + i, i);
-        seedStats(0, 0, 12, 0);
         signIn();
         drawer(R.id.nav_programs);
         idleFor(1000);
@@ -330,7 +328,6 @@ public class ProgramsTest extends AppTest {
 
     @Test
     public void createAProgramEarnsCoins() throws Exception {
-        seedStats(0, 0, 0, 0);
         signIn();
         drawer(R.id.nav_programs);
         menu(R.id.action_add_program);
@@ -373,9 +370,37 @@ public class ProgramsTest extends AppTest {
         assertEquals(3 * 5 + 15, coins());
     }
 
+    /** A new install: the counts start at 0 and follow the programs and photos users make. */
+    @Test
+    public void aNewInstallCountsProgramsAndSupportPhotosFromZero() throws Exception {
+        signIn();
+        drawer(R.id.nav_programs);
+        assertEquals(String.format(main.getString(R.string.f10_progs), 0), text(R.id.txt_status));
+        menu(R.id.action_add_program);
+        ((TextView) view(R.id.edt_name)).setText("Morning");
+        addItem(screen().getView(), "Stretch", "");
+        addItem(screen().getView(), "Tea", "");
+        menu(R.id.action_save1);
+        idleFor(2000);
+        drawer(R.id.nav_activity);
+        drawer(R.id.nav_programs);
+        assertEquals(String.format(main.getString(R.string.f10_progs), 1), text(R.id.txt_status));
+        menu(R.id.action_logout);
+        ActivityLogin login = start(ActivityLogin.class, shadowOf(main).getNextStartedActivity()).get();
+        main = start(ActivityMain.class, signInOn(login, "bob@example.org")).get();
+        menu(R.id.action_alerts);
+        ViewGroup alerts = screen().getView().findViewById(R.id.ll_alert);
+        assertEquals(1, alerts.getChildCount());
+        assertEquals(String.format(main.getString(R.string.one_alert), main.getString(R.string.prog)), text(alerts.getChildAt(0), R.id.txt_name));
+        main.onBackPressed();
+        drawer(R.id.nav_support);
+        CommunityTest.postSupportPhoto(this, "Hold on");
+        CommunityTest.postSupportPhoto(this, "Keep going");
+        assertEquals(String.format(main.getString(R.string.f10_supp), 2), text(R.id.txt_status));
+    }
+
     @Test
     public void editOnesOwnProgram() {
-        seedStats(0, 0, 0, 0);
         signIn();
         drawer(R.id.nav_programs);
         menu(R.id.action_add_program);

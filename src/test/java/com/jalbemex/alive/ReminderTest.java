@@ -70,7 +70,7 @@ public class ReminderTest extends AppTest {
         fire("NEWS_ALERT");
         assertNull(shadowOf(notifications).getNotification(1));
 
-        seedStats(2, 0, 1, 0);
+        ProgramsTest.seedProgram("Walks", 1);
         idle();
         fire("NEWS_ALERT");
         Notification shown = shadowOf(notifications).getNotification(1);

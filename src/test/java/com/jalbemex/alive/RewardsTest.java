@@ -177,7 +177,6 @@ public class RewardsTest extends AppTest {
 
     @Test
     public void coinsScreenLinksToPrograms() {
-        seedStats(0, 0, 0, 0);
         signIn();
         drawer(R.id.nav_earn_money);
         click(screen().getView(), R.id.btn_prog);

@@ -61,7 +61,6 @@ public class ShellTest extends AppTest {
 
     @Test
     public void eachDrawerItemOpensItsScreenAndBackReturns() {
-        seedStats(0, 0, 0, 0);
         signIn();
         Object[][] items = {
                 {R.id.nav_activity, ActivitiesFragment.class}, {R.id.nav_programs, FragProgList.class},
@@ -147,7 +146,6 @@ public class ShellTest extends AppTest {
 
     @Test
     public void dashboardCardsTitlesFabAndMenuOpenTheirScreens() {
-        seedStats(0, 0, 0, 0);
         signIn();
         Object[][] targets = {
                 {R.id.mood_body, MoodHistoryFragment.class}, {R.id.mood_stat, MoodStatsFragment.class},
@@ -229,7 +227,6 @@ public class ShellTest extends AppTest {
 
     @Test
     public void withoutAMoodTodaySuggestionsOfferTheFirstSteps() {
-        seedStats(0, 0, 0, 0);
         signIn();
         menu(R.id.action_sugg);
         idleFor(3000);
@@ -244,7 +241,6 @@ public class ShellTest extends AppTest {
 
     @Test
     public void suggestionsFollowTheLastMoodAndJumpToTheirScreens() {
-        seedStats(0, 0, 0, 0);
         signIn();
         DbPaths.moodRef(uid()).push().setValue(new Mood(4, "0,,,1", ""));
         idle();
@@ -374,10 +370,10 @@ public class ShellTest extends AppTest {
 
     @Test
     public void alertsListNewsRequestsAndChatsAndOpenOrDismissThem() {
-        seedStats(0, 0, 0, 0);
         signIn();
         assertFalse(alertsItemShown());
-        seedStats(2, 0, 1, 0);
+        CommunityTest.seedChannel(0, "Ideas", 2);
+        ProgramsTest.seedProgram("Walks", 1);
         DbPaths.requestsRef(uid()).child("r1").setValue(
                 new Request("r1", "bob", "Bob", "", "", "", "p1", "Walks", 0, false));
         DbPaths.chatRef(uid()).child("c1").setValue(new Chat("m1", "carl", "Carl", "", 3, new java.util.HashMap<>(

@@ -51,7 +51,6 @@ public class TrackerTest extends AppTest {
     /** A tracker's library icon opens the library on the tracker's topic. */
     private void libraryIconOpensTopic(int title, String key) {
         open(title, 0);
-        seedStats(0, 0, 0, 0);
         click(screen().getView(), R.id.img_lib);
         assertTrue(screen() instanceof LibraryFragment);
         assertEquals(key, screen().getArguments().getString("curKey"));

@@ -206,7 +206,8 @@ public class ActionFragment extends Fragment {
         helpText.setText(getString(activity.tasks[itemIndex].getHelpRes()));
         helpShortText.setText(getString(activity.tasks[itemIndex].getShortDescRes()));
         // A new adapter and query are built on each resume and start listening here; onStop stops
-        // them.
+        // them, and a previous adapter still listening is stopped before it is replaced.
+        if (adapter != null) adapter.stopListening();
         buildAdapter(DbPaths.activitiesRef(activity.currentUser.getUid()).child("" + itemIndex).orderByChild("newFirst"));
 
         recyclerView.setAdapter(adapter);

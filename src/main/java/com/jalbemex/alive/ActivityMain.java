@@ -128,6 +128,7 @@ public class ActivityMain extends AppCompatActivity
 	public AdView bannerAd;
 	public long lastSeen;
 	InfoWeb infoWeb;
+	private InfoWeb placeholderInfoWeb;
 	public Program program;
 	InterstitialAd interstitialAd;
 	boolean noDrawer;
@@ -228,6 +229,7 @@ public class ActivityMain extends AppCompatActivity
 	public InfoWeb getInfoWeb() {
 		if (infoWeb == null) {
 			infoWeb = new InfoWeb();
+			placeholderInfoWeb = infoWeb;
 		}
 		return infoWeb;
 	}
@@ -561,7 +563,7 @@ public class ActivityMain extends AppCompatActivity
 	protected void onStart() {
 		super.onStart();
 		String welcomeMessage = getString(R.string.welcome_user);
-		welcomeMessage = String.format(welcomeMessage, TextUtils.isEmpty(userProfile.getName()) ? currentUser.getDisplayName() : userProfile.getName());
+		welcomeMessage = String.format(welcomeMessage, userProfile == null || TextUtils.isEmpty(userProfile.getName()) ? currentUser.getDisplayName() : userProfile.getName());
 		showShortMessage(welcomeMessage);
 		profileRef.addValueEventListener(profileListener);
 		favourites.startListening();
@@ -637,7 +639,9 @@ public class ActivityMain extends AppCompatActivity
 		// Each listener registered in onStart is removed here, so that the next onStart does not
 		// attach it twice.
 		profileRef.removeEventListener(profileListener);
-		profileRef.setValue(infoWeb);
+		if (infoWeb != null && infoWeb != placeholderInfoWeb) {
+			profileRef.setValue(infoWeb);
+		}
 		favourites.stopListening();
 		alertStatus.stopListening();
 		notifier.stopListening();

@@ -102,6 +102,8 @@ public class BadgesFragment extends Fragment
         activity.setTitleText(getString(R.string.frag_name_your_badges));
 
         //List
+        if(badgesAdapter != null)
+            badgesAdapter.stopListening();
         createAdapter(DbPaths.badgesRef(activity.currentUser.getUid()).orderByChild("timestampCreated"));
         badgeList.setAdapter(badgesAdapter);
         // Added on resume and removed in onPause, so the listener is never registered twice.

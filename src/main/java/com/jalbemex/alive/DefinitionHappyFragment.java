@@ -139,6 +139,9 @@ public class DefinitionHappyFragment extends Fragment {
         super.onResume();
         activity.hideFab();
         activity.setTitleText(getString(R.string.frag_name_your_happy));
+        if (definitionAdapter != null) {
+            definitionAdapter.stopListening();
+        }
         loadDefinitions(DbPaths.definitionsRef(activity.currentUser.getUid()).orderByChild("newFirst"));
         definitionList.setAdapter(definitionAdapter);
         definitionAdapter.startListening();

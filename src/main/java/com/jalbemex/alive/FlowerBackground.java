@@ -187,7 +187,9 @@ class FlowerBackground {
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 c.save();
-                c.translate(-gap + rowEtalon * j + random.nextInt(rowEtalon - gap), -gap + rowEtalon * i + random.nextInt(rowEtalon - gap));
+                int randomX = rowEtalon - gap > 0 ? random.nextInt(rowEtalon - gap) : 0;
+                int randomY = rowEtalon - gap > 0 ? random.nextInt(rowEtalon - gap) : 0;
+                c.translate(-gap + rowEtalon * j + randomX, -gap + rowEtalon * i + randomY);
                 grassDrawables[random.nextInt(grassDrawables.length)].draw(c);
                 c.restore();
             }

@@ -338,7 +338,7 @@ public class FragChannel extends Fragment implements PageChangeListener {
                 timestampCreated.put("timestamp", ServerValue.TIMESTAMP);
                 DbPaths.saveLog(13, newTitle, 0, activity.currentUser.getUid());
                 channelRef.push().setValue(new MessageData(0, newText, activity.currentUser.getDisplayName(),//push new object
-                        activity.currentUser.getUid(), activity.userProfile.getImg(), newTitle, timestampCreated));
+                        activity.currentUser.getUid(), activity.userProfile != null ? activity.userProfile.getImg() : null, newTitle, timestampCreated));
                 DbPaths.addCount(false, activity, DbPaths.relativePath(DbPaths.channelRef(currentItem)));
             } else {
                 DatabaseReference ref = channelRef.child(curMsgData.getMsgId());

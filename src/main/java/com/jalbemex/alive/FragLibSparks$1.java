@@ -41,6 +41,8 @@ class FragLibSparks$1 extends FirebaseRecyclerAdapter<SparkData, ViewHolderSpark
         if (!TextUtils.isEmpty(sparkData.getSparkImg())) {
             final RequestOptions options = new RequestOptions().transforms(new Transformation[]{this.outer.activity.imageCache});
             Glide.with(this.outer.activity).load(sparkData.getSparkImg()).apply(options).into(viewHolderSpark.imgSpark);
+        } else {
+            Glide.with(this.outer.activity).clear(viewHolderSpark.imgSpark);
         }
     }
 }

@@ -300,7 +300,8 @@ public class FragProgPlay extends Fragment {
           activity, ResourceIds.textIds[activity.settings.theme], R.string.play_finish,
           (dialog, id) -> {
             // The finished copy is written before the playing entry is cleared.
-            DbPaths.finishedRef(activity.currentUser.getUid()).push().setValue(play);
+            String finishedKey = DbPaths.finishedRef(activity.currentUser.getUid()).push().getKey();
+            DbPaths.finishedRef(activity.currentUser.getUid()).child(finishedKey).setValue(play);
             activity.programsRef.child(playId).setValue((Object) null);
 
             // Only the first local entry with this id is removed.
@@ -312,8 +313,7 @@ public class FragProgPlay extends Fragment {
             }
 
             DbPaths.copyValue(DbPaths.playingItemsRef(activity.currentUser.getUid()).child(playId),
-                    DbPaths.finishedItemsRef(activity.currentUser.getUid()).child(
-                        DbPaths.finishedRef(activity.currentUser.getUid()).push().getKey()));
+                    DbPaths.finishedItemsRef(activity.currentUser.getUid()).child(finishedKey));
 
             DbPaths.addPlayed(
                 false, activity, DbPaths.relativePath(DbPaths.programsRef().child(playId)));

@@ -56,6 +56,7 @@ class FragSupportPhoto$4 extends FirebaseRecyclerAdapter {
         if (TextUtils.isEmpty(support.getImage())) {
             // The bitmap is cleared so a recycled row doesn't keep the previous post's image
             // behind the mood icon.
+            Glide.with(this.fragment.activity).clear(imgFace);
             imgFace.setImageBitmap(null);
             imgFace.setBackgroundResource(AppUtils.getMoodIcon(this.fragment.activity.initialMood));
         } else {

@@ -57,6 +57,7 @@ class FragTop10Details$5 extends FirebaseRecyclerAdapter {
         ((TextView)holder.view.findViewById(R.id.txt_name)).setText(top.getUserName());
         ((TextView)holder.view.findViewById(R.id.txt_count)).setText(Integer.toString(top.getValue()));
         TextView txtDesc = (TextView)holder.view.findViewById(R.id.txt_desc);
+        txtDesc.setVisibility(0);
         if (TextUtils.isEmpty(top.getKeys())) {
             txtDesc.setVisibility(8);
         } else if (this.fragment.category == 0) {

@@ -29,6 +29,7 @@ class LoginQueryListener implements com.google.firebase.database.ValueEventListe
 
     @Override
     public void onCancelled(DatabaseError error) {
-        // not implemented
+        // сдвинуть прогресс-бар и продолжить цепочку, чтобы загрузка не зависла
+        onDataChange(null);
     }
 }

@@ -124,7 +124,7 @@ public class MedStatsFragment extends Fragment {
         int[] maxes = new int[dayCount];
         int[] sessions = new int[dayCount];
         int[] counts = new int[dayCount];
-        int sessionCount = 0, maxTotalSum = 0, maxCounts = 0;
+        int sessionCount = 0, maxTotalSum = 0, maxCounts = 0, maxStack = 0;
         int range = 4;
         int[] partsRange = new int[range];
         if (dayCount == 12) {
@@ -179,6 +179,7 @@ public class MedStatsFragment extends Fragment {
             // Month columns divide the sum by their session days, so 90 over 3 days gives 30. In
             // day mode sessions stays 0, so each column keeps its plain sum.
             sums[i] = sessions[i] > 0 ? sums[i] / sessions[i] : sums[i];
+            maxStack = Math.max(maxStack, maxes[i] + sums[i]);
             // Only columns with a positive value feed the pie. A value of 25 goes to bucket 2.
             if (sums[i] > 0) partsRange[getBucket(sums[i])]++;
             ((SubcolumnValue) countColumns.get(i).getValues().get(1)).setTarget(sums[i]);
@@ -200,10 +201,10 @@ public class MedStatsFragment extends Fragment {
         ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxTotalSum);
         ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setLabel(ChartUtils.formatDuration(activity, maxTotalSum / 2));
         ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, maxTotalSum));
-        // The top is 20% above the largest record, with axis labels at half and full. A max of 50
-        // gives labels 25 and 50 and a top of 60. The halving is integer division, so 25 becomes
-        // 12.
-        ChartUtils.setColumnViewport(countChart, maxTotalSum * 1.2F, dayCount);
+        // The top is 20% above the tallest stacked column, with axis labels at half and full of the
+        // largest record. A max of 50 gives labels 25 and 50. The halving is integer division, so
+        // 25 becomes 12.
+        ChartUtils.setColumnViewport(countChart, maxStack * 1.2F, dayCount);
         countChart.startDataAnimation();
 
         ((AxisValue)durationChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxCounts / 2);

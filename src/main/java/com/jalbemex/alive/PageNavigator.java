@@ -68,7 +68,7 @@ class PageNavigator {
 
     private void onLastPage(View view) {
         action = 3;
-        position = total - 11;
+        position = Math.max(total - 11, 0);
         if (listener != null)
             listener.onPageChanged();
 
@@ -96,8 +96,8 @@ class PageNavigator {
             case 0:
                 firstButton.setEnabled(false);
                 prevButton.setEnabled(false);
-                lastButton.setEnabled(true);
-                nextButton.setEnabled(true);
+                lastButton.setEnabled(position < total - 11);
+                nextButton.setEnabled(position < total - 11);
                 break;
             case 2:
                 firstButton.setEnabled(position > 0);

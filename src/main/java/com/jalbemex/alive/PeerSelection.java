@@ -105,12 +105,13 @@ public class PeerSelection extends Fragment {
     super.onResume();
 
     activity.hideFab();
-    activity.setTitleText(getString(R.string.chat) + peer.getName());
 
     // No peer selected, go back.
     if (peer == null) {
       activity.onBackPressed();
+      return;
     }
+    activity.setTitleText(getString(R.string.chat) + peer.getName());
 
     // Remove the notification, if there is one.
     int index = activity.notifier.peerIds.indexOf(peer.getId());
@@ -157,7 +158,8 @@ public class PeerSelection extends Fragment {
   @Override
   public void onPause() {
     super.onPause();
-    DbPaths.chatRef(activity.currentUser.getUid()).child(peer.getId()).removeEventListener(chatListener);
+    if (peer != null)
+      DbPaths.chatRef(activity.currentUser.getUid()).child(peer.getId()).removeEventListener(chatListener);
   }
 
   // Creates the list adapter for messages.

@@ -239,6 +239,18 @@ public class PeersFragment extends Fragment
     }
 
     @Override
+    public void onPause()
+    {
+        super.onPause();
+        DatabaseReference progRef = getPRef();
+        if (listener != null && progRef != null)
+        {
+            progRef.child(activity.currentUser.getUid())
+                    .removeEventListener(listener);
+        }
+    }
+
+    @Override
     public void onStart()
     {
         super.onStart();

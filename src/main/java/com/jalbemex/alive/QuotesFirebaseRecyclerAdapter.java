@@ -49,6 +49,7 @@ class QuotesFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter<Quote, Simpl
         // A null or empty author image clears any bitmap left by a recycled row and shows a random
         // icon instead.
         if (TextUtils.isEmpty(quote.getAuthImg())) {
+            Glide.with(fragment.activity).clear(imageView);
             imageView.setImageBitmap(null);
             imageView.setBackgroundResource(AppUtils.randomIconFromPool(fragment.activity.random));
         } else {

@@ -269,6 +269,8 @@ public class SmileSessionFragment extends Fragment implements FaceListener {
             points.add(new Point());
         }
 
+        smileProgress.setProgress(30);
+
         startCamera();
 
         // 30 seconds in milliseconds, matching the progress maximum of 30.
@@ -368,7 +370,8 @@ public class SmileSessionFragment extends Fragment implements FaceListener {
                     .getInstance()
                     .getErrorDialog(activity, code,
                             9001);
-            dlg.show();
+            if (dlg != null)
+                dlg.show();
         }
 
         if (cameraSource != null) {

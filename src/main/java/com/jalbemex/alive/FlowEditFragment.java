@@ -109,7 +109,7 @@ public class FlowEditFragment extends Fragment {
 
         timeText = v.findViewById(R.id.actionTime);
         timeSetListener = (viewHolder, hourOfDay, minute, seconds) -> {
-            selectedTime = AppUtils.timeOfDay(hourOfDay, minute);
+            selectedTime = AppUtils.timeOfDay(selectedTime, hourOfDay, minute);
             updateLabels();
         };
         durationSetListener = (viewHolder, hourOfDay, minute, seconds) -> {

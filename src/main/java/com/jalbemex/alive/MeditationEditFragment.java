@@ -115,7 +115,7 @@ public class MeditationEditFragment extends Fragment {
         // диалоги времени
         startTimeListener = (tp, h, m, s) -> {
             // The picker's seconds value is ignored; only hour and minute set the start.
-            startDate = AppUtils.timeOfDay(h, m);
+            startDate = AppUtils.timeOfDay(startDate, h, m);
             refreshTimeViews();
         };
         durationListener = (tp, h, m, s) -> {

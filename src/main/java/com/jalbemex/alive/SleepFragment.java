@@ -98,7 +98,7 @@ public class SleepFragment extends Fragment {
         noteInput = v.findViewById(R.id.edt_note);
 
         timeSetListener = (view12, hourOfDay1, minute1, second1) -> {
-            date = AppUtils.timeOfDay(hourOfDay1, minute1);
+            date = AppUtils.timeOfDay(date, hourOfDay1, minute1);
             updateTexts();
         };
         durationSetListener = (view12, hourOfDay1, minute1, second1) -> {

@@ -131,7 +131,7 @@ public class SportFragment extends Fragment {
 		noteEdit = (EditText) v.findViewById(R.id.edt_note);
 
 		startTimeListener = (picker, hourOfDay, minute, second) -> {
-			startDate = AppUtils.timeOfDay(hourOfDay, minute);
+			startDate = AppUtils.timeOfDay(startDate, hourOfDay, minute);
 			updateLabels();
 		};
 

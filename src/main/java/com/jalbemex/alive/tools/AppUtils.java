@@ -677,9 +677,10 @@ public final class AppUtils {
         return isSameDay(now.getTimeInMillis(), then.getTimeInMillis());
     }
 
-    public static Date timeOfDay(int hours, int mins) {
+    public static Date timeOfDay(Date day, int hours, int mins) {
         Calendar calendar = Calendar.getInstance();
-        // Seconds and milliseconds keep their current values.
+        calendar.setTime(day);
+        // The date, seconds and milliseconds are kept from day.
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, mins);
         return calendar.getTime();

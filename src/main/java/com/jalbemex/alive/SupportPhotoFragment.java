@@ -566,6 +566,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         // The grid adapter is attached after the first layout pass; see WordGridLayoutListener.
         dialogView.getViewTreeObserver().addOnGlobalLayoutListener(new WordGridLayoutListener(this, dialogView));
 
+        selectedWordIds.clear();
         if (support != null) {
             input.setText(support.getMessage());
             Glide.with(this).load(support.getImage()).into(pictureView);

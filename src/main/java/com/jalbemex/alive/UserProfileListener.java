@@ -6,6 +6,8 @@ import com.jalbemex.alive.tools.AppUtils;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 
+import android.util.Log;
+
 /**
  * Прочитан профиль
  * */
@@ -42,6 +44,9 @@ class UserProfileListener implements com.google.firebase.database.ValueEventList
 
     @Override
     public void onCancelled(DatabaseError error) {
-        // not implemented
+        // The profile could not be read: the error is logged and the current settings are kept,
+        // so login progress still completes this step.
+        Log.w("Alive", "Profile read cancelled: " + error.getMessage());
+        fragment.advanceProgress();
     }
 }

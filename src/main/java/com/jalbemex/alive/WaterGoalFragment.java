@@ -158,7 +158,11 @@ public class WaterGoalFragment extends Fragment
         // The add button
         btn = view.findViewById(R.id.btn_add);
         btn.setOnClickListener((View v) -> {
-            goalRef.setValue(goal);
+            if(goal != null)
+            {
+                goal.setNote(noteInput.getText().toString());
+                goalRef.setValue(goal);
+            }
 
             activity.onBackPressed();
         });

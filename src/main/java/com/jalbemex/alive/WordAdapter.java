@@ -44,6 +44,8 @@ class WordAdapter extends ArrayAdapter<String> {
                 || (!fragment.badMode && fragment.goodSelected.indexOf(fragment.indexOfWord(fragment.goodFoodNames, wordKey)) != -1)) {
             itemView.setBackgroundResource(fragment.getWordBackground());
             itemView.setTag(true);
+        } else {
+            itemView.setBackgroundResource(R.drawable.back_word);
         }
         // This is a substring test on the joined string, so any word contained in either
         // highlighted name also gets the cancel color.

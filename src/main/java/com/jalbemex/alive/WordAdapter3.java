@@ -36,6 +36,8 @@ class WordAdapter3 extends ArrayAdapter<String> {
         if (outer.selectedWordIds.indexOf(outer.indexOfWord(outer.moodWords, word)) != -1) {
             wordView.setBackgroundResource(outer.getWordBackgroundRes());
             wordView.setTag(true);
+        } else {
+            wordView.setBackgroundResource(R.drawable.back_word);
         }
         wordView.setOnClickListener(outer.wordClickListener);
 

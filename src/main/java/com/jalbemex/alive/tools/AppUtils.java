@@ -719,8 +719,8 @@ public final class AppUtils {
             R.drawable.g_flower_13};
 
     public static int randomFlowerIcon(Random rand) {
-        int idIndex = rand.nextInt(ResourceIds.colorIds.length);
-        return ResourceIds.colorIds[idIndex];
+        int idIndex = rand.nextInt(flowerIcons.length);
+        return flowerIcons[idIndex];
     }
 
     public static int randomIconFromPool(Random rand) {

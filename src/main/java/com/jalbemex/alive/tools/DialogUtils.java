@@ -336,6 +336,7 @@ public final class DialogUtils {
       ref.removeEventListener(listener);
       dialog.cancel();
     });
+    dlgReq.setOnDismissListener(dialog -> ref.removeEventListener(listener));
     dlgReq.show();
   }
 

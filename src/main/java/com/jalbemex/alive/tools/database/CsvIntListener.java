@@ -26,7 +26,7 @@ class CsvIntListener implements ValueEventListener {
             // An empty or missing string leaves badgeCounts unchanged.
             if (!TextUtils.isEmpty(csv)) {
                 String[] parts = TextUtils.split(csv, ",");
-                for (int i = 0; i < sync.badgeCounts.length; i++) {
+                for (int i = 0; i < sync.badgeCounts.length && i < parts.length; i++) {
                     // Integer.parseInt throws NumberFormatException when an entry is not an
                     // integer.
                     sync.badgeCounts[i] = Integer.parseInt(parts[i]);

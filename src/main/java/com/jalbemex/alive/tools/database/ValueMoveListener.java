@@ -22,7 +22,7 @@ final class ValueMoveListener implements ValueEventListener {
         target.setValue(snap.getValue(), (err, ref) -> {
             // The source is cleared only inside the completion callback, after the target write
             // has finished.
-            if (ref == null) {
+            if (err == null) {
                 source.setValue((Object) null);
             }
         });

@@ -88,6 +88,7 @@ public class FragTop10Details extends Fragment {
         FirebaseRecyclerOptions<Top> options = new FirebaseRecyclerOptions.Builder<Top>()
                 .setQuery(DbPaths.top10Ref(Integer.toString(category)).orderByChild("value").limitToLast(10), Top.class)
                 .build();
+        if (adapter != null) adapter.stopListening();
         adapter = new FragTop10Details$5(this, options);
         recyclerView.setAdapter(adapter);
         adapter.startListening();

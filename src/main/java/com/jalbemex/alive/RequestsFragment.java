@@ -101,6 +101,7 @@ public class RequestsFragment extends Fragment {
         activity.hideFab();
         activity.setTitleText(getString(R.string.frag_name_reqs));
 
+        if (adapter != null) adapter.stopListening();
         buildAdapter(query);
         recyclerView.setAdapter(adapter);
         adapter.startListening();

@@ -50,6 +50,7 @@ class AllRewardsAdapter extends FirebaseRecyclerAdapter<Reward, SimpleViewHolder
 
         // Reset before loading, so a recycled row falls back to the default icon when img is
         // empty.
+        Glide.with(fragment.activity).clear(imageView);
         imageView.setImageResource(R.drawable.ic_reward);
 
         if (!TextUtils.isEmpty(reward.getImg())) {

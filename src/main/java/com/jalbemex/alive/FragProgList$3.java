@@ -45,6 +45,7 @@ class FragProgList$3 extends FirebaseRecyclerAdapter<Program, ViewHolderProg> {
         if (TextUtils.isEmpty(program.getImg())) {
             // Without an image URL, an avatar built from the name and the activity's avatar colors
             // is shown instead.
+            Glide.with(this.outer.activity).clear(viewHolderProg.imgProg);
             viewHolderProg.imgProg.setBackground(null);
             AppUtils.setInitialAvatar(viewHolderProg.imgProg, program.getName(), this.outer.activity.random, this.outer.activity.listIcons);
         }

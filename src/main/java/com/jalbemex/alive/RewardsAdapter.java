@@ -50,6 +50,7 @@ class RewardsAdapter extends FirebaseRecyclerAdapter<Reward, SimpleViewHolder> {
 
         // The default icon is set first, so a recycled row never keeps the previous reward's image
         // when img is empty or still loading.
+        Glide.with(fragment.activity).clear(imageView);
         imageView.setImageResource(R.drawable.ic_reward);
 
         if (!TextUtils.isEmpty(reward.getImg())) {

@@ -108,7 +108,7 @@ public class FlowStatsFragment extends Fragment {
     }
 
     void populateCharts(DataSnapshot snapshot) {
-        int totalCounts = 0, maxY = 0, maxTotal = 0, maxCount = 0;
+        int totalCounts = 0, maxY = 0, maxTotal = 0, maxCount = 0, maxStack = 0;
         // The selected tab sets the number of buckets and the length of every per-bucket array
         // below. A count of 12 switches to month buckets.
         bucketCount = ChartUtils.getPeriodLength(tabLayout.getSelectedTabPosition());
@@ -199,6 +199,7 @@ public class FlowStatsFragment extends Fragment {
             // In month mode this turns the monthly sum into a per-day average. In day mode curDays
             // stays 0, so the value stays the day's sum.
             if (curDays[i] > 0) curValuesTotal[i] /= curDays[i];
+            maxStack = Math.max(maxStack, curValuesMax[i] + curValuesTotal[i]);
             // Empty buckets are left out of the pie.
             if (curValuesTotal[i] > 0) ++bars[bucketFor(curValuesTotal[i])];
             ((SubcolumnValue)((Column)stackedColumns.get(i)).getValues().get(1)).setTarget(curValuesTotal[i]);
@@ -226,8 +227,8 @@ public class FlowStatsFragment extends Fragment {
         ((AxisValue)countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxTotal);
         ((AxisValue)countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, maxTotal));
 
-        // Leaves 20% headroom above the highest value, e.g. a maximum of 100 gives a top of 120.
-        ChartUtils.setColumnViewport(countsChart, maxTotal * 1.2f, bucketCount);
+        // Leaves 20% headroom above the tallest stacked column, e.g. 100 gives a top of 120.
+        ChartUtils.setColumnViewport(countsChart, maxStack * 1.2f, bucketCount);
         countsChart.startDataAnimation();
 
         ((AxisValue)countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue((float)(maxCount / 2));

@@ -147,7 +147,7 @@ public class SleepStatsFragment extends Fragment {
         int curDurate[] = new int[periodDays];
         int imines[] = new int[periodDays];
         int maxImines = 0;
-        int maxDurate = 0;
+        int maxDurate = 0, maxStack = 0;
         int pieData[] = new int[6];
         if (periodDays == 12) {
             // Yearly reports
@@ -220,6 +220,7 @@ public class SleepStatsFragment extends Fragment {
             if (dCount[i] > 0) {
                 totalDurate[i] /= dCount[i];
             }
+            maxStack = Math.max(maxStack, curDurate[i] + totalDurate[i]);
             // Empty columns add nothing to the breakdown.
             if (totalDurate[i] > 0) {
                 int index = durationBucket(totalDurate[i]);
@@ -253,9 +254,9 @@ public class SleepStatsFragment extends Fragment {
         ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setLabel(ChartUtils.formatDuration(activity, maxDurate / 2));
         ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setValue(maxDurate);
         ((AxisValue) countsChart.getColumnChartData().getAxisYLeft().getValues().get(1)).setLabel(ChartUtils.formatDuration(activity, maxDurate));
-        // The y marks sit at half and full maxDurate. The viewport adds 20%, so 600 gives marks at
-        // 300 and 600 and a top of 720.
-        ChartUtils.setColumnViewport(countsChart, maxDurate * 1.2f, periodDays);
+        // The y marks sit at half and full maxDurate, so 600 gives marks at 300 and 600. The
+        // viewport adds 20% above the tallest stacked column.
+        ChartUtils.setColumnViewport(countsChart, maxStack * 1.2f, periodDays);
         // Show chart updates
         countsChart.startDataAnimation();
         ((AxisValue) countChart.getColumnChartData().getAxisYLeft().getValues().get(0)).setValue(maxImines / 2);

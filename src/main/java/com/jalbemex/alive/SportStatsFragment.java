@@ -145,7 +145,7 @@ public class SportStatsFragment extends Fragment {
 
         int days = 0;
 
-        int max = 0, maxCount = 0;
+        int max = 0, maxCount = 0, maxStack = 0;
         long monthSinceToday, thisDate = 0;
 
         int sleepCount = 0;
@@ -198,6 +198,7 @@ public class SportStatsFragment extends Fragment {
                 // Turns a month's sum into a per-recorded-day average. For example, 120 over 4
                 // days gives 30.
                 if (dayCounts[i] > 0) sumValues[i] /= dayCounts[i];
+                maxStack = Math.max(maxStack, maxValues[i] + sumValues[i]);
                 // Counts slots, not records, and skips empty slots.
                 if (sumValues[i] > 0) breakDownValues[durationBucket(sumValues[i])]++;
 
@@ -231,7 +232,7 @@ public class SportStatsFragment extends Fragment {
             columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(max);
             columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setLabel(ChartUtils.formatDuration(activity, max));
             // customize viewport
-            ChartUtils.setColumnViewport(columnChart, max * 1.2f, dayCount);
+            ChartUtils.setColumnViewport(columnChart, maxStack * 1.2f, dayCount);
             // update chart
             columnChart.startDataAnimation();
 
@@ -276,6 +277,7 @@ public class SportStatsFragment extends Fragment {
                 // Each slot here is a single day. dayCounts stays zero, so the division is skipped
                 // and the slot keeps its total.
                 if (dayCounts[i] > 0) sumValues[i] /= dayCounts[i];
+                maxStack = Math.max(maxStack, maxValues[i] + sumValues[i]);
                 if (sumValues[i] > 0) breakDownValues[durationBucket(sumValues[i])]++;
 
                 columns.get(i).getValues().get(1).setTarget(sumValues[i]);
@@ -297,7 +299,7 @@ public class SportStatsFragment extends Fragment {
             columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setValue(max);
             columnChart.getColumnChartData().getAxisYLeft().getValues().get(1).setLabel(ChartUtils.formatDuration(activity, max));
             // customize viewport
-            ChartUtils.setColumnViewport(columnChart, max * 1.2f, dayCount);
+            ChartUtils.setColumnViewport(columnChart, maxStack * 1.2f, dayCount);
             // update chart
             columnChart.startDataAnimation();
 

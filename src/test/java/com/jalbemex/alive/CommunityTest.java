@@ -1,6 +1,7 @@
 package com.jalbemex.alive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,16 @@ public class CommunityTest extends AppTest {
         assertEquals("11–12 of 12", text(v, R.id.status));
         menu(R.id.action_sort);
         assertTrue(titles(list).startsWith("Idea 2;Idea 5;Idea 8;Idea 11;Idea 1;"));
+    }
+
+    @Test
+    public void aChannelOfOnePageCannotPageOn() {
+        seedChannel(0, "Ideas", 3);
+        signIn();
+        View v = openChannel();
+        assertEquals("1–3 of 3", text(v, R.id.status));
+        assertFalse(v.findViewById(R.id.next_page).isEnabled());
+        assertFalse(v.findViewById(R.id.last_page).isEnabled());
     }
 
     /** Opens the first channel from the community hub. */

@@ -253,8 +253,10 @@ public class MindfulTest extends AppTest {
         type(R.id.edt_interval, "80");
         assertEquals("3.5", text(R.id.edt_goal));
         click(screen().getView(), R.id.rb_us_oz);
+        type(R.id.edt_note, "Before meals");
         click(screen().getView(), R.id.btn_add);
         WaterGoal goal = read(DbPaths.waterGoalRef(uid())).getValue(WaterGoal.class);
+        assertEquals("Before meals", goal.getNote());
         assertEquals(1, goal.getUnitVolume());
         assertEquals(176.4f, goal.getMass(), 0.1f);
         assertEquals(118.2f, goal.getGoal(), 0.1f);

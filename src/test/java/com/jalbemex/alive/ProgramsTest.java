@@ -1,6 +1,8 @@
 package com.jalbemex.alive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +267,9 @@ public class ProgramsTest extends AppTest {
         PlayProgram done = read(DbPaths.finishedRef(uid())).getChildren().iterator().next()
                 .getValue(PlayProgram.class);
         assertEquals("0,-1", done.getItemsDone());
+        String finished = read(DbPaths.finishedRef(uid())).getChildren().iterator().next().getKey();
+        assertNotNull(read(DbPaths.finishedItemsRef(uid()).child(finished)).getValue());
+        assertNull(read(DbPaths.playingItemsRef(uid()).child(key)).getValue());
         assertTrue(screen() instanceof ProgramDetailFragment);
         assertEquals(main.getString(R.string.completed_count), text(screen().getView(), R.id.lblCompleted));
     }

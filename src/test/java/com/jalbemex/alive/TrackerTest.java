@@ -13,10 +13,13 @@ import android.view.View;
 import com.jalbemex.alive.data.Food;
 import com.jalbemex.alive.data.Sleep;
 import com.jalbemex.alive.data.Sport;
+import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.database.DbPaths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 
 import lecho.lib.hellocharts.view.LineChartView;
@@ -373,6 +376,23 @@ public class TrackerTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, read(DbPaths.sportRef(uid())).getChildrenCount());
         assertEquals(9, coins());
+    }
+
+    @Test
+    public void changingTheTimeOfYesterdaysSportKeepsItsDay() {
+        open(R.id.sport_title, 10);
+        DbPaths.saveSport(new Sport(System.currentTimeMillis() - DAY, 30, "walk"), uid());
+        idleFor(100);
+        ((RecyclerView) screen().getView().findViewById(R.id.rv_sport)).getChildAt(0).performClick();
+        idle();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_POSITIVE);
+        pick(R.id.actionTime, "0630");
+        click(screen().getView(), R.id.btn_add);
+        Calendar saved = Calendar.getInstance();
+        saved.setTimeInMillis(only(DbPaths.sportRef(uid()), Sport.class).getTimestampCreated());
+        assertEquals(1, AppUtils.dayDifference(System.currentTimeMillis(), saved.getTimeInMillis()));
+        assertEquals(6 * 60 + 30, saved.get(Calendar.HOUR_OF_DAY) * 60 + saved.get(Calendar.MINUTE));
     }
 
     @Test

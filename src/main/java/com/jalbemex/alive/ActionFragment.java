@@ -137,7 +137,7 @@ public class ActionFragment extends Fragment {
         FirebaseRecyclerOptions.Builder<HActivity> builder = new FirebaseRecyclerOptions.Builder<HActivity>().setQuery(hActRef, HActivity.class);
         FirebaseRecyclerOptions<HActivity> options = builder.build();
 
-        adapter = new FragAct$1(this, options);
+        adapter = new ActivityNotesAdapter(this, options);
     }
 
     @Override

@@ -1018,7 +1018,7 @@ public class ActivityMain extends AppCompatActivity
 			bindProfileHeader();
 		} else {
 			com.google.firebase.database.DatabaseReference profileRef = DbPaths.profileRef(currentUser.getUid());
-			profileRef.addListenerForSingleValueEvent(new UserProfileListener2(this, profileRef));
+			profileRef.addListenerForSingleValueEvent(new ProfileHeaderListener(this, profileRef));
 		}
 	}
 

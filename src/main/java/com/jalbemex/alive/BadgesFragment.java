@@ -37,7 +37,7 @@ public class BadgesFragment extends Fragment
     /**
      * One instance is reused every time the all-badges button is pressed.
      */
-    private final BadgesFragment2 badgesLauncher = new BadgesFragment2();
+    private final AllBadgesFragment badgesLauncher = new AllBadgesFragment();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class BadgesFragment extends Fragment
                 .setQuery(ref, Badge.class)
                 .build();
 
-        badgesAdapter = new FragBadges$2(this, options);
+        badgesAdapter = new BadgesAdapter(this, options);
     }
 
     @Override

@@ -20,7 +20,7 @@ class ChatListTouchListener implements RecyclerView.OnItemTouchListener {
 
   ChatListTouchListener(ChatHistoryFragment fragment) {
     this.fragment = fragment;
-    this. gestureDetector = new GestureDetector(fragment.getActivity(), new SingleTapListener2(this));
+    this. gestureDetector = new GestureDetector(fragment.getActivity(), new ChatTapListener(this));
   }
 
   @Override

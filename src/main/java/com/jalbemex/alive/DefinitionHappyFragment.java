@@ -87,7 +87,7 @@ public class DefinitionHappyFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<Definition>()
                         .setQuery(query, Definition.class)
                         .build();
-        definitionAdapter = new FragHappyDef$1(this, options);
+        definitionAdapter = new HappyDefinitionsAdapter(this, options);
     }
 
     private FirebaseRecyclerAdapter<Definition, SimpleViewHolder> definitionAdapter;

@@ -10,9 +10,9 @@ import com.google.firebase.database.ValueEventListener;
  */
 class DiaryDataListener implements ValueEventListener {
 
-    final DiaryFragment2 fragment;
+    final DiaryHistoryFragment fragment;
 
-    DiaryDataListener(DiaryFragment2 frag) {
+    DiaryDataListener(DiaryHistoryFragment frag) {
         fragment = frag;
     }
 

@@ -116,7 +116,7 @@ public class EvalHistoryFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<Evaluation>().setQuery(query, Evaluation.class).build();
 
 
-        evalAdapter= new FragEvalHistory$2(this, options);
+        evalAdapter= new EvalHistoryAdapter(this, options);
 
 
         evalAdapter.startListening();

@@ -106,7 +106,7 @@ public class FlowHistoryFragment extends Fragment {
         FirebaseRecyclerOptions<Flow> options = new FirebaseRecyclerOptions.Builder<Flow>()
                 .setQuery(q, Flow.class)
                 .build();
-        adapter = new FragFlowHistory$2(this, options);
+        adapter = new FlowHistoryAdapter(this, options);
         adapter.startListening();
     }
 

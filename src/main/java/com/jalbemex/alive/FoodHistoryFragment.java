@@ -124,7 +124,7 @@ public class FoodHistoryFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<Food>()
                         .setQuery(query, Food.class).build();
 
-        adapter = new FragFoodHistory$2(this, option);
+        adapter = new FoodHistoryAdapter(this, option);
         adapter.startListening();
 
     }

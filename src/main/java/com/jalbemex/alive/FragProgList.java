@@ -302,7 +302,7 @@ public class FragProgList extends Fragment implements IDbRefChange {
         .build();
 
     // Only stored in the field; callers must set it on progList themselves.
-    adapter = new FragProgList$3(this, options);
+    adapter = new ProgramListAdapter(this, options);
 
     adapter.startListening();
   }

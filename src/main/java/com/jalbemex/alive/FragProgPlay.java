@@ -227,7 +227,7 @@ public class FragProgPlay extends Fragment {
         .setQuery(query, ProgItem.class)
         .build();
 
-    adapter = new FragProgPlay$3(this, options);
+    adapter = new ProgramItemsAdapter(this, options);
   }
 
   private void refreshPeers() {

@@ -89,7 +89,7 @@ public class FragTop10Details extends Fragment {
                 .setQuery(DbPaths.top10Ref(Integer.toString(category)).orderByChild("value").limitToLast(10), Top.class)
                 .build();
         if (adapter != null) adapter.stopListening();
-        adapter = new FragTop10Details$5(this, options);
+        adapter = new Top10DetailsAdapter(this, options);
         recyclerView.setAdapter(adapter);
         adapter.startListening();
         activity.trackScreen(getClass().getSimpleName());

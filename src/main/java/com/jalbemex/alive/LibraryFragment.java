@@ -402,7 +402,7 @@ public class LibraryFragment extends Fragment {
         FirebaseRecyclerOptions<LibraryData> options = new FirebaseRecyclerOptions.Builder<LibraryData>()
                 .setQuery(query, LibraryData.class)
                 .build();
-        adapter = new FragLibChannel$1(this, options);
+        adapter = new LibraryItemsAdapter(this, options);
         adapter.startListening();
     }
 

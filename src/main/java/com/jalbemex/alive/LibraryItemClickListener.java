@@ -10,8 +10,8 @@ import com.jalbemex.alive.tools.ItemClickCallback;
  */
 class LibraryItemClickListener implements ItemClickCallback {
 
-    final LibraryFragment2 libraryFragment;
-    LibraryItemClickListener(LibraryFragment2 lf) {
+    final LibrarySectionsFragment libraryFragment;
+    LibraryItemClickListener(LibrarySectionsFragment lf) {
         this.libraryFragment = lf;
     }
 

@@ -106,7 +106,7 @@ public class MedHistoryFragment extends Fragment {
         FirebaseRecyclerOptions<Meditation> options = new FirebaseRecyclerOptions.Builder<Meditation>()
                 .setQuery(query, Meditation.class)
                 .build();
-        adapter = new FragMedHistory$2(this, options);
+        adapter = new MedHistoryAdapter(this, options);
         adapter.startListening();
     }
 

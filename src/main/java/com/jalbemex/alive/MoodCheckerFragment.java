@@ -84,7 +84,7 @@ public class MoodCheckerFragment
 
         wordClickListener = view ->
         {
-            // The tag holds the word's selected state. WordAdapter2 always sets it to a Boolean
+            // The tag holds the word's selected state. MoodWordAdapter always sets it to a Boolean
             // before the view can be clicked.
             Boolean selected = (Boolean)view.getTag();
             view.setBackgroundResource(selected ? R.drawable.back_word : getHighlightResource());
@@ -110,7 +110,7 @@ public class MoodCheckerFragment
             }
         };
 
-        wordAdapter = new WordAdapter2(this, getContext(), R.layout.item_word, new ArrayList<String>());
+        wordAdapter = new MoodWordAdapter(this, getContext(), R.layout.item_word, new ArrayList<String>());
 
         saveClickListener = view ->
         {

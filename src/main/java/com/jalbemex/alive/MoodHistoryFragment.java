@@ -112,7 +112,7 @@ public class MoodHistoryFragment
 
         FirebaseRecyclerOptions<Mood> eventOptions = new FirebaseRecyclerOptions.Builder<Mood>()
                 .setQuery(query, Mood.class).build();
-        historyAdapter = new FragMoodHistory$2(this, eventOptions);
+        historyAdapter = new MoodHistoryAdapter(this, eventOptions);
         historyAdapter.startListening();
     }
 

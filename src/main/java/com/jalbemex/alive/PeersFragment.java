@@ -170,7 +170,7 @@ public class PeersFragment extends Fragment
         }
         FirebaseRecyclerOptions<Peer> options = new FirebaseRecyclerOptions.Builder<Peer>().setQuery(dbref, Peer.class)
                 .build();
-        adapter = new FragPeers$2(this, options);
+        adapter = new PeersAdapter(this, options);
         adapter.startListening();
     }
 

@@ -435,7 +435,7 @@ public class ProgramDetailFragment extends Fragment {
 		final FirebaseRecyclerOptions<PlayProgram> options = new FirebaseRecyclerOptions.Builder<PlayProgram>()
 				.setQuery(canceledQuery, PlayProgram.class)
 				.build();
-		canceledAdapter = new FragProgDet$7(this, options);
+		canceledAdapter = new CancelledRunsAdapter(this, options);
 		canceledAdapter.startListening();
 	}
 
@@ -445,7 +445,7 @@ public class ProgramDetailFragment extends Fragment {
 		final FirebaseRecyclerOptions<PlayProgram> options = new FirebaseRecyclerOptions.Builder<PlayProgram>()
 				.setQuery(completedQuery, PlayProgram.class)
 				.build();
-		completedAdapter = new FragProgDet$8(this, options);
+		completedAdapter = new CompletedRunsAdapter(this, options);
 		completedAdapter.startListening();
 	}
 

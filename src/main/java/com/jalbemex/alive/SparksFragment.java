@@ -178,7 +178,7 @@ public class SparksFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<SparkData>().setQuery(ref, SparkData.class).build();
         // This replaces the adapter without stopping the previous one, so callers must stop the
         // old adapter first.
-        adapter = new FragLibSparks$1(this, options);
+        adapter = new SparksAdapter(this, options);
     }
 
     /* Подключить адаптер и все переменнные этого фрагмента*/

@@ -113,7 +113,7 @@ public class SportHistoryFragment extends Fragment {
                 .build();
 
         adapter =
-                new FragSportHistory$2(
+                new SportHistoryAdapter(
                         this,
                         options);
         adapter.startListening();

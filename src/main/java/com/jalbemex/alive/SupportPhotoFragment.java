@@ -270,7 +270,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         // of stored posts.
         moodWords = getResources().getStringArray(R.array.mood_bad);
         // Starts empty. showSupportDialog refills it with a fresh shuffle each time.
-        wordAdapter = new WordAdapter3(this, activity, R.layout.item_word, new ArrayList<String>());
+        wordAdapter = new SupportWordAdapter(this, activity, R.layout.item_word, new ArrayList<String>());
         likesRef.addValueEventListener(countListener);
     }
 
@@ -457,7 +457,7 @@ public class SupportPhotoFragment extends Fragment implements ResultCallback {
         com.firebase.ui.database.FirebaseRecyclerOptions<Support> options = new FirebaseRecyclerOptions.Builder<Support>()
                 .setQuery(query, Support.class)
                 .build();
-        supportAdapter = new FragSupportPhoto$4(this, options) {
+        supportAdapter = new SupportPhotoAdapter(this, options) {
             @Override
             public void onDataChanged() {
                 progressBar.animate()

@@ -48,7 +48,7 @@ public class WaterGoalFragment extends Fragment
 
         activity = (ActivityMain) getActivity();
         goalRef = DbPaths.waterGoalRef(((ActivityMain) getActivity()).currentUser.getUid());
-        goalListener = new WaterGoalListener2(this);
+        goalListener = new WaterGoalListener(this);
     }
 
 

@@ -163,7 +163,7 @@ public class WaterHistoryFragment extends Fragment
                 new FirebaseRecyclerOptions.Builder<Water>()
                         .setQuery(query, Water.class)
                         .build();
-        adapter = new FragWaterHistory$3(this, options);
+        adapter = new WaterHistoryAdapter(this, options);
         adapter.startListening();
     }
 

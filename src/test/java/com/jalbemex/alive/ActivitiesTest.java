@@ -235,7 +235,7 @@ public class ActivitiesTest extends AppTest {
         assertEquals(3, diary.getFontStyle());
         assertEquals(main.getResources().getColor(R.color.redA100), diary.getFontColor());
         assertEquals(5, diary.getSticker());
-        assertTrue(screen() instanceof DiaryFragment2);
+        assertTrue(screen() instanceof DiaryHistoryFragment);
     }
 
     @Test

@@ -101,7 +101,7 @@ public class LibraryTest extends AppTest {
         signIn();
         seed();
         drawer(R.id.nav_library);
-        assertTrue(screen() instanceof LibraryFragment2);
+        assertTrue(screen() instanceof LibrarySectionsFragment);
         assertEquals("Reading|Sparks|", rows(R.id.messageRecyclerView, R.id.txtTitle));
         assertEquals("5 messages|2 messages|", rows(R.id.messageRecyclerView, R.id.txt_count));
         tapRow(R.id.messageRecyclerView, 0);

@@ -67,8 +67,8 @@ public class ShellTest extends AppTest {
                 {R.id.nav_comm, FragCommunity.class}, {R.id.nav_badges, BadgesFragment.class},
                 {R.id.nav_rewards, RewardsFragment.class}, {R.id.nav_top10, Top10Fragment.class},
                 {R.id.nav_happy, DefinitionHappyFragment.class}, {R.id.nav_eval, EvalHistoryFragment.class},
-                {R.id.nav_diary, DiaryFragment2.class}, {R.id.nav_smileometer, SmileOMeterFragment.class},
-                {R.id.nav_library, LibraryFragment2.class}, {R.id.nav_support, SupportPhotoFragment.class},
+                {R.id.nav_diary, DiaryHistoryFragment.class}, {R.id.nav_smileometer, SmileOMeterFragment.class},
+                {R.id.nav_library, LibrarySectionsFragment.class}, {R.id.nav_support, SupportPhotoFragment.class},
                 {R.id.nav_quotes, FragQuotes.class}, {R.id.nav_earn_money, CoinsFragment.class},
                 {R.id.nav_no_ads, AdsFragment.class}, {R.id.nav_settings, SettingsFragment.class},
                 {R.id.nav_help, HelpFragment.class}, {R.id.nav_dashboard, OverviewFragment.class}};
@@ -150,7 +150,7 @@ public class ShellTest extends AppTest {
         Object[][] targets = {
                 {R.id.mood_body, MoodHistoryFragment.class}, {R.id.mood_stat, MoodStatsFragment.class},
                 {R.id.happy_body, ActivitiesFragment.class}, {R.id.prog_body, FragProgList.class},
-                {R.id.adviceHappy, ActionFragment.class}, {R.id.diary_title, DiaryFragment2.class},
+                {R.id.adviceHappy, ActionFragment.class}, {R.id.diary_title, DiaryHistoryFragment.class},
                 {R.id.food_title, FoodHistoryFragment.class}, {R.id.sleep_title, SleepHistoryFragment.class},
                 {R.id.sport_title, SportHistoryFragment.class}, {R.id.med_title, MedHistoryFragment.class},
                 {R.id.flow_title, FlowHistoryFragment.class}, {R.id.water_title, WaterHistoryFragment.class}};

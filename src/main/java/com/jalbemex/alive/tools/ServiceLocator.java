@@ -7,7 +7,7 @@ import com.jalbemex.alive.AddProgramFragment;
 import com.jalbemex.alive.AlertsFragment;
 import com.jalbemex.alive.BadgesFragment;
 import com.jalbemex.alive.DefinitionHappyFragment;
-import com.jalbemex.alive.DiaryFragment2;
+import com.jalbemex.alive.DiaryHistoryFragment;
 import com.jalbemex.alive.EvalFragment;
 import com.jalbemex.alive.EvalHistoryFragment;
 import com.jalbemex.alive.FlowHistoryFragment;
@@ -19,7 +19,7 @@ import com.jalbemex.alive.FragQuotes;
 import com.jalbemex.alive.FragWater;
 import com.jalbemex.alive.GardenFragment;
 import com.jalbemex.alive.HelpFragment;
-import com.jalbemex.alive.LibraryFragment2;
+import com.jalbemex.alive.LibrarySectionsFragment;
 import com.jalbemex.alive.MedHistoryFragment;
 import com.jalbemex.alive.MoodCheckerFragment;
 import com.jalbemex.alive.MoodHistoryFragment;
@@ -67,7 +67,7 @@ public class ServiceLocator {
     private AddProgramFragment calendar;
     private FragCommunity database;
     private FragProgPlay session;
-    private LibraryFragment2 theme;
+    private LibrarySectionsFragment theme;
     private FragQuotes quotes;
     private DefinitionHappyFragment profile;
     private PeersFragment reminder;
@@ -86,7 +86,7 @@ public class ServiceLocator {
     private SettingsFragment locale;
     private OverviewFragment widgets;
     private CoinsFragment alarms;
-    private DiaryFragment2 cache;
+    private DiaryHistoryFragment cache;
     private AdsFragment drafts;
     private HelpFragment history;
     private EvalHistoryFragment favorites;
@@ -206,9 +206,9 @@ public class ServiceLocator {
         return session;
     }
 
-    public LibraryFragment2 getTheme() {
+    public LibrarySectionsFragment getTheme() {
         if (theme == null) {
-            theme = new LibraryFragment2();
+            theme = new LibrarySectionsFragment();
         }
         return theme;
     }
@@ -351,9 +351,9 @@ public class ServiceLocator {
         return alarms;
     }
 
-    public DiaryFragment2 getCache() {
+    public DiaryHistoryFragment getCache() {
         if (cache == null) {
-            cache = new DiaryFragment2();
+            cache = new DiaryHistoryFragment();
         }
         return cache;
     }

@@ -20,10 +20,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
  * Binds support posts into SimpleViewHolder rows: image or mood icon, quote, like count and state,
  * plus owner or author controls.
  */
-class FragSupportPhoto$4 extends FirebaseRecyclerAdapter {
+class SupportPhotoAdapter extends FirebaseRecyclerAdapter {
     final SupportPhotoFragment fragment;
 
-    FragSupportPhoto$4(SupportPhotoFragment fragment, FirebaseRecyclerOptions options) {
+    SupportPhotoAdapter(SupportPhotoFragment fragment, FirebaseRecyclerOptions options) {
         super(options);
         this.fragment = fragment;
     }

@@ -8,11 +8,11 @@ import com.google.firebase.database.ValueEventListener;
 /**
  * Loads the water goal, or writes a default goal if none exists
  */
-class WaterGoalListener2 implements ValueEventListener 
+class WaterGoalListener implements ValueEventListener 
 {
     final WaterGoalFragment fragment;
 
-    WaterGoalListener2(WaterGoalFragment fragment)
+    WaterGoalListener(WaterGoalFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -11,12 +11,12 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 /**
- * Adapter for the channel list, filled from FirebaseUI options supplied by LibraryFragment2.
+ * Adapter for the channel list, filled from FirebaseUI options supplied by LibrarySectionsFragment.
  */
-class FragLibrary$1 extends FirebaseRecyclerAdapter<ChannelsData, ViewHolderChannel> {
-    final LibraryFragment2 outer;
+class LibraryChannelsAdapter extends FirebaseRecyclerAdapter<ChannelsData, ViewHolderChannel> {
+    final LibrarySectionsFragment outer;
 
-    FragLibrary$1(final LibraryFragment2 outer, final FirebaseRecyclerOptions<ChannelsData> options) {
+    LibraryChannelsAdapter(final LibrarySectionsFragment outer, final FirebaseRecyclerOptions<ChannelsData> options) {
         super(options);
         this.outer = outer;
     }

@@ -22,10 +22,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Lists stored definitions. The newest one bound also fills the fragment's input fields.
  */
-class FragHappyDef$1 extends FirebaseRecyclerAdapter {
+class HappyDefinitionsAdapter extends FirebaseRecyclerAdapter {
    final DefinitionHappyFragment fragment;
 
-   FragHappyDef$1(DefinitionHappyFragment fragment, FirebaseRecyclerOptions options) {
+   HappyDefinitionsAdapter(DefinitionHappyFragment fragment, FirebaseRecyclerOptions options) {
       super(options);
       this.fragment = fragment;
    }

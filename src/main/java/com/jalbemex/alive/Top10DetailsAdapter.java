@@ -19,10 +19,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Binds top-10 detail rows and switches between list and empty view as the item count changes.
  */
-class FragTop10Details$5 extends FirebaseRecyclerAdapter {
+class Top10DetailsAdapter extends FirebaseRecyclerAdapter {
     final FragTop10Details fragment;
 
-    FragTop10Details$5(FragTop10Details fragment, FirebaseRecyclerOptions options) {
+    Top10DetailsAdapter(FragTop10Details fragment, FirebaseRecyclerOptions options) {
         super(options);
         this.fragment = fragment;
     }
@@ -46,7 +46,7 @@ class FragTop10Details$5 extends FirebaseRecyclerAdapter {
     protected void bindTop(SimpleViewHolder holder, int position, Top top) {
         if (this.fragment.progressBar.isShown()) {
             // The fade starts only while the bar is still shown, so later binds don't restart it.
-            this.fragment.progressBar.animate().alpha(0.0F).setDuration(100L).setListener(new ProgressHideListener2(this));
+            this.fragment.progressBar.animate().alpha(0.0F).setDuration(100L).setListener(new Top10ProgressHideListener(this));
         }
 
         ImageView imgUser = (ImageView)holder.view.findViewById(R.id.imgUser);

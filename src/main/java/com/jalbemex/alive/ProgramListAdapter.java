@@ -17,10 +17,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
  * Adapter for the program list. Every visual property set in one branch is reset in the other,
  * because holders are recycled.
  */
-class FragProgList$3 extends FirebaseRecyclerAdapter<Program, ViewHolderProg> {
+class ProgramListAdapter extends FirebaseRecyclerAdapter<Program, ViewHolderProg> {
     final FragProgList outer;
 
-    FragProgList$3(final FragProgList outer, final FirebaseRecyclerOptions<Program> options) {
+    ProgramListAdapter(final FragProgList outer, final FirebaseRecyclerOptions<Program> options) {
         super(options);
         this.outer = outer;
     }

@@ -14,10 +14,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Adapter for play history rows that use the completed-run note. Versions are shown one-based.
  */
-class FragProgDet$8 extends FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolder> {
+class CompletedRunsAdapter extends FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolder> {
     final ProgramDetailFragment outer;
 
-    FragProgDet$8(final ProgramDetailFragment outer, final FirebaseRecyclerOptions<PlayProgram> options) {
+    CompletedRunsAdapter(final ProgramDetailFragment outer, final FirebaseRecyclerOptions<PlayProgram> options) {
         super(options);
         this.outer = outer;
     }

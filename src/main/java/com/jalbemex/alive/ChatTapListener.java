@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 /*
 Detect single taps and ignore long clicks and double taps.
  */
-class SingleTapListener2 extends GestureDetector.SimpleOnGestureListener {
+class ChatTapListener extends GestureDetector.SimpleOnGestureListener {
   final ChatListTouchListener touchListener;
 
-  SingleTapListener2(ChatListTouchListener touchListener) {
+  ChatTapListener(ChatListTouchListener touchListener) {
     this.touchListener = touchListener;
   }
 

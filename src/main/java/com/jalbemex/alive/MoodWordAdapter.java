@@ -13,12 +13,12 @@ import java.util.List;
  * Grid adapter for the mood words. It highlights a word when its index is in the fragment's list
  * for the category being shown.
  */
-class WordAdapter2
+class MoodWordAdapter
         extends ArrayAdapter<String>
 {
     final MoodCheckerFragment fragment;
 
-    WordAdapter2 (MoodCheckerFragment fragment, Context context, int resource, List<String> objects)
+    MoodWordAdapter (MoodCheckerFragment fragment, Context context, int resource, List<String> objects)
     {
         super(context, resource, objects);
         this.fragment = fragment;

@@ -16,10 +16,10 @@ import com.google.firebase.database.DataSnapshot;
  * Lists calendar days. Each snapshot key is a local day number, and the row counts that day's
  * entries.
  */
-class FragDiaryHistory$3 extends FirebaseRecyclerAdapter {
-   final DiaryFragment2 fragment;
+class DiaryDaysAdapter extends FirebaseRecyclerAdapter {
+   final DiaryHistoryFragment fragment;
 
-   FragDiaryHistory$3(DiaryFragment2 fragment, FirebaseRecyclerOptions options) {
+   DiaryDaysAdapter(DiaryHistoryFragment fragment, FirebaseRecyclerOptions options) {
       super(options);
       this.fragment = fragment;
    }

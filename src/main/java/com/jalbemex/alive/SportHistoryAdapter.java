@@ -21,10 +21,10 @@ import java.util.Date;
  * Binds sport history records into ViewHolderSport rows and keeps the owning fragment to reach its
  * spinner, empty view, activity and current selection.
  */
-class FragSportHistory$2 extends FirebaseRecyclerAdapter {
+class SportHistoryAdapter extends FirebaseRecyclerAdapter {
     final SportHistoryFragment fragment;
 
-    FragSportHistory$2(SportHistoryFragment fragment, FirebaseRecyclerOptions options) {
+    SportHistoryAdapter(SportHistoryFragment fragment, FirebaseRecyclerOptions options) {
         super(options);
         this.fragment = fragment;
     }

@@ -18,7 +18,7 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Экран показа и выбора разделов библиотеки
  */
-public class LibraryFragment2 extends Fragment {
+public class LibrarySectionsFragment extends Fragment {
 
     ActivityMain activity;
     FirebaseRecyclerAdapter<ChannelsData, ViewHolderChannel> adapter;
@@ -44,7 +44,7 @@ public class LibraryFragment2 extends Fragment {
 
         // The adapter is built once here and outlives view recreation. It is attached and started
         // on every resume and stopped on pause.
-        adapter = new FragLibrary$1(this, options);
+        adapter = new LibraryChannelsAdapter(this, options);
     }
 
     @Override

@@ -14,10 +14,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Lists library items with media type, length, likes, and owner or author details.
  */
-class FragLibChannel$1 extends FirebaseRecyclerAdapter {
+class LibraryItemsAdapter extends FirebaseRecyclerAdapter {
    final LibraryFragment fragment;
 
-   FragLibChannel$1(LibraryFragment fragment, FirebaseRecyclerOptions options) {
+   LibraryItemsAdapter(LibraryFragment fragment, FirebaseRecyclerOptions options) {
       super(options);
       this.fragment = fragment;
    }

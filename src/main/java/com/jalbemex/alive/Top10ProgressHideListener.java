@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Hides the top-10 details bar once its fade-out ends so it stops taking layout space.
  */
-class ProgressHideListener2 extends AnimatorListenerAdapter {
-    final FragTop10Details$5 owner;
+class Top10ProgressHideListener extends AnimatorListenerAdapter {
+    final Top10DetailsAdapter owner;
 
-    ProgressHideListener2(FragTop10Details$5 owner) {
+    Top10ProgressHideListener(Top10DetailsAdapter owner) {
         this.owner = owner;
     }
 

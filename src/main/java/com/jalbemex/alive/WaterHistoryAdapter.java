@@ -15,10 +15,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
  * Binds daily water records, showing progress toward each record's goal in the user's chosen
  * volume unit.
  */
-class FragWaterHistory$3 extends FirebaseRecyclerAdapter {
+class WaterHistoryAdapter extends FirebaseRecyclerAdapter {
     final WaterHistoryFragment fragment;
 
-    FragWaterHistory$3(WaterHistoryFragment fragment, FirebaseRecyclerOptions options) {
+    WaterHistoryAdapter(WaterHistoryFragment fragment, FirebaseRecyclerOptions options) {
         super(options);
         this.fragment = fragment;
     }

@@ -20,10 +20,10 @@ import java.util.Date;
  * Adapter for meditation history. Notes are stored encrypted and decrypted for each row with the
  * profile's cipher key.
  */
-class FragMedHistory$2 extends FirebaseRecyclerAdapter<Meditation, ViewHolderMeditation> {
+class MedHistoryAdapter extends FirebaseRecyclerAdapter<Meditation, ViewHolderMeditation> {
     final MedHistoryFragment outer;
 
-    FragMedHistory$2(final MedHistoryFragment outer, final FirebaseRecyclerOptions<Meditation> options) {
+    MedHistoryAdapter(final MedHistoryFragment outer, final FirebaseRecyclerOptions<Meditation> options) {
         super(options);
         this.outer = outer;
     }

@@ -40,7 +40,7 @@ import java.util.Date;
  * selected day below it. Entries are edited, added and deleted through one reused DiaryFragment
  * instance.
  */
-public class DiaryFragment2 extends Fragment {
+public class DiaryHistoryFragment extends Fragment {
 
     View.OnClickListener dateClickListener;
     private View.OnClickListener addListener;
@@ -191,7 +191,7 @@ public class DiaryFragment2 extends Fragment {
                         .setQuery(query, Diary.class)
                         .build();
 
-        diaryAdapter = new FragDiaryHistory$2(this, options);
+        diaryAdapter = new DiaryEntriesAdapter(this, options);
 
         diaryAdapter.startListening();
 
@@ -257,7 +257,7 @@ public class DiaryFragment2 extends Fragment {
 
 
         // Every calendar holder gets dateClickListener, which reads the day from the view's tag.
-        calAdapter = new FragDiaryHistory$3(this, options);
+        calAdapter = new DiaryDaysAdapter(this, options);
 
         calAdapter.startListening();
 

@@ -13,10 +13,10 @@ import java.util.List;
  * Shows mood words as toggle chips. The Boolean tag is the selected flag that wordClickListener
  * flips.
  */
-class WordAdapter3 extends ArrayAdapter<String> {
+class SupportWordAdapter extends ArrayAdapter<String> {
     final SupportPhotoFragment outer;
 
-    WordAdapter3(SupportPhotoFragment outer, Context context, int textViewResourceId, List objects) {
+    SupportWordAdapter(SupportPhotoFragment outer, Context context, int textViewResourceId, List objects) {
         super(context, textViewResourceId, objects);
         this.outer = outer;
     }

@@ -18,10 +18,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Lists evaluations with their total score, a level label and the decrypted note.
  */
-class FragEvalHistory$2 extends FirebaseRecyclerAdapter {
+class EvalHistoryAdapter extends FirebaseRecyclerAdapter {
    final EvalHistoryFragment fragment;
 
-   FragEvalHistory$2(EvalHistoryFragment fragment, FirebaseRecyclerOptions options) {
+   EvalHistoryAdapter(EvalHistoryFragment fragment, FirebaseRecyclerOptions options) {
       super(options);
       this.fragment = fragment;
    }

@@ -18,10 +18,10 @@ import java.util.Date;
 /**
  * Adapter for mood history. Notes are decrypted for each row with the settings' private key.
  */
-class FragMoodHistory$2 extends FirebaseRecyclerAdapter<Mood, ViewHolderMood> {
+class MoodHistoryAdapter extends FirebaseRecyclerAdapter<Mood, ViewHolderMood> {
     final MoodHistoryFragment outer;
 
-    FragMoodHistory$2(final MoodHistoryFragment outer, final FirebaseRecyclerOptions<Mood> options) {
+    MoodHistoryAdapter(final MoodHistoryFragment outer, final FirebaseRecyclerOptions<Mood> options) {
         super(options);
         this.outer = outer;
     }

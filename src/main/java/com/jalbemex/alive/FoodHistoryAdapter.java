@@ -7,33 +7,31 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalbemex.alive.data.Flow;
-import com.jalbemex.alive.data.ViewHolderFlow;
+import com.jalbemex.alive.data.Food;
+import com.jalbemex.alive.data.ViewHolderFood;
 import com.jalbemex.alive.tools.AppUtils;
 import com.jalbemex.alive.tools.DialogUtils;
-import com.jalbemex.alive.tools.ImageLoader;
 import com.jalbemex.alive.tools.LocalCipher;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Lists flow entries with weekday, date, duration and note. Entries from today or yesterday open
- * an edit or delete dialog.
+ * Lists food entries with a score bar and badge, the decrypted note, and the labels counted for
+ * and against.
  */
-class FragFlowHistory$2 extends FirebaseRecyclerAdapter {
-   final FlowHistoryFragment fragment;
+class FoodHistoryAdapter extends FirebaseRecyclerAdapter {
+   final FoodHistoryFragment fragment;
 
-   FragFlowHistory$2(FlowHistoryFragment fragment, FirebaseRecyclerOptions options) {
+   FoodHistoryAdapter(FoodHistoryFragment fragment, FirebaseRecyclerOptions options) {
       super(options);
       this.fragment = fragment;
    }
 
    @Override
    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object o) {
-      this.bindFlowItem((ViewHolderFlow)holder, i, (Flow)o);
+      this.bindFoodItem((ViewHolderFood)holder, i, (Food)o);
    }
 
    @Override
@@ -41,36 +39,38 @@ class FragFlowHistory$2 extends FirebaseRecyclerAdapter {
       return this.inflateViewHolder(parent, i);
    }
 
-   public ViewHolderFlow inflateViewHolder(ViewGroup parent, int i) {
-      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_flow, parent, false);
-      return new ViewHolderFlow(view);
+   public ViewHolderFood inflateViewHolder(ViewGroup parent, int i) {
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_food, parent, false);
+      return new ViewHolderFood(view);
    }
 
-   protected void bindFlowItem(ViewHolderFlow holder, int position, Flow item) {
+   protected void bindFoodItem(ViewHolderFood holder, int position, Food item) {
       this.fragment.progressBar.setVisibility(8);
       this.fragment.emptyLabel.setVisibility(8);
       String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.privateKey);
+      // The bar runs from 0 to 40. ProgressBar clamps a score outside that range to its ends.
+      holder.progressBar.setMax(40);
+      int iScore = AppUtils.foodScore(item);
+      holder.progressBar.setProgress(iScore);
+      int rate;
       holder.txtNote.setText(note);
       holder.txtNote.setVisibility(TextUtils.isEmpty(note)?8:0);
-      Calendar dayStamp = Calendar.getInstance();
-      dayStamp.setTimeInMillis(item.getTimestampCreated());
       // Only entries from today or yesterday can be edited or deleted.
       long nowInMillis = (new Date()).getTime();
       if(!AppUtils.isSameDay(nowInMillis, item.getTimestampCreated()) && AppUtils.dayDifference(nowInMillis, item.getTimestampCreated()) != 1L) {
-         // Rows are recycled, so the edit button, tag and listener must be reset for entries
-         // outside the window.
+         // Recycled rows need the edit button, tag and listener reset when the entry falls outside
+         // today or yesterday.
          holder.btnEdit.setVisibility(8);
          holder.itemView.setTag(null);
          holder.itemView.setOnClickListener(null);
       } else {
          holder.btnEdit.setVisibility(0);
-         // The database key is copied onto the item before it becomes the tag, so the handler gets
-         // both the data and its key.
+         // The key is stored on the item before tagging, so the edit and delete handlers receive
+         // it with the data.
          item.setKey(this.getRef(position).getKey());
          holder.itemView.setTag(item);
          holder.itemView.setOnClickListener(v -> {
-            // The item is read from the tag, so the click always uses the row's current binding.
-            this.fragment.editFragment.flow = (Flow)v.getTag();
+            this.fragment.entryDraft.food = (Food)v.getTag();
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.activity);
             View view = this.fragment.activity.getLayoutInflater().inflate(R.layout.dialog_edit_delete, null);
             builder.setCustomTitle(DialogUtils.createHeaderView(this.fragment.activity, this.fragment.activity.getString(R.string.edit), this.fragment.activity.density, R.drawable.ic_edit)).setView(view).setPositiveButton(R.string.cancel, (dialog, which) -> {
@@ -81,8 +81,8 @@ class FragFlowHistory$2 extends FirebaseRecyclerAdapter {
                this.fragment.confirmEdit();
             });
             AlertDialog alert = builder.create();
-            // Buttons exist only after show, so styling waits for the show listener. Padding is 8
-            // dp, which is 16 px at density 2.0.
+            // Buttons exist only after show, so styling waits for this listener. Padding is 8 dp,
+            // which is 16 px at density 2.0. Only -1 (positive) gets the cancel icon.
             alert.setOnShowListener((d) -> {
                DialogUtils.styleButton(alert.getButton(-3), (int)(8.0F * this.fragment.activity.density), 0);
                DialogUtils.styleButton(alert.getButton(-2), (int)(8.0F * this.fragment.activity.density), 0);
@@ -92,15 +92,28 @@ class FragFlowHistory$2 extends FirebaseRecyclerAdapter {
          });
       }
 
-      String title = AppUtils.formatWeekday(item.getTimestampCreated());
-      holder.lblDay.setText(title);
+      // The true call fills the "+" row and the false call fills the "-" row. Either row is hidden
+      // when its text is empty.
+      String str = AppUtils.joinLabelsWithOffset(item.getKeys(), true, this.fragment.badFoods, this.fragment.goodFoods);
+      if(TextUtils.isEmpty(str)) {
+         holder.txtKeysPlus.setVisibility(8);
+      } else {
+         holder.txtKeysPlus.setVisibility(0);
+         holder.txtKeysPlus.setText("+ " + str);
+      }
+
+      str = AppUtils.joinLabelsWithOffset(item.getKeys(), false, this.fragment.badFoods, this.fragment.goodFoods);
+      if(TextUtils.isEmpty(str)) {
+         holder.txtKeysMinus.setVisibility(8);
+      } else {
+         holder.txtKeysMinus.setVisibility(0);
+         holder.txtKeysMinus.setText("- " + str);
+      }
+
       holder.txtDate.setText(AppUtils.formatDateTime(item.getTimestampCreated()));
-      // The duration is split by integer division, so 135 gives 2 and 15.
-      holder.txtScore.setText(String.format(this.fragment.getString(R.string.format_duration), item.getDurate() / 60, item.getDurate() % 60));
-      // The badge shows the first character of the weekday title.
-      char letter = AppUtils.getInitial(title);
-      int letterBg = ImageLoader.pickLetterColor(this.fragment.activity.random, ' ');
-      holder.txtDay.setBackgroundResource(letterBg);
-      holder.txtDay.setText(String.valueOf(letter));
+      // A score of 18 or lower is orange, 22 or higher is green, and 19 to 21 is gray.
+      rate = iScore < 19?R.drawable.back_round_orange:(iScore > 21?R.drawable.back_round_green:R.drawable.back_round_gray);
+      holder.txtScore.setBackgroundResource(rate);
+      holder.txtScore.setText(String.valueOf(iScore));
    }
 }

@@ -14,10 +14,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Adapter for play history rows that use the cancelled-run note. Versions are shown one-based.
  */
-class FragProgDet$7 extends FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolder> {
+class CancelledRunsAdapter extends FirebaseRecyclerAdapter<PlayProgram, SimpleViewHolder> {
     final ProgramDetailFragment outer;
 
-    FragProgDet$7(final ProgramDetailFragment outer, final FirebaseRecyclerOptions<PlayProgram> options) {
+    CancelledRunsAdapter(final ProgramDetailFragment outer, final FirebaseRecyclerOptions<PlayProgram> options) {
         super(options);
         this.outer = outer;
     }

@@ -16,10 +16,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
  * Adapter for the sparks list. Each row's root carries its SparkData as its tag, so the one shared
  * itemClickListener can tell rows apart.
  */
-class FragLibSparks$1 extends FirebaseRecyclerAdapter<SparkData, ViewHolderSpark> {
+class SparksAdapter extends FirebaseRecyclerAdapter<SparkData, ViewHolderSpark> {
     final SparksFragment outer;
 
-    FragLibSparks$1(final SparksFragment outer, final FirebaseRecyclerOptions<SparkData> options) {
+    SparksAdapter(final SparksFragment outer, final FirebaseRecyclerOptions<SparkData> options) {
         super(options);
         this.outer = outer;
     }

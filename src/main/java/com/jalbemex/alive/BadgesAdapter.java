@@ -17,10 +17,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Lists earned badges. The description line depends on the badge type id and its note.
  */
-class FragBadges$2 extends FirebaseRecyclerAdapter<Badge, SimpleViewHolder> {
+class BadgesAdapter extends FirebaseRecyclerAdapter<Badge, SimpleViewHolder> {
     final BadgesFragment owner;
 
-    FragBadges$2(BadgesFragment badgesFragment, FirebaseRecyclerOptions options) {
+    BadgesAdapter(BadgesFragment badgesFragment, FirebaseRecyclerOptions options) {
         super(options);
         owner = badgesFragment;
     }

@@ -21,10 +21,10 @@ import java.util.Date;
  * Lists stored HActivity notes, decrypting each with the user's privateKey. Only notes created
  * today can be edited.
  */
-class FragAct$1 extends FirebaseRecyclerAdapter<HActivity, SimpleViewHolder> {
+class ActivityNotesAdapter extends FirebaseRecyclerAdapter<HActivity, SimpleViewHolder> {
     final ActionFragment owner;
 
-    FragAct$1(ActionFragment owner, FirebaseRecyclerOptions options) {
+    ActivityNotesAdapter(ActionFragment owner, FirebaseRecyclerOptions options) {
         super(options);
         this.owner = owner;
     }

@@ -20,7 +20,7 @@ import com.jalbemex.alive.tools.BadgeTypes;
  * Lists every badge type that is not hidden. Earned badges get a gold icon and unearned ones a
  * black icon.
  */
-public class BadgesFragment2 extends Fragment {
+public class AllBadgesFragment extends Fragment {
   private ActivityMain activity;
   private LinearLayoutCompat badgeList;
   private String[] names;

@@ -15,10 +15,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
  * Adapter for the items of the program being played. doneItems and notes are parallel lists: a
  * note belongs to the entry at the same index.
  */
-class FragProgPlay$3 extends FirebaseRecyclerAdapter<ProgItem, SimpleViewHolder> {
+class ProgramItemsAdapter extends FirebaseRecyclerAdapter<ProgItem, SimpleViewHolder> {
     final FragProgPlay outer;
 
-    FragProgPlay$3(final FragProgPlay outer, final FirebaseRecyclerOptions<ProgItem> options) {
+    ProgramItemsAdapter(final FragProgPlay outer, final FirebaseRecyclerOptions<ProgItem> options) {
         super(options);
         this.outer = outer;
     }

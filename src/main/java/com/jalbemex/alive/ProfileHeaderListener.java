@@ -8,11 +8,11 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseReference;
 
-class UserProfileListener2 implements ValueEventListener {
+class ProfileHeaderListener implements ValueEventListener {
     final ActivityMain activity;
     final DatabaseReference userRef;
 
-    UserProfileListener2(ActivityMain activity, DatabaseReference userRef) {
+    ProfileHeaderListener(ActivityMain activity, DatabaseReference userRef) {
         this.activity = activity;
         this.userRef = userRef;
     }

@@ -21,10 +21,10 @@ import java.util.Date;
  * Lists diary entries. Each row shows the note style, an optional sticker and picture, and the
  * creation time.
  */
-class FragDiaryHistory$2 extends FirebaseRecyclerAdapter {
-   final DiaryFragment2 fragment;
+class DiaryEntriesAdapter extends FirebaseRecyclerAdapter {
+   final DiaryHistoryFragment fragment;
 
-   FragDiaryHistory$2(DiaryFragment2 fragment, FirebaseRecyclerOptions options) {
+   DiaryEntriesAdapter(DiaryHistoryFragment fragment, FirebaseRecyclerOptions options) {
       super(options);
       this.fragment = fragment;
    }

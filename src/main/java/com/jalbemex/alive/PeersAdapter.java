@@ -16,10 +16,10 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 /**
  * Adapter for peers. Views are looked up by id from the holder's view on every bind.
  */
-class FragPeers$2 extends FirebaseRecyclerAdapter<Peer, SimpleViewHolder> {
+class PeersAdapter extends FirebaseRecyclerAdapter<Peer, SimpleViewHolder> {
     final PeersFragment outer;
 
-    FragPeers$2(final PeersFragment outer, final FirebaseRecyclerOptions<Peer> options) {
+    PeersAdapter(final PeersFragment outer, final FirebaseRecyclerOptions<Peer> options) {
         super(options);
         this.outer = outer;
     }

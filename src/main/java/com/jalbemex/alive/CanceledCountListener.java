@@ -5,8 +5,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Sets the canceled label from the number of children under canceledQuery. A null snapshot or a
- * failed a() check shows 0 on the closed background.
+ * Sets the canceled label from the number of children under canceledQuery. A null snapshot or one
+ * without children shows 0 on the closed background.
  */
 class CanceledCountListener implements ValueEventListener {
 	final ProgramDetailFragment fragment;

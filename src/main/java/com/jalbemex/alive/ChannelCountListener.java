@@ -13,7 +13,7 @@ class ChannelCountListener implements ValueEventListener {
 
   @Override
   public void onDataChange(DataSnapshot dataSnapshot) {
-    // Null snapshots, and snapshots for which b() is false, leave the nav bar count unchanged.
+    // Null snapshots, and snapshots that don't exist, leave the nav bar count unchanged.
     if (dataSnapshot == null || !dataSnapshot.exists())
       return;
 

@@ -348,7 +348,7 @@ public class FoodHistoryFragment extends Fragment {
         // own delays.
         activity.handler.postDelayed(refreshRunnable, 2000);
         // The list follows the selected tab, while the chart always uses position 0. valueListener
-        // is attached here and released with allQuery.c in onPause.
+        // is attached here and released with allQuery.removeEventListener in onPause.
         allQuery = buildQuery(0);
         query = buildQuery(tabLayout.getSelectedTabPosition());
         attachAdapter(query);

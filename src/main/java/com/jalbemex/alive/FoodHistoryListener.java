@@ -7,7 +7,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Feeds the seven-day chart. A null snapshot, or one where a() returns false, shows the empty
+ * Feeds the seven-day chart. A null snapshot, or one without children, shows the empty
  * label instead. The progress bar is hidden in both cases.
  */
 class FoodHistoryListener implements ValueEventListener {

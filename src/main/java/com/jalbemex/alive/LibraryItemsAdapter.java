@@ -88,7 +88,7 @@ class LibraryItemsAdapter extends FirebaseRecyclerAdapter {
 
       holder.imgVote.setOnClickListener(this.fragment.likeListener);
       holder.imgEdit.setOnClickListener(this.fragment.editListener);
-      // When currentUser.a() equals the item's user id, the like tag is null and the edit tag
+      // When currentUser.getUid() equals the item's user id, the like tag is null and the edit tag
       // carries the item with its key as msgId. For all other rows the like tag is the key.
       if(this.fragment.activity.currentUser != null && this.fragment.activity.currentUser.getUid().equals(lib.getUserId())) {
          holder.imgVote.setTag(null);

@@ -35,9 +35,9 @@ public class MoodStatsFragment extends Fragment
 {
     View progressBar;
 
-    AppCompatTextView np;
+    AppCompatTextView noRecordsLabel;
 
-    View ac;
+    View allCharts;
 
     TextView il;
 
@@ -89,8 +89,8 @@ public class MoodStatsFragment extends Fragment
         super.onCreate(instanceState);
         setHasOptionsMenu(true);
         activity = (ActivityMain) getActivity();
-        // One listener for the fragment's lifetime, so the instance given to query.a in onResume
-        // is the same one given to query.c in onPause and on tab change.
+        // One listener for the fragment's lifetime, so the instance given to addValueEventListener
+        // in onResume is the same one given to removeEventListener in onPause and on tab change.
         listener = new MoodStatsListener(this);
     }
 
@@ -113,15 +113,15 @@ public class MoodStatsFragment extends Fragment
     {
         View v = inflater.inflate(R.layout.frag_mood_stats, container, false);
         progressBar = v.findViewById(R.id.progressBar);
-        // Only the progress bar shows until MoodStatsListener's first callback picks between np
-        // and ac.
+        // Only the progress bar shows until MoodStatsListener's first callback picks between
+        // noRecordsLabel and allCharts.
         progressBar.setVisibility(View.VISIBLE);
         tabLayout = (TabLayout) v.findViewById(R.id.tab_history);
-        ac = v.findViewById(R.id.all_charts);
+        allCharts = v.findViewById(R.id.all_charts);
         tl = new MoodTabListener(this);
-        np = (AppCompatTextView) v.findViewById(R.id.lbl_no_recs);
-        np.setVisibility(View.GONE);
-        ac.setVisibility(View.GONE);
+        noRecordsLabel = (AppCompatTextView) v.findViewById(R.id.lbl_no_recs);
+        noRecordsLabel.setVisibility(View.GONE);
+        allCharts.setVisibility(View.GONE);
         il = (TextView) v.findViewById(R.id.txt_interval);
         levelChart = (ColumnChartView) v.findViewById(R.id.chartCounts);
         countChart = (ColumnChartView) v.findViewById(R.id.chartCount);

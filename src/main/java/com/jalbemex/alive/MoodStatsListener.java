@@ -7,8 +7,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Switches between np and ac by whether the snapshot is non-null and passes a(); the progress bar
- * is hidden in both cases.
+ * Switches between noRecordsLabel and allCharts by whether the snapshot is non-null and has
+ * children; the progress bar is hidden in both cases.
  */
 class MoodStatsListener implements ValueEventListener
 {
@@ -24,14 +24,14 @@ class MoodStatsListener implements ValueEventListener
     {
         if (dataSnapshot != null && dataSnapshot.hasChildren())
         {
-            fragment.np.setVisibility(View.GONE);
-            fragment.ac.setVisibility(View.VISIBLE);
+            fragment.noRecordsLabel.setVisibility(View.GONE);
+            fragment.allCharts.setVisibility(View.VISIBLE);
             fragment.showStats(dataSnapshot);
         }
         else
         {
-            fragment.np.setVisibility(View.VISIBLE);
-            fragment.ac.setVisibility(View.GONE);
+            fragment.noRecordsLabel.setVisibility(View.VISIBLE);
+            fragment.allCharts.setVisibility(View.GONE);
         }
         fragment.progressBar.setVisibility(View.GONE);
     }

@@ -18,11 +18,11 @@ class PeerListListener implements ValueEventListener
     @Override
     public void onDataChange(DataSnapshot dataSnapshot)
     {
-        // A null c() gives tag 0 and the add icon, anything else tag 1 and the clear icon;
+        // A null getValue() gives tag 0 and the add icon, anything else tag 1 and the clear icon;
         // PeersFragment's click handler acts on that tag.
         if (dataSnapshot.getValue() == null)
         {
-            fragment.sl.setText(R.string.no_peer_list);
+            fragment.statusLabel.setText(R.string.no_peer_list);
             fragment.addButton.setTag(0);
             fragment.addButton.setImageResource(R.drawable.ic_add);
             fragment.addButton.setBackgroundResource(R.drawable.back_itpic_future);
@@ -30,7 +30,7 @@ class PeerListListener implements ValueEventListener
         else
         {
             fragment.addButton.setTag(1);
-            fragment.sl.setText(R.string.peer_list);
+            fragment.statusLabel.setText(R.string.peer_list);
             fragment.addButton.setImageResource(R.drawable.ic_clear);
             fragment.addButton.setBackgroundResource(R.drawable.back_voted);
         }

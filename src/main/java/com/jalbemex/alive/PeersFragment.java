@@ -30,13 +30,13 @@ import com.google.firebase.database.ValueEventListener;
 
 public class PeersFragment extends Fragment
 {
-    RecyclerView pl;
+    RecyclerView peerList;
 
     ImageView addButton;
 
-    TextView sl;
+    TextView statusLabel;
 
-    private AppCompatSpinner ps;
+    private AppCompatSpinner programSpinner;
 
     ActivityMain activity;
     private DatabaseReference ref;
@@ -44,9 +44,9 @@ public class PeersFragment extends Fragment
     FirebaseRecyclerAdapter<Peer, SimpleViewHolder> adapter;
     View.OnClickListener ocl;
     /**
-     * lc indexes activity.programs; spinner positions line up with it.
+     * programIndex indexes activity.programs; spinner positions line up with it.
      */
-    int lc;
+    int programIndex;
 
     public String progId;
 
@@ -71,14 +71,14 @@ public class PeersFragment extends Fragment
             }
             else
             {
-                PlayProgram program = activity.playPrograms.get(lc);
+                PlayProgram program = activity.playPrograms.get(programIndex);
                 if (program == null)
                 {
                     return;
                 }
                 DialogUtils.showFriendRequestDialog(activity,
                         peer,
-                        activity.playPrograms.get(lc)
+                        activity.playPrograms.get(programIndex)
                                 .getName(), program.getProgId()
                                                    );
             }
@@ -91,33 +91,33 @@ public class PeersFragment extends Fragment
                              Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.frag_peers, container, false);
-        pl = (RecyclerView) v.findViewById(R.id.rv_peers);
+        peerList = (RecyclerView) v.findViewById(R.id.rv_peers);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setReverseLayout(true);
         layoutManager.setStackFromEnd(true);
-        pl.setLayoutManager(layoutManager);
+        peerList.setLayoutManager(layoutManager);
         addButton = (ImageView) v.findViewById(R.id.btn_peer);
         // Hidden until PeerListListener sets its tag and shows it; the click handler below casts
         // the tag to int, so it must not run earlier.
         addButton.setVisibility(View.INVISIBLE);
-        sl = (TextView) v.findViewById(R.id.lbl_status_peer);
-        ps = (AppCompatSpinner) v.findViewById(R.id.sp_prog);
+        statusLabel = (TextView) v.findViewById(R.id.lbl_status_peer);
+        programSpinner = (AppCompatSpinner) v.findViewById(R.id.sp_prog);
         // Names are filled in list order, so spinner position i is activity.programs index i and
-        // can become lc directly.
+        // can become programIndex directly.
         String[] programNames = new String[activity.playPrograms.size()];
         for (int i = 0; i < activity.playPrograms.size(); i++)
         {
             programNames[i] = activity.playPrograms.get(i)
                     .getName();
         }
-        ps.setAdapter(new ArrayAdapter<>(activity,
+        programSpinner.setAdapter(new ArrayAdapter<>(activity,
                 android.R.layout.simple_spinner_dropdown_item,
                 programNames
         ));
-        ps.setOnItemSelectedListener(new ProgramSelectListener(this));
+        programSpinner.setOnItemSelectedListener(new ProgramSelectListener(this));
         addButton.setOnClickListener(view ->
         {
-            // Tag 0 stores this user's Peer entry under the program; any other tag calls b() on
+            // Tag 0 stores this user's Peer entry under the program; any other tag calls removeValue() on
             // that same child.
             int tag = (int) view.getTag();
             DatabaseReference progRef = getPRef();
@@ -142,15 +142,16 @@ public class PeersFragment extends Fragment
     }
 
     /**
-     * Null when lc is out of range or the program entry is null; every caller then skips its work.
+     * Null when programIndex is out of range or the program entry is null; every caller then skips
+     * its work.
      */
     DatabaseReference getPRef()
     {
-        if (lc >= activity.playPrograms.size())
+        if (programIndex >= activity.playPrograms.size())
         {
             return null;
         }
-        PlayProgram program = activity.playPrograms.get(lc);
+        PlayProgram program = activity.playPrograms.get(programIndex);
         if (program == null)
         {
             return null;
@@ -160,7 +161,7 @@ public class PeersFragment extends Fragment
 
     /**
      * The previous adapter stops listening before it is replaced, so only the new query feeds the
-     * list. Callers must then set the new adapter on pl.
+     * list. Callers must then set the new adapter on peerList.
      */
     void bindPeers(Query dbref)
     {
@@ -209,7 +210,7 @@ public class PeersFragment extends Fragment
             bindPeers(progRef);
         }
         // If getPRef returned null, adapter keeps its earlier value, which may be null.
-        pl.setAdapter(adapter);
+        peerList.setAdapter(adapter);
         // Preselects the program whose id equals progId; an empty or unknown progId falls back to
         // the first entry.
         if (!TextUtils.isEmpty(progId))
@@ -225,16 +226,16 @@ public class PeersFragment extends Fragment
             }
             if (i < activity.playPrograms.size())
             {
-                ps.setSelection(i);
+                programSpinner.setSelection(i);
             }
             else
             {
-                ps.setSelection(0);
+                programSpinner.setSelection(0);
             }
         }
         else
         {
-            ps.setSelection(0);
+            programSpinner.setSelection(0);
         }
     }
 

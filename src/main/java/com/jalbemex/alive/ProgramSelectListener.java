@@ -17,9 +17,9 @@ class ProgramSelectListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
     {
-        // lc must be set before getPRef, which reads it. fragment.listener is the one created in
+        // programIndex must be set before getPRef, which reads it. fragment.listener is the one created in
         // onResume.
-        fragment.lc = position;
+        fragment.programIndex = position;
         DatabaseReference progRef = fragment.getPRef();
         // With no program reference the previous list stays bound.
         if (progRef == null)
@@ -30,7 +30,7 @@ class ProgramSelectListener implements AdapterView.OnItemSelectedListener
                 .addValueEventListener(fragment.listener);
 
         fragment.bindPeers(progRef);
-        fragment.pl.setAdapter(fragment.adapter);
+        fragment.peerList.setAdapter(fragment.adapter);
     }
 
     @Override

@@ -20,7 +20,7 @@ class SleepHistoryDataListener implements ValueEventListener {
 
     @Override
     public void onDataChange (DataSnapshot dataSnapshot) {
-        // A null snapshot, or one failing the a() check, shows the empty label instead of the
+        // A null snapshot, or one without children, shows the empty label instead of the
         // chart data.
         if (dataSnapshot != null && dataSnapshot.hasChildren()) {
             // Show content

@@ -20,7 +20,7 @@ class SleepStatsDataListener implements ValueEventListener {
 
     @Override
     public void onDataChange (DataSnapshot dataSnapshot) {
-        // A null snapshot, or one failing the a() check, counts as no data.
+        // A null snapshot, or one without children, counts as no data.
         if (dataSnapshot == null || !dataSnapshot.hasChildren()) {
             // No data
             statsFragment.emptyLabel.setVisibility(View.VISIBLE);

@@ -521,7 +521,7 @@ public final class DbPaths {
 
     // utils
     public static String relativePath(DatabaseReference ref) {
-        // Keeps the part of ref's string that comes after the length of ref.d()'s string. Callers
+        // Keeps the part of ref's string that comes after the length of ref.getRoot()'s string. Callers
         // pass the result on as a path.
         return ref.toString().substring(ref.getRoot().toString().length());
     }

@@ -46,15 +46,15 @@ class DiaryDaysAdapter extends FirebaseRecyclerAdapter {
    public void onDataChanged() {
       super.onDataChanged();
       if(this.getItemCount() == 0) {
-         this.fragment.emptyView.setVisibility(0);
-         this.fragment.progressBar.setVisibility(8);
+         this.fragment.emptyView.setVisibility(View.VISIBLE);
+         this.fragment.progressBar.setVisibility(View.GONE);
       }
 
    }
 
    protected void bindCalItem(ViewHolderCal holder, int position, DiaryCal calItem) {
-      this.fragment.progressBar.setVisibility(8);
-      this.fragment.emptyView.setVisibility(8);
+      this.fragment.progressBar.setVisibility(View.GONE);
+      this.fragment.emptyView.setVisibility(View.GONE);
 
       try {
          DataSnapshot snap = (DataSnapshot)this.getSnapshots().getSnapshot(position);

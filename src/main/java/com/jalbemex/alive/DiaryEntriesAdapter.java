@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -52,32 +53,32 @@ class DiaryEntriesAdapter extends FirebaseRecyclerAdapter {
    public void onDataChanged() {
       super.onDataChanged();
       if(this.getItemCount() == 0) {
-         this.fragment.emptyView.setVisibility(0);
-         this.fragment.progressBar.setVisibility(8);
+         this.fragment.emptyView.setVisibility(View.VISIBLE);
+         this.fragment.progressBar.setVisibility(View.GONE);
       }
 
    }
 
    protected void bindDiaryItem(ViewHolderDiary holder, int position, Diary diary) {
-      this.fragment.progressBar.setVisibility(8);
-      this.fragment.emptyView.setVisibility(8);
+      this.fragment.progressBar.setVisibility(View.GONE);
+      this.fragment.emptyView.setVisibility(View.GONE);
       DiaryFragment.applyDiaryStyle(diary, holder.txtNote, this.fragment.activity);
       // A sticker of 0 means there is none, and both views collapse. Otherwise the measure view
       // stays invisible but keeps its space.
       if(diary.getSticker() == 0) {
-         holder.sampleMeasure.setVisibility(8);
-         holder.sampleSticker.setVisibility(8);
+         holder.sampleMeasure.setVisibility(View.GONE);
+         holder.sampleSticker.setVisibility(View.GONE);
       } else {
-         holder.sampleMeasure.setVisibility(4);
-         holder.sampleSticker.setVisibility(0);
+         holder.sampleMeasure.setVisibility(View.INVISIBLE);
+         holder.sampleSticker.setVisibility(View.VISIBLE);
          DiaryFragment.applyStickerStyle(this.fragment.activity, holder.sampleSticker, diary.getSticker());
       }
 
       // TextUtils.isEmpty treats null as empty, so a missing image also hides the picture.
       if(TextUtils.isEmpty(diary.getImage())) {
-         holder.samplePic.setVisibility(8);
+         holder.samplePic.setVisibility(View.GONE);
       } else {
-         holder.samplePic.setVisibility(0);
+         holder.samplePic.setVisibility(View.VISIBLE);
          Glide.with(this.fragment.activity).load(diary.getImage()).into(holder.samplePic);
       }
 
@@ -109,9 +110,9 @@ class DiaryEntriesAdapter extends FirebaseRecyclerAdapter {
             // listener. Padding is 8 dp, which is 16 px at density 2.0. Button -1 (positive) gets
             // the cancel icon, and -2 and -3 get none.
             alert.setOnShowListener((d) -> {
-               DialogUtils.styleButton(alert.getButton(-3), (int)(8.0F * this.fragment.activity.density), 0);
-               DialogUtils.styleButton(alert.getButton(-2), (int)(8.0F * this.fragment.activity.density), 0);
-               DialogUtils.styleButton(alert.getButton(-1), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_NEUTRAL), (int)(8.0F * this.fragment.activity.density), 0);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_NEGATIVE), (int)(8.0F * this.fragment.activity.density), 0);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_POSITIVE), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
             });
             alert.show();
          });

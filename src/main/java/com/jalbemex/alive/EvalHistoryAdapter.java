@@ -42,8 +42,8 @@ class EvalHistoryAdapter extends FirebaseRecyclerAdapter {
    }
 
    protected void bindEvalItem(ViewHolderEvaluation holder, int i, Evaluation evaluation) {
-      this.fragment.progressBar.setVisibility(8);
-      this.fragment.emptyView.setVisibility(8);
+      this.fragment.progressBar.setVisibility(View.GONE);
+      this.fragment.emptyView.setVisibility(View.GONE);
       holder.itemView.setTag(evaluation);
       // Tapping shows a dialog with one line per answer, numbered 1 to 5. Its text style is the
       // one at settings.theme.
@@ -60,7 +60,7 @@ class EvalHistoryAdapter extends FirebaseRecyclerAdapter {
       String note = LocalCipher.decrypt(evaluation.getNote(), this.fragment.activity.settings.privateKey);
       holder.txtNote.setText(note);
       // The note row is hidden when the decrypted note is empty.
-      holder.txtNote.setVisibility(TextUtils.isEmpty(note)?8:0);
+      holder.txtNote.setVisibility(TextUtils.isEmpty(note)? View.GONE : View.VISIBLE);
       holder.txtDate.setText(AppUtils.formatDateTime(evaluation.getTimestampCreated()));
       // The score is the plain sum of the five answers.
       int sum = evaluation.getQ1() + evaluation.getQ2() + evaluation.getQ3() + evaluation.getQ4() + evaluation.getQ5();

@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -47,11 +48,11 @@ class FlowHistoryAdapter extends FirebaseRecyclerAdapter {
    }
 
    protected void bindFlowItem(ViewHolderFlow holder, int position, Flow item) {
-      this.fragment.progressBar.setVisibility(8);
-      this.fragment.emptyLabel.setVisibility(8);
+      this.fragment.progressBar.setVisibility(View.GONE);
+      this.fragment.emptyLabel.setVisibility(View.GONE);
       String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.privateKey);
       holder.txtNote.setText(note);
-      holder.txtNote.setVisibility(TextUtils.isEmpty(note)?8:0);
+      holder.txtNote.setVisibility(TextUtils.isEmpty(note)? View.GONE : View.VISIBLE);
       Calendar dayStamp = Calendar.getInstance();
       dayStamp.setTimeInMillis(item.getTimestampCreated());
       // Only entries from today or yesterday can be edited or deleted.
@@ -59,11 +60,11 @@ class FlowHistoryAdapter extends FirebaseRecyclerAdapter {
       if(!AppUtils.isSameDay(nowInMillis, item.getTimestampCreated()) && AppUtils.dayDifference(nowInMillis, item.getTimestampCreated()) != 1L) {
          // Rows are recycled, so the edit button, tag and listener must be reset for entries
          // outside the window.
-         holder.btnEdit.setVisibility(8);
+         holder.btnEdit.setVisibility(View.GONE);
          holder.itemView.setTag(null);
          holder.itemView.setOnClickListener(null);
       } else {
-         holder.btnEdit.setVisibility(0);
+         holder.btnEdit.setVisibility(View.VISIBLE);
          // The database key is copied onto the item before it becomes the tag, so the handler gets
          // both the data and its key.
          item.setKey(this.getRef(position).getKey());
@@ -84,9 +85,9 @@ class FlowHistoryAdapter extends FirebaseRecyclerAdapter {
             // Buttons exist only after show, so styling waits for the show listener. Padding is 8
             // dp, which is 16 px at density 2.0.
             alert.setOnShowListener((d) -> {
-               DialogUtils.styleButton(alert.getButton(-3), (int)(8.0F * this.fragment.activity.density), 0);
-               DialogUtils.styleButton(alert.getButton(-2), (int)(8.0F * this.fragment.activity.density), 0);
-               DialogUtils.styleButton(alert.getButton(-1), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_NEUTRAL), (int)(8.0F * this.fragment.activity.density), 0);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_NEGATIVE), (int)(8.0F * this.fragment.activity.density), 0);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_POSITIVE), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
             });
             alert.show();
          });

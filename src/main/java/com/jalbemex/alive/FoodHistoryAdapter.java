@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -45,8 +46,8 @@ class FoodHistoryAdapter extends FirebaseRecyclerAdapter {
    }
 
    protected void bindFoodItem(ViewHolderFood holder, int position, Food item) {
-      this.fragment.progressBar.setVisibility(8);
-      this.fragment.emptyLabel.setVisibility(8);
+      this.fragment.progressBar.setVisibility(View.GONE);
+      this.fragment.emptyLabel.setVisibility(View.GONE);
       String note = LocalCipher.decrypt(item.getNote(), this.fragment.activity.settings.privateKey);
       // The bar runs from 0 to 40. ProgressBar clamps a score outside that range to its ends.
       holder.progressBar.setMax(40);
@@ -54,17 +55,17 @@ class FoodHistoryAdapter extends FirebaseRecyclerAdapter {
       holder.progressBar.setProgress(iScore);
       int rate;
       holder.txtNote.setText(note);
-      holder.txtNote.setVisibility(TextUtils.isEmpty(note)?8:0);
+      holder.txtNote.setVisibility(TextUtils.isEmpty(note)? View.GONE : View.VISIBLE);
       // Only entries from today or yesterday can be edited or deleted.
       long nowInMillis = (new Date()).getTime();
       if(!AppUtils.isSameDay(nowInMillis, item.getTimestampCreated()) && AppUtils.dayDifference(nowInMillis, item.getTimestampCreated()) != 1L) {
          // Recycled rows need the edit button, tag and listener reset when the entry falls outside
          // today or yesterday.
-         holder.btnEdit.setVisibility(8);
+         holder.btnEdit.setVisibility(View.GONE);
          holder.itemView.setTag(null);
          holder.itemView.setOnClickListener(null);
       } else {
-         holder.btnEdit.setVisibility(0);
+         holder.btnEdit.setVisibility(View.VISIBLE);
          // The key is stored on the item before tagging, so the edit and delete handlers receive
          // it with the data.
          item.setKey(this.getRef(position).getKey());
@@ -84,9 +85,9 @@ class FoodHistoryAdapter extends FirebaseRecyclerAdapter {
             // Buttons exist only after show, so styling waits for this listener. Padding is 8 dp,
             // which is 16 px at density 2.0. Only -1 (positive) gets the cancel icon.
             alert.setOnShowListener((d) -> {
-               DialogUtils.styleButton(alert.getButton(-3), (int)(8.0F * this.fragment.activity.density), 0);
-               DialogUtils.styleButton(alert.getButton(-2), (int)(8.0F * this.fragment.activity.density), 0);
-               DialogUtils.styleButton(alert.getButton(-1), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_NEUTRAL), (int)(8.0F * this.fragment.activity.density), 0);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_NEGATIVE), (int)(8.0F * this.fragment.activity.density), 0);
+               DialogUtils.styleButton(alert.getButton(DialogInterface.BUTTON_POSITIVE), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
             });
             alert.show();
          });
@@ -96,17 +97,17 @@ class FoodHistoryAdapter extends FirebaseRecyclerAdapter {
       // when its text is empty.
       String str = AppUtils.joinLabelsWithOffset(item.getKeys(), true, this.fragment.badFoods, this.fragment.goodFoods);
       if(TextUtils.isEmpty(str)) {
-         holder.txtKeysPlus.setVisibility(8);
+         holder.txtKeysPlus.setVisibility(View.GONE);
       } else {
-         holder.txtKeysPlus.setVisibility(0);
+         holder.txtKeysPlus.setVisibility(View.VISIBLE);
          holder.txtKeysPlus.setText("+ " + str);
       }
 
       str = AppUtils.joinLabelsWithOffset(item.getKeys(), false, this.fragment.badFoods, this.fragment.goodFoods);
       if(TextUtils.isEmpty(str)) {
-         holder.txtKeysMinus.setVisibility(8);
+         holder.txtKeysMinus.setVisibility(View.GONE);
       } else {
-         holder.txtKeysMinus.setVisibility(0);
+         holder.txtKeysMinus.setVisibility(View.VISIBLE);
          holder.txtKeysMinus.setText("- " + str);
       }
 

@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.view.View;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ class LibraryChannelsAdapter extends FirebaseRecyclerAdapter<ChannelsData, ViewH
 
     @Override
     protected void onBindViewHolder(final ViewHolderChannel viewHolderChannel, final int position, final ChannelsData channelsData) {
-        this.outer.progressView.setVisibility(8);
+        this.outer.progressView.setVisibility(View.GONE);
         viewHolderChannel.txtTitle.setText(channelsData.getTitle());
         viewHolderChannel.txtDesc.setText(channelsData.getDesc());
         // The cnt_mess format string receives the channel's message count as its only argument.

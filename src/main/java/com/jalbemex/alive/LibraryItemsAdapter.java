@@ -38,7 +38,7 @@ class LibraryItemsAdapter extends FirebaseRecyclerAdapter {
    }
 
    protected void bindLibraryItem(ViewHolderLibrary holder, int i, LibraryData lib) {
-      this.fragment.progressBar.setVisibility(8);
+      this.fragment.progressBar.setVisibility(View.GONE);
       // The click, like and edit listeners are shared by all rows and tell rows apart only by
       // these tags.
       holder.root.setTag(lib.getLink());
@@ -92,13 +92,13 @@ class LibraryItemsAdapter extends FirebaseRecyclerAdapter {
       // carries the item with its key as msgId. For all other rows the like tag is the key.
       if(this.fragment.activity.currentUser != null && this.fragment.activity.currentUser.getUid().equals(lib.getUserId())) {
          holder.imgVote.setTag(null);
-         holder.vOwner.setVisibility(0);
-         holder.txtUser.setVisibility(8);
+         holder.vOwner.setVisibility(View.VISIBLE);
+         holder.txtUser.setVisibility(View.GONE);
          lib.setMsgId(id);
          holder.imgEdit.setTag(lib);
       } else {
-         holder.txtUser.setVisibility(0);
-         holder.vOwner.setVisibility(8);
+         holder.txtUser.setVisibility(View.VISIBLE);
+         holder.vOwner.setVisibility(View.GONE);
          holder.txtUser.setText(String.format(this.fragment.getString(R.string.author_added), lib.getUserName(), AppUtils.formatWithPattern("MMM dd, yyyy", lib.getTimestampCreatedLong())));
          holder.imgVote.setTag(id);
       }

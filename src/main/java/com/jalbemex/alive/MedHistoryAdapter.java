@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,18 +36,18 @@ class MedHistoryAdapter extends FirebaseRecyclerAdapter<Meditation, ViewHolderMe
 
     @Override
     protected void onBindViewHolder(final ViewHolderMeditation viewHolderMeditation, final int position, final Meditation meditation) {
-        this.outer.progressBar.setVisibility(8);
-        this.outer.emptyLabel.setVisibility(8);
+        this.outer.progressBar.setVisibility(View.GONE);
+        this.outer.emptyLabel.setVisibility(View.GONE);
         final String decrypt = LocalCipher.decrypt(meditation.getNote(), this.outer.activity.settings.privateKey);
         // Integer arithmetic: durate 19 gives 1900 / 20 = 95, and durate 20 gives 100.
         final int percent = meditation.getDurate() * 100 / 20;
         viewHolderMeditation.txtNote.setText(decrypt);
-        // 8 is GONE and 0 is VISIBLE, so a row with no note text collapses its note line.
-        viewHolderMeditation.txtNote.setVisibility(TextUtils.isEmpty(decrypt) ? 8 : 0);
+        // A row with no note text collapses its note line.
+        viewHolderMeditation.txtNote.setVisibility(TextUtils.isEmpty(decrypt) ? View.GONE : View.VISIBLE);
         final long time = new Date().getTime();
         // A row is editable on the day it was created, or when the day difference is exactly 1.
         if (AppUtils.isSameDay(time, meditation.getTimestampCreated()) || AppUtils.dayDifference(time, meditation.getTimestampCreated()) == 1L) {
-            viewHolderMeditation.btnEdit.setVisibility(0);
+            viewHolderMeditation.btnEdit.setVisibility(View.VISIBLE);
             // The key comes from the row's database reference. It is stored on the model before
             // tagging because the click handler reads the meditation back from the tag.
             meditation.setKey(this.getRef(position).getKey());
@@ -63,9 +64,9 @@ class MedHistoryAdapter extends FirebaseRecyclerAdapter<Meditation, ViewHolderMe
                 dialog.setOnShowListener(dialogInterface -> {
                     // -3, -2 and -1 are the neutral, negative and positive dialog buttons. The
                     // padding is 8 dp converted with the screen density.
-                    DialogUtils.styleButton(dialog.getButton(-3), (int) (this.outer.activity.density * 8.0f), 0);
-                    DialogUtils.styleButton(dialog.getButton(-2), (int) (this.outer.activity.density * 8.0f), 0);
-                    DialogUtils.styleButton(dialog.getButton(-1), (int) (this.outer.activity.density * 8.0f), R.drawable.ic_cancel);
+                    DialogUtils.styleButton(dialog.getButton(DialogInterface.BUTTON_NEUTRAL), (int) (this.outer.activity.density * 8.0f), 0);
+                    DialogUtils.styleButton(dialog.getButton(DialogInterface.BUTTON_NEGATIVE), (int) (this.outer.activity.density * 8.0f), 0);
+                    DialogUtils.styleButton(dialog.getButton(DialogInterface.BUTTON_POSITIVE), (int) (this.outer.activity.density * 8.0f), R.drawable.ic_cancel);
                 });
                 dialog.show();
             });
@@ -73,7 +74,7 @@ class MedHistoryAdapter extends FirebaseRecyclerAdapter<Meditation, ViewHolderMe
         else {
             // Holders are recycled, so the tag and listener left by an editable row must be
             // cleared here.
-            viewHolderMeditation.btnEdit.setVisibility(8);
+            viewHolderMeditation.btnEdit.setVisibility(View.GONE);
             viewHolderMeditation.itemView.setTag(null);
             viewHolderMeditation.itemView.setOnClickListener(null);
         }

@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.view.View;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -33,14 +34,14 @@ class MoodHistoryAdapter extends FirebaseRecyclerAdapter<Mood, ViewHolderMood> {
 
     @Override
     protected void onBindViewHolder(final ViewHolderMood viewHolderMood, final int position, final Mood mood) {
-        this.outer.progressBar.setVisibility(8);
-        this.outer.emptyLabel.setVisibility(8);
+        this.outer.progressBar.setVisibility(View.GONE);
+        this.outer.emptyLabel.setVisibility(View.GONE);
         final String decrypt = LocalCipher.decrypt(mood.getNote(), this.outer.activity.settings.privateKey);
         viewHolderMood.txtNote.setText(decrypt);
-        viewHolderMood.txtNote.setVisibility(TextUtils.isEmpty(decrypt) ? 8 : 0);
+        viewHolderMood.txtNote.setVisibility(TextUtils.isEmpty(decrypt) ? View.GONE : View.VISIBLE);
         // A mood can be edited only on the same day it was created.
         if (AppUtils.isSameDay(new Date().getTime(), mood.getTimestampCreated())) {
-            viewHolderMood.btnEdit.setVisibility(0);
+            viewHolderMood.btnEdit.setVisibility(View.VISIBLE);
             // The key must be set before tagging, because the editor receives this same Mood
             // object through the tag.
             mood.setKey(this.getRef(position).getKey());
@@ -58,7 +59,7 @@ class MoodHistoryAdapter extends FirebaseRecyclerAdapter<Mood, ViewHolderMood> {
         }
         else {
             // Unless cleared here, recycled holders keep the tag and listener of an editable row.
-            viewHolderMood.btnEdit.setVisibility(8);
+            viewHolderMood.btnEdit.setVisibility(View.GONE);
             viewHolderMood.itemView.setTag(null);
             viewHolderMood.itemView.setOnClickListener(null);
         }
@@ -66,18 +67,18 @@ class MoodHistoryAdapter extends FirebaseRecyclerAdapter<Mood, ViewHolderMood> {
         // when its result is empty.
         final String joinLabels = AppUtils.joinLabels(mood.getKeys(), true, this.outer.goodWords, this.outer.badWords);
         if (TextUtils.isEmpty(joinLabels)) {
-            viewHolderMood.txtKeysPlus.setVisibility(8);
+            viewHolderMood.txtKeysPlus.setVisibility(View.GONE);
         }
         else {
-            viewHolderMood.txtKeysPlus.setVisibility(0);
+            viewHolderMood.txtKeysPlus.setVisibility(View.VISIBLE);
             viewHolderMood.txtKeysPlus.setText("+ " + joinLabels);
         }
         final String joinLabels2 = AppUtils.joinLabels(mood.getKeys(), false, this.outer.goodWords, this.outer.badWords);
         if (TextUtils.isEmpty(joinLabels2)) {
-            viewHolderMood.txtKeysMinus.setVisibility(8);
+            viewHolderMood.txtKeysMinus.setVisibility(View.GONE);
         }
         else {
-            viewHolderMood.txtKeysMinus.setVisibility(0);
+            viewHolderMood.txtKeysMinus.setVisibility(View.VISIBLE);
             viewHolderMood.txtKeysMinus.setText("- " + joinLabels2);
         }
         viewHolderMood.imgUser.setImageResource(AppUtils.getMoodIcon(mood.getLevel()));

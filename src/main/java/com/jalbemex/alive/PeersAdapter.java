@@ -45,7 +45,7 @@ class PeersAdapter extends FirebaseRecyclerAdapter<Peer, SimpleViewHolder> {
         final View requestButton = simpleViewHolder.view.findViewById(R.id.btn_req);
         // The request button is offered for other users only, when there is something to request
         if (!peer.getId().equals(this.outer.activity.currentUser.getUid()) && this.outer.activity.playPrograms.size() > 0) {
-            requestButton.setVisibility(0);
+            requestButton.setVisibility(View.VISIBLE);
             // The tag lets the shared addClickListener know which peer was tapped.
             requestButton.setTag(peer);
             requestButton.setOnClickListener(this.outer.ocl);
@@ -59,8 +59,8 @@ class PeersAdapter extends FirebaseRecyclerAdapter<Peer, SimpleViewHolder> {
             }
         }
         else {
-            // 4 is INVISIBLE, which hides the button but keeps its space so rows stay aligned.
-            requestButton.setVisibility(4);
+            // INVISIBLE hides the button but keeps its space so rows stay aligned.
+            requestButton.setVisibility(View.INVISIBLE);
         }
     }
 }

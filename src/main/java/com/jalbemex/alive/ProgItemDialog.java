@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
@@ -108,7 +109,7 @@ class ProgItemDialog {
             expSeek.setProgress(progressFromExp(item.getExp()));
         }
         // Replace the positive button's handler so invalid input keeps the dialog open
-        dialog.getButton(-1).setOnClickListener(saveClick);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(saveClick);
     }
 
     /**

@@ -39,7 +39,7 @@ class ProgramItemsAdapter extends FirebaseRecyclerAdapter<ProgItem, SimpleViewHo
         // Single line and visibility are reset on every bind because the next-item branch and an
         // empty description change them.
         descView.setSingleLine(true);
-        descView.setVisibility(0);
+        descView.setVisibility(View.VISIBLE);
         // Done items are stored by id, skipped items by negated id
         if (this.outer.doneItems.contains(progItem.getId()) || this.outer.doneItems.contains(-progItem.getId())) {
             int nodeBackground;
@@ -57,15 +57,15 @@ class ProgramItemsAdapter extends FirebaseRecyclerAdapter<ProgItem, SimpleViewHo
                 indexOf = this.outer.doneItems.indexOf(-progItem.getId());
             }
             if (indexOf != -1 && !TextUtils.isEmpty(this.outer.notes.get(indexOf))) {
-                noteView.setVisibility(0);
+                noteView.setVisibility(View.VISIBLE);
                 noteView.setText(this.outer.notes.get(indexOf));
             }
             else {
-                noteView.setVisibility(8);
+                noteView.setVisibility(View.GONE);
             }
         }
         else {
-            noteView.setVisibility(8);
+            noteView.setVisibility(View.GONE);
             // The row right after lastDone is the next item, so it gets the end node and its full
             // description. Other pending rows get no node.
             if (this.outer.lastDone + 1 == position) {
@@ -79,7 +79,7 @@ class ProgramItemsAdapter extends FirebaseRecyclerAdapter<ProgItem, SimpleViewHo
         nameView.setText(progItem.getName());
         descView.setText(progItem.getDesc());
         if (TextUtils.isEmpty(progItem.getDesc())) {
-            descView.setVisibility(8);
+            descView.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.view.View;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ class ProgramListAdapter extends FirebaseRecyclerAdapter<Program, ViewHolderProg
 
     @Override
     protected void onBindViewHolder(final ViewHolderProg viewHolderProg, final int position, final Program program) {
-        this.outer.progressBar.setVisibility(8);
+        this.outer.progressBar.setVisibility(View.GONE);
         // Versions are stored zero-based and shown one-based.
         viewHolderProg.txtVer.setText(String.format(this.outer.getString(R.string.short_ver), program.getVersion() + 1));
         viewHolderProg.txtName.setText(program.getName());

@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.view.View;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -31,8 +32,8 @@ class SparksAdapter extends FirebaseRecyclerAdapter<SparkData, ViewHolderSpark> 
 
     @Override
     protected void onBindViewHolder(final ViewHolderSpark viewHolderSpark, final int position, final SparkData sparkData) {
-        // The first bound row means data has arrived, so the progress view is hidden (8 is GONE).
-        this.outer.progressView.setVisibility(8);
+        // The first bound row means data has arrived, so the progress view is hidden.
+        this.outer.progressView.setVisibility(View.GONE);
         viewHolderSpark.txtText.setText(sparkData.getText());
         viewHolderSpark.txtTitle.setText(sparkData.getTitle());
         viewHolderSpark.root.setTag(sparkData);

@@ -1,5 +1,6 @@
 package com.jalbemex.alive;
 
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -45,26 +46,25 @@ class SportHistoryAdapter extends FirebaseRecyclerAdapter {
     }
 
     protected void bindSport(ViewHolderSport holder, int position, Sport sport) {
-        // Any bound row means the list has data, so the spinner and empty placeholder are hidden
-        // (8 is View.GONE, 0 is View.VISIBLE).
-        this.fragment.progressBar.setVisibility(8);
-        this.fragment.noRecordsLabel.setVisibility(8);
+        // Any bound row means the list has data, so the spinner and empty placeholder are hidden.
+        this.fragment.progressBar.setVisibility(View.GONE);
+        this.fragment.noRecordsLabel.setVisibility(View.GONE);
         String note = LocalCipher.decrypt(sport.getNote(), this.fragment.activity.settings.privateKey);
         // Integer division against 30: e.g. durate 24 gives 80, 45 gives 150, so the value can
         // exceed 100.
         int percent = sport.getDurate() * 100 / 30;
         holder.txtNote.setText(note);
-        holder.txtNote.setVisibility(TextUtils.isEmpty(note) ? 8 : 0);
+        holder.txtNote.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
         long now = (new Date()).getTime();
         // only entries from today or yesterday can be edited
         if (!AppUtils.isSameDay(now, sport.getTimestampCreated()) && AppUtils.dayDifference(now, sport.getTimestampCreated()) != 1L) {
-            holder.btnEdit.setVisibility(8);
+            holder.btnEdit.setVisibility(View.GONE);
             // Tag and listener are cleared because holders are recycled; a row that once showed an
             // editable entry would otherwise keep its click handler.
             holder.itemView.setTag(null);
             holder.itemView.setOnClickListener(null);
         } else {
-            holder.btnEdit.setVisibility(0);
+            holder.btnEdit.setVisibility(View.VISIBLE);
             // The key is set before the model becomes the tag, so the click handler receives the
             // entry together with its key.
             sport.setKey(this.getRef(position).getKey());
@@ -86,9 +86,9 @@ class SportHistoryAdapter extends FirebaseRecyclerAdapter {
                 AlertDialog alertDialog = builder.create();
                 alertDialog.setOnShowListener((dialog) -> {
                     // Padding is 8 dp converted to pixels: at density 2.0 that is 16.
-                    DialogUtils.styleButton(alertDialog.getButton(-3), (int)(8.0F * this.fragment.activity.density), 0);
-                    DialogUtils.styleButton(alertDialog.getButton(-2), (int)(8.0F * this.fragment.activity.density), 0);
-                    DialogUtils.styleButton(alertDialog.getButton(-1), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
+                    DialogUtils.styleButton(alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL), (int)(8.0F * this.fragment.activity.density), 0);
+                    DialogUtils.styleButton(alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE), (int)(8.0F * this.fragment.activity.density), 0);
+                    DialogUtils.styleButton(alertDialog.getButton(DialogInterface.BUTTON_POSITIVE), (int)(8.0F * this.fragment.activity.density), R.drawable.ic_cancel);
                 });
                 alertDialog.show();
             });

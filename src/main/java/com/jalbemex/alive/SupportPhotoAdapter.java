@@ -86,11 +86,11 @@ class SupportPhotoAdapter extends FirebaseRecyclerAdapter {
         if (this.fragment.activity.currentUser != null && this.fragment.activity.currentUser.getUid().equals(support.getUserId())) {
             imgLike.setTag(null);
             ownerStuff.setVisibility(View.VISIBLE);
-            txtUser.setVisibility(8);
+            txtUser.setVisibility(View.GONE);
             imgEdit.setTag(support);
         } else {
             txtUser.setVisibility(View.VISIBLE);
-            ownerStuff.setVisibility(8);
+            ownerStuff.setVisibility(View.GONE);
             txtUser.setText(String.format(this.fragment.getString(R.string.author_added), support.getUserName(), AppUtils.formatWithPattern("MMM dd, yyyy", support.getTimestampCreatedLong())));
             imgLike.setTag(support);
         }

@@ -57,9 +57,9 @@ class Top10DetailsAdapter extends FirebaseRecyclerAdapter {
         ((TextView)holder.view.findViewById(R.id.txt_name)).setText(top.getUserName());
         ((TextView)holder.view.findViewById(R.id.txt_count)).setText(Integer.toString(top.getValue()));
         TextView txtDesc = (TextView)holder.view.findViewById(R.id.txt_desc);
-        txtDesc.setVisibility(0);
+        txtDesc.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(top.getKeys())) {
-            txtDesc.setVisibility(8);
+            txtDesc.setVisibility(View.GONE);
         } else if (this.fragment.category == 0) {
             txtDesc.setText(this.fragment.summarizeBadges(top.getKeys()));
         } else {
@@ -76,10 +76,10 @@ class Top10DetailsAdapter extends FirebaseRecyclerAdapter {
         // With no items no row is ever bound, so the spinner is hidden here and the empty view
         // shown instead.
         if (this.fragment.adapter.getItemCount() == 0) {
-            this.fragment.progressBar.setVisibility(8);
-            this.fragment.emptyView.setVisibility(0);
+            this.fragment.progressBar.setVisibility(View.GONE);
+            this.fragment.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.fragment.emptyView.setVisibility(8);
+            this.fragment.emptyView.setVisibility(View.GONE);
         }
     }
 }

@@ -39,8 +39,8 @@ class WaterHistoryAdapter extends FirebaseRecyclerAdapter {
     }
 
     protected void bindWater(ViewHolderWater holder, int position, Water water) {
-        this.fragment.progressBar.setVisibility(8);
-        this.fragment.noRecordsText.setVisibility(8);
+        this.fragment.progressBar.setVisibility(View.GONE);
+        this.fragment.noRecordsText.setVisibility(View.GONE);
         holder.txtDate.setText(AppUtils.formatDateTime(water.getTimestampCreated()));
         // Both values use the same display unit, so their ratio doesn't depend on the unit.
         float goalVolume = FragWater.toDisplayUnit(water.getGoal(), this.fragment.goal.getUnitVolume());

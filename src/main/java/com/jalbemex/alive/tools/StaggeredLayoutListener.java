@@ -24,8 +24,9 @@ class StaggeredLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         // Runs after layout, so the measured width is known; pictureViewHeight holds that width.
         // For example, width 100 px plus extraWidth 20 gives 120 px.
         int pictureViewHeight = this.view.getWidth();
-        // -2 is WRAP_CONTENT. The right margin is 4 dp in pixels, which is 8 px at density 2.0.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        // The right margin is 4 dp in pixels, which is 8 px at density 2.0.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, (int) (4.0f * this.grid.density), 0);
         if (!this.fullWidth) {
             params.width = pictureViewHeight + this.extraWidth;

@@ -302,7 +302,7 @@ public class FragProgPlay extends Fragment {
             // The finished copy is written before the playing entry is cleared.
             String finishedKey = DbPaths.finishedRef(activity.currentUser.getUid()).push().getKey();
             DbPaths.finishedRef(activity.currentUser.getUid()).child(finishedKey).setValue(play);
-            activity.programsRef.child(playId).setValue((Object) null);
+            activity.programsRef.child(playId).setValue(null);
 
             // Only the first local entry with this id is removed.
             for (int idx1 = 0; idx1 < activity.playPrograms.size(); idx1++) {

@@ -126,7 +126,7 @@ public class LoginFragment extends Fragment {
             valueListener = new LoginQueryListener(this);
 
             // Задать email пользователя
-            DbPaths.userEmailsRef().child(activity.user.getUid()).child("email").setValue((Object) activity.user.getEmail());
+            DbPaths.userEmailsRef().child(activity.user.getUid()).child("email").setValue(activity.user.getEmail());
 
             // и вот запросы, их массив
             queryIndex = 0;

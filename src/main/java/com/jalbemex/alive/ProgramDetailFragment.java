@@ -218,8 +218,8 @@ public class ProgramDetailFragment extends Fragment {
 				// The play record is handed to the user's canceled path before null is handed to
 				// the running and playing-items entries.
 				DbPaths.canceledRef(activity.currentUser.getUid()).push().setValue(program);
-				activity.programsRef.child(item.getKey()).setValue((Object) null);
-				DbPaths.playingItemsRef(activity.currentUser.getUid()).child(item.getKey()).setValue((Object) null);
+				activity.programsRef.child(item.getKey()).setValue(null);
+				DbPaths.playingItemsRef(activity.currentUser.getUid()).child(item.getKey()).setValue(null);
 			}).show();
 		} else if (hasFreeSlot()) {
 			DialogUtils.createTextMessageDialog(activity, R.string.start_prog, getString(R.string.start_msg) + "\n" + getString(R.string.are_you_sure), ResourceIds.themeIds[activity.settings.theme], (dialog, which) -> startProgram(item, false)).show();

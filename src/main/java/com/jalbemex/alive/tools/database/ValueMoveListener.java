@@ -23,7 +23,7 @@ final class ValueMoveListener implements ValueEventListener {
             // The source is cleared only inside the completion callback, after the target write
             // has finished.
             if (err == null) {
-                source.setValue((Object) null);
+                source.setValue(null);
             }
         });
     }

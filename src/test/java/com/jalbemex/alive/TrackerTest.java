@@ -50,7 +50,6 @@ public class TrackerTest extends AppTest {
         click(dial, com.wdullaer.materialdatetimepicker.R.id.mdtp_ok);
     }
 
-    /** The row at a position, scrolled into view. */
     /** A tracker's library icon opens the library on the tracker's topic. */
     private void libraryIconOpensTopic(int title, String key) {
         open(title, 0);
@@ -65,6 +64,7 @@ public class TrackerTest extends AppTest {
         return rows(list);
     }
 
+    /** The row at a position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idleFor(100);

@@ -23,8 +23,8 @@ class EmailLookupListener implements ValueEventListener {
     if (fragment.isRemoving())
       return;
 
-    // Only the first entry from getChildren() is used, and its getKey() value becomes fragment.uid. Any further
-    // matches for the same email are ignored.
+    // Only the first entry from getChildren() is used, and its getKey() value becomes fragment.uid.
+    // Any further matches for the same email are ignored.
     if (snapshot.hasChildren()) {
       // Get the snapshot with the email search.
       Iterator<DataSnapshot> emails = snapshot.getChildren().iterator();

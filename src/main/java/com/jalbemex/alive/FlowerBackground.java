@@ -77,10 +77,8 @@ class FlowerBackground {
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 c.save();
-                // nextInt needs a positive bound, so jitter applies only when the cell is larger
-                // than gap.
-                int randomX = rowEtalon - gap > 0 ? random.nextInt(rowEtalon - gap) : 0;
-                int randomY = rowEtalon - gap > 0 ? random.nextInt(rowEtalon - gap) : 0;
+                int randomX = jitter(rowEtalon - gap);
+                int randomY = jitter(rowEtalon - gap);
                 c.translate(-gap + rowEtalon * j + randomX, -gap + rowEtalon * i + randomY);
                 grassDrawables[random.nextInt(grassDrawables.length)].draw(c);
                 c.restore();
@@ -187,8 +185,8 @@ class FlowerBackground {
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 c.save();
-                int randomX = rowEtalon - gap > 0 ? random.nextInt(rowEtalon - gap) : 0;
-                int randomY = rowEtalon - gap > 0 ? random.nextInt(rowEtalon - gap) : 0;
+                int randomX = jitter(rowEtalon - gap);
+                int randomY = jitter(rowEtalon - gap);
                 c.translate(-gap + rowEtalon * j + randomX, -gap + rowEtalon * i + randomY);
                 grassDrawables[random.nextInt(grassDrawables.length)].draw(c);
                 c.restore();
@@ -258,6 +256,14 @@ class FlowerBackground {
             return colors[2];
         else
             return colors[3];
+    }
+
+    /**
+     * nextInt needs a positive bound, so jitter applies only when the cell is larger than gap:
+     * a range of 0 or less gives 0.
+     */
+    private int jitter(int range) {
+        return range > 0 ? random.nextInt(range) : 0;
     }
 
     /**

@@ -26,6 +26,7 @@ import com.jalbemex.alive.tools.SimpleViewHolder;
 import com.jalbemex.alive.tools.database.DbPaths;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
 import java.util.ArrayList;
@@ -300,8 +301,8 @@ public class FragProgPlay extends Fragment {
           activity, ResourceIds.textIds[activity.settings.theme], R.string.play_finish,
           (dialog, id) -> {
             // The finished copy is written before the playing entry is cleared.
-            String finishedKey = DbPaths.finishedRef(activity.currentUser.getUid()).push().getKey();
-            DbPaths.finishedRef(activity.currentUser.getUid()).child(finishedKey).setValue(play);
+            DatabaseReference finished = DbPaths.finishedRef(activity.currentUser.getUid()).push();
+            finished.setValue(play);
             activity.programsRef.child(playId).setValue(null);
 
             // Only the first local entry with this id is removed.
@@ -313,7 +314,7 @@ public class FragProgPlay extends Fragment {
             }
 
             DbPaths.copyValue(DbPaths.playingItemsRef(activity.currentUser.getUid()).child(playId),
-                    DbPaths.finishedItemsRef(activity.currentUser.getUid()).child(finishedKey));
+                    DbPaths.finishedItemsRef(activity.currentUser.getUid()).child(finished.getKey()));
 
             DbPaths.addPlayed(
                 false, activity, DbPaths.relativePath(DbPaths.programsRef().child(playId)));

@@ -117,8 +117,8 @@ public class PeersFragment extends Fragment
         programSpinner.setOnItemSelectedListener(new ProgramSelectListener(this));
         addButton.setOnClickListener(view ->
         {
-            // Tag 0 stores this user's Peer entry under the program; any other tag calls removeValue() on
-            // that same child.
+            // Tag 0 stores this user's Peer entry under the program; any other tag calls removeValue()
+            // on that same child.
             int tag = (int) view.getTag();
             DatabaseReference progRef = getPRef();
             if (progRef == null)

@@ -17,8 +17,8 @@ class ProgramSelectListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
     {
-        // programIndex must be set before getPRef, which reads it. fragment.listener is the one created in
-        // onResume.
+        // programIndex must be set before getPRef, which reads it. fragment.listener is the one
+        // created in onResume.
         fragment.programIndex = position;
         DatabaseReference progRef = fragment.getPRef();
         // With no program reference the previous list stays bound.

@@ -521,8 +521,8 @@ public final class DbPaths {
 
     // utils
     public static String relativePath(DatabaseReference ref) {
-        // Keeps the part of ref's string that comes after the length of ref.getRoot()'s string. Callers
-        // pass the result on as a path.
+        // Keeps the part of ref's string that comes after the length of ref.getRoot()'s string.
+        // Callers pass the result on as a path.
         return ref.toString().substring(ref.getRoot().toString().length());
     }
 

@@ -37,14 +37,13 @@ class ActivitySummaryListener implements com.google.firebase.database.ValueEvent
             RequestOptions options = new RequestOptions().transforms(overview.activity.imageCache);
             for (DataSnapshot shot : snapshot.getChildren()) {
                 long actTime = shot.getValue(Long.class);
-                // count[id] grows only for entries that beat the current second place when they
-                // are reached. The same-day check still applies to every entry.
+                // Keys have the form "<typeId>_..." and the part before the first '_' indexes
+                // activityTypes, so "3_x" gives type 3. A key without '_' makes substring throw.
+                int id = Integer.parseInt(shot.getKey().substring(0, shot.getKey().indexOf('_')));
+                // Every entry counts for its type; only entries newer than the current second
+                // place can take a place.
+                count[id]++;
                 if(act[1].getTimestampCreated() < actTime) {
-                    // Keys have the form "<typeId>_..." and the part before the first '_' indexes
-                    // activityTypes, so "3_x" gives type 3. A key without '_' makes substring
-                    // throw.
-                    int id = Integer.parseInt(shot.getKey().substring(0, shot.getKey().indexOf('_')));
-                    count[id]++;
                     // A new first place pushes the old first down to second. Example: times 10,
                     // 30, 20 end with first 30 and second 20.
                     if (act[0].getTimestampCreated() < actTime) {

@@ -155,6 +155,19 @@ public class ActivitiesTest extends AppTest {
         idle();
         assertTrue(screen() instanceof ActionFragment);
         assertEquals(main.getString(main.tasks[item].getHelpRes()), text(R.id.txt_help));
+        main.onBackPressed();
+        idle();
+        // type 2, done three times before the two newest, is counted and so not advised
+        main.random = new java.util.Random() {
+            @Override public int nextInt(int bound) { return 0; }
+        };
+        long now = System.currentTimeMillis();
+        DatabaseReference history = DbPaths.activitiesRef(uid()).child("history");
+        history.child("0_" + now).setValue(now);
+        history.child("1_" + (now - 1000)).setValue(now - 1000);
+        for (int day = 1; day <= 3; day++) history.child("2_" + (now - day * DAY)).setValue(now - day * DAY);
+        idle();
+        assertEquals(3, (int) screen().getView().findViewById(R.id.adviceHappy).getTag());
     }
 
     // Definition of happiness

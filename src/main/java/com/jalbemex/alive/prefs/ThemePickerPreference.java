@@ -18,7 +18,7 @@ import com.jalbemex.alive.tools.ResourceIds;
 
 public class ThemePickerPreference extends Preference implements Preference.OnPreferenceClickListener {
 
-    private int selectedTheme = Color.BLACK;
+    private int selectedTheme = 0;
     private View rowView;
     private float density = 0;
 

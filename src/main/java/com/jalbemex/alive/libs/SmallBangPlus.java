@@ -175,6 +175,7 @@ public class SmallBangPlus extends View {
      */
     private void createParticles() {
         Random rnd = new Random(System.currentTimeMillis());
+        particles.clear();
         for (int i = 0; i < particleCount * 2; i++) {
             Particle p = new Particle(this);
             // The modulo keeps the index inside colors for any array length.
@@ -186,9 +187,12 @@ public class SmallBangPlus extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Get target's visible bounds in global coordinates
+        // Get target's visible bounds in global coordinates, then in this overlay's own
         if (target == null) return;
         target.getGlobalVisibleRect(targetRect);
+        int[] origin = new int[2];
+        getLocationInWindow(origin);
+        targetRect.offset(-origin[0], -origin[1]);
 
         // Get target visual center point
         int cX = targetRect.left + targetRect.width() / 2;

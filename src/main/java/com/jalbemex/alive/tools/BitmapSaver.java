@@ -37,11 +37,13 @@ final class BitmapSaver extends com.bumptech.glide.request.target.SimpleTarget<B
             File fullizeFile = new File(ecw, System.currentTimeMillis() + ".jpg");
             path = fullizeFile.getAbsolutePath();
             FileOutputStream fos = null;
+            // A failed save calls nothing back, as a failed load does.
             try {
                 fos = new FileOutputStream(fullizeFile);
-                resource.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                if (!resource.compress(Bitmap.CompressFormat.JPEG, 75, fos)) return;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             } finally {
                 if (fos != null) {
                     try {

@@ -45,6 +45,8 @@ class MoodWordAdapter
             contactView.setBackgroundResource(fragment.getHighlightResource());
             contactView.setTag(true);
         }
+        else
+            contactView.setBackgroundResource(R.drawable.back_word);
 
         contactView.setOnClickListener(fragment.wordClickListener);
 

@@ -18,8 +18,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
 /**
- * Lists the sparks of one channel, or of one news item when the "news_news" argument is above
- * zero.
+ * Lists the sparks of one channel, or only its newest ones when the "news_news" argument, the
+ * count of unseen news, is above zero.
  */
 public class SparksFragment extends Fragment {
 

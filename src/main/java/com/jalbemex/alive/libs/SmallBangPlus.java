@@ -23,6 +23,7 @@ import java.util.Random;
 public class SmallBangPlus extends View {
 
     private Rect targetRect;
+    private final int[] origin = new int[2];
 
     private final List<Particle> particles = new ArrayList<>();
     private View target;
@@ -190,7 +191,6 @@ public class SmallBangPlus extends View {
         // Get target's visible bounds in global coordinates, then in this overlay's own
         if (target == null) return;
         target.getGlobalVisibleRect(targetRect);
-        int[] origin = new int[2];
         getLocationInWindow(origin);
         targetRect.offset(-origin[0], -origin[1]);
 
